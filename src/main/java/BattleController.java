@@ -1,0 +1,663 @@
+public class BattleController {
+   /**
+    * Wave index. It rises by one each time the last lane finishes, and it selects lane types and
+    * step sizes in spawnWave and chooseStep.
+    */
+   public static int wave = 0;
+   public static int laneCount = 0;
+   public static int eliteCount = 0;
+   public static int stepSize = 0;
+   public static int targetY = 0;
+   /**
+    * Lane of the attacker, counted from 1. Zero means no attacker this wave, so readers subtract 1
+    * before indexing.
+    */
+   public static int attackLane = 0;
+   public static int hitLimit = 0;
+   public static int bonusCount = 0;
+   public static int hitCount = 0;
+   public static int accumulated = 0;
+   public static int endingStep = 0;
+   public static int retreatPhase = 0;
+   public static int[] laneType = new int[2];
+   public static int[] laneTypeNext = new int[2];
+   public static int posX = 0;
+   public static int[] laneY = new int[2];
+   public static int[] laneX = new int[2];
+   public static int[] laneYNext = new int[2];
+   public static int[] laneState = new int[2];
+   public static int[] laneDone = new int[2];
+   public static boolean spawning = false;
+   public static boolean cancelled = false;
+   public static boolean ending = false;
+   public static boolean paused = false;
+   public static boolean attacking = false;
+   /**
+    * Only the value 1 lets checkCancel act.
+    */
+   public static int cancelRequest = 0;
+   public static boolean showEnding = false;
+   public static boolean stopped = false;
+   private static int[] cloudType = new int[10];
+   private static int[] cloudX = new int[10];
+   private static int[] cloudY = new int[10];
+
+   /**
+    * Runs only while Game.spaceshipFlag is raised, then lowers it, so one raise (from
+    * checkLaneEnd) gives exactly one reset.
+    */
+   public static void reset() {
+      if (Game.spaceshipFlag) {
+         laneCount = 0;
+         stepSize = 0;
+         hitLimit = 0;
+         hitCount = 0;
+         eliteCount = 0;
+         retreatPhase = 0;
+         posX = 0;
+
+         for (int lane = 0; lane < 2; lane++) {
+            laneY[lane] = 0;
+            laneDone[lane] = 0;
+            // In scene states 0 and 1 the leftover sprites from the last wave are dropped too. In
+            // later states they stay so renderLaneSprites can finish them.
+            if (Game.sceneState == 0 || Game.sceneState == 1) {
+               laneTypeNext[lane] = 0;
+               laneX[lane] = 0;
+               laneYNext[lane] = 0;
+               Resources.laneAnims[1][lane].phase = 0;
+            }
+
+            laneState[lane] = 0;
+            SpriteAnimator.startSequence(Resources.laneAnims[0][lane], Resources.altSet, 1, true, 96);
+         }
+
+         SpriteAnimator.startSequence(Resources.laneAnims[2][1], Resources.uiSet, 0, true, 1);
+         SpriteAnimator.startSequence(Resources.laneAnims[2][2], Resources.uiSet, 2, true, 1);
+         SpriteAnimator.startSequence(Resources.laneAnims[2][3], Resources.uiSet, 3, true, 1);
+         SpriteAnimator.startSequence(Resources.laneAnims[2][4], Resources.uiSet, 4, true, 1);
+         SpriteAnimator.startSequence(Resources.cloudAnims[0], Resources.uiSet, 8, true, 96);
+         accumulated = 0;
+         attackLane = 0;
+         targetY = 0;
+         paused = false;
+         endingStep = 0;
+         attacking = false;
+         cancelRequest = 0;
+         bonusCount = 0;
+         stopped = false;
+         resetLayout();
+         Game.spaceshipFlag = false;
+      }
+   }
+
+   public static void update() {
+      // reset must come before spawnWave. It zeroes laneCount, which lets spawnWave build the next
+      // wave on the same tick.
+      reset();
+      spawnWave();
+      advanceLanes();
+      checkLaneEnd();
+      updateAttack();
+      updateClouds();
+   }
+
+   public static void render() {
+      if (Game.sceneState == 2 || Game.sceneState == 3) {
+         renderLanes();
+      }
+
+      renderHud();
+   }
+
+   public static void resetLayout() {
+      Game.playerX = 213;
+      // Baseline row: 31 below the first button row, lifted by the height of uiSet image 10. The
+      // same expression marks the front lane position everywhere in this class.
+      Game.playerY = 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight();
+      Game.onGameStart();
+   }
+
+   /**
+    * Builds a wave only when laneCount is 0, that is after reset. Otherwise it does nothing.
+    */
+   public static void spawnWave() {
+      if (laneCount == 0) {
+         if (Game.miracleState == 1) {
+            laneCount = 1;
+         } else if (wave < 4) {
+            laneCount = 1;
+         } else {
+            laneCount = 2;
+         }
+
+         // About 60% of waves get an attacker, and never in miracle state.
+         if (DrawUtil.randomInt(100) < 60 && Game.miracleState != 1) {
+            spawning = true;
+            if (laneCount == 1) {
+               // bonusCount falls in 5..14 and is used only with a single lane.
+               bonusCount = DrawUtil.randomInt(10) + 5;
+            }
+
+            // randomInt(2) gives 0 or 1, so hitLimit is 5 or 10.
+            hitLimit = DrawUtil.randomInt(2) * 5 + 5;
+         }
+
+         for (int lane = 0; lane < laneCount; lane++) {
+            if (Game.miracleState != 1) {
+               if (wave < 2) {
+                  laneType[lane] = 1;
+               } else if (wave < 4) {
+                  laneType[lane] = 2;
+               } else if (wave < 8) {
+                  laneType[lane] = 1;
+               } else if (wave < 12) {
+                  // eliteCount is zeroed by reset, so each wave holds at most one type-2 lane.
+                  if (DrawUtil.randomInt(100) < 20 && eliteCount < 1) {
+                     laneType[lane] = 2;
+                     eliteCount++;
+                  } else {
+                     laneType[lane] = 1;
+                  }
+               } else if (wave < 20) {
+                  if (DrawUtil.randomInt(100) < 40 && eliteCount < 1) {
+                     laneType[lane] = 2;
+                     eliteCount++;
+                  } else {
+                     laneType[lane] = 1;
+                  }
+               } else if (DrawUtil.randomInt(100) < 60 && eliteCount < 1) {
+                  laneType[lane] = 2;
+                  eliteCount++;
+               } else {
+                  laneType[lane] = 1;
+               }
+            } else {
+               laneType[lane] = 3;
+            }
+
+            if (lane == 0) {
+               posX = 39;
+               laneY[lane] = 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight();
+            } else {
+               // Later lanes queue 28 px above the one in front.
+               laneY[lane] = laneY[lane - 1] - 28;
+            }
+         }
+
+         chooseStep();
+         if (spawning) {
+            attackLane = DrawUtil.randomInt(laneCount) + 1;
+         }
+      }
+   }
+
+   /**
+    * stepSize is always 4, 8 or 12. advanceLanes adds stepSize / 4 (1 to 3) to accumulated.
+    */
+   public static void chooseStep() {
+      if (Game.miracleState == 1) {
+         stepSize = 4;
+      } else if (wave < 2) {
+         stepSize = 4;
+      } else if (wave < 4) {
+         stepSize = 8;
+      } else if (wave < 8) {
+         if (laneCount <= 1) {
+            if (DrawUtil.randomInt(100) < 50) {
+               stepSize = 8;
+            } else {
+               stepSize = 12;
+            }
+         } else if (DrawUtil.randomInt(100) < 50) {
+            stepSize = 4;
+         } else {
+            stepSize = 8;
+         }
+      } else if (wave < 12) {
+         if (DrawUtil.randomInt(100) < 40) {
+            stepSize = 8;
+         } else {
+            stepSize = 12;
+         }
+      } else if (wave < 20) {
+         if (laneCount <= 1) {
+            if (DrawUtil.randomInt(100) < 40) {
+               stepSize = 8;
+            } else {
+               stepSize = 12;
+            }
+         } else if (DrawUtil.randomInt(100) < 50) {
+            stepSize = 8;
+         } else {
+            stepSize = 12;
+         }
+      } else {
+         stepSize = 12;
+      }
+   }
+
+   public static void advanceLanes() {
+      for (int lane = 0; lane < laneCount; lane++) {
+         // Cases 1 and 2 share a body and fall into an empty default. The break below leaves only
+         // the switch, so the loop goes on to the next lane.
+         switch (laneState[lane]) {
+            case 1:
+            case 2:
+               if (hitCount == 0) {
+                  // A finished lane copies its position and type into the *Next slots, and
+                  // renderLaneSprites draws it from there.
+                  if (laneDone[lane] == 1) {
+                     laneX[lane] = posX;
+                     laneTypeNext[lane] = laneType[lane];
+                     laneYNext[lane] = laneY[lane];
+                  } else if (spawning
+                     && targetY == 0
+                     && attackLane == 1
+                     && bonusCount * laneCount <= accumulated
+                     && bonusCount != 0) {
+                     targetY = laneY[0];
+                  } else if (Resources.laneAnims[1][lane].phase == 1) {
+                     // While the front sprite plays its first phase, each lane behind moves 28 px
+                     // forward into the freed slot. The attacker's new Y becomes the target.
+                     for (int next = lane + 1; next < laneCount; next++) {
+                        laneY[next] += 28;
+                        if (spawning && next == attackLane - 1) {
+                           targetY = laneY[next];
+                        }
+                     }
+                  } else if (Resources.laneAnims[1][lane].phase + 1 == Resources.laneSet.frames[0].count
+                     && (laneX[lane] != 0 || laneYNext[lane] != 0)) {
+                     laneTypeNext[lane] = 0;
+                     laneX[lane] = 0;
+                     laneYNext[lane] = 0;
+                  } else if (Resources.laneAnims[2][1].state == 1 && lane == 0) {
+                     // retreatPhase freezes horizontal travel but still lets accumulated grow.
+                     if (retreatPhase == 0) {
+                        posX += stepSize;
+                     }
+
+                     accumulated += stepSize / 4;
+                  }
+               }
+
+               // Hits count only while the target sits on the baseline row. At hitLimit the attack
+               // ends and the counter restarts.
+               if (spawning
+                  && lane == attackLane - 1
+                  && targetY == 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight()) {
+                  if (hitCount >= hitLimit) {
+                     spawning = false;
+                     hitCount = 0;
+                     break;
+                  }
+
+                  // Nothing is counted while the player's attack is running or debugFlag is set.
+                  if (!Julta.debugFlag && !attacking) {
+                     hitCount++;
+                  }
+               }
+            default:
+         }
+      }
+   }
+
+   /**
+    * laneDone runs 0 → 1 (set by an attack or a cancel) → 2 (here, when the exit sprite starts).
+    * When the last lane reaches 2 the wave ends and reset is requested.
+    */
+   public static void checkLaneEnd() {
+      for (int lane = 0; lane < laneCount; lane++) {
+         switch (laneState[lane]) {
+            case 0:
+               if (Resources.laneAnims[2][1].phase == 2) {
+                  laneState[lane] = 1;
+               }
+               break;
+            case 1:
+               // The attacker's sprite starts on the first hit only, so it is not restarted on
+               // each later hit.
+               if (hitCount == 1
+                  && lane == attackLane - 1
+                  && retreatPhase == 0
+                  && Game.miracleState != 1) {
+                  SpriteAnimator.startSequence(Resources.laneAnims[2][0], Resources.laneSet, 1, true, 96);
+               }
+
+               if (laneDone[lane] == 1) {
+                  SpriteAnimator.startSequence(Resources.laneAnims[1][lane], Resources.laneSet, 0, true, 1);
+                  laneDone[lane] = 2;
+               } else if (laneDone[lane] == 2 && lane == laneCount - 1 && !paused) {
+                  wave++;
+                  // A miracle wave, a type-3 lane or a cancel ends without a scoring pause.
+                  // Otherwise scoring is made pending and scrolling pauses.
+                  if (Game.miracleState == 1 || laneTypeNext[lane] == 3 || cancelled) {
+                     if (Game.miracleState == 1) {
+                        Game.scorePending = false;
+                        Game.scrollPause = false;
+                        Game.scoreAdded = true;
+                        Game.bonusActive = true;
+                     } else {
+                        Game.checkLandingEnd();
+                     }
+
+                     Game.endTimer = 0;
+                  } else {
+                     Game.scoreAdded = false;
+                     Game.bonusActive = false;
+                     Game.scorePending = true;
+                     Game.scrollPause = true;
+                  }
+
+                  Game.spaceshipFlag = true;
+               }
+         }
+      }
+   }
+
+   public static void checkCancel() {
+      // Cancel is accepted only while posX is in 83..91 inclusive.
+      if (91 >= posX && 83 <= posX && Game.miracleState != 1 && cancelRequest == 1) {
+         cancelled = true;
+
+         for (int lane = 0; lane < laneCount; lane++) {
+            if (laneDone[lane] != 1
+               && laneY[lane] < 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight()) {
+               laneDone[lane] = 1;
+               laneType[lane] = 1;
+            }
+         }
+
+         // Lane 0 is forced to type 1 even when it already reached the baseline.
+         laneType[0] = 1;
+         spawning = false;
+      }
+   }
+
+   /**
+    * Game.keyAux runs the attack in steps: 1 resolves the front open lane, 2 puts struck lanes
+    * back in state 1, 3 ends the attack. debugFlag stops the count.
+    */
+   public static void updateAttack() {
+      if (attacking && endingStep == 0) {
+         if (!Julta.debugFlag) {
+            Game.keyAux++;
+         }
+
+         if (Game.keyAux == 1) {
+            checkCancel();
+            Game.playEffect(9, true, 1);
+
+            for (int lane = 0; lane < 2; lane++) {
+               if (laneDone[lane] == 0) {
+                  // An attacker that has already hit takes priority: the player is driven back and
+                  // the step jumps straight to 2.
+                  if (spawning && hitCount > 0) {
+                     SpriteAnimator.startSequence(Resources.laneAnims[2][0], Resources.uiSet, 5, true, 1);
+                     retreatPhase = 1;
+                     Game.keyAux = 2;
+                     return;
+                  }
+
+                  if (laneType[lane] == 1) {
+                     laneDone[lane] = 1;
+                     return;
+                  }
+
+                  // A type-2 lane needs two attacks. The first one only demotes it to type 1.
+                  if (laneType[lane] == 2) {
+                     laneType[lane] = 1;
+                     laneState[lane] = 2;
+                     stopped = true;
+                     return;
+                  }
+
+                  if (laneType[lane] == 3) {
+                     laneState[lane] = 2;
+                     Game.startPlayerHit();
+                  }
+                  break;
+               }
+            }
+         } else if (Game.keyAux == 2) {
+            for (int lane = 0; lane < 2; lane++) {
+               if (laneState[lane] == 2) {
+                  laneState[lane] = 1;
+                  if (Game.miracleState != 1 && Game.sceneState != 3) {
+                     MusicPlayer.play("mon_attack");
+                  }
+               }
+            }
+         } else if (Game.keyAux == 3) {
+            Game.keyAux = 0;
+            attacking = false;
+            if (cancelled) {
+               cancelled = false;
+               Game.doAction();
+            }
+         }
+      } else if (retreatPhase >= 4) {
+         if (!showEnding) {
+            Game.killPlayer();
+         } else if (Resources.laneAnims[2][1].state == 1) {
+            retreatPhase = 0;
+            spawning = false;
+            hitCount = 0;
+            showEnding = false;
+         }
+      }
+   }
+
+   public static void updateClouds() {
+      for (int cloud = 0; cloud < 10; cloud++) {
+         // cloudY 0 marks a cloud that has not been placed yet. A cloud that falls past the bottom
+         // limit is recycled.
+         if (cloudY[cloud] == 0
+            || cloudY[cloud] >= Screen.buttonRowOneY
+               - Resources.uiSet.images[10].getHeight()
+               - Resources.uiSet.images[2].getHeight()) {
+            // Type odds are 20% type 0, 40% type 1, 40% type 2. Type also sets the fall speed
+            // below (2 to 4 px per tick).
+            if (DrawUtil.randomInt(100) < 20) {
+               cloudType[cloud] = 0;
+            } else if (DrawUtil.randomInt(100) < 50) {
+               cloudType[cloud] = 1;
+            } else {
+               cloudType[cloud] = 2;
+            }
+
+            cloudX[cloud] = DrawUtil.randomInt(Resources.screenWidth - Resources.uiSet.images[2].getWidth());
+            // Example: with a limit of 100 the start Y falls in -50..-1, so clouds enter from
+            // above at staggered heights.
+            if (cloudY[cloud] == 0) {
+               // first placement: start somewhere above the visible area
+               cloudY[cloud] = DrawUtil.randomInt(
+                     (Screen.buttonRowOneY
+                           - Resources.uiSet.images[10].getHeight()
+                           - Resources.uiSet.images[2].getHeight())
+                        / 2
+                  )
+                  - (
+                     Screen.buttonRowOneY
+                        - Resources.uiSet.images[10].getHeight()
+                        - Resources.uiSet.images[2].getHeight()
+                  )
+                     / 2;
+            } else {
+               cloudY[cloud] = 0;
+            }
+         }
+
+         // Sideways jitter of -1, 0 or +1 px each tick.
+         cloudX[cloud] += DrawUtil.randomInt(3) - 1;
+         cloudY[cloud] += cloudType[cloud] + 2;
+      }
+   }
+
+   public static void renderLanes() {
+      SpriteSet spriteSet = null;
+      if (Game.sceneState == 2) {
+         renderWarning();
+      }
+
+      if (Resources.laneAnims[2][1].state != 1) {
+         Game.drawSprite(Resources.laneAnims[2][1], Resources.uiSet, posX, Game.playerY, 0, 1);
+
+         for (int part = 0; part < 3; part++) {
+            if (Resources.laneAnims[2][part + 2].state != 1) {
+               Game.drawSprite(Resources.laneAnims[2][part + 2], Resources.uiSet, posX, Game.playerY, 2 + part, 1);
+            }
+         }
+      }
+
+      if (!paused) {
+         renderLaneSprites(spriteSet);
+
+         for (int lane = 0; lane < laneCount; lane++) {
+            SpriteSet set;
+            if (laneType[lane] == 2) {
+               set = Resources.altSet;
+            } else if (laneType[lane] == 3) {
+               set = Resources.warnSet;
+            } else {
+               set = Resources.laneSet;
+            }
+
+            switch (laneState[lane]) {
+               case 1:
+                  if (laneDone[lane] <= 1) {
+                     Game.drawSprite(Resources.laneAnims[0][lane], set, posX, laneY[lane], 1 + lane % 3, 96);
+                  }
+                  break;
+               case 2:
+                  SpriteAnimator.drawFrame(set, posX, laneY[lane], 2);
+                  if (laneType[lane] == 3) {
+                     // The marker sits halfway between posX and the player's x of 213.
+                     SpriteAnimator.drawFrame(set, (posX + 213) / 2, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13);
+                  }
+            }
+         }
+
+         // attackLane > 0 guards the index. The sprite shows once the attacker has hit or is
+         // retreating.
+         if (attackLane > 0 && laneState[attackLane - 1] == 1 && (hitCount >= 1 || retreatPhase > 0)) {
+            if (retreatPhase > 0) {
+               Game.drawSprite(Resources.laneAnims[2][0], Resources.uiSet, posX, laneY[0] - 28 - Game.frameTick % 2, 5, 1);
+               if (!Julta.debugFlag) {
+                  retreatPhase++;
+               }
+
+               if (retreatPhase == 4) {
+                  SpriteAnimator.drawFrame(Resources.laneSet, (213 + posX) / 2, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13);
+               }
+            } else {
+               Game.drawSprite(Resources.laneAnims[2][0], Resources.uiSet, posX, laneY[0] - 28 - Game.frameTick % 2, 1, 96);
+            }
+         }
+      }
+
+      if (cancelled) {
+         if (Game.keyAux == 1) {
+            SpriteAnimator.drawFrame(Resources.uiSet, posX, Game.playerY, 1);
+         } else if (Game.keyAux == 2) {
+            SpriteAnimator.drawFrame(Resources.uiSet, posX, Game.playerY, 2);
+         }
+      }
+   }
+
+   public static void renderWarning() {
+      int warningY = 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight() - Resources.uiSet.images[11].getHeight();
+      if (!cancelled
+         && Game.miracleState != 1
+         && 91 >= posX
+         && (laneCount != 2 || laneY[1] != laneY[0])
+         && !stopped) {
+         // frameTick % 4 / 2 gives 0 or 1, a one-pixel bob every two frames.
+         SpriteAnimator.advanceSequence(Resources.cloudAnims[0], Resources.uiSet, 68, warningY - Game.frameTick % 4 / 2, 7, 96);
+      }
+   }
+
+   public static void renderLaneSprites(SpriteSet spriteSet) {
+      for (int lane = 0; lane < 2; lane++) {
+         SpriteSet set;
+         if (laneTypeNext[lane] == 2) {
+            set = Resources.altSet;
+         } else if (laneTypeNext[lane] == 3) {
+            set = Resources.warnSet;
+         } else {
+            set = Resources.laneSet;
+         }
+
+         if (laneX[lane] != 0 || laneYNext[lane] != 0 || laneTypeNext[lane] == 3) {
+            if (Resources.laneAnims[1][lane].phase == 0 && !paused) {
+               SpriteAnimator.drawFrame(
+                  set, (laneX[lane] + 213) / 2, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+               );
+            }
+
+            Game.drawSprite(Resources.laneAnims[1][lane], set, laneX[lane], laneYNext[lane], 0, 1);
+         }
+
+         // The sound plays on every tick that phase stays 2, in any lane.
+         if (Resources.laneAnims[1][lane].phase == 2 && Game.miracleState != 1 && Game.sceneState != 3) {
+            MusicPlayer.play("mon_attack");
+         }
+      }
+   }
+
+   public static void renderHud() {
+      if (paused) {
+         updateEnding();
+      }
+
+      if (endingStep != 5 && Game.sceneState < 4 && Game.sceneState != 1) {
+         if (attacking) {
+            Game.drawSpriteAt(Game.playerX, Game.playerY, 9, 1);
+         } else {
+            Game.drawSpriteAt(Game.playerX, Game.playerY, 0, 96);
+         }
+
+         if (showEnding) {
+            Game.drawSprite(Resources.laneAnims[2][1], Resources.uiSet, Game.playerX, Game.playerY, 6, 1);
+         }
+      }
+   }
+
+   /**
+    * Advanced once per render while paused. Steps 1–4 move the marker, step 5 ends the player, and
+    * later steps draw nothing.
+    */
+   public static void updateEnding() {
+      if (!Julta.debugFlag) {
+         endingStep++;
+      }
+
+      if (endingStep == 1) {
+         SpriteAnimator.drawFrame(
+            Resources.laneSet, 142, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+         );
+      } else if (endingStep == 2) {
+         SpriteAnimator.drawFrame(
+            Resources.laneSet, 71, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+         );
+      } else if (endingStep == 3) {
+         SpriteAnimator.drawFrame(
+            Resources.laneSet,
+            Resources.laneSet.images[17].getWidth(),
+            31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(),
+            13
+         );
+      } else if (endingStep == 4) {
+         SpriteAnimator.drawFrame(
+            Resources.laneSet, 240, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+         );
+      } else if (endingStep == 5) {
+         Game.drawBannerSprites(Game.playerX, Game.playerY, 2);
+         Game.killPlayer();
+         // The three animations jump 4 phases each time step 5 is rendered.
+         Resources.scrollAnim.phase += 4;
+         Resources.pulseAnim.phase += 4;
+         Resources.tailAnim.phase += 4;
+      }
+   }
+}

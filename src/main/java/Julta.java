@@ -1,0 +1,318 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * MIDlet that owns the game canvas and persists all menu state as a single fixed-layout record in
+ * the store "i_im".
+ */
+public class Julta extends MIDlet {
+
+	private GameCanvas gameCanvas;
+	public Display display;
+	public static Julta instance;
+
+	private boolean firstStart = true;
+	public static boolean debugFlag = false;
+	/**
+	 * Sized for the full settings record; the saved layout adds up to 2048 bytes if each string
+	 * occupies its fixed width.
+	 */
+	public static byte[] recordBuffer = new byte[2048];
+
+	public Julta() {
+		instance = this;
+
+		display = Display.getDisplay(this);
+		gameCanvas = new GameCanvas(this);
+	}
+
+	public void startApp() {
+		// Settings load only on the first start; later starts just resume the canvas, so state
+		// kept in memory is not overwritten.
+		if (firstStart) {
+			// Loading runs before the canvas is shown so that stored values, such as the volume,
+			// apply to the first screen.
+			Julta.loadSettings();
+			display.setCurrent(gameCanvas);
+			gameCanvas.refreshScreen();
+			GameCanvas.instance.onVisibilityChanged(true);
+			firstStart = false;
+		} else {
+			gameCanvas.showNotify();
+		}
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		MusicPlayer.stopPlayer();
+	}
+
+	public void onGameStart() {
+	}
+
+	public void refreshScreen() {
+		onRefresh();
+	}
+
+	public void onRefresh() {
+	}
+
+	protected void pauseApp() {
+		// Reversed by showNotify in startApp when the MIDlet resumes.
+		gameCanvas.hideNotify();
+		GameCanvas.instance.onVisibilityChanged(false);
+	}
+
+	/**
+	 * Field order and widths here make up the record format, so any change must be mirrored in
+	 * loadSettings.
+	 */
+	public static void saveSettings() {
+		ByteWriter writer = null;
+		writer = new ByteWriter();
+
+		for (int i = 0; i < 5; i++) {
+			writer.writeInt(MenuScreen.scores[i]);
+		}
+
+		writer.writeInt(MenuScreen.unusedCount);
+		writer.writeInt(MenuScreen.spareCount);
+		writer.writeInt(MenuScreen.cardCount);
+		writer.writeInt(MenuScreen.reserveValue);
+
+		for (int i = 0; i < 8; i++) {
+			writer.writeByte(MenuScreen.achievementFlags[i]);
+		}
+
+		for (int i = 0; i < 41; i++) {
+			writer.writeByte(MenuScreen.nameBuffer[i]);
+			writer.writeByte(MenuScreen.nameBufferAlt[i]);
+		}
+
+		writer.writeInt(MenuScreen.storedTotal);
+
+		for (int i = 0; i < 6; i++) {
+			writer.writeByte(MenuScreen.spareBytes[i]);
+		}
+
+		writer.writeByte(MenuScreen.spareToggle);
+		writer.writeByte(MenuScreen.spareMode);
+		writer.writeByte(MenuScreen.colorIndex);
+		writer.writeByte(MenuScreen.difficultyIndex);
+		writer.writeByte(MenuScreen.spareSetting);
+		writer.writeString(MenuScreen.playerName, 12);
+		writer.writeString(MenuScreen.recipientName, 12);
+		writer.writeByte(MenuScreen.receivedCount);
+
+		// Each of the 20 entries takes 4+12+1+4+12+40+4+4 = 81 bytes, so 1620 bytes in all.
+		for (int i = 0; i < 20; i++) {
+			writer.writeInt(MenuScreen.receivedScores[i]);
+			writer.writeString(MenuScreen.receivedNames[i], 12);
+			writer.writeByte(MenuScreen.receivedCategories[i]);
+			writer.writeInt(MenuScreen.cardScores[i]);
+			writer.writeString(MenuScreen.cardSenders[i], 12);
+			writer.writeString(MenuScreen.cardTexts[i], 40);
+			writer.writeInt(MenuScreen.archivedScores[i]);
+			writer.writeInt(MenuScreen.cardReserves[i]);
+		}
+
+		writer.writeInt(MenuScreen.archiveCount);
+		writer.writeInt(MenuScreen.archiveReserve);
+		writer.writeInt(MenuScreen.failedCount);
+
+		// Each of the 10 entries takes 12+1+4+4+1 = 22 bytes, so 220 bytes in all.
+		for (int i = 0; i < 10; i++) {
+			writer.writeString(MenuScreen.failedNames[i], 12);
+			writer.writeByte(MenuScreen.failedCategories[i]);
+			writer.writeInt(MenuScreen.failedDays[i]);
+			writer.writeInt(MenuScreen.failedPoints[i]);
+			writer.writeByte(MenuScreen.failedStatus[i]);
+		}
+
+		writer.writeInt(MenuScreen.bestScore);
+		writer.writeInt(MenuScreen.spareTotal);
+		writer.writeInt(MenuScreen.extraTotal);
+		writer.writeByte(MenuScreen.spareFlag);
+
+		for (int i = 0; i < 9; i++) {
+			writer.writeByte(MenuScreen.spareFlags[i]);
+		}
+
+		writer.writeByte(MenuScreen.extraFlag);
+		writer.writeByte(MenuScreen.hitCount);
+		writer.writeByte(MenuScreen.coinTotal);
+		writer.writeByte(MenuScreen.tapCount);
+		writer.writeByte(MenuScreen.throwCount);
+		writer.writeByte(MenuScreen.reserveFlag);
+		writer.writeByte(MenuScreen.extraMode);
+		writer.writeByte(MenuScreen.trailingFlag);
+
+		try {
+			recordBuffer = writer.toByteArray();
+			writer.reset();
+			RecordStore recordStore = RecordStore.openRecordStore("i_im", true);
+
+			// The store holds one record, and the first record added gets ID 1, which setRecord
+			// and getRecord then reuse.
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
+			} else {
+				recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
+			}
+
+			recordStore.closeRecordStore();
+		} catch (Exception ignored) {
+		}
+
+		writer = null;
+		// Releases the shared buffer between saves; the next save or load assigns it again.
+		recordBuffer = null;
+	}
+
+	/**
+	 * Clears the received, card and failed text slots first, so a missing or short record leaves
+	 * empty strings rather than nulls.
+	 */
+	public static void loadSettings() {
+		int offset = 0;
+
+		for (int i = 0; i < 20; i++) {
+			MenuScreen.receivedScores[i] = 0;
+			MenuScreen.receivedNames[i] = "";
+			MenuScreen.receivedCategories[i] = 0;
+			MenuScreen.cardScores[i] = 0;
+			MenuScreen.cardSenders[i] = "";
+			MenuScreen.cardTexts[i] = "";
+		}
+
+		for (int i = 0; i < 10; i++) {
+			MenuScreen.failedNames[i] = "";
+		}
+
+		// Fields are read in the order saveSettings writes them
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore("i_im", false);
+			recordBuffer = recordStore.getRecord(1);
+			ReaderHolder.reader = new ByteReader(recordBuffer);
+
+			for (int j = 0; j < 5; j++) {
+				MenuScreen.scores[j] = ReaderHolder.reader.readInt(offset);
+				// Each int takes 4 bytes, so this loop ends at offset 20.
+				offset += 4;
+			}
+
+			MenuScreen.unusedCount = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.spareCount = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.cardCount = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.reserveValue = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+
+			for (int i = 0; i < 8; i++) {
+				MenuScreen.achievementFlags[i] = ReaderHolder.reader.byteAt(offset++);
+			}
+
+			for (int i = 0; i < 41; ++i) {
+				MenuScreen.nameBuffer[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.nameBufferAlt[i] = ReaderHolder.reader.byteAt(offset++);
+			}
+
+			MenuScreen.storedTotal = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+
+			for (int i = 0; i < 6; i++) {
+				MenuScreen.spareBytes[i] = ReaderHolder.reader.byteAt(offset++);
+			}
+
+			MenuScreen.spareToggle = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.spareMode = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.colorIndex = ReaderHolder.reader.byteAt(offset++);
+			// The colorIndex byte also sets the player volume.
+			MusicPlayer.setVolume(MenuScreen.colorIndex);
+			MenuScreen.difficultyIndex = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.spareSetting = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.playerName = ReaderHolder.reader.readString(offset, 12);
+			offset += 12;
+			MenuScreen.recipientName = ReaderHolder.reader.readString(offset, 12);
+			offset += 12;
+			MenuScreen.receivedCount = ReaderHolder.reader.byteAt(offset++);
+
+			for (int i = 0; i < 20; i++) {
+				MenuScreen.receivedScores[i] = ReaderHolder.reader.readInt(offset);
+				offset += 4;
+				MenuScreen.receivedNames[i] = ReaderHolder.reader.readString(offset, 12);
+				offset += 12;
+				MenuScreen.receivedCategories[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.cardScores[i] = ReaderHolder.reader.readInt(offset);
+				offset += 4;
+				MenuScreen.cardSenders[i] = ReaderHolder.reader.readString(offset, 12);
+				offset += 12;
+				MenuScreen.cardTexts[i] = ReaderHolder.reader.readString(offset, 40);
+				offset += 40;
+				MenuScreen.archivedScores[i] = ReaderHolder.reader.readInt(offset);
+				offset += 4;
+				MenuScreen.cardReserves[i] = ReaderHolder.reader.readInt(offset);
+				offset += 4;
+			}
+
+			MenuScreen.archiveCount = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.archiveReserve = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.failedCount = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+
+			for (int i = 0; i < 10; i++) {
+				MenuScreen.failedNames[i] = ReaderHolder.reader.readString(offset, 12);
+				offset += 12;
+				MenuScreen.failedCategories[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.failedDays[i] = ReaderHolder.reader.readInt(offset);
+				offset += 4;
+				MenuScreen.failedPoints[i] = ReaderHolder.reader.readInt(offset);
+				offset += 4;
+				MenuScreen.failedStatus[i] = ReaderHolder.reader.byteAt(offset++);
+			}
+
+			MenuScreen.bestScore = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.spareTotal = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.extraTotal = ReaderHolder.reader.readInt(offset);
+			offset += 4;
+			MenuScreen.spareFlag = ReaderHolder.reader.byteAt(offset++);
+
+			for (int i = 0; i < 9; i++) {
+				MenuScreen.spareFlags[i] = ReaderHolder.reader.byteAt(offset++);
+			}
+
+			MenuScreen.extraFlag = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.hitCount = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.coinTotal = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.tapCount = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.throwCount = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.reserveFlag = ReaderHolder.reader.byteAt(offset++);
+			// The stored extraMode byte is skipped and the mode reset
+			MenuScreen.extraMode = 0;
+			// Offset still moves past the skipped byte so that trailingFlag is read from its own
+			// slot.
+			++offset;
+			MenuScreen.trailingFlag = ReaderHolder.reader.byteAt(offset++);
+			recordStore.closeRecordStore();
+		} catch (Exception ignored) {
+		}
+
+		// Always set after loading, then saved at once, so the store exists after the first start.
+		MenuScreen.achievementFlags[0] = 3;
+		saveSettings();
+	}
+
+	public void openGameSite() {
+		try {
+			platformRequest("http://portal.example/more/games");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,1781 @@
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScreen
+{
+
+    public static void tickTitle()
+    {
+        if(!Julta.debugFlag)
+            tickCounter++;
+        // The counter starts at 0 and is incremented before this check, so these sequences start
+        // exactly once, on the first tick after a reset. In debug mode the counter is frozen.
+        if(tickCounter == 1)
+        {
+            SoundPlayer.play("title");
+            SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, true, 1);
+            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.titleImages, 4, true, 1);
+            SpriteRenderer.startSequence(GameCanvas.anims[0][2], GameCanvas.backdropImages, 0, true, 1);
+        }
+        // Animation 1 starts as a one-shot. When it finishes it is replaced by a looping sequence
+        // and the prompt is enabled.
+        if(GameCanvas.anims[0][1].finished == 1)
+        {
+            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.titleImages, 5, true, 96);
+            introDrawn = true;
+        }
+        if(GameCanvas.anims[0][2].finished == 1)
+        {
+            SpriteRenderer.startSequence(GameCanvas.anims[0][2], GameCanvas.backdropImages, 0, true, 1);
+            // Each time the backdrop cycle ends, it restarts with a new horizontal offset that is
+            // a multiple of 5 around zero. paintTitle adds this offset to the backdrop x.
+            pendingOffset = (Painter.randomInt(9) - 4) * 5;
+        }
+    }
+
+    public static void tickGame()
+    {
+        if(!Julta.debugFlag)
+            tickCounter++;
+        if(screenState == 0)
+            checkStartInput();
+        else
+        if(screenState >= 3)
+            drawPromptBlink();
+    }
+
+    public static void checkStartInput()
+    {
+        // The title animation only advances to the main menu while no unlock popup is pending (no
+        // flag among 1..7 equals 1). A pending popup holds screen 0 until handleMenuKey
+        // acknowledges it.
+        if(achievementFlags[1] != 1 && achievementFlags[2] != 1 && achievementFlags[5] != 1 && achievementFlags[4] != 1 && achievementFlags[3] != 1 && achievementFlags[7] != 1 && achievementFlags[6] != 1)
+        {
+            if(GameCanvas.anims[0][0].finished == 1)
+            {
+                SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 2, true, 96);
+                SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+                screenState = 1;
+            } else
+            if(GameCanvas.anims[0][1].finished == 1)
+                SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+        }
+    }
+
+    public static void acknowledgeUnlock()
+    {
+        // Acknowledges only the first pending unlock: flag 1 (waiting to be shown) becomes 2
+        // (seen), and setting i to 8 ends the loop. With flags 3 and 6 both at 1, one key press
+        // clears 3 and the next clears 6.
+        for(int i = 1; i < 8; i++)
+            if(achievementFlags[i] == 1)
+            {
+                achievementFlags[i] = 2;
+                i = 8;
+            }
+
+    }
+
+    public static void drawUnlockPopup()
+    {
+        String name = "";
+        for(int i = 1; i < 8; i++)
+            if(achievementFlags[i] == 1)
+            {
+                name = achievementNames[i];
+                i = 8;
+            }
+
+        if(!name.equals(""))
+        {
+            GameScreen.drawFrame((GameCanvas.screenWidth - 170) / 2, (GameCanvas.screenHeight - 80) / 2, 170, 80);
+            Painter.drawTextTop((new StringBuffer(String.valueOf(name))).append(" 可以从").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xffffff);
+            Painter.drawTextTop("地球的胶囊玩具机器上", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xffffff);
+            Painter.drawTextTop("抽了..", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 50, 0xffffff);
+        }
+    }
+
+    public static void drawPromptBlink()
+    {
+        // On entering the screen the prompt animation restarts, and after that it loops whenever
+        // it finishes.
+        if(tickCounter == 1)
+            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+        else
+        if(GameCanvas.anims[0][1].finished == 1)
+            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+    }
+
+    public static void paintTitle(Graphics graphics1)
+    {
+        // The background alternates between two frames on each tick.
+        SpriteRenderer.drawFrame(GameCanvas.backgroundImages, 0, 0, 0 + tickCounter % 2);
+        GameScreen.drawSprite(GameCanvas.anims[0][2], GameCanvas.backdropImages, 0 + pendingOffset, 21, 0, 1);
+        GameScreen.drawSprite(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, 21, 0, 1);
+        SpriteRenderer.drawFrame(GameCanvas.overlayImages, 0, 21, 0);
+        if(introDrawn)
+        {
+            // The logo is anchored by its centre (anchor 3 = HCENTER|VCENTER) near the bottom of
+            // the screen.
+            graphics1.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, 3);
+            // The press-key prompt blinks: it is drawn on ticks where tickCounter % 4 is 2 or 3,
+            // half the time.
+            if(tickCounter % 4 > 1)
+                SpriteRenderer.drawSequenceFrame(GameCanvas.titleImages, (GameCanvas.screenWidth - GameCanvas.titleImages.images[19].getWidth()) / 2, ((GameCanvas.screenHeight - GameCanvas.titleImages.images[19].getHeight()) * 19) / 20, 19);
+        } else
+        {
+            graphics1.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, 3);
+            introDrawn = true;
+        }
+        int i = 10;
+        if(extraMode == 0)
+            Painter.drawText("v.1.0.0", i, i, 0xffffff);
+        else
+            Painter.drawText("v.1.0.0", i, i, 0xffffff);
+        SpriteRenderer.drawSequenceFrame(GameCanvas.titleImages, (GameCanvas.screenWidth - GameCanvas.titleImages.images[18].getWidth()) - i, i, 18);
+        if(GameCanvas.cheatMode == 1)
+            Painter.drawRedTextTop("------欺骗模式------", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xff0000);
+    }
+
+    public static void paintLevelBadge()
+    {
+        SpriteRenderer.drawFrame(GameCanvas.backgroundImages, 0, 0, 0 + tickCounter % 2);
+
+        // The white backing grows with the intro animation frame: taller strips for frames 0..3,
+        // then the full panel used on the main menu once the frame passes 3.
+        if(GameCanvas.anims[0][0].frame == 0){
+        	
+        Painter.fillRect(108,15,30,16,0xffffff);
+        } else if(GameCanvas.anims[0][0].frame == 1){
+        Painter.fillRect(108,15,30,82,0xffffff);
+        } else if(GameCanvas.anims[0][0].frame == 2){
+        Painter.fillRect(108,15,30,216,0xffffff);
+        } else if(GameCanvas.anims[0][0].frame == 3){
+        Painter.fillRect(108,15,30,266,0xffffff);
+        } else if(GameCanvas.anims[0][0].frame > 3){
+        Painter.fillRect(72, 9, 99, 266, 0xffffff);
+        }
+
+        
+        
+        GameScreen.drawSprite(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, 0, 1, 1);
+        SpriteRenderer.drawFrame(GameCanvas.overlayImages, 0, 11, 1);
+    }
+
+    public static void paintGameStart()
+    {
+        SpriteRenderer.drawFrame(GameCanvas.backgroundImages, 0, 0, 0 + tickCounter % 2);
+        if(screenState == 1)
+        {
+            Painter.fillRect(72, 9, 99, 266, 0xffffff);
+            GameScreen.drawSprite(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, 0, 2, 96);
+        }
+        SpriteRenderer.drawFrame(GameCanvas.overlayImages, 0, 11, 1);
+        // The dark frame is drawn for sub-screens but not for challenge screens 10..17, which use
+        // drawFrame's parchment panel instead.
+        if(screenState > 1 && (screenState < 10 || screenState > 17))
+            GameScreen.drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
+    }
+
+    public static void drawMenuSlot(int i, int j)
+    {
+        // Only the main menu animates the highlighted slot. A cursor move shows a still frame for
+        // one paint so the change is visible, then returns to the animation.
+        if(screenState == 1)
+            if(cursorMoved)
+            {
+                // Slots are 28 px apart, starting at the menu's base y.
+                SpriteRenderer.drawFrame(GameCanvas.menuImages, 73, j + i * 28, 3);
+                cursorMoved = false;
+            } else
+            {
+                GameScreen.drawSprite(GameCanvas.anims[0][1], GameCanvas.menuImages, 73, j + i * 28, 1, 96);
+            }
+        else
+            SpriteRenderer.drawFrame(GameCanvas.menuImages, 73, j + i * 28, 8);
+    }
+
+    /**
+     * Screen 0 draws the intro plus any unlock popup. All other screens draw through
+     * paintSubScreen. Pending popups are painted last, on top.
+     */
+    public static void paintScreen()
+    {
+        if(screenState == 0)
+        {
+            paintLevelBadge();
+            drawUnlockPopup();
+        } else
+        {
+            paintSubScreen();
+        }
+        handleRepeat();
+        paintStage();
+    }
+
+    public static void paintSubScreen()
+    {
+        paintGameStart();
+        drawHeader();
+        drawMenuOptions();
+        // Help (4) and screen 7 show text loaded into GameScreen.textLines.
+        if(screenState == 4 || screenState == 7)
+            drawNameList();
+        paintScores();
+        drawStageFour();
+    }
+
+    public static void drawNameList()
+    {
+        if(screenState == 7)
+        {
+            // Only non-empty lines are drawn. Line 0 is bold as a heading, and lines are 20 px
+            // apart from y = 60.
+            for (int i = 0; i < 10; i++) {
+            	if(!GameScreen.textLines[i].equals(""))
+            	{
+	            	if(i== 0){
+	            		Painter.drawBoldText(GameScreen.textLines[i], 20, (60 + 20 * i), 0xffffff);
+	            	} else {
+	            		Painter.drawText(GameScreen.textLines[i], 20, (60 + 20 * i), 0xffffff);
+	            	}
+            	}
+			}
+        } else
+        {
+        	for (int i = 0; i < 10; i++) {
+            	if(!GameScreen.textLines[i].equals("")){
+            		if(i== 0){
+            			Painter.drawBoldText(GameScreen.textLines[i], 20, 60 + 20 * i, 0xffffff);
+            		} else {
+            			Painter.drawText(GameScreen.textLines[i], 20, 60 + 20 * i, 0xffffff);
+            		}
+            		// k is half the width of about five digit characters, the gap from the page
+            		// number to each arrow icon.
+            		int k = Painter.graphics.getFont().charWidth('0') * 5 / 2;
+            		// Shows the 1-based help page number between left and right arrow icons.
+            		Painter.drawTextTop(new StringBuffer().append((helpIndex+1)).append("").toString(), (GameCanvas.screenWidth - 10 - 60+30), 60, 0xffffff);
+            		SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, ((GameCanvas.screenWidth - 10 - 60+30) - k) - GameCanvas.iconImages.images[10].getWidth(), 63, 10);
+                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - 10 - 60+30) + k - 10, 63, 11);
+            	}
+			}
+
+        }
+    }
+
+    public static void paintScores()
+    {
+        if(screenState >= 10 && screenState <= 17)
+            drawFrame();
+        switch(screenState)
+        {
+        case 3: // '\003'
+            Painter.drawBoldText("示例数码娱乐", 40, 70, 0xffffff);
+            Painter.drawBoldText("开发工作室", 40, 90, 0xffffff);
+            Painter.drawText("客服电话:", 40, 130, 0xffffff);
+            Painter.drawText("000-00000000", 40, 150, 0xffffff);
+            Painter.drawText("E_mail:", 40, 170, 0xffffff);
+            Painter.drawText("support@mail.example", 40, 190, 0xffffff);
+            break;
+
+        case 10: // '\n'
+            Painter.drawText("请选择游戏分数.", 40, 80, 0x000000);
+            for(int j = 0; j < 5; j++)
+                if(scoreSelect == j)
+                    Painter.drawBoldText((new StringBuffer()).append(categoryNames[j]).append(" : ").append(scores[j]).toString(), 40, 110 + 20 * j, 0xff0000);
+                else
+                    Painter.drawText((new StringBuffer()).append(categoryNames[j]).append(" : ").append(scores[j]).toString(), 40, 110 + 20 * j, 0x000000);
+
+            break;
+
+        case 11: // '\013'
+            Painter.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(":").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
+            Painter.drawText("挑衅书内容:(20字以内)", 40, 110, 0x555555);
+            if(inputOpen)
+            {
+                GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                Painter.drawTextTop((new StringBuffer()).append(RankData.challengeMessage).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                Painter.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+            }
+            break;
+
+        case 12: // '\f'
+            Painter.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
+            // Challenge text longer than 10 characters is split onto two lines at character 10.
+            // Text of 10 or fewer characters stays on one line.
+            if(RankData.challengeMessage.length() > 10)
+            {
+                Painter.drawText(RankData.challengeMessage.substring(0, 10), 40, 110, 0x000000);
+                Painter.drawText(RankData.challengeMessage.substring(10), 40, 130, 0x000000);
+            } else
+            {
+                Painter.drawText(RankData.challengeMessage, 40, 110, 0x000000);
+            }
+            Painter.drawText("传送人的名字(六字以内)", 40, 150, 0x555555);
+            if(inputOpen)
+            {
+                GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                Painter.drawTextTop((new StringBuffer()).append(recipientName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                Painter.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+            }
+            break;
+
+        case 13: // '\r'
+            Painter.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
+            if(RankData.challengeMessage.length() > 10)
+            {
+                Painter.drawText(RankData.challengeMessage.substring(0, 10), 40, 110, 0x000000);
+                Painter.drawText(RankData.challengeMessage.substring(10), 40, 130, 0x000000);
+            } else
+            {
+                Painter.drawText(RankData.challengeMessage, 40, 110, 0x000000);
+            }
+            Painter.drawRedText((new StringBuffer()).append(recipientName).append(" 传送").toString(), GameCanvas.screenWidth - 40, 150, 0x000000);
+            Painter.drawText("接收人号码:", 40, 170, 0x555555);
+            if(inputOpen)
+                if(numberEntered)
+                {
+                    drawSendFailed();
+                } else
+                {
+                    GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                    Painter.drawTextTop((new StringBuffer()).append(RankData.recipientNumber).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                    Painter.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                    Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                    Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                }
+            if(showNote)
+                Painter.drawText(RankData.recipientNumber, 40, 190, 0x000000);
+            else
+            if(showEmptyPopup)
+                drawNoRecords();
+            break;
+
+        case 14: // '\016'
+            if(receivedCount == 0)
+            {
+                Painter.drawTextTop("没有", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
+                Painter.drawTextTop("接收的挑战书", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
+            } else
+            {
+                int i = 0;
+                byte byte0;
+                // At most 5 entries are listed. Row 0 is drawn two rows below the top of the list
+                // area, leaving room for the header.
+                if(receivedCount > 5)
+                    byte0 = 5;
+                else
+                    byte0 = receivedCount;
+                for(int j1 = pageOffset; j1 < pageOffset + byte0; j1++)
+                    if(cursorIndex == j1 - pageOffset)
+                    {
+                        Painter.drawBoldText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        Painter.drawRedText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                    } else
+                    {
+                        Painter.drawText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        Painter.drawCenterText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                    }
+
+                // Scroll arrows flash on even ticks, one for each direction that still has
+                // entries.
+                if(pageOffset > 0 && tickCounter % 2 == 0)
+                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[8].getWidth()) / 2, 100, 8);
+                if(pageOffset < receivedCount - 5 && tickCounter % 2 == 0)
+                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[9].getWidth()) / 2, 210, 9);
+            }
+            Painter.drawTextTop((new StringBuffer("10% 下载 卡片  : ")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            break;
+
+        case 15: // '\017'
+            Painter.drawText((new StringBuffer()).append(categoryNames[receivedCategories[cursorIndex + pageOffset]]).append("  ").append(receivedScores[cursorIndex + pageOffset]).toString(), 40, 90, 0x000000);
+            // Same 10-character split as the challenge message.
+            if(receivedNames[cursorIndex + pageOffset].length() > 10)
+            {
+                Painter.drawText(receivedNames[cursorIndex + pageOffset].substring(0, 10), 40, 130, 0x000000);
+                Painter.drawText(receivedNames[cursorIndex + pageOffset].substring(10), 40, 150, 0x000000);
+            } else
+            {
+                Painter.drawText(receivedNames[cursorIndex + pageOffset], 40, 130, 0x000000);
+            }
+            Painter.drawText((new StringBuffer()).append(cardSenders[cursorIndex + pageOffset]).append(" 正在发送..").toString(), 40, 170, 0x000000);
+            Painter.drawTextTop("* 使用卡片 #放弃", GameCanvas.screenWidth / 2, 210, 0x000000);
+            Painter.drawTextTop((new StringBuffer("10% 下载 卡片 :")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            if(confirmDiscard)
+                drawDiscardPrompt();
+            else
+            if(confirmUse)
+                drawUsePrompt();
+            if(penaltyShown)
+                GameScreen.drawSprite(GameCanvas.anims[0][4], GameCanvas.menuImages, 105, 80, 0, 1);
+            // Clears the penalty flag once the one-shot animation ends, so it stops being drawn
+            // from the next paint.
+            if(GameCanvas.anims[0][4].finished == 1)
+                penaltyShown = false;
+            break;
+
+        case 16: // '\020'
+            if(failedCount == 0)
+            {
+                Painter.drawTextTop("没有被击破的", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
+                Painter.drawTextTop("挑战书.", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
+            } else
+            {
+                int k = 0;
+                int j1;
+                if(failedCount > 5)
+                    j1 = 5;
+                else
+                    j1 = failedCount;
+                for(int i1 = pageOffset; i1 < pageOffset + j1; i1++)
+                    if(cursorIndex == i1 - pageOffset)
+                    {
+                        Painter.drawBoldText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        Painter.drawRedText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                    } else
+                    {
+                        Painter.drawText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        Painter.drawCenterText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                    }
+
+                if(pageOffset > 0 && tickCounter % 2 == 0)
+                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[8].getWidth()) / 2, 100, 8);
+                if(pageOffset < failedCount - 5 && tickCounter % 2 == 0)
+                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[9].getWidth()) / 2, 210, 9);
+            }
+            break;
+
+        case 17: // '\021'
+            Painter.drawText((new StringBuffer()).append(failedNames[cursorIndex + pageOffset]).append(" 先生 ").toString(), 40, 90, 0x000000);
+            Painter.drawText((new StringBuffer()).append(categoryNames[failedCategories[cursorIndex + pageOffset]]).append(" ").append(failedPoints[cursorIndex + pageOffset]).append("点").toString(), 40, 130, 0x000000);
+            // Status 3 means defeated, 2 means given up and 9 means given up automatically. Other
+            // values leave the line blank.
+            if(failedStatus[cursorIndex + pageOffset] == 3)
+                Painter.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内击破了.").toString(), 40, 170, 0x000000);
+            else
+            if(failedStatus[cursorIndex + pageOffset] == 2)
+                Painter.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内放弃了.").toString(), 40, 170, 0x000000);
+            else
+            if(failedStatus[cursorIndex + pageOffset] == 9)
+                Painter.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内已经自动放弃了.").toString(), 40, 170, 0x000000);
+            break;
+
+        default:
+            break;
+        }
+        // drawHook is empty, so inDialog has no visible effect here.
+        if(inDialog)
+            drawHook();
+    }
+
+    public static void drawSendFailed()
+    {
+        GameScreen.drawFrame((GameCanvas.screenWidth - 106) / 2, (GameCanvas.screenHeight - 65) / 2, 106, 65);
+        // Text rows are placed relative to a 130 px box while the frame is 65 px tall, which puts
+        // the two lines around the frame's centre.
+        Painter.drawTextTop("不能发送的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 50, 0xffffff);
+        Painter.drawTextTop("号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 70, 0xffffff);
+    }
+
+    public static void drawStageFour()
+    {
+        switch(screenState)
+        {
+        case 20: // '\024'
+            Painter.drawBoldText("我的分数", 40, 70, 0xffffff);
+            Painter.drawText((new StringBuffer()).append("绝妙的修理 : ").append(scores[0]).toString(), 40, 110, 0xffffff);
+            Painter.drawText((new StringBuffer()).append("绝妙的诱惑 : ").append(scores[1]).toString(), 40, 130, 0xffffff);
+            Painter.drawText((new StringBuffer()).append("绝妙的回避 : ").append(scores[2]).toString(), 40, 150, 0xffffff);
+            Painter.drawText((new StringBuffer()).append("绝妙的攻击 : ").append(scores[3]).toString(), 40, 170, 0xffffff);
+            Painter.drawText((new StringBuffer()).append("绝妙的横跨 : ").append(scores[4]).toString(), 40, 190, 0xffffff);
+            Painter.drawText((new StringBuffer()).append("总 分 : ").append(scores[0] + scores[1] + scores[2] + scores[3] + scores[4]).toString(), 40, 220, 0xffffff);
+            if(inDialog)
+                drawHook();
+            break;
+
+        case 21: // '\025'
+            Painter.drawBoldText("输入信息", 40, 70, 0xffffff);
+            Painter.drawText("名字 : (六字以内)", 40, 110, 0xffffff);
+            if(inputOpen)
+            {
+                GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                Painter.drawTextTop((new StringBuffer()).append(playerName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                Painter.drawTextTop("录入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+            }
+            if(showNote)
+                Painter.drawText(playerName, 40, 150, 0xffffff);
+            break;
+
+        case 22: // '\026'
+            drawAllNames();
+            if(showStatus)
+                resetCursor();
+            else
+            if(pageCount > 0)
+                resetSelection();
+            break;
+
+        case 31: // '\037'
+            drawScoreTable(6, 0, RankData.overallRank, bestScore);
+            break;
+
+        case 32: // ' '
+            // Ranking page 32 compares the total of all five scores. Each later page pairs one
+            // RankData list with one category score in its own order.
+            drawScoreTable(0, RankData.rankOffsets[0], RankData.ranks[0], scores[0] + scores[1] + scores[2] + scores[3] + scores[4]);
+            break;
+
+        case 33: // '!'
+            drawScoreTable(5, RankData.rankOffsets[5], RankData.ranks[5], scores[0]);
+            break;
+
+        case 34: // '"'
+            drawScoreTable(4, RankData.rankOffsets[4], RankData.ranks[4], scores[1]);
+            break;
+
+        case 35: // '#'
+            drawScoreTable(1, RankData.rankOffsets[1], RankData.ranks[1], scores[2]);
+            break;
+
+        case 36: // '$'
+            drawScoreTable(3, RankData.rankOffsets[3], RankData.ranks[3], scores[3]);
+            break;
+
+        case 37: // '%'
+            drawScoreTable(2, RankData.rankOffsets[2], RankData.ranks[2], scores[4]);
+            break;
+
+        case 38: // '&'
+        case 39: // '\''
+        default:
+            break;
+
+        case 40: // '('
+            for (int i = 0; i < 10; i++) {
+            	if(!GameScreen.textLines[i].equals("")){
+            		Painter.drawText(GameScreen.textLines[i], 20, 60 + 20 * i, 0xffffff);
+            	}
+			}
+            
+            break;
+        }
+    }
+
+    public static void drawAllNames()
+    {
+        for(int i = 0; i < 10; i++)
+            Painter.drawText(GameScreen.textLines[i], 40, 60 + 20 * i, 0xffffff);
+
+    }
+
+    /**
+     * i selects which ranking list in RankData to draw. k is the player's rank and l the player's
+     * score, both shown below the table. j is not used here.
+     */
+    public static void drawScoreTable(int i, int j, int k, int l)
+    {
+        int i1 = 0;
+        // Row backgrounds alternate two greys by row parity. Each row is 20 px tall, starting 2 px
+        // above the text baseline at 70 + 20 * row.
+        for(int j1 = 0; j1 < RankData.rowCounts[i]; j1++)
+            if(j1 % 2 == 0)
+                Painter.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x999999);
+            else
+                Painter.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x555555);
+
+        for(int k1 = 0; k1 < RankData.rowCounts[i]; k1++)
+        {
+            // Empty ranking slots are filled in RankData itself, not just for drawing, so the
+            // placeholder stays after the first paint.
+            if(RankData.rankNames[i][k1] == null || RankData.rankNames[i][k1].equals(""))
+                RankData.rankNames[i][k1] = "player";
+            if(RankData.rankNumbers[i][k1] == null || RankData.rankNumbers[i][k1].equals(""))
+                RankData.rankNumbers[i][k1] = "1111";
+            // Each row alternates between name and number every 10 ticks: ticks 0..9 of each 20
+            // show the name, 10..19 show the number.
+            if(tickCounter % 20 < 10)
+                Painter.drawText((new StringBuffer()).append(k1 + 1).append(".").append(RankData.rankNames[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
+            else
+                Painter.drawText((new StringBuffer()).append(k1 + 1).append(".").append(RankData.rankNumbers[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
+            // Scores above 10000 are shown divided by 1000 with a different suffix. For example,
+            // 25400 shows as 25.
+            if(RankData.rankScores[i][k1] > 10000)
+                Painter.drawCenterText((new StringBuffer()).append(RankData.rankScores[i][k1] / 1000).append("满分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+            else
+                Painter.drawCenterText((new StringBuffer()).append(RankData.rankScores[i][k1]).append("分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+        }
+
+        Painter.drawText((new StringBuffer()).append(k).append("等").toString(), 40, 180, 0xffffff);
+        Painter.drawCenterText(playerName, GameCanvas.screenWidth - 40, 180, 0xffffff);
+        Painter.drawCenterText((new StringBuffer()).append(l).append("分").toString(), GameCanvas.screenWidth - 40, 200, 0xffffff);
+    }
+
+    public static void drawMenuOptions()
+    {
+        // Only the main menu (1), settings (5) and score menu (6) have option lists. j is the slot
+        // count, l the base y and k the label offset.
+        if(screenState == 1 || screenState == 5 || screenState == 6)
+        {
+            int i = 0;
+            int j = 0;
+            int k = 0;
+            int l = 0;
+            switch(screenState)
+            {
+            case 5: // '\005'
+                i = settingsIndex;
+                j = 2;
+                k = 9;
+                l = 110;
+                break;
+
+            case 3: // '\003'
+                i = rankIndex;
+                j = 3;
+                k = 6;
+                l = 164;
+                break;
+
+            case 1: // '\001'
+                i = mainIndex;
+                j = 7;
+                k = 0;
+                l = 63;
+                break;
+
+            case 6: // '\006'
+                i = scoreMenuIndex;
+                j = 2;
+                k = 23;
+                l = 110;
+                break;
+
+            default:
+                break;
+            }
+            // Unselected slots are drawn first and the highlighted slot is drawn over them, so the
+            // highlight stays on top.
+            for(int i1 = 0; i1 < j; i1++)
+                if(i1 != i)
+                    SpriteRenderer.drawFrame(GameCanvas.menuImages, 73, l + i1 * 28, 7);
+
+            drawMenuSlot(i, l);
+            for(int j1 = 0; j1 < j; j1++)
+                if(j1 == i)
+                {
+                    if(screenState == 5)
+                    {
+                        if(j1 == 0)
+                            SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, l + j1 * 28, 12 + colorIndex);
+                        else
+                        if(j1 == 1)
+                            SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, l + j1 * 28, 17 + difficultyIndex);
+                    } else
+                    if(extraMode == 1 && j1 == 1)
+                        SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, l + j1 * 28, 39);
+                } else
+                if(screenState == 1 && extraMode == 1 && j1 == 1)
+                    SpriteRenderer.drawFrame(GameCanvas.dimLabelImages, 73, l + j1 * 28, 39);
+                else
+                if(screenState == 1)
+                {
+                    int k1 = 65;
+                    Painter.graphics.setFont(GameCanvas.plainFont);
+                    Painter.graphics.setColor(0, 100, 255);
+                    // The main-menu captions are centred on a fixed 240 px width, not on
+                    // screenWidth, and placed 28 px apart to match the slot spacing. The red
+                    // colour for the sixth entry is reset before the seventh.
+                    Painter.graphics.drawString("游戏开始", (240 - GameCanvas.plainFont.stringWidth("游戏开始")) / 2, k1, 0);
+                    Painter.graphics.drawString("关于", (240 - GameCanvas.plainFont.stringWidth("关于")) / 2, k1 + 28, 0);
+                    Painter.graphics.drawString("帮助", (240 - GameCanvas.plainFont.stringWidth("帮助")) / 2, k1 + 56, 0);
+                    Painter.graphics.drawString("环境设定", (240 - GameCanvas.plainFont.stringWidth("环境设定")) / 2, k1 + 84, 0);
+                    Painter.graphics.drawString("查看分数", (240 - GameCanvas.plainFont.stringWidth("查看分数")) / 2, k1 + 112, 0);
+                    Painter.graphics.setColor(0xff0000);
+                    Painter.graphics.drawString("更多游戏", (240 - GameCanvas.plainFont.stringWidth("更多游戏")) / 2, k1 + 140, 0);
+                    Painter.graphics.setColor(0, 100, 255);
+                    Painter.graphics.drawString("游戏终止", (240 - GameCanvas.plainFont.stringWidth("游戏终止")) / 2, k1 + 168, 0);
+                }
+
+        }
+    }
+
+    public static void drawHeader()
+    {
+        // Screens 3..6 reuse the main-menu index as the banner label, so the banner names the
+        // entry that opened the screen.
+        if(screenState == 7)
+            drawTitleBanner(5);
+        else
+        if(screenState >= 3 && screenState <= 6)
+            drawTitleBanner(mainIndex);
+        else
+        if(screenState >= 20 && screenState <= 21)
+            drawTitleBanner(23);
+        else
+        if(screenState == 22)
+            drawTitleBanner(25);
+        else
+        if(screenState == 31)
+            drawTitleBanner(26);
+        else
+        if(screenState == 32)
+            drawTitleBanner(27);
+        else
+        if(screenState == 33)
+            drawTitleBanner(28);
+        else
+        if(screenState == 34)
+            drawTitleBanner(29);
+        else
+        if(screenState == 35)
+            drawTitleBanner(30);
+        else
+        if(screenState == 36)
+            drawTitleBanner(31);
+        else
+        if(screenState == 37)
+            drawTitleBanner(32);
+        else
+        if(screenState == 40)
+            drawTitleBanner(24);
+    }
+
+    public static void drawTitleBanner(int i)
+    {
+        GameScreen.drawSprite(GameCanvas.anims[0][1], GameCanvas.menuImages, 73, 30, 1, 96);
+        SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, 30, i);
+    }
+
+    /**
+     * Works only after the title intro has been drawn. It stops any music, then requests state 3
+     * through the pending-change handshake, not by switching directly.
+     */
+    public static void confirmBack(int i)
+    {
+        if(introDrawn)
+        {
+            SoundPlayer.stopPlayer();
+            SoundPlayer.play("menu_ok_press");
+            GameCanvas.pendingState = 3;
+            GameScreen.confirmPending = true;
+        }
+    }
+
+    public static void onKey(int i)
+    {
+        // While a popup action is pending, keys go to it instead of the menus. Action 2 accepts 1
+        // (sets showNote) or 2 (dismisses). Any other action is dismissed by any key.
+        if(pendingAction > 0)
+        {
+            if(pendingAction == 2)
+            {
+                if(i == 49)
+                    showNote = true;
+                else
+                if(i == 50)
+                    pendingAction = 0;
+            } else
+            {
+                pendingAction = 0;
+            }
+        } else
+        if(screenState <= 8)
+            handleMenuKey(i);
+        else
+        if(screenState <= 17)
+            handleStageKey(i);
+        else
+        if(screenState <= 40)
+            handleLateKey(i);
+    }
+
+    public static void handleMenuKey(int i)
+    {
+        switch(screenState)
+        {
+        case 0: // '\0'
+            // With an unlock pending, the first key only dismisses the popup and the title
+            // animation keeps waiting.
+            if(achievementFlags[1] == 1 || achievementFlags[2] == 1 || achievementFlags[5] == 1 || achievementFlags[4] == 1 || achievementFlags[3] == 1 || achievementFlags[7] == 1 || achievementFlags[6] == 1)
+                acknowledgeUnlock();
+            else
+            if(GameCanvas.anims[0][0].finished != 1)
+            {
+                SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 2, true, 96);
+                SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+                screenState = 1;
+                SoundPlayer.play("menu_ok_press");
+            }
+            break;
+
+        case 1: // '\001'
+            // Digit keys 1..6 (49..54) pick main-menu entries 0..5 directly. i is then rewritten
+            // to the select code so the same press also activates the entry.
+            if(i >= 49 && i <= 54)
+            {
+                mainIndex = i - 49;
+                i = -5;
+            }
+            if(i == -5)
+            {
+                SoundPlayer.play("menu_ok_press");
+                // Starting a game resets the flow indices and score, then requests state 4 through
+                // the pending-change handshake.
+                if(mainIndex == 0)
+                {
+                    GameFlow.menuIndex = 0;
+                    GameFlow.slotCursor = 0;
+                    GameScreen.score = 0;
+                    GameCanvas.pendingState = 4;
+                    GameScreen.confirmPending = true;
+                } else
+                if(mainIndex == 1)
+                {
+                    if(extraMode == 1)
+                        pendingAction = 2;
+                    else
+                    {
+                        rankIndex = 0;
+                        screenState = 3;
+                    }
+                } else
+                if(mainIndex == 2)
+                {
+                    helpIndex = 0;
+                    showHelp();
+                    screenState = 4;
+                } else
+                if(mainIndex == 3)
+                {
+                    settingsIndex = 0;
+                    screenState = 5;
+                } else
+                if(mainIndex == 4)
+                {
+                    scoreMenuIndex = 0;
+                    if(extraMode == 1)
+                        pendingAction = 1;
+                    else
+                        screenState = 20;
+                } else
+                if(mainIndex == 5)
+                    Julta.instance.openGameSite();
+                else
+                if(mainIndex == 6)
+                    GameCanvas.pendingState = 100;
+                // Restarting the counter makes tick-1 logic, such as drawPromptBlink restarting
+                // its animation, run again on the new screen.
+                tickCounter = 0;
+            } else
+            {
+                mainIndex = moveCursor(i, mainIndex, 7);
+            }
+            break;
+
+        case 3: // '\003'
+            moveCursor(i, rankIndex, 3);
+            break;
+
+        case 4: // '\004'
+            if(i == -5 || i == 53)
+                helpIndex = moveCursor(-4, helpIndex, 3);
+            else
+                helpIndex = moveCursor(i, helpIndex, 3);
+            // The help text is reloaded only when the page actually changed. moveCursor resets
+            // cursorMoved on every call.
+            if(cursorMoved)
+                showHelp();
+            break;
+
+        case 5: // '\005'
+            if(i == -3 || i == 52)
+            {
+                if(settingsIndex == 0)
+                {
+                    colorIndex--;
+                    // The volume step wraps within 0..1 when only two levels are supported,
+                    // otherwise within 0..5. The new level is applied and previewed with a sound
+                    // right away.
+                    if(GameCanvas.twoLevelVolume)
+                    {
+                    	if(colorIndex < 0) colorIndex = 1;
+                    } else if(colorIndex < 0)
+                        colorIndex = 5;
+                    SoundPlayer.setVolume(colorIndex);
+                    SoundPlayer.play("menu_move");
+                } else
+                if(settingsIndex == 1)
+                {
+                	difficultyIndex --;
+                	
+                	// Difficulty wraps within 1..3, never 0, in both directions.
+                	if(difficultyIndex < 1){
+                    	difficultyIndex = 3;
+                    }
+                }
+            } else
+            if(i == -4 || i == 54 || i == -5 || i == 53)
+            {
+                if(settingsIndex == 0)
+                {
+                    colorIndex++;
+                    if(GameCanvas.twoLevelVolume)
+                    {
+                    	if(colorIndex>1)  colorIndex = 0;
+                    } else  if(colorIndex > 5)
+                        colorIndex = 0;
+                    SoundPlayer.setVolume(colorIndex);
+                    SoundPlayer.play("menu_move");
+                } else
+                if(settingsIndex == 1)
+                {
+                	difficultyIndex++;
+                	if(difficultyIndex > 3){
+                		difficultyIndex = 1;
+                	}
+                }
+            } else
+            {
+                // Back saves the settings before moveCursor leaves the screen, so changed volume
+                // and difficulty persist.
+                if(i == -8)
+                    Julta.saveSettings();
+                settingsIndex = moveCursor(i, settingsIndex, 2);
+            }
+            break;
+
+        case 6: // '\006'
+            if(i == -5 || i == 53)
+            {
+                if(scoreMenuIndex == 0)
+                    screenState = 20;
+                else
+                if(scoreMenuIndex == 1)
+                {
+                    // Loads the text into GameScreen.textLines, which screen 40 then draws.
+                    GameCanvas.showText("money_info.txt", 0, 1, 22, 0, 10);
+                    screenState = 40;
+                }
+            } else
+            {
+                scoreMenuIndex = moveCursor(i, scoreMenuIndex, 2);
+            }
+            break;
+
+        case 7: // '\007'
+            moveCursor(i, 10, 11);
+            break;
+
+        case 2: // '\002'
+        default:
+            break;
+        }
+    }
+
+    public static void handleStageKey(int i)
+    {
+        switch(screenState)
+        {
+        case 10: // '\n'
+            if(!inDialog)
+            {
+                if(i == -5 || i == 53)
+                {
+                    inDialog = true;
+                    GameScreen.flagP = true;
+                } else
+                {
+                    scoreSelect = moveCursor(i, scoreSelect, 5);
+                }
+            } else
+            if(i == 49)
+            {
+                inDialog = false;
+                GameScreen.flagP = false;
+                RankData.challengeCategory = (byte)scoreSelect;
+                RankData.challengeScore = scores[scoreSelect];
+                screenState = 11;
+                GameCanvas.inputRequested = true;
+            } else
+            if(i == 50 || i == -8)
+            {
+                inDialog = false;
+                GameScreen.flagP = false;
+            }
+            break;
+
+        case 11: // '\013'
+        	if (inputOpen) {
+				// Key 1 confirms the entered text and moves on to the next input step. Key 2 or
+				// back reopens input for the same field.
+				if (i == 49) {
+					inputOpen = false;
+					GameScreen.flagP = false;
+	                screenState = 12;
+	                GameCanvas.inputRequested = true;
+				} else if (i == 50 || i == -8) {
+					inputOpen = false;
+					GameScreen.flagP = false;
+					GameCanvas.inputRequested = true;
+				}
+			}
+            break;
+
+        case 12:
+         	if (inputOpen) {
+				if (i == 49) {
+					inputOpen = false;
+					GameScreen.flagP = false;
+	                screenState = 13;
+	                GameCanvas.inputRequested = true;
+				} else if (i == 50 || i == -8) {
+					inputOpen = false;
+					GameScreen.flagP = false;
+					GameCanvas.inputRequested = true;
+				}
+			}
+            break;
+
+        case 13: // '\r'
+            if(showEmptyPopup)
+            {
+                showEmptyPopup = false;
+                screenState = 3;
+            } else
+            if(inputOpen)
+            {
+                // While the number-rejected popup is up, any key closes it and requests input
+                // again.
+                if(numberEntered)
+                {
+                    numberEntered = false;
+                    inputOpen = false;
+                    GameScreen.flagP = false;
+                    GameCanvas.inputRequested = true;
+                } else
+                if(i == 49)
+                {
+                    inputOpen = false;
+                    GameScreen.flagP = false;
+                    // A challenge with score 0 is not sent. Instead the empty-records popup opens,
+                    // and the next key press returns to screen 3.
+                    if(RankData.challengeScore == 0)
+                        showEmptyPopup = true;
+                    else
+                    if(!showNote)
+                    {
+                        showNote = true;
+                        noteTick = 0;
+                    }
+                } else
+                if(i == 50 || i == -8)
+                {
+                    inputOpen = false;
+                    GameScreen.flagP = false;
+                    GameCanvas.inputRequested = true;
+                }
+            }
+            break;
+
+        case 14: // '\016'
+            if(i == -8)
+            {
+                cursorIndex = 0;
+                pageOffset = 0;
+                screenState = 3;
+            } else
+            if(receivedCount > 0)
+                if(i == -5)
+                {
+                    screenState = 15;
+                } else
+                if(i == -2)
+                {
+                    // Scrolling down keeps the highlight within the 5 visible rows: once it would
+                    // pass row 4, the page scrolls instead. The offset is capped at count-5. With
+                    // 7 entries the offset stops at 2, showing entries 2..6.
+                    if(cursorIndex < receivedCount - 1)
+                        cursorIndex++;
+                    if(cursorIndex > 4)
+                    {
+                        cursorIndex = 4;
+                        pageOffset++;
+                        // This cap also keeps the loop in paintScores within the received arrays.
+                        if(receivedCount - pageOffset - 5 < 0)
+                            pageOffset = receivedCount - 5;
+                    }
+                } else
+                if(i == -1)
+                {
+                    cursorIndex--;
+                    // Scrolling up at row 0 moves the page up instead, until offset 0 is reached.
+                    if(cursorIndex < 0)
+                    {
+                        cursorIndex = 0;
+                        if(pageOffset > 0)
+                            pageOffset--;
+                    }
+                }
+            break;
+
+        case 15: // '\017'
+            if(confirmDiscard)
+            {
+                if(i == 49)
+                {
+                    confirmDiscard = false;
+                    GameScreen.flagP = false;
+                    // The discarded entry's id is appended to the archive before removal.
+                    // archiveCount indexes a 20-slot array, so each discard uses up one slot.
+                    archivedIds[archiveCount] = receivedIds[cursorIndex + pageOffset];
+                    archiveCount++;
+                    GameScreen.removeChallengerAt(cursorIndex + pageOffset);
+                    Julta.saveSettings();
+                    // Cursor and page are reset because removing an entry shifts the list and the
+                    // old position may no longer exist.
+                    cursorIndex = 0;
+                    pageOffset = 0;
+                    screenState = 14;
+                } else
+                if(i == 50 || i == -8)
+                {
+                    confirmDiscard = false;
+                    GameScreen.flagP = false;
+                }
+            } else
+            if(confirmUse)
+            {
+                if(i == 49)
+                {
+                    confirmUse = false;
+                    GameScreen.flagP = false;
+                    // Using a card cuts the selected challenge score to 90% with integer division.
+                    // For example, 105 becomes 945 / 10 = 94. The card count drops by one, and
+                    // both changes are saved at once.
+                    receivedScores[cursorIndex + pageOffset] = receivedScores[cursorIndex + pageOffset] * 9 / 10;
+                    cardCount--;
+                    Julta.saveSettings();
+                    // Starts the one-shot animation that paintScores shows while penaltyShown is
+                    // set. It clears the flag when the animation finishes.
+                    SpriteRenderer.startSequence(GameCanvas.anims[0][4], GameCanvas.menuImages, 0, true, 1);
+                    penaltyShown = true;
+                } else
+                if(i == 50 || i == -8)
+                {
+                    confirmUse = false;
+                    GameScreen.flagP = false;
+                }
+            } else
+            if(i == -5)
+                screenState = 14;
+            else
+            if(i == -8)
+                screenState = 14;
+            else
+            if(i == 35)
+            {
+                confirmDiscard = true;
+                GameScreen.flagP = true;
+            } else
+            if(i == 42 && cardCount > 0 && receivedScores[cursorIndex + pageOffset] > 0)
+            {
+                confirmUse = true;
+                GameScreen.flagP = true;
+            }
+            break;
+
+        case 16: // '\020'
+            if(i == -8)
+            {
+                cursorIndex = 0;
+                pageOffset = 0;
+                screenState = 3;
+            }
+            // Back in screen 16 changes state but does not return. The list handling below still
+            // runs for this press with the reset cursor, and it only reacts to -5/-2/-1.
+            if(failedCount > 0)
+                if(i == -5)
+                {
+                    screenState = 17;
+                } else
+                if(i == -2)
+                {
+                    // Same paging rules as the received list: at most 5 rows visible, with the
+                    // offset capped at failedCount-5.
+                    if(cursorIndex < failedCount - 1)
+                        cursorIndex++;
+                    if(cursorIndex > 4)
+                    {
+                        cursorIndex = 4;
+                        pageOffset++;
+                        if(failedCount - pageOffset - 5 < 0)
+                            pageOffset = failedCount - 5;
+                    }
+                } else
+                if(i == -1)
+                {
+                    cursorIndex--;
+                    if(cursorIndex < 0)
+                    {
+                        cursorIndex = 0;
+                        if(pageOffset > 0)
+                            pageOffset--;
+                    }
+                }
+            break;
+
+        case 17: // '\021'
+            if(i == -5)
+                screenState = 16;
+            else
+            if(i == -8)
+                screenState = 16;
+            break;
+
+        case 8: // '\b'
+        case 9: // '\t'
+        default:
+            break;
+        }
+    }
+
+    public static void handleLateKey(int i)
+    {
+        switch(screenState)
+        {
+        case 20: // '\024'
+            if(!inDialog)
+            {
+                if(i == -5 || i == 53)
+                    ;
+                else
+                if(i == -8)
+                {
+                    // Back from my-scores replays the title sequence from frame set 1 and resets
+                    // the counter so tick-1 triggers fire again.
+                    SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 1, true, 1);
+                    screenState = 0;
+                    tickCounter = 0;
+                }
+            } else
+            if(i == 49)
+            {
+                inDialog = false;
+                GameScreen.flagP = false;
+                screenState = 21;
+                GameCanvas.inputRequested = true;
+            } else
+            if(i == 50 || i == -8)
+            {
+                inDialog = false;
+                GameScreen.flagP = false;
+            }
+            break;
+
+        case 22: // '\026'
+            if(showStatus)
+            {
+                showStatus = false;
+            } else
+            if(pageCount > 0)
+            {
+                pageCount--;
+            } else
+            if(i == -5)
+                screenState = 31;
+            else
+            if(i == -8)
+                screenState = 20;
+            break;
+
+        case 31: // '\037'
+        case 32: // ' '
+        case 33: // '!'
+        case 34: // '"'
+        case 35: // '#'
+        case 36: // '$'
+        case 37: // '%'
+            // The ranking pages 31..37 form a ring. Right or select past 37 goes to 31, and left
+            // before 31 goes to 37.
+            if(i == -4 || i == -5)
+            {
+                screenState++;
+                if(screenState > 37)
+                    screenState = 31;
+            } else
+            if(i == -3)
+            {
+                screenState--;
+                if(screenState < 31)
+                    screenState = 37;
+            } else
+            if(i == -8)
+                screenState = 20;
+            break;
+
+        case 38: // '&'
+        case 39: // '\''
+        default:
+            break;
+
+        // After its block this case falls through to the empty group below, which reaches the
+        // break without running anything else.
+        case 21: // '\025'
+        {
+        	if (inputOpen) {
+				if (i == 49) {
+					inputOpen = false;
+					GameScreen.flagP = false;
+					if(!showNote)
+	                {
+	                    showNote = true;
+	                    noteTick = 0;
+	                }
+				} else if (i == 50 || i == -8) {
+					inputOpen = false;
+					GameScreen.flagP = false;
+					GameCanvas.inputRequested = true;
+				}
+			}
+        }
+            
+
+        case 18: // '\022'
+        case 19: // '\023'
+        case 23: // '\027'
+        case 24: // '\030'
+        case 25: // '\031'
+        case 26: // '\032'
+        case 27: // '\033'
+        case 28: // '\034'
+        case 29: // '\035'
+        case 30: // '\036'
+            break;
+
+        case 40: // '('
+            if(i == -5 || i == -8)
+                screenState = 20;
+            break;
+        }
+    }
+
+    public static int moveCursor(int i, int j, int k)
+    {
+        cursorMoved = false;
+        // Up/down keys (-1/-2, or 2/8 as 50/56) move the cursor on most screens. The help screen
+        // (4) uses left/right (-3/-4, or 4/6 as 52/54) instead, and screen 7 ignores both. The
+        // index wraps within 0..k-1, so with k = 7, going up from 0 lands on 6.
+        if((screenState != 4 && screenState != 7 && (i == -1 || i == 50)) || (screenState == 4 && (i == -3 || i == 52)))
+        {
+            SoundPlayer.play("menu_move");
+            j--;
+            if(j < 0)
+                j = k - 1;
+            cursorMoved = true;
+        } else
+        if((screenState != 4 && screenState != 7 && (i == -2 || i == 56)) || (screenState == 4 && (i == -4 || i == 54)))
+        {
+        	SoundPlayer.play("menu_move");
+
+            j++;
+            if(j > k - 1)
+                j = 0;
+            cursorMoved = true;
+        } else
+        if(i == -8 && screenState != 1)
+            if(screenState == 10)
+            {
+                screenState = 3;
+                GameScreen.removeDefeatedChallengers();
+                j = 0;
+            } else
+            {
+                SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 1, true, 1);
+                screenState = 0;
+                tickCounter = 0;
+            }
+        // Callers that ignore the return value still get the sound, the cursorMoved flag and any
+        // back-navigation, but their own index does not change.
+        return j;
+    }
+
+    public static void handleRepeat()
+    {
+        // Softkey hints are refreshed only when no confirmation popup owns the keys (flagP clear).
+        // Each screen passes its own hint codes.
+        if(!GameScreen.flagP)
+            switch(screenState)
+            {
+            case 1: // '\001'
+                validateMenuKeys(-1, 2, -1);
+                break;
+
+            case 6: // '\006'
+            case 10: // '\n'
+            case 5: // '\005'
+                validateMenuKeys(-1, 2, 5);
+                break;
+
+            case 3: // '\003'
+            case 7: // '\007'
+                validateMenuKeys(-1, -1, 5);
+                break;
+
+            case 4: // '\004'
+                validateMenuKeys(-1, 3, 5);
+                break;
+
+            default:
+                break;
+
+            case 11: // '\013'
+            case 12: // '\f'
+            case 13: // '\r'
+            case 21: // '\025'
+                validateMenuKeys(-1, 3, 7);
+                break;
+
+            case 15: // '\017'
+            case 17: // '\021'
+            case 40: // '('
+                validateMenuKeys(-1, -1, 5);
+                break;
+
+            case 16: // '\020'
+                if(failedCount == 0)
+                    validateMenuKeys(-1, -1, 5);
+                else
+                    validateMenuKeys(-1, 2, 5);
+                break;
+
+            case 14: // '\016'
+                if(receivedCount == 0)
+                    validateMenuKeys(-1, -1, 5);
+                else
+                    validateMenuKeys(-1, 2, 5);
+                break;
+
+            case 20: // '\024'
+                validateMenuKeys(-1, -1, 5);
+                break;
+
+            case 37: // '%'
+            case 36: // '$'
+            case 35: // '#'
+            case 34: // '"'
+            case 33: // '!'
+            case 32: // ' '
+            case 31: // '\037'
+            case 22: // '\026'
+                validateMenuKeys(-1, 3, 5);
+                break;
+            }
+    }
+
+    public static void onPause()
+    {
+    }
+
+    public static void onResume_unused()
+    {
+    }
+
+    public static void drawNoRecords()
+    {
+        GameScreen.drawFrame((GameCanvas.screenWidth - 100) / 2, (GameCanvas.screenHeight - 70) / 2, 100, 70);
+        Painter.drawTextTop("没有", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 20, 0xffffff);
+        Painter.drawTextTop("记录的分数.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 40, 0xffffff);
+    }
+
+    public static void drawHook()
+    {
+    }
+
+    public static void drawDiscardPrompt()
+    {
+        GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
+        Painter.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
+        Painter.drawTextTop("抛弃吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
+        Painter.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
+    }
+
+    public static void drawUsePrompt()
+    {
+        GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
+        Painter.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
+        Painter.drawTextTop("您要使用吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
+        Painter.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
+    }
+
+    public static void drawFrame()
+    {		
+        // The parchment fill is inset 17 px inside a 212x214 frame centred on screen, and the
+        // frame image is drawn over it.
+        Painter.fillRect((GameCanvas.screenWidth - 212) / 2+17, (GameCanvas.screenHeight - 214) / 2+17, 180, 182, 0xf7e08c);
+        SpriteRenderer.drawFrame(GameCanvas.frameImages, (GameCanvas.screenWidth - 212) / 2, (GameCanvas.screenHeight - 214) / 2 , 0);
+    }
+
+    public static void showHelp()
+    {
+        // Help pages are files numbered from 1, so helpIndex 0 loads page 1. The help screen has 3
+        // pages.
+        GameCanvas.showText((new StringBuffer()).append("menu_help_").append(helpIndex + 1).append(".txt").toString(), 0, 1, 22, 0, 10);
+    }
+
+    // Softkey hint hook; has no effect in this build
+    public static void validateMenuKeys(int i, int j, int k)
+    {
+        if(i != -1 || j != -1 || k != -1)
+            return;
+        if(i != -1)
+            if(GameCanvas.state == 8);
+        if(k != -1)
+            if(GameCanvas.state == 8);
+    }
+
+    /**
+     * Flags go 0 (locked), then 1 (unlocked, popup pending), then 2 (seen via acknowledgeUnlock).
+     * Each achievement saves once when it first reaches 1.
+     */
+    public static void checkAchievement(int i)
+    {
+        switch(i)
+        {
+        case 1: // '\001'
+            if(achievementFlags[1] == 0)
+            {
+                achievementFlags[1] = 1;
+                Julta.saveSettings();
+            }
+            break;
+
+        case 2: // '\002'
+            // Counts hits only when the last result flag is 1. The unlock needs 10 counted hits.
+            if(RankData.resultFlag == 1)
+                hitCount++;
+            if(hitCount >= 10 && achievementFlags[2] == 0)
+            {
+                achievementFlags[2] = 1;
+                Julta.saveSettings();
+            }
+            break;
+
+        case 3: // '\003'
+            if(achievementFlags[3] == 0)
+            {
+                achievementFlags[3] = 1;
+                Julta.saveSettings();
+            }
+            break;
+
+        case 4: // '\004'
+            // Each call counts one. The unlock comes on the 100th call.
+            tapCount++;
+            if(tapCount >= 100 && achievementFlags[4] == 0)
+            {
+                achievementFlags[4] = 1;
+                Julta.saveSettings();
+            }
+            break;
+
+        case 5: // '\005'
+            // Coins accumulate across calls. The unlock needs a total of at least 10.
+            if(RankData.coinsEarned > 0)
+                coinTotal += RankData.coinsEarned;
+            if(coinTotal >= 10 && achievementFlags[5] == 0)
+            {
+                achievementFlags[5] = 1;
+                Julta.saveSettings();
+            }
+            break;
+
+        case 6: // '\006'
+            // Depends only on the stored best score reaching 300, so the call can come at any
+            // time.
+            if(bestScore >= 300 && achievementFlags[6] == 0)
+            {
+                achievementFlags[6] = 1;
+                Julta.saveSettings();
+            }
+            break;
+
+        case 7: // '\007'
+            // Each call counts one. The unlock comes on the 20th call.
+            throwCount++;
+            if(throwCount >= 20 && achievementFlags[7] == 0)
+            {
+                achievementFlags[7] = 1;
+                Julta.saveSettings();
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public static void resetCursor()
+    {
+    }
+
+    public static void resetSelection()
+    {
+    }
+
+    public static void paintStage()
+    {
+        // Selects the popup for the pending action. Action 0 draws nothing.
+        switch(pendingAction)
+        {
+        case 1: // '\001'
+            drawStageOne();
+            break;
+
+        case 2: // '\002'
+            drawStageTwo();
+            break;
+
+        case 3: // '\003'
+            drawStageThree();
+            break;
+
+        case 4: // '\004'
+            drawStageFourPopup();
+            break;
+
+        case 5: // '\005'
+            drawStageFive();
+            break;
+
+        case 6: // '\006'
+            drawStageSix();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public static void drawStageOne()
+    {
+    }
+
+    public static void drawStageTwo()
+    {
+    }
+
+    public static void drawStageThree()
+    {
+    }
+
+    public static void drawStageFourPopup()
+    {
+    }
+
+    public static void drawStageFive()
+    {
+    }
+
+    public static void drawStageSix()
+    {
+    }
+
+    public static boolean introDrawn = false;
+    public static boolean titleReady = false;
+    public static boolean inDialog = false;
+    public static boolean inputOpen = false;
+    public static boolean confirmDiscard = false;
+    public static boolean confirmUse = false;
+    public static boolean penaltyShown = false;
+    public static boolean numberEntered = false;
+    public static int tickCounter = 0;
+    public static int screenState = 0;
+    public static int mainIndex = 0;
+    public static int helpIndex = 0;
+    public static int rankIndex = 0;
+    public static int settingsIndex = 0;
+    public static int scoreMenuIndex = 0;
+    public static int scoreSelect = 0;
+    public static boolean menuActive = false;
+    public static int[] scores = new int[5];
+    public static int sentTotal = 0;
+    public static int spospCount = 0;
+    public static int cardCount = 0;
+    public static int fullscore = 0;
+    public static byte[] achievementFlags = new byte[8];
+    public static byte[] nameBuffer = new byte[41];
+    public static byte[] nameBufferAlt = new byte[41];
+    public static int bufferLength = 0;
+    public static byte[] inputBytes = new byte[6];
+    public static byte inputMode = 0;
+    public static byte inputLength = 0;
+    public static byte colorIndex = 4;
+    public static byte difficultyIndex = 3;
+    public static byte optionFlag = 0;
+    public static String playerName = "";
+    public static String recipientName = "";
+    public static byte receivedCount = 0;
+    public static int[] receivedIds = new int[20];
+    public static String[] receivedTitles = new String[20];
+    public static byte[] receivedCategories = new byte[20];
+    public static int[] receivedScores = new int[20];
+    public static String[] cardSenders = new String[20];
+    public static String[] receivedNames = new String[20];
+    public static int[] archivedIds = new int[20];
+    public static int[] archivedPoints = new int[20];
+    public static int archiveCount = 0;
+    public static int failedIndex = 0;
+    public static int failedCount = 0;
+    public static String[] failedNames = new String[10];
+    public static byte[] failedCategories = new byte[10];
+    public static int[] failedDays = new int[10];
+    public static int[] failedPoints = new int[10];
+    public static byte[] failedStatus = new byte[10];
+    public static int bestScore = 0;
+    public static int playCount = 0;
+    public static int clearCount = 0;
+    public static byte stageIndex = 0;
+    public static byte[] stageFlags = new byte[9];
+    public static byte stageCount = 0;
+    public static byte hitCount = 0;
+    public static byte coinTotal = 0;
+    public static byte tapCount = 0;
+    public static byte throwCount = 0;
+    public static byte bonusFlag = 0;
+    public static byte extraMode = 0;
+    public static byte menuMode = 0;
+    public static boolean cursorMoved = false;
+    public static boolean showNote = false;
+    public static boolean soundReady = false;
+    public static boolean musicReady = false;
+    public static boolean showEmptyPopup = false;
+
+    /**
+     * Index order matches scores[] and the category bytes stored with challenges.
+     */
+    public static String[] categoryNames = {
+        "绝妙的修理", "绝妙的诱惑", "绝妙的回避", "绝妙的攻击", "绝妙的横跨"
+    };
+
+    public static int pendingOffset = 0;
+    public static boolean hintShown = false;
+    public static boolean showStatus = false;
+    public static int pageCount = 0;
+
+    /**
+     * Indexed by achievement number. Entry 0 is never used, because the loops run 1..7.
+     */
+    public static String[] achievementNames = {
+        "淘淘", "博士", "童童", "坏淘淘", "喵喵", "胖胖", "马虎拉", "前辈"
+    };
+
+    public static int pageOffset = 0;
+    public static int cursorIndex = 0;
+    public static int noteTick = 0;
+    public static byte pendingAction = 0;
+}

@@ -1,0 +1,489 @@
+public class ObstacleStage {
+	public static int level;
+	public static int[] obstacleX;
+	public static int[] obstacleY;
+	public static int obstacleCount;
+	public static int savedCount;
+	public static boolean[] started;
+	public static int[] variant;
+	public static int[] waitTicks;
+	public static boolean attacking;
+	public static int attackerIndex;
+	public static int attackDelay;
+	public static int attackTimer;
+	public static int phase;
+	public static int[] sequence;
+	public static boolean jumping;
+	public static int jumpProgress;
+	public static int floorY;
+	public static int baseOffset;
+	public static int playerY;
+	public static int bottomY;
+	public static int floorHeight;
+	public static int layout;
+	public static int shakeStep;
+	public static int[] start_x;
+	public static int[] start_y;
+	public static int[] speed;
+	public static int[] drift;
+	public static boolean airPose;
+	
+	public static void init() {
+		if (Game.obstacleReset) {
+			initClouds();
+			ObstacleStage.shakeStep = 0;
+			ObstacleStage.jumping = false;
+			ObstacleStage.jumpProgress = 0;
+			ObstacleStage.layout = 0;
+			updateFloors();
+			for (int i = 0; i < 3; ++i) {
+				ObstacleStage.obstacleY[i] = 31 + ObstacleStage.baseOffset + ObstacleStage.floorHeight * 3;
+				ObstacleStage.started[i] = false;
+				ObstacleStage.variant[i] = 0;
+				ObstacleStage.waitTicks[i] = 0;
+			}
+			ObstacleStage.obstacleCount = 1;
+			ObstacleStage.phase = 0;
+			ObstacleStage.obstacleX[0] = 120;
+			ObstacleStage.obstacleX[1] = 80;
+			ObstacleStage.obstacleX[2] = 160;
+			ObstacleStage.started[0] = true;
+			ObstacleStage.attacking = false;
+			ObstacleStage.attackerIndex = 0;
+			ObstacleStage.attackTimer = 0;
+			spawnObstacles();
+			resetPlayer();
+			Game.obstacleReset = false;
+		}
+	}
+	
+	public static void update() {
+		moveClouds();
+		updateFloors();
+		updateWave();
+		updateObstacles();
+		updateAttackTimer();
+		checkJumpAttack();
+		updatePlayer();
+	}
+	
+	public static void draw() {
+		drawBackground();
+		drawObstacles();
+		drawPlayer();
+		Game.drawOverlay();
+	}
+	
+	public static void initClouds() {
+		for (int i = 0; i < 5; ++i) {
+			ObstacleStage.start_x[i] = RandomUtil.randomInt(2) + 2;
+			ObstacleStage.start_y[i] = RandomUtil.randomInt(240);
+			ObstacleStage.speed[i] = RandomUtil.randomInt(100);
+			ObstacleStage.drift[i] = RandomUtil.randomInt(3) + 1;
+		}
+	}
+	
+	public static void resetPlayer() {
+		Game.playEffect(5, true, 96);
+		ObstacleStage.airPose = false;
+		Game.animTicks = 0;
+		Game.playerX = Resources.screenWidth / 2;
+		Game.playerY = ObstacleStage.playerY;
+	}
+	
+	public static void moveClouds() {
+		for (int i = 0; i < 5; ++i) {
+			// Clouds move up by drift each tick; once one is fully above the top it comes back at
+			// y 240 with new random values.
+			if (ObstacleStage.start_y[i] + Resources.stageSprites.images[2].getWidth() < 0) {
+				ObstacleStage.start_x[i] = RandomUtil.randomInt(2) + 2;
+				ObstacleStage.start_y[i] = 240;
+				ObstacleStage.speed[i] = RandomUtil.randomInt(140);
+				ObstacleStage.drift[i] = RandomUtil.randomInt(3) + 1;
+			}
+			ObstacleStage.start_y[i] -= ObstacleStage.drift[i];
+		}
+	}
+	
+	public static void updateFloors() {
+		if (ObstacleStage.layout == 0) {
+			// A layout is chosen only while layout is 0, so init has to clear it to get a new
+			// random layout.
+			if (ObstacleStage.level < 4) {
+				ObstacleStage.baseOffset = -250;
+				ObstacleStage.floorHeight = 150;
+				ObstacleStage.layout = 1;
+			}
+			else if (ObstacleStage.level < 25) {
+				if (RandomUtil.randomInt(2) == 0) {
+					ObstacleStage.baseOffset = -130;
+					ObstacleStage.floorHeight = 110;
+					ObstacleStage.layout = 3;
+				}
+				else {
+					ObstacleStage.baseOffset = -190;
+					ObstacleStage.floorHeight = 130;
+					ObstacleStage.layout = 2;
+				}
+			}
+			else {
+				ObstacleStage.baseOffset = -130;
+				ObstacleStage.floorHeight = 110;
+				ObstacleStage.layout = 3;
+			}
+		}
+		if (ObstacleStage.jumping) {
+			// The floors rise 40 per tick until jumpProgress reaches floorHeight; after that they
+			// settle and shakeStep 1 starts the landing shake.
+			ObstacleStage.jumpProgress += 40;
+			ObstacleStage.floorY = 31 + ObstacleStage.baseOffset + ObstacleStage.jumpProgress;
+			if (ObstacleStage.jumpProgress >= ObstacleStage.floorHeight) {
+				ObstacleStage.floorY = 31 + ObstacleStage.baseOffset + ObstacleStage.floorHeight;
+				ObstacleStage.jumping = false;
+				ObstacleStage.jumpProgress = 0;
+				ObstacleStage.shakeStep = 1;
+			}
+		}
+		else {
+			if (ObstacleStage.shakeStep > 0) {
+				++ObstacleStage.shakeStep;
+			}
+			// Steps 2 to 4 shake the floors down by 4, 8 and 4 pixels after a landing.
+			if (ObstacleStage.shakeStep == 2 || ObstacleStage.shakeStep == 4) {
+				ObstacleStage.floorY = 31 + ObstacleStage.baseOffset + 4;
+			}
+			else if (ObstacleStage.shakeStep == 3) {
+				ObstacleStage.floorY = 31 + ObstacleStage.baseOffset + 8;
+			}
+			else {
+				ObstacleStage.floorY = 31 + ObstacleStage.baseOffset;
+			}
+			if (ObstacleStage.shakeStep == 5) {
+				ObstacleStage.shakeStep = 0;
+			}
+		}
+		// The player is shaken by the same 4, 8, 4 offsets as the floors so both move together.
+		if (ObstacleStage.shakeStep == 2 || ObstacleStage.shakeStep == 4) {
+			ObstacleStage.playerY = 31 + ObstacleStage.baseOffset + ObstacleStage.floorHeight * 2 + 4;
+		}
+		else if (ObstacleStage.shakeStep == 3) {
+			ObstacleStage.playerY = 31 + ObstacleStage.baseOffset + ObstacleStage.floorHeight * 2 + 8;
+		}
+		else {
+			ObstacleStage.playerY = 31 + ObstacleStage.baseOffset + ObstacleStage.floorHeight * 2;
+		}
+		// bottomY is three floor heights below the current floorY.
+		ObstacleStage.bottomY = ObstacleStage.floorY + ObstacleStage.floorHeight * 3;
+	}
+	
+	public static void updateWave() {
+		// Phase 2, which is set after the jump-attack sequence ends, clears the wave, so the same
+		// call spawns a new one.
+		if (ObstacleStage.phase == 2) {
+			ObstacleStage.phase = 0;
+			ObstacleStage.obstacleCount = 0;
+		}
+		if (ObstacleStage.phase == 0 && ObstacleStage.obstacleCount == 0) {
+			spawnObstacles();
+			ObstacleStage.attackerIndex = RandomUtil.randomInt(ObstacleStage.obstacleCount);
+			// The delay before the attack is an even number from 2 to 20 ticks; from level 9 up,
+			// some waves attack at once (30% below 25, 50% from 25).
+			ObstacleStage.attackDelay = (RandomUtil.randomInt(10) + 1) * 2;
+			if (ObstacleStage.level >= 9 && ObstacleStage.level < 25) {
+				if (RandomUtil.randomInt(10) < 3) {
+					ObstacleStage.attackDelay = 0;
+				}
+			}
+			else if (ObstacleStage.level >= 25 && RandomUtil.randomInt(10) < 5) {
+				ObstacleStage.attackDelay = 0;
+			}
+			ObstacleStage.attacking = false;
+		}
+	}
+	
+	public static void spawnObstacles() {
+		if (ObstacleStage.level >= 1 && Game.miracleState != 1) {
+			// Obstacle counts are fixed at 2, 3, 1 for levels 1 to 3, then random from 1 to 2
+			// below 8 and from 1 to 3 after; at level 0 or in miracle mode there is only one
+			// obstacle.
+			if (ObstacleStage.level < 2) {
+				ObstacleStage.obstacleCount = 2;
+			}
+			else if (ObstacleStage.level < 3) {
+				ObstacleStage.obstacleCount = 3;
+			}
+			else if (ObstacleStage.level < 4) {
+				ObstacleStage.obstacleCount = 1;
+			}
+			else if (ObstacleStage.level < 8) {
+				ObstacleStage.obstacleCount = RandomUtil.randomInt(2) + 1;
+			}
+			else {
+				ObstacleStage.obstacleCount = RandomUtil.randomInt(3) + 1;
+			}
+		}
+		else {
+			ObstacleStage.obstacleCount = 1;
+		}
+		if (ObstacleStage.obstacleCount >= 1) {
+			ObstacleStage.sequence[0] = 2;
+		}
+		if (ObstacleStage.obstacleCount >= 2) {
+			ObstacleStage.sequence[1] = 5;
+		}
+		if (ObstacleStage.obstacleCount == 3) {
+			ObstacleStage.sequence[2] = 10;
+		}
+		for (int i = 0; i < ObstacleStage.obstacleCount; ++i) {
+			AnimationUtil.startSequence(Resources.animations[0][i], Resources.obstacleSprites, ObstacleStage.sequence[i], true, 1);
+		}
+	}
+	
+	public static void updateObstacles() {
+		for (int i = 0; i < ObstacleStage.obstacleCount; ++i) {
+			// A finished animation first marks the obstacle started, then resets its idle variant;
+			// it hits the player only when neither of these applies during an attack.
+			if (Resources.animations[0][i].status == 1 && ObstacleStage.phase == 0) {
+				if (!ObstacleStage.started[i]) {
+					ObstacleStage.started[i] = true;
+				}
+				else if (ObstacleStage.variant[i] != 0) {
+					ObstacleStage.variant[i] = 0;
+				}
+				else if (ObstacleStage.attacking && Game.miracleState != 1) {
+					Game.onPlayerHit();
+				}
+			}
+			// The obstacle that is attacking is skipped here, so its attack sequence is not
+			// replaced by an idle one.
+			if (ObstacleStage.started[i] && (i != ObstacleStage.attackerIndex || !ObstacleStage.attacking)) {
+				if (ObstacleStage.variant[i] == 0) {
+					// Rolls from 1 to 10 give a variant of 1, 2 or 3; any roll above 3 becomes 3,
+					// so 3 is the most common, and below level 3 a roll of 2 also becomes 3.
+					ObstacleStage.variant[i] = RandomUtil.randomInt(10) + 1;
+					if (ObstacleStage.level < 3 && ObstacleStage.variant[i] == 2) {
+						ObstacleStage.variant[i] = 3;
+					}
+					if (ObstacleStage.variant[i] > 3 || Game.miracleState == 1) {
+						ObstacleStage.variant[i] = 3;
+					}
+					if (i == 0) {
+						// Each slot has its own block of idle sequences: 0 to 2 for slot 0, 6 to 8
+						// for slot 1 and 11 to 13 for slot 2.
+						ObstacleStage.sequence[i] = -1 + ObstacleStage.variant[i];
+					}
+					else if (i == 1) {
+						ObstacleStage.sequence[i] = 5 + ObstacleStage.variant[i];
+					}
+					else {
+						ObstacleStage.sequence[i] = 10 + ObstacleStage.variant[i];
+					}
+					AnimationUtil.startSequence(Resources.animations[0][i], Resources.obstacleSprites, ObstacleStage.sequence[i], true, 1);
+				}
+			}
+			else if (Resources.animations[0][i].status == 1 && i == 0 && ObstacleStage.phase == 1) {
+				ObstacleStage.sequence[0] = 4;
+				AnimationUtil.startSequence(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.sequence[0], true, 1);
+				ObstacleStage.phase = 2;
+			}
+		}
+	}
+	
+	public static void updateAttackTimer() {
+		if (!ObstacleStage.attacking) {
+			if (!Julta.debugFlag) {
+				++ObstacleStage.attackTimer;
+			}
+			if (ObstacleStage.attackTimer >= ObstacleStage.attackDelay && Game.miracleState != 1) {
+				ObstacleStage.attacking = true;
+				chooseAttack();
+				AnimationUtil.startSequence(Resources.animations[0][ObstacleStage.attackerIndex], Resources.obstacleSprites, ObstacleStage.sequence[ObstacleStage.attackerIndex], true, 1);
+				// The timer restarts only once an attack begins, and it does not run while an
+				// attack is active.
+				ObstacleStage.attackTimer = 0;
+			}
+		}
+	}
+	
+	public static void chooseAttack() {
+		if (ObstacleStage.level < 4) {
+			// Attack sequences step by 8 per slot; the base drops from 22 to 15 as the level
+			// rises, and layout 2 moves it to 17 or 18.
+			ObstacleStage.sequence[ObstacleStage.attackerIndex] = 22 + 8 * ObstacleStage.attackerIndex;
+		}
+		else if (ObstacleStage.level < 8) {
+			if (ObstacleStage.layout == 2) {
+				if (RandomUtil.randomInt(100) < 50) {
+					ObstacleStage.sequence[ObstacleStage.attackerIndex] = 18 + 8 * ObstacleStage.attackerIndex;
+				}
+				else {
+					ObstacleStage.sequence[ObstacleStage.attackerIndex] = 17 + 8 * ObstacleStage.attackerIndex;
+				}
+			}
+			else {
+				ObstacleStage.sequence[ObstacleStage.attackerIndex] = 16 + 8 * ObstacleStage.attackerIndex;
+			}
+		}
+		else if (ObstacleStage.level < 25) {
+			if (ObstacleStage.layout == 2) {
+				ObstacleStage.sequence[ObstacleStage.attackerIndex] = 17 + 8 * ObstacleStage.attackerIndex;
+			}
+			else if (RandomUtil.randomInt(100) < 70) {
+				ObstacleStage.sequence[ObstacleStage.attackerIndex] = 16 + 8 * ObstacleStage.attackerIndex;
+			}
+			else {
+				ObstacleStage.sequence[ObstacleStage.attackerIndex] = 15 + 8 * ObstacleStage.attackerIndex;
+			}
+		}
+		else {
+			ObstacleStage.sequence[ObstacleStage.attackerIndex] = 15 + 8 * ObstacleStage.attackerIndex;
+		}
+	}
+	
+	public static void checkJumpAttack() {
+		if (ObstacleStage.jumping && ObstacleStage.attacking && ObstacleStage.phase == 0 && Game.miracleState != 1) {
+			if (ObstacleStage.attackerIndex == 0) {
+				ObstacleStage.sequence[0] = 3;
+			}
+			else if (ObstacleStage.attackerIndex == 1) {
+				ObstacleStage.sequence[0] = 9;
+			}
+			else {
+				ObstacleStage.sequence[0] = 14;
+			}
+			ObstacleStage.phase = 1;
+			// A jump during an attack shrinks the wave to slot 0 and plays that slot's reaction;
+			// savedCount keeps the old count.
+			ObstacleStage.savedCount = ObstacleStage.obstacleCount;
+			ObstacleStage.obstacleCount = 1;
+			ObstacleStage.attackerIndex = 0;
+			AnimationUtil.startSequence(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.sequence[0], true, 1);
+			// attackerIndex has already been reset to 0 here, so this always moves slot 0.
+			ObstacleStage.obstacleY[ObstacleStage.attackerIndex] = ObstacleStage.playerY + ObstacleStage.floorHeight;
+		}
+	}
+	
+	public static void updatePlayer() {
+		Game.playerY = ObstacleStage.playerY;
+		if (ObstacleStage.jumping) {
+			if (!Julta.debugFlag) {
+				++Game.animTicks;
+			}
+			if (Game.animTicks == 1) {
+				if (!Game.bonusPose && Game.miracleState != 1) {
+					Game.playEffect(22, true, 1);
+				}
+				else {
+					Game.playEffect(6, true, 1);
+				}
+				ObstacleStage.airPose = true;
+			}
+		}
+		else if (Resources.playerAnimation.status == 1) {
+			Game.playEffect(5, true, 96);
+			ObstacleStage.airPose = false;
+			Game.animTicks = 0;
+		}
+	}
+	
+	public static void drawBackground() {
+		AnimationUtil.drawFrame(Resources.stageSprites, 0, 31, 0);
+		for (int i = 0; i < 4; ++i) {
+			AnimationUtil.drawFrame(Resources.stageSprites, 0, ObstacleStage.floorY + ObstacleStage.floorHeight * i, 1);
+		}
+	}
+	
+	public static void drawObstacles() {
+		int shakeOffset = 0;
+		if (ObstacleStage.shakeStep == 2 || ObstacleStage.shakeStep == 4) {
+			shakeOffset = 4;
+		}
+		else if (ObstacleStage.shakeStep == 3) {
+			shakeOffset = 8;
+		}
+		if (Game.miracleState == 1) {
+			if (ObstacleStage.jumping) {
+				if (Game.miracleTimer > 40 && Game.miracleTimer % 2 == 0) {
+					AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 8);
+				}
+				else {
+					AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 33);
+				}
+			}
+			else if (Game.miracleTimer > 40 && Game.miracleTimer % 2 == 0) {
+				AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 9);
+			}
+			else {
+				AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 32);
+			}
+		}
+		else {
+			if (Game.sceneState == 3 && !Julta.debugFlag) {
+				// During scene state 3 the obstacle animation ticks move forward here as well as
+				// in their normal update.
+				Resources.animations[0][0].tick++;
+				Resources.animations[0][1].tick++;
+				Resources.animations[0][2].tick++;
+			}
+			if (ObstacleStage.obstacleCount == 1) {
+				Game.drawSprite(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
+			}
+			else if (ObstacleStage.obstacleCount == 2) {
+				Game.drawSprite(Resources.animations[0][1], Resources.obstacleSprites, ObstacleStage.obstacleX[1], ObstacleStage.obstacleY[1] + shakeOffset, ObstacleStage.sequence[1], 1);
+				Game.drawSprite(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
+			}
+			else if (ObstacleStage.obstacleCount == 3) {
+				Game.drawSprite(Resources.animations[0][1], Resources.obstacleSprites, ObstacleStage.obstacleX[1], ObstacleStage.obstacleY[1] + shakeOffset, ObstacleStage.sequence[1], 1);
+				Game.drawSprite(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
+				Game.drawSprite(Resources.animations[0][2], Resources.obstacleSprites, ObstacleStage.obstacleX[2], ObstacleStage.obstacleY[2] + shakeOffset, ObstacleStage.sequence[2], 1);
+			}
+		}
+	}
+	
+	public static void drawPlayer() {
+		if (Game.sceneState < 4 && Game.sceneState != 1) {
+			if (ObstacleStage.airPose) {
+				if (!Game.bonusPose && Game.miracleState != 1) {
+					Game.drawSpriteAt(Game.playerX, Game.playerY, 22, 1);
+				}
+				else {
+					Game.drawSpriteAt(Game.playerX, Game.playerY, 6, 1);
+				}
+			}
+			else {
+				Game.drawSpriteAt(Game.playerX, Game.playerY, 5, 96);
+			}
+		}
+	}
+	
+	static {
+		ObstacleStage.level = 0;
+		ObstacleStage.obstacleX = new int[3];
+		ObstacleStage.obstacleY = new int[3];
+		ObstacleStage.obstacleCount = 0;
+		ObstacleStage.savedCount = 0;
+		ObstacleStage.started = new boolean[3];
+		ObstacleStage.variant = new int[3];
+		ObstacleStage.waitTicks = new int[3];
+		ObstacleStage.attacking = false;
+		ObstacleStage.attackerIndex = 0;
+		ObstacleStage.attackDelay = 0;
+		ObstacleStage.attackTimer = 0;
+		ObstacleStage.phase = 0;
+		ObstacleStage.sequence = new int[3];
+		ObstacleStage.jumping = false;
+		ObstacleStage.jumpProgress = 0;
+		ObstacleStage.floorY = 0;
+		ObstacleStage.baseOffset = 0;
+		ObstacleStage.playerY = 0;
+		ObstacleStage.bottomY = 0;
+		ObstacleStage.floorHeight = 0;
+		ObstacleStage.layout = 0;
+		ObstacleStage.shakeStep = 0;
+		ObstacleStage.start_x = new int[5];
+		ObstacleStage.start_y = new int[5];
+		ObstacleStage.speed = new int[5];
+		ObstacleStage.drift = new int[5];
+		ObstacleStage.airPose = false;
+	}
+}

@@ -1,0 +1,2444 @@
+public class StageController {
+    public static int sceneState = 0;
+    public static int frameTick = 0;
+    public static int stageFrames = 0;
+    public static int idleFrames = 0;
+    public static int deathTimeout = 60;
+    public static int deathCountdown = 0;
+    public static int reliveTimer = 0;
+    public static boolean landingLocked = false;
+    public static int endTimer = 0;
+    public static int resultTimer = 0;
+    public static int miracleState = 0;
+    public static int scoreMultiplier = 1;
+    public static int comboCount = 0;
+    public static int comboTimer = 0;
+    public static int messageIndex = 0;
+    public static boolean bonusVisible = false;
+    public static boolean pendingReward = false;
+    public static int score = 0;
+    public static int effectTimer = 0;
+    public static int scoreGain = 0;
+    public static int rewardAmount = 0;
+    public static boolean scoreAdded = false;
+    public static boolean scorePending = false;
+    public static boolean bonusActive = false;
+    public static boolean scrollPause = false;
+    public static boolean scoreFloatActive = false;
+    public static boolean resultShown = false;
+    public static boolean newRecord = false;
+    public static int finalScore = 0;
+    public static boolean hitEffect = false;
+    public static boolean landPassed = false;
+    public static boolean extraLifeUsed = false;
+    public static boolean endingFlag = false;
+    public static boolean landFlag = false;
+    public static boolean introFlag = false;
+    public static boolean spaceshipFlag = false;
+    public static boolean earthFlag = false;
+    public static int challengeCount = 0;
+    public static int minChallengeScore = 0;
+    public static int challengeIndex = 0;
+    public static boolean challengeActive = false;
+    public static boolean challengeWon = false;
+    public static int menuIndex = 0;
+    public static int menuY = 0;
+    public static boolean menuOpen = false;
+    public static int playerX;
+    public static int playerY;
+    public static int keyAux = 0;
+    public static int lastInput = 0;
+    public static boolean landingInProgress = false;
+    public static boolean extraFlag = false;
+    public static boolean landCalled = false;
+    public static boolean stageFlag = false;
+    public static int drawIndex = 0;
+    public static boolean pauseFlag = false;
+    public static int trialMiracleCount = 0;
+    public static int showButtonsIndex = 0;
+    public static boolean gameOverMenu = false;
+    public static boolean reliveOffered = false;
+    public static boolean titleFlag = false;
+    public static String[] textLines = new String[11];
+    public static boolean confirmPending = false;
+    public static int progressFrame = 0;
+    public static int selectedSlot = 0;
+    public static void updateGame() {
+        // Debug mode freezes every frame counter in this class, so timers that wait on these
+        // counts stall until it is cleared.
+        if (!Julta.debugFlag) {
+            frameTick++;
+        }
+
+        switch (sceneState) {
+        case 0:
+            updateStageScene();
+            playStartAnim();
+            challengeIndex = 0;
+            gameOverMenu = false;
+            reliveOffered = false;
+            countChallengers();
+            updateTitle();
+            break;
+        case 1:
+            updateStageScene();
+            updateRelive();
+            break;
+        case 2:
+            if (!Julta.debugFlag) {
+                stageFrames++;
+            }
+            switch (GameFlow.menuIndex) {
+            case 0:
+                PuzzleLogic.refresh();
+                break;
+            case 1:
+                ObstacleStage.updateStage();
+                break;
+            case 2:
+                TowerLevel.tick();
+                break;
+            case 3:
+                BattleController.update();
+                break;
+            case 4:
+                StackLogic.update();
+                break;
+            }
+            updateScore();
+            checkChallenge();
+            checkDeath();
+            updateComboReset();
+            updateMiracle();
+            updateEffectTimer();
+            break;
+        case 3:
+            updateMenuSelection();
+            break;
+        case 4:
+            updateGameOver();
+            break;
+        case 5:
+            updateRevive();
+            break;
+        case 6:
+            updateEnding();
+            break;
+        }
+    }
+
+    public static void render() {
+        drawStage();
+
+        switch (GameFlow.menuIndex) {
+        case 0:
+            PuzzleLogic.draw();
+            break;
+        case 1:
+            ObstacleStage.drawStage();
+            break;
+        case 2:
+            TowerLevel.draw();
+            break;
+        case 3:
+            BattleController.render();
+            break;
+        case 4:
+            StackLogic.render();
+            break;
+        }
+
+        if (sceneState == 0) {
+            drawStartBanner();
+        }
+        if (sceneState == 1) {
+            drawReliveText();
+        }
+        if (sceneState == 0 || sceneState == 2 || sceneState == 3) {
+            drawHitMarker();
+        }
+
+        drawRelivePrompt();
+        drawSceneBanner();
+        drawGround();
+        drawComboBar();
+        drawChallengeCount();
+        drawLandingBanner();
+        drawScoreHud();
+        drawChallengeStatus();
+        drawIntro();
+        drawResultNumbers();
+
+        if (sceneState == 2) {
+            drawDamageDigits();
+            drawFloatingScore();
+            drawCharacterLayer();
+        }
+        if (sceneState == 3) {
+            drawMainMenu();
+        }
+
+        switch (sceneState) {
+        case 4:
+            drawRecordHit();
+            break;
+        case 5:
+            drawStageSixTwo();
+            break;
+        case 6:
+            drawTitleBanner();
+            break;
+        case 7:
+            drawFinalScoreAnim();
+            break;
+        case 8:
+            drawResultScreen();
+            break;
+        }
+
+        MenuScreen.paintStage();
+    }
+
+    public static void updateStageScene() {
+        switch (GameFlow.menuIndex) {
+        case 0:
+            PuzzleLogic.advance();
+            break;
+        case 1:
+            ObstacleStage.resetStage();
+            break;
+        case 2:
+            TowerLevel.initLevel();
+            break;
+        case 3:
+            BattleController.reset();
+            break;
+        case 4:
+            StackLogic.reset();
+            break;
+        }
+    }
+
+    public static void playStartAnim() {
+        switch (GameFlow.menuIndex) {
+        case 0:
+            playEffect(11, true, 96);
+            break;
+        case 1:
+            playEffect(5, true, 96);
+            break;
+        case 2:
+        case 3:
+        case 4:
+            playEffect(0, true, 96);
+            break;
+        }
+    }
+
+    public static void countChallengers() {
+        challengeCount = 0;
+        minChallengeScore = 0;
+
+        for (int index = 0; index < MenuScreen.receivedCount; index++) {
+            // Only challengers in the current category whose card score is still at or above the
+            // player's score are counted. challengeIndex ends on the lowest such card, which is
+            // the next one to beat.
+            if (MenuScreen.receivedCategories[index] == GameFlow.menuIndex && MenuScreen.cardScores[index] >= score) {
+                challengeCount++;
+                // A zero minChallengeScore means no candidate has been taken yet, so the first
+                // match always initialises it.
+                if (minChallengeScore == 0) {
+                    minChallengeScore = MenuScreen.cardScores[index];
+                    challengeIndex = index;
+                } else if (minChallengeScore > MenuScreen.cardScores[index]) {
+                    minChallengeScore = MenuScreen.cardScores[index];
+                    challengeIndex = index;
+                }
+            }
+        }
+    }
+
+    public static void updateTitle() {
+        if (frameTick == 1) {
+            MusicPlayer.play("start");
+            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, 2, true, 1);
+        } else if (GameCanvas.dialogAnims[0].state == 1) {
+            // In extra mode a game can start at most 10 times. After that the pending action stops
+            // play instead.
+            if (MenuScreen.extraMode == 1 && MenuScreen.trialStartCount >= 10) {
+                MenuScreen.pendingAction = 5;
+            } else {
+                if (MenuScreen.extraMode == 1) {
+                    MenuScreen.trialStartCount++;
+                }
+                sceneState = 2;
+            }
+        }
+    }
+
+    public static void updateRelive() {
+        if (reliveTimer > 0) {
+            if (!Julta.debugFlag) {
+                reliveTimer++;
+            }
+            // Relive timeline: sound at frame 9, effect at frame 15, then play resumes when that
+            // effect finishes.
+            if (reliveTimer == 9) {
+                MusicPlayer.play("relive");
+            }
+            if (reliveTimer >= 15) {
+                if (reliveTimer == 15) {
+                    playEffect(24, true, 1);
+                }
+                if (GameCanvas.sceneAnim.state == 1) {
+                    reliveTimer = 0;
+                    sceneState = 2;
+                    playStartAnim();
+                }
+            }
+        }
+    }
+
+    public static void updateScore() {
+        if (scorePending) {
+            switch (GameFlow.menuIndex) {
+            case 0:
+                scoreGain = 1;
+                break;
+            case 1:
+                scoreGain = 1;
+                break;
+            case 2:
+                scoreGain = 1;
+                break;
+            case 3:
+                scoreGain = BattleController.laneCount;
+                break;
+            case 4:
+                scoreGain = 1;
+                break;
+            }
+
+            // In these modes the multiplier grows by 2 per scoring event instead of 1. From 1 it
+            // is first set to 2 and then raised by 2, so the sequence is 1 → 4 → 6 → 8.
+            if (GameFlow.slotCursor == 6 || (GameFlow.slotCursor == 5 && GameFlow.menuIndex == 1)) {
+                if (scoreMultiplier == 1) {
+                    scoreMultiplier = 2;
+                }
+                scoreMultiplier += 2;
+            } else {
+                scoreMultiplier++;
+            }
+
+            // The gain is multiplied by the multiplier already incremented above, so the first
+            // scoring event after a reset counts at least double.
+            score += scoreGain * scoreMultiplier;
+            // Detects crossing a multiple of 50 by comparing the score's fifties before and after
+            // the gain. For example, 48 plus 4 gives 52, and 52/50=1 differs from 48/50=0, so the
+            // hit effect fires once even when a single gain jumps several points.
+            if (score / 50 != (score - scoreGain * scoreMultiplier) / 50) {
+                triggerHit();
+            }
+            if (score > MenuScreen.scores[GameFlow.menuIndex]) {
+                MenuScreen.scores[GameFlow.menuIndex] = score;
+                newRecord = true;
+            }
+
+            PzxSpriteLoader.startSequence(GameCanvas.effectAnims[4], GameCanvas.hudSprites, 6, true, 96);
+            comboTimer = 0;
+            scorePending = false;
+        } else if (scoreAdded) {
+            switch (GameFlow.menuIndex) {
+            case 0:
+                scoreGain = 1;
+                break;
+            case 1:
+                scoreGain = 1;
+                break;
+            case 2:
+                scoreGain = 1;
+                break;
+            case 3:
+                scoreGain = BattleController.laneCount;
+                break;
+            case 4:
+                scoreGain = 1;
+                break;
+            }
+
+            if (GameFlow.slotCursor == 5 && GameFlow.menuIndex == 1) {
+                scoreGain *= 2;
+            }
+
+            score += scoreGain;
+            if (score / 50 != (score - scoreGain) / 50) {
+                triggerHit();
+            }
+            if (score > MenuScreen.scores[GameFlow.menuIndex]) {
+                MenuScreen.scores[GameFlow.menuIndex] = score;
+                newRecord = true;
+            }
+            scoreAdded = false;
+        } else if (pendingReward) {
+            switch (GameFlow.menuIndex) {
+            case 0:
+                rewardAmount = comboCount * 1 * scoreMultiplier;
+                break;
+            case 1:
+                rewardAmount = comboCount * 1 * scoreMultiplier;
+                break;
+            case 2:
+                rewardAmount = comboCount * 1 * scoreMultiplier;
+                break;
+            case 3:
+                rewardAmount = comboCount * 1 * scoreMultiplier;
+                break;
+            case 4:
+                rewardAmount = comboCount * 1 * scoreMultiplier;
+                break;
+            }
+            comboCount = 0;
+            pendingReward = false;
+        }
+    }
+
+    public static void checkChallenge() {
+        // Beating the lowest remaining challenger recounts them, which moves minChallengeScore up
+        // to the next card. Each pass through this check handles only one challenger.
+        if (score > minChallengeScore && !challengeActive && challengeCount > 0) {
+            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[1], GameCanvas.hudSprites, 7, true, 1);
+            challengeActive = true;
+            if (miracleState != 1 && sceneState != 3) {
+                MusicPlayer.play("challenge_defeat");
+            }
+            MenuScreen.defeatCount++;
+            countChallengers();
+        } else if (GameCanvas.dialogAnims[1].state == 1 && challengeActive) {
+            challengeActive = false;
+            challengeWon = true;
+        }
+    }
+
+    public static void removeDefeatedChallengers() {
+        for (int index = 0; index < MenuScreen.receivedCount; index++) {
+            if (MenuScreen.receivedCategories[index] == GameFlow.menuIndex && MenuScreen.cardScores[index] < score) {
+                // defeatedCount is incremented with no bound check here, so defeatedScores must
+                // have room for every entry removed.
+                MenuScreen.defeatedScores[MenuScreen.defeatedCount] = MenuScreen.receivedScores[index];
+                MenuScreen.defeatedCount++;
+                removeChallengerAt(index);
+                // removeChallengerAt shifts the next entry into this slot, so the index steps back
+                // to examine that entry too.
+                index--;
+            }
+        }
+    }
+
+    /**
+     * Removes one entry from the parallel challenger arrays by shifting all later entries down.
+     * The caller must pass an index below receivedCount, and receivedCount must be at least 1.
+     */
+    public static void removeChallengerAt(int index) {
+        for (int next = index + 1; next < MenuScreen.receivedCount; next++) {
+            MenuScreen.receivedScores[next - 1] = MenuScreen.receivedScores[next];
+            MenuScreen.receivedNames[next - 1] = MenuScreen.receivedNames[next];
+            MenuScreen.receivedCategories[next - 1] = MenuScreen.receivedCategories[next];
+            MenuScreen.cardScores[next - 1] = MenuScreen.cardScores[next];
+            MenuScreen.cardSenders[next - 1] = MenuScreen.cardSenders[next];
+            MenuScreen.cardTexts[next - 1] = MenuScreen.cardTexts[next];
+        }
+
+        // After the shift the last slot holds a duplicate, so it is cleared before the count
+        // shrinks.
+        MenuScreen.receivedScores[MenuScreen.receivedCount - 1] = 0;
+        MenuScreen.receivedNames[MenuScreen.receivedCount - 1] = "";
+        MenuScreen.receivedCategories[MenuScreen.receivedCount - 1] = 0;
+        MenuScreen.cardScores[MenuScreen.receivedCount - 1] = 0;
+        MenuScreen.cardSenders[MenuScreen.receivedCount - 1] = "";
+        MenuScreen.cardTexts[MenuScreen.receivedCount - 1] = "";
+        MenuScreen.receivedCount--;
+    }
+
+    public static void checkDeath() {
+        switch (GameFlow.menuIndex) {
+        case 2:
+            if (TowerLevel.blockLanded) {
+                killPlayer();
+            }
+            break;
+        case 3:
+            // The battle player dies once posX plus 23 passes x = 213, unless spaceshipFlag is set
+            // or the lead lane is type 3.
+            if (BattleController.posX + 23 > 213 && !spaceshipFlag && BattleController.laneType[0] != 3) {
+                killPlayer();
+            }
+            break;
+        }
+    }
+
+    public static void updateComboReset() {
+        // The combo timer pauses during a miracle and during battle freeze frames, so the
+        // multiplier is not lost then.
+        if (scoreMultiplier > 1 && miracleState != 1 && !(GameFlow.menuIndex == 3 && BattleController.freezeFrames > 0)) {
+            if (!Julta.debugFlag) {
+                comboTimer++;
+            }
+            if (GameFlow.menuIndex == 0) {
+                // Mode 0 drops the multiplier after 41 frames and the other modes after 71. These
+                // limits match the 40 and 70 used for the bar width in drawComboBar.
+                if (comboTimer >= 41) {
+                    comboTimer = 0;
+                    scoreMultiplier = 1;
+                }
+            } else if (comboTimer >= 71) {
+                comboTimer = 0;
+                scoreMultiplier = 1;
+            }
+        }
+    }
+
+    public static void updateMiracle() {
+        if (miracleState == 1) {
+            // In extra mode each miracle is counted once, on its first frame, and more than 5
+            // stops play.
+            if (MenuScreen.extraMode == 1 && endTimer == 0) {
+                trialMiracleCount++;
+            }
+
+            if (MenuScreen.extraMode == 1 && trialMiracleCount > 5) {
+                MenuScreen.pendingAction = 5;
+            } else {
+                if (!Julta.debugFlag) {
+                    endTimer++;
+                }
+                if (endTimer == 1) {
+                    PzxSpriteLoader.startSequence(GameCanvas.effectAnims[1], GameCanvas.hudSprites, 0, true, 1);
+                    PzxSpriteLoader.startSequence(GameCanvas.effectAnims[2], GameCanvas.hudSprites, 5, true, 1);
+                    if (GameFlow.menuIndex == 2 || GameFlow.menuIndex == 4) {
+                        PzxSpriteLoader.startSequence(GameCanvas.effectAnims[0], GameCanvas.hudSprites, 0, true, 96);
+                    } else if (GameFlow.menuIndex == 1) {
+                        PzxSpriteLoader.startSequence(GameCanvas.effectAnims[0], GameCanvas.hudSprites, 1, true, 96);
+                    }
+                    messageIndex = DrawUtil.randomInt(2) + 1;
+                    if (sceneState != 3) {
+                        MusicPlayer.play("miracle");
+                    }
+                }
+
+                checkLandingEnd();
+                if (GameCanvas.effectAnims[1].state == 1 && !bonusVisible && GameCanvas.effectAnims[2].state != 1) {
+                    bonusVisible = true;
+                } else if (GameCanvas.effectAnims[2].state == 1 && bonusVisible) {
+                    bonusVisible = false;
+                }
+            }
+        } else if (miracleState == 2) {
+            // Miracle state 2 is cleared on the first update whether or not the closing animation
+            // has finished.
+            if (GameCanvas.effectAnims[5].state == 1) {
+                miracleState = 0;
+                endTimer = 0;
+            }
+            miracleState = 0;
+            endTimer = 0;
+        }
+    }
+
+    public static void updateEffectTimer() {
+        if (bonusActive) {
+            if (!Julta.debugFlag) {
+                effectTimer++;
+            }
+            if (effectTimer > 5) {
+                effectTimer = 0;
+                bonusActive = false;
+            }
+        }
+    }
+
+    public static void updateMenuSelection() {
+        switch (menuIndex) {
+        case 0:
+            menuY = 26;
+            break;
+        case 1:
+            menuY = 27;
+            break;
+        case 2:
+            if (GameCanvas.limitedSound) {
+                if (MenuScreen.colorIndex == 0) {
+                    menuY = 28;
+                } else {
+                    menuY = 29;
+                }
+            } else {
+                // The highlight row follows the volume level; in limited-sound mode only two rows
+                // are used.
+                menuY = 28 + MenuScreen.colorIndex;
+            }
+            break;
+        case 3:
+            menuY = 34;
+            break;
+        case 4:
+            menuY = 35;
+            break;
+        }
+    }
+
+    public static void updateGameOver() {
+        // The revive only takes over on frame 11 of the death animation. A press made later waits
+        // for the animation to finish and go to results.
+        if (reliveTimer == 1 && GameCanvas.sceneAnim.frame == 11) {
+            playEffect(12, true, 96);
+            sceneState = 5;
+        }
+        if (GameCanvas.sceneAnim.frame == 7) {
+            MusicPlayer.play("gameover");
+        }
+        if (GameCanvas.sceneAnim.state == 1 && GameCanvas.sceneAnim.frame > 14) {
+            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 3, true, 1);
+            sceneState = 6;
+            MenuScreen.checkAchievement(4);
+            // Result priority: remaining challengers, then a won challenge, then a new record,
+            // then the default. drawResultScreen uses the same order.
+            if (challengeCount > 0) {
+                playEffect(11, true, 96);
+            } else if (challengeWon) {
+                playEffect(21, true, 96);
+                reliveOffered = true;
+            } else if (newRecord) {
+                playEffect(1, true, 96);
+            } else {
+                playEffect(2, true, 96);
+            }
+        }
+    }
+
+    public static void updateRevive() {
+        if (reliveTimer == 1) {
+            MusicPlayer.play("relive_ing");
+        }
+        if (reliveTimer <= 5) {
+            if (!Julta.debugFlag) {
+                reliveTimer++;
+            }
+        } else if (reliveTimer > 5) {
+            // A revive consumes one relive item. landPassed then blocks a second revive in the
+            // same run until the player retries from the results screen.
+            MenuScreen.reliveItemCount--;
+            landPassed = true;
+            removeDefeatedChallengers();
+            Julta.saveSettings();
+            resetGame();
+            sceneState = 1;
+        }
+    }
+
+    public static void updateEnding() {
+        if (GameCanvas.dialogAnims[2].state == 1) {
+            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 4, true, 96);
+            sceneState = 7;
+            frameTick = 0;
+        }
+    }
+
+    public static void drawStage() {
+        if (miracleState != 1) {
+            switch (GameFlow.menuIndex) {
+            case 0:
+                DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, ScreenLayout.buttonRowOneY - GameCanvas.backdropSprites.images[0].getHeight(), 7999);
+                PzxSpriteLoader.drawFrame(GameCanvas.backdropSprites, 0, 31, 7);
+                break;
+            case 1:
+                DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, GameCanvas.screenHeight, 5474036);
+                if (ObstacleStage.stageNumber * 4 < GameCanvas.lowSprites.images[0].getHeight()) {
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.lowSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.lowSprites.images[0].getHeight() + ObstacleStage.stageNumber * 4, 0);
+                }
+                break;
+            case 2:
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight(), 0);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.towerSprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight() + 164 - GameCanvas.towerSprites.images[3].getHeight(), 3);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[1].getHeight(), 1);
+                break;
+            case 3:
+                PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31, 0);
+                DrawUtil.fillRect(0, 182, 240, ScreenLayout.buttonRowOneY - 151, 16777215);
+                break;
+            case 4:
+                PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31, 0);
+                DrawUtil.fillRect(0, 155, 240, ScreenLayout.buttonRowOneY - 124, 0);
+                if (GameCanvas.screenWidth > 300) {
+                    PzxSpriteLoader.drawFrame(GameCanvas.projectileSprites, 0, 31, 15);
+                } else {
+                    PzxSpriteLoader.drawFrame(GameCanvas.projectileSprites, 0, 31, 15);
+                }
+                break;
+            }
+        } else {
+            DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
+        }
+
+        drawMiracleLayer();
+
+        switch (GameFlow.menuIndex) {
+        case 0:
+            PzxSpriteLoader.drawFrame(GameCanvas.backdropSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.backdropSprites.images[0].getHeight(), 0);
+            break;
+        case 2:
+            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, 0, 31, 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight() + 164, 1);
+            break;
+        case 3:
+            PzxSpriteLoader.drawFrame(GameCanvas.labelSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.labelSprites.images[10].getHeight(), 0);
+            break;
+        }
+    }
+
+    public static void drawMiracleLayer() {
+        if (miracleState == 1) {
+            if (GameFlow.menuIndex == 2 || GameFlow.menuIndex == 4) {
+                drawSprite(GameCanvas.effectAnims[0], GameCanvas.limitedSoundLayer, 0, 0, 0, 96);
+            } else if (GameFlow.menuIndex == 1) {
+                drawSprite(GameCanvas.effectAnims[0], GameCanvas.limitedSoundLayer, 0, 0, 1, 96);
+            }
+        } else if (miracleState == 2) {
+        }
+    }
+
+    public static void drawStartBanner() {
+        drawSprite(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, 120, 31 + ScreenLayout.buttonRowOneY / 2, 2, 1);
+    }
+
+    public static void drawReliveText() {
+        // Before frame 15 of the relive the screen flashes white and black on alternate frames.
+        if (reliveTimer > 15) {
+            drawSpriteAt(playerX, playerY - 20, 24, 1);
+        } else if (reliveTimer % 2 == 0) {
+            DrawUtil.fillRect(0, 31, 240, ScreenLayout.buttonRowOneY, 16777215);
+        } else {
+            DrawUtil.fillRect(0, 31, 240, ScreenLayout.buttonRowOneY, 0);
+        }
+    }
+
+    public static void drawHitMarker() {
+        if (hitEffect) {
+            if (GameFlow.slotCursor == 7) {
+                drawSprite(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, playerX, playerY - 43, 10, 1);
+                drawSprite(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, playerX, playerY - 20 - 43, 10, 1);
+            } else {
+                drawSprite(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, playerX, playerY - 43, 10, 1);
+            }
+            if (GameCanvas.dialogAnims[3].state == 1) {
+                hitEffect = false;
+            }
+        }
+    }
+
+    public static void drawRelivePrompt() {
+        int unusedA = 0;
+        int unusedB = 0;
+        int unusedC = 0;
+        int spriteY = 56;
+        int numberX = 81;
+        int numberY = spriteY + 35;
+
+        if (miracleState == 1 && GameCanvas.effectAnims[1].state != 1) {
+            if (scoreMultiplier < 6) {
+                drawSprite(GameCanvas.effectAnims[1], GameCanvas.hudSprites, 240, spriteY, 0, 1);
+            } else {
+                drawSprite(GameCanvas.effectAnims[1], GameCanvas.hudSprites, 240, spriteY, 1, 1);
+                numberX -= 82;
+            }
+
+            if (GameCanvas.effectAnims[1].frame >= 3) {
+                drawNumber(numberX, numberY, scoreMultiplier, 1);
+            }
+        }
+    }
+
+    public static void drawSceneBanner() {
+        // The banner sequence is restarted only on the exact threshold frame (35, or 30 in mode 3)
+        // and is drawn on every frame after that.
+        if ((GameFlow.menuIndex != 3 && endTimer >= 35) || (GameFlow.menuIndex == 3 && endTimer >= 30)) {
+            if ((GameFlow.menuIndex != 3 && endTimer == 35) || (GameFlow.menuIndex == 3 && endTimer == 30)) {
+                PzxSpriteLoader.startSequence(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 8, true, 1);
+            }
+            drawSprite(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 120, 31, 8, 1);
+        }
+    }
+
+    public static void drawGround() {
+        switch (GameFlow.menuIndex) {
+        case 4:
+            if (miracleState != 1 && !landingLocked && sceneState == 2) {
+                drawSprite(GameCanvas.characterAnims[0][1], GameCanvas.projectileSprites, 7, 35, 0, 1);
+            }
+            break;
+        }
+
+        PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 0, 50);
+        PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, GameCanvas.screenHeight - GameCanvas.hudSprites.images[135].getHeight(), 51);
+    }
+
+    public static void drawComboBar() {
+        if (scoreMultiplier > 1) {
+            drawSprite(GameCanvas.effectAnims[4], GameCanvas.hudSprites, 127, ScreenLayout.buttonRowFourY, 6, 96);
+
+            if (miracleState == 1) {
+                DrawUtil.drawClippedImage(GameCanvas.hudSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.hudSprites.images[94].getWidth(), GameCanvas.hudSprites.images[94].getHeight(), 0, 0);
+            } else if (comboTimer < 71) {
+                if (GameFlow.menuIndex == 0) {
+                    // The bar shrinks linearly with the combo timer. In mode 0, a comboTimer of 20
+                    // gives (40-20)/40, which is half the width.
+                    DrawUtil.drawClippedImage(GameCanvas.hudSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.hudSprites.images[94].getWidth() * (40 - comboTimer) / 40, GameCanvas.hudSprites.images[94].getHeight(), 0, 0);
+                } else {
+                    DrawUtil.drawClippedImage(GameCanvas.hudSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.hudSprites.images[94].getWidth() * (70 - comboTimer) / 70, GameCanvas.hudSprites.images[94].getHeight(), 0, 0);
+                }
+            }
+        }
+    }
+
+    public static void drawChallengeCount() {
+        if (challengeCount > 0) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, 4, ScreenLayout.buttonRowThreeY, 0);
+            if (challengeCount < 10) {
+                drawRightNumber(59, ScreenLayout.buttonRowThreeAltY, 0, 84);
+            }
+            drawRightNumber(64, ScreenLayout.buttonRowThreeAltY, challengeCount, 84);
+            drawRightNumber(65, ScreenLayout.buttonRowThreeBY, minChallengeScore, 12);
+        }
+    }
+
+    public static void drawLandingBanner() {
+        if (bonusVisible) {
+            drawSprite(GameCanvas.effectAnims[2], GameCanvas.hudSprites, 120 - GameCanvas.hudSprites.images[40].getWidth() / 2, 31, 5, 1);
+        }
+    }
+
+    public static void drawIntro() {
+        if (sceneState != 3 && !(GameFlow.menuIndex == 4 && landingLocked)) {
+            idleFrames++;
+            if (idleFrames < 70) {
+                drawFrame(95, ScreenLayout.buttonRowTwoY, 142, 56);
+                DrawUtil.drawText(textLines[0], 105, ScreenLayout.buttonRowTwoY + 15, 0xFFFFFF);
+                DrawUtil.drawText(textLines[1], 105, ScreenLayout.buttonRowTwoY + 15 + 15, 0xFFFFFF);
+                DrawUtil.drawText(textLines[2], 105, ScreenLayout.buttonRowTwoY + 15 + 30, 0xFFFFFF);
+            }
+        }
+    }
+
+    public static void drawScoreHud() {
+        if ((sceneState != 1 || reliveTimer >= 15) && miracleState != 1) {
+            if (MenuScreen.skillItemCount > 0 && !extraLifeUsed) {
+                PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 0, 46);
+            }
+            if (MenuScreen.reliveItemCount > 0 && !landPassed) {
+                PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 0, 47);
+            }
+        }
+    }
+
+    public static void drawChallengeStatus() {
+        if (challengeActive) {
+            drawSprite(GameCanvas.dialogAnims[1], GameCanvas.hudSprites, 7, ScreenLayout.rowSpacing, 7, 1);
+        } else if (challengeWon && challengeCount == 0) {
+            PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 7, ScreenLayout.rowSpacing, 38);
+        }
+    }
+
+    public static void drawResultNumbers() {
+        drawRightNumber(191, 20, score, 2);
+        drawRightNumber(189, 4, MenuScreen.scores[GameFlow.menuIndex], 12);
+    }
+
+    public static void drawDamageDigits() {
+        if (bonusActive && effectTimer > 1 && effectTimer <= 5) {
+            if (GameFlow.slotCursor == 5 && GameFlow.menuIndex == 1) {
+                drawNumber(playerX - 5, playerY - 43 - 5 - effectTimer * 5, scoreGain / 2, 3);
+                drawNumber(playerX - 5, playerY - 43 + 15 - effectTimer * 5, scoreGain / 2, 3);
+            } else {
+                drawNumber(playerX - 5, playerY - 43 - 5 - effectTimer * 5, scoreGain, 3);
+            }
+        }
+    }
+
+    public static void drawFloatingScore() {
+        if (scoreFloatActive) {
+            int unusedA = 0;
+            int unusedB = 0;
+            int digits = 0;
+            int unusedC = 0;
+            int baseX;
+            int baseY;
+
+            if (GameFlow.menuIndex == 3) {
+                baseX = BattleController.posX;
+                baseY = BattleController.laneY[0] - 28;
+            } else if (GameFlow.menuIndex == 1) {
+                baseX = ObstacleStage.slotX[0];
+                baseY = ObstacleStage.slotY[0] - 29;
+            } else {
+                baseX = playerX;
+                baseY = playerY - 43;
+            }
+
+            // The value is capped so it never needs more than 8 digit glyphs.
+            int value = scoreMultiplier;
+            if (value > 99999999) {
+                value = 99999999;
+            }
+
+            // digits is one less than the number of digits, so the number shifts left by one glyph
+            // width per extra digit. A value of 345 gives digits = 2.
+            if (value > 9999999) {
+                digits = 7;
+            } else if (value > 999999) {
+                digits = 6;
+            } else if (value > 99999) {
+                digits = 5;
+            } else if (value > 9999) {
+                digits = 4;
+            } else if (value > 999) {
+                digits = 3;
+            } else if (value > 99) {
+                digits = 2;
+            } else if (value > 9) {
+                digits = 1;
+            }
+
+            int startX = baseX - GameCanvas.hudSprites.images[67].getWidth() * digits;
+            if (!Julta.debugFlag) {
+                effectTimer++;
+            }
+
+            // For the first hit the number is hidden on frame 1 and shown on frames 2 and 3. Later
+            // hits show it on frames 1 to 3.
+            if (comboCount == 1) {
+                if (effectTimer > 1 && effectTimer <= 3) {
+                    drawNumber(startX, baseY - effectTimer * 10, value, 2);
+                }
+            } else if (effectTimer <= 3) {
+                drawNumber(startX, baseY - effectTimer * 10, value, 2);
+            }
+
+            if (effectTimer == 1) {
+                // The floating value is added to the score once, on the first frame of the float.
+                // Later frames only draw it.
+                score += value;
+                if (score / 50 != (score - value) / 50) {
+                    triggerHit();
+                }
+                if (score > MenuScreen.scores[GameFlow.menuIndex]) {
+                    MenuScreen.scores[GameFlow.menuIndex] = score;
+                    newRecord = true;
+                }
+            } else if (effectTimer > 3) {
+                effectTimer = 0;
+                scoreFloatActive = false;
+            }
+        }
+    }
+
+    public static void drawCharacterLayer() {
+        if (resultShown && miracleState != 1 && !TowerLevel.inPlay) {
+            if (!Julta.debugFlag) {
+                effectTimer++;
+            }
+            if (effectTimer > 2 && effectTimer <= 5 && GameCanvas.effectAnims[1].state == 1) {
+                drawNumber(95, 31 + ScreenLayout.buttonRowOneY / 2 - 20, rewardAmount, 4);
+            }
+            if (effectTimer >= 5) {
+                effectTimer = 0;
+                resultShown = false;
+            }
+        }
+    }
+
+    public static void drawMainMenu() {
+        if (menuOpen) {
+            drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
+            MenuScreen.drawHelp();
+        } else {
+            drawFrame(57, GameCanvas.screenHeight - 6 - 139, 125, 139);
+            int top = 190;
+            int width = 240;
+            DrawUtil.graphics.setFont(GameCanvas.menuFont);
+            DrawUtil.graphics.setColor(255, 255, 255);
+            DrawUtil.graphics.drawString("\u6e38\u620f\u5f00\u59cb", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u5f00\u59cb")) / 2, top, 0);
+            DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.measureFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
+            if (MenuScreen.colorIndex == 0) {
+                DrawUtil.graphics.drawString("\u58f0\u97f3 \u5173", (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 \u5173")) / 2, top + 40, 0);
+            } else {
+                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
+            }
+            DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.measureFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
+            DrawUtil.graphics.drawString("\u56de\u4e3b\u83dc\u5355", (width - GameCanvas.measureFont.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2, top + 80, 0);
+            DrawUtil.graphics.drawString("\u6e38\u620f\u7ec8\u6b62", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u7ec8\u6b62")) / 2, top + 100, 0);
+
+            // Redraw the selected entry highlighted
+            DrawUtil.graphics.setColor(255, 0, 255);
+            switch (menuIndex) {
+            case 0:
+                DrawUtil.graphics.drawString("\u6e38\u620f\u5f00\u59cb", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u5f00\u59cb")) / 2, top, 0);
+                break;
+            case 1:
+                DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.measureFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
+                break;
+            case 2:
+                if (MenuScreen.colorIndex == 0) {
+                    DrawUtil.graphics.drawString("\u58f0\u97f3 OFF", (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 OFF")) / 2, top + 40, 0);
+                    break;
+                }
+                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
+                break;
+            case 3:
+                DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.measureFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
+                break;
+            case 4:
+                DrawUtil.graphics.drawString("\u56de\u4e3b\u83dc\u5355", (width - GameCanvas.measureFont.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2, top + 80, 0);
+                break;
+            case 5:
+                DrawUtil.graphics.drawString("\u6e38\u620f\u7ec8\u6b62", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u7ec8\u6b62")) / 2, top + 100, 0);
+                break;
+            }
+        }
+    }
+
+    public static void startPlayerHit() {
+        comboCount++;
+        scoreFloatActive = true;
+        effectTimer = 0;
+    }
+
+    public static void drawRecordHit() {
+        if (GameFlow.menuIndex != 3 || BattleController.endingStep != 5) {
+            drawSpriteAt(playerX, playerY, 7, 1);
+        }
+    }
+
+    public static void drawStageSixTwo() {
+        drawSpriteAt(playerX, playerY, 12, 96);
+    }
+
+    public static void drawTitleBanner() {
+        drawSprite(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 0, 31, 3, 1);
+    }
+
+    public static void drawFinalScoreAnim() {
+        drawSprite(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 0, 31, 4, 96);
+        // The award runs inside a draw call and only once, because the scene then moves to state
+        // 8.
+        if (frameTick > 10) {
+            sceneState = 8;
+            if (GameFlow.slotCursor == 7) {
+                // Coins are score/50, doubled when slotCursor is 7. The division happens first, so
+                // a score of 237 gives 4 coins, or 8 when doubled.
+                finalScore = score / 50 * 2;
+            } else {
+                finalScore = score / 50;
+            }
+            MenuScreen.coinTotal += finalScore;
+            Julta.saveSettings();
+        }
+    }
+
+    public static void drawResultScreen() {
+        DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0x032C);
+        DrawUtil.fillRect(69, 53, 110, 139, 1382754);
+        PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 31, 45);
+
+        if (challengeCount > 0) {
+            DrawUtil.drawTextTop(challengeCount + "\u5269\u4E86", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
+            DrawUtil.drawTextTop("\u540D\u6311\u8845\u8005.", GameCanvas.screenWidth / 2, 35, 0xFFFFFF);
+            drawSpriteAt(125, 195, 11, 96);
+        } else if (challengeWon) {
+            DrawUtil.drawTextTop(MenuScreen.cardSenders[challengeIndex] + "\u7684\u6311\u8845\u51FB\u7834!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
+            drawSpriteAt(125, 195, 21, 96);
+        } else if (newRecord) {
+            if (frameTick % 3 == 0) {
+                DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0xFF0000);
+            } else if (frameTick % 3 == 1) {
+                DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0x00FF00);
+            } else {
+                DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0x0000FF);
+            }
+            drawSpriteAt(125, 195, 1, 96);
+        } else {
+            DrawUtil.drawTextTop("\u518D\u6765\u4E00\u6B21!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
+            drawSpriteAt(125, 195, 2, 96);
+        }
+
+        drawScoreLabel(35, 75);
+        drawRightNumber(189, 247, score, 2);
+        drawRightNumber(187, 230, MenuScreen.scores[GameFlow.menuIndex], 12);
+
+        if (showButtonsIndex == 0) {
+            DrawUtil.drawBoldText("\u91CD\u6765", 45, 265, 0xFFFFFF);
+            DrawUtil.drawCenterText("\u53BB\u7814\u7A76\u5BA4", GameCanvas.screenWidth - 45, 265, 0x555555);
+        } else {
+            DrawUtil.drawText("\u91CD\u6765", 45, 265, 0x555555);
+            DrawUtil.drawRedText("\u53BB\u7814\u7A76\u5BA4", GameCanvas.screenWidth - 45, 265, 0xFFFFFF);
+        }
+
+        if (gameOverMenu || reliveOffered) {
+            drawResultDialog();
+        }
+    }
+
+    public static void drawResultDialog() {
+        if (gameOverMenu) {
+            drawFrame((GameCanvas.screenWidth - 120) / 2, (GameCanvas.screenHeight - 80) / 2, 120, 80);
+        } else {
+            drawFrame((GameCanvas.screenWidth - 120) / 2, (GameCanvas.screenHeight - 80) / 2 - 20, 120, 100);
+            DrawUtil.drawTextTop(MenuScreen.cardSenders[challengeIndex] + "\u7ED9", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 - 10, 0xFFFFFF);
+        }
+
+        DrawUtil.drawTextTop("\u53D1", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xFFFFFF);
+        DrawUtil.drawTextTop("\u6311\u8845\u4E66\u5417?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xFFFFFF);
+        DrawUtil.drawTextTop("1.\u662F\u7684 2.\u4E0D,\u4E0D\u53D1", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 55, 0xFFFFFF);
+    }
+
+    public static void triggerHit() {
+        hitEffect = true;
+        if (GameFlow.slotCursor == 7) {
+            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, 10, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, 10, true, 1);
+        } else {
+            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, 10, true, 1);
+        }
+    }
+
+    public static void killPlayer() {
+        MusicPlayer.play("player_die");
+        playEffect(7, true, 1);
+        sceneState = 4;
+
+        switch (GameFlow.menuIndex) {
+        case 0:
+            playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.backdropSprites.images[0].getHeight();
+            break;
+        case 1:
+            // Starts the fall two row gaps below the middle row.
+            ObstacleStage.dropY = ObstacleStage.middleY + ObstacleStage.rowGap * 2;
+            ObstacleStage.dropStage = 0;
+            break;
+        case 2:
+            // Puts the player at the floor line of the tower.
+            playerY = 31 + GameCanvas.towerSprites.images[23].getHeight() + 164;
+            TowerLevel.blockLanded = false;
+            break;
+        }
+    }
+
+    public static void checkLandingEnd() {
+        // Miracle mode ends after more than 50 frames (more than 45 in mode 3), but never while a
+        // landing is running. This reset hands the per-mode state back to normal play.
+        if (((GameFlow.menuIndex != 3 && endTimer > 50) || (GameFlow.menuIndex == 3 && endTimer > 45)) && !landingInProgress) {
+            miracleState = 2;
+            endTimer = 0;
+            resultTimer = 0;
+            deathCountdown = 0;
+            effectTimer = 0;
+            scoreFloatActive = false;
+            scrollPause = false;
+            pendingReward = true;
+            resultShown = true;
+            // The bonus counter is incremented here for every mode, not only mode 4.
+            StackLogic.bonusCount++;
+
+            if (GameFlow.menuIndex == 4) {
+                StackLogic.landedCount = 1;
+                StackLogic.paused = true;
+                // The horizontal shift back toward screen centre is spread over thirds. With a
+                // screen width of 240 and playerX 60, each step is (120-60)/3 = 20.
+                StackLogic.shiftAmount = (GameCanvas.screenWidth / 2 - playerX) / 3;
+                StackLogic.shiftFrames = 0;
+                StackLogic.dropping = false;
+            } else if (GameFlow.menuIndex == 1) {
+                ObstacleStage.animStates[0] = 4;
+                PzxSpriteLoader.startSequence(GameCanvas.characterAnims[0][0], GameCanvas.stageSprites, ObstacleStage.animStates[0], true, 1);
+                ObstacleStage.phase = 2;
+                ObstacleStage.dropStage = 0;
+            } else if (GameFlow.menuIndex == 3) {
+                BattleController.retreatPhase = true;
+                BattleController.cancelled = false;
+                BattleController.laneDone[0] = 1;
+                playEffect(0, true, 96);
+            }
+
+            PzxSpriteLoader.startSequence(GameCanvas.effectAnims[5], GameCanvas.skipSprites, 0, true, 1);
+            MusicPlayer.stopPlayer();
+        }
+    }
+
+    public static void updateDeathCountdown() {
+        if (sceneState == 2 && miracleState != 1) {
+            if (GameFlow.menuIndex == 2 && GameFlow.slotCursor == 3) {
+                // These two mode and slot pairs get 80 frames before the timeout instead of 60.
+                deathTimeout = 80;
+            } else if (GameFlow.menuIndex == 0 && GameFlow.slotCursor == 1) {
+                deathTimeout = 80;
+            } else {
+                deathTimeout = 60;
+            }
+
+            if (!Julta.debugFlag) {
+                deathCountdown++;
+            }
+
+            // The player dies one frame after the timeout is exceeded. The warning starts 50
+            // frames earlier, at frame 10 for a timeout of 60 or frame 30 for 80.
+            if (deathCountdown > deathTimeout) {
+                killPlayer();
+            } else if (deathCountdown == deathTimeout - 50) {
+                PzxSpriteLoader.startSequence(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 9, true, 1);
+            }
+        }
+    }
+
+    public static void drawNumber(int posX, int posY, int value, int spriteBase) {
+        int spriteOffset = 0;
+        if (spriteBase == 1) {
+            spriteOffset = 47;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY + GameCanvas.hudSprites.images[47].getHeight() - GameCanvas.hudSprites.images[57].getHeight(), spriteOffset + 10);
+        } else if (spriteBase == 2 || spriteBase == 3) {
+            spriteOffset = 67;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY + 1, spriteOffset + 10);
+        } else if (spriteBase == 4) {
+            spriteOffset = 47;
+        }
+
+        // Style 4 draws no prefix glyph, so the digits start right at posX.
+        if (spriteBase != 4) {
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + 10].getWidth() + 1;
+        }
+
+        // Values are capped at 8 digits. Each higher digit is drawn only when the value reaches
+        // that magnitude, so no leading zeros are drawn.
+        if (value > 99999999) {
+            value = 99999999;
+        }
+        if (value > 9999999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 10000000) % 10);
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 10000000) % 10].getWidth() + 1;
+        }
+        if (value > 999999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 1000000) % 10);
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 1000000) % 10].getWidth() + 1;
+        }
+        if (value > 99999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 100000) % 10);
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 100000) % 10].getWidth() + 1;
+        }
+        if (value > 9999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 10000) % 10);
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 10000) % 10].getWidth() + 1;
+        }
+        if (value > 999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 1000) % 10);
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 1000) % 10].getWidth() + 1;
+        }
+        if (value > 99) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 100) % 10);
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 100) % 10].getWidth() + 1;
+        }
+        if (value > 9) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 10) % 10);
+            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 10) % 10].getWidth() + 1;
+        }
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + value % 10);
+    }
+
+    public static void drawRightNumber(int rightX, int posY, int value, int spriteBase) {
+        // The ones digit sits at rightX. Each higher digit is placed a multiple of one digit's
+        // width further left, measured from the glyph just to its right.
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX, posY, spriteBase + value % 10);
+
+        if (value > 99999999) {
+            value = 99999999;
+        }
+        if (value > 9) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + value % 10].getWidth() + 1), posY, spriteBase + (value / 10) % 10);
+        }
+        if (value > 99) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 10) % 10].getWidth() + 1) * 2, posY, spriteBase + (value / 100) % 10);
+        }
+        if (value > 999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 100) % 10].getWidth() + 1) * 3, posY, spriteBase + (value / 1000) % 10);
+        }
+        if (value > 9999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 1000) % 10].getWidth() + 1) * 4, posY, spriteBase + (value / 10000) % 10);
+        }
+        if (value > 99999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 10000) % 10].getWidth() + 1) * 5, posY, spriteBase + (value / 100000) % 10);
+        }
+        if (value > 999999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 100000) % 10].getWidth() + 1) * 6, posY, spriteBase + (value / 1000000) % 10);
+        }
+        if (value > 9999999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 1000000) % 10].getWidth() + 1) * 6, posY, spriteBase + (value / 10000000) % 10);
+        }
+    }
+
+    public static void resetGame() {
+        // A reliveTimer above 5 means the call comes from a revive, so the score, multiplier and
+        // progress counters are kept and only the per-run flags are cleared.
+        if (reliveTimer <= 5) {
+            score = 0;
+            finalScore = 0;
+            reliveTimer = 0;
+            TowerLevel.stageCount = 0;
+            StackLogic.round = 0;
+            PuzzleLogic.level = 0;
+            ObstacleStage.stageNumber = 0;
+            BattleController.wave = 0;
+            comboTimer = 0;
+            scoreMultiplier = 1;
+            newRecord = false;
+            challengeWon = false;
+        } else if (GameFlow.menuIndex == 4) {
+            StackLogic.landedCount = 1;
+        }
+
+        resultTimer = 0;
+        frameTick = 0;
+        deathCountdown = 0;
+        TowerLevel.inPlay = false;
+        scorePending = false;
+        bonusActive = false;
+        scoreFloatActive = false;
+        resultShown = false;
+        bonusVisible = false;
+        comboCount = 0;
+        endTimer = 0;
+        miracleState = 0;
+        showButtonsIndex = 0;
+        hitEffect = false;
+        landingInProgress = false;
+        extraFlag = false;
+        landCalled = false;
+
+        switch (GameFlow.menuIndex) {
+        case 0:
+            introFlag = true;
+            PuzzleLogic.inPlay = false;
+            PuzzleLogic.stepCount = 0;
+            break;
+        case 1:
+            earthFlag = true;
+            break;
+        case 2:
+            endingFlag = true;
+            break;
+        case 3:
+            spaceshipFlag = true;
+            break;
+        case 4:
+            landFlag = true;
+            StackLogic.dropping = false;
+            landingLocked = false;
+            break;
+        }
+
+        applyStageLimits();
+    }
+
+    public static void drawSceneAnimAlt() {
+        if (miracleState != 1) {
+            switch (GameFlow.menuIndex) {
+            case 1:
+                if (ObstacleStage.stageNumber < 4 && ObstacleStage.attackPending && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame <= 2 && ObstacleStage.phase == 0) {
+                    PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, ObstacleStage.slotX[ObstacleStage.activeSlot], ObstacleStage.slotY[ObstacleStage.activeSlot] - GameCanvas.stageSprites.images[6].getHeight(), 2);
+                }
+                break;
+            case 2:
+                for (int index = 0; index < TowerLevel.blockCounts[TowerLevel.activeIndex]; index++) {
+                    if (TowerLevel.columnKind[TowerLevel.activeIndex] == 1 && TowerLevel.comboReady) {
+                        if (index == TowerLevel.blockCounts[TowerLevel.activeIndex] - 1) {
+                            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, TowerLevel.columnX[TowerLevel.activeIndex] + TowerLevel.columnWidths[TowerLevel.activeIndex] * index, 31 + GameCanvas.towerSprites.images[23].getHeight(), 24);
+                        } else {
+                            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, TowerLevel.columnX[TowerLevel.activeIndex] + TowerLevel.columnWidths[TowerLevel.activeIndex] * index, 31 + GameCanvas.towerSprites.images[23].getHeight(), 23);
+                        }
+                    }
+                }
+                break;
+            case 4:
+                if (StackLogic.round >= 2 && StackLogic.bonusCount < 6 && StackLogic.blockX[StackLogic.currentBlock] + 10 < playerX) {
+                    PzxSpriteLoader.drawFrame(GameCanvas.projectileSprites, StackLogic.blockX[StackLogic.currentBlock], StackLogic.blockY[StackLogic.currentBlock], 11);
+                }
+                break;
+            }
+        }
+    }
+
+    public static void drawTimeoutWarning() {
+        // Matches the threshold at which updateDeathCountdown starts the warning sequence.
+        if (deathCountdown > deathTimeout - 50 && sceneState == 2) {
+            drawSprite(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 120, 31, 9, 1);
+        }
+    }
+
+    public static void applyStageLimits() {
+        if (GameFlow.slotCursor == 6) {
+            switch (GameFlow.menuIndex) {
+            case 0:
+                PuzzleLogic.level = 20;
+                break;
+            case 1:
+                ObstacleStage.stageNumber = 20;
+                break;
+            case 2:
+                TowerLevel.stageCount = 20;
+                break;
+            case 3:
+                BattleController.wave = 20;
+                break;
+            case 4:
+                StackLogic.round = 20;
+                break;
+            }
+        }
+    }
+
+    public static void doAction() {
+        scoreAdded = false;
+        bonusActive = false;
+
+        switch (GameFlow.menuIndex) {
+        case 0:
+            PuzzleLogic.tick = 0;
+            PuzzleLogic.leftSlot = PuzzleLogic.rightSlot;
+            break;
+        case 1:
+            resetPlayerFlags();
+            updateMiracle();
+            ObstacleStage.rewardState = 1;
+            break;
+        case 2:
+            resultTimer = 3;
+            break;
+        case 3:
+            resetPlayerFlags();
+            updateMiracle();
+            spaceshipFlag = true;
+            break;
+        case 4:
+            StackLogic.shiftStepsBase = StackLogic.currentBlock;
+            // Block indices wrap over 7 slots. For currentBlock 6, baseIndex is (6+2)%7 = 1.
+            StackLogic.baseIndex = (StackLogic.currentBlock + 2) % 7;
+            landingInProgress = true;
+            extraFlag = true;
+            playEffect(3, true, 1);
+            StackLogic.round++;
+            break;
+        }
+    }
+
+    public static void resetPlayerFlags() {
+        scoreAdded = false;
+        bonusActive = false;
+        scorePending = true;
+        scrollPause = true;
+        miracleState = 1;
+        endTimer = 0;
+    }
+
+    public static void landCurrent() {
+        scorePending = false;
+        scrollPause = false;
+        scoreAdded = true;
+        bonusActive = true;
+        if (GameFlow.menuIndex == 4 && sceneState != 3) {
+            MusicPlayer.play("land_pass");
+        }
+    }
+
+    public static void playEffect(int seq, boolean loop, int mode) {
+        PzxSpriteLoader.startSequence(GameCanvas.sceneAnim, GameCanvas.sceneSprites, seq, loop, mode);
+        // The overlay and extra layers are skipped when canvas state is 5 unless slotCursor is 0.
+        // The extra layer exists only for sequences 3, 4, 7, 9 and 17.
+        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+            PzxSpriteLoader.startSequence(GameCanvas.overlayAnim, GameCanvas.overlaySprites, seq, loop, mode);
+            if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
+                PzxSpriteLoader.startSequence(GameCanvas.extraAnim, GameCanvas.extraSprites, seq, loop, mode);
+            }
+        }
+    }
+
+    public static void playEffectAtPos(int x, int y, int seq) {
+        if (sceneState == 3) {
+            // The frame is kept across the step in the menu scene for the same reason as in
+            // drawSprite. Only the scene and extra layers are restored, not the overlay.
+            lastInput = GameCanvas.sceneAnim.frame;
+        }
+
+        PzxSpriteLoader.stepSequence(GameCanvas.sceneAnim, GameCanvas.sceneSprites, x, y, seq);
+        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+            PzxSpriteLoader.stepSequence(GameCanvas.overlayAnim, GameCanvas.overlaySprites, x, y, seq);
+            if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
+                PzxSpriteLoader.stepSequence(GameCanvas.extraAnim, GameCanvas.extraSprites, x, y, seq);
+            }
+        }
+
+        if (sceneState == 3) {
+            GameCanvas.sceneAnim.frame = lastInput;
+            if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+                if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
+                    GameCanvas.extraAnim.frame = lastInput;
+                }
+            }
+        }
+    }
+
+    public static void drawSpriteAt(int x, int y, int seq, int mode) {
+        if (sceneState == 3) {
+            lastInput = GameCanvas.sceneAnim.frame;
+        }
+
+        drawSprite(GameCanvas.sceneAnim, GameCanvas.sceneSprites, x, y, seq, mode);
+        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+            drawSprite(GameCanvas.overlayAnim, GameCanvas.overlaySprites, x, y, seq, mode);
+            if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
+                drawSprite(GameCanvas.extraAnim, GameCanvas.extraSprites, x, y, seq, mode);
+            }
+        }
+
+        if (sceneState == 3) {
+            GameCanvas.sceneAnim.frame = lastInput;
+            if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+                if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
+                    GameCanvas.extraAnim.frame = lastInput;
+                }
+            }
+        }
+    }
+
+    public static void onKeyPressed(int key) {
+        if (MenuScreen.pendingAction > 0) {
+            if (MenuScreen.pendingAction == 5) {
+                if (key == 49) {
+                    MenuScreen.showNote = true;
+                } else if (key == 50) {
+                    GameCanvas.pendingState = 4;
+                    confirmPending = true;
+                }
+            } else {
+                MenuScreen.pendingAction = 0;
+            }
+        } else if (sceneState >= 4) {
+            if (sceneState == 8) {
+                if (!gameOverMenu && !reliveOffered) {
+                    // Left and right toggle between the two result buttons. Fire or 5 activates
+                    // the selected one.
+                    if (key == -4 || key == -3 || key == 52 || key == 54) {
+                        if (showButtonsIndex == 0) {
+                            showButtonsIndex = 1;
+                        } else {
+                            showButtonsIndex = 0;
+                        }
+                    } else if (key == -5 || key == 53) {
+                        if (showButtonsIndex == 0) {
+                            removeDefeatedChallengers();
+                            resetGame();
+                            extraLifeUsed = false;
+                            landPassed = false;
+                            sceneState = 0;
+                        } else {
+                            MusicPlayer.play("menu_ok_press");
+                            GameCanvas.pendingState = 4;
+                            confirmPending = true;
+                        }
+                    } else if (key == -8) {
+                        MusicPlayer.play("menu_ok_press");
+                        GameCanvas.pendingState = 4;
+                    }
+                } else if (key == 49) {
+                    GameCanvas.pendingState = 3;
+                    confirmPending = true;
+                } else if (key == 50 || key == -8) {
+                    // Key 2 or back closes the send dialog without leaving the results screen.
+                    gameOverMenu = false;
+                    reliveOffered = false;
+                }
+            } else if (sceneState == 7) {
+                // A key press skips the final-score animation. It awards the same coins as
+                // drawFinalScoreAnim, and the move to state 8 keeps the award from being applied
+                // twice.
+                sceneState = 8;
+                if (GameFlow.slotCursor == 7) {
+                    finalScore = score / 50 * 2;
+                } else {
+                    finalScore = score / 50;
+                }
+                MenuScreen.coinTotal += finalScore;
+                Julta.saveSettings();
+                playEffect(1, true, 96);
+            } else if (sceneState == 4 && key == -4 && !landPassed && MenuScreen.reliveItemCount > 0) {
+                // Left on the game-over screen starts the revive, which updateGameOver picks up on
+                // scene frame 11.
+                reliveTimer = 1;
+            }
+        } else if (sceneState == 3) {
+            onMenuKey(key);
+        } else if (sceneState == 2) {
+            if (key == -6) {
+                menuIndex = 0;
+                MusicPlayer.stopPlayer();
+                sceneState = 3;
+            } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.skillItemCount > 0 && !extraLifeUsed && miracleState != 1)) {
+                switch (GameFlow.menuIndex) {
+                case 0:
+                    if (!PuzzleLogic.landed && !PuzzleLogic.inPlay) {
+                        PuzzleLogic.inPlay = true;
+                    }
+                    break;
+                case 1:
+                    if (key == -3) {
+                        miracleState = 1;
+                        playEffect(6, true, 1);
+                        ObstacleStage.dropping = false;
+                        ObstacleStage.phase = 0;
+                    }
+
+                    if (!ObstacleStage.dropping && ObstacleStage.phase == 0) {
+                        if ((miracleState != 1 && ObstacleStage.attackPending) || miracleState == 1) {
+                            ObstacleStage.dropping = true;
+                            if (miracleState != 1) {
+                                MusicPlayer.play("avoid_jump");
+                                ObstacleStage.stageNumber++;
+                            }
+                            ObstacleStage.slotTimer = 0;
+
+                            // Stage parity widens the timing window: even stages accept animation
+                            // frames 1 to 2, odd stages accept 1 to 3.
+                            if (ObstacleStage.stageNumber % 2 == 0 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame >= 1 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame <= 2 && miracleState != 1 && ObstacleStage.attackPending) {
+                                doAction();
+                            } else if (ObstacleStage.stageNumber % 2 == 1 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame >= 1 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame <= 3 && miracleState != 1 && ObstacleStage.attackPending) {
+                                doAction();
+                            } else if (miracleState == 1) {
+                                startPlayerHit();
+                            } else {
+                                landCurrent();
+                            }
+
+                            playEffect(5, true, 0);
+                            PzxSpriteLoader.startSequence(GameCanvas.characterAnims[0][0], GameCanvas.stageSprites, 2, true, 1);
+                        } else if (miracleState != 1) {
+                            killPlayer();
+                        }
+                    }
+                    break;
+                case 2:
+                    TowerLevel.inPlay = true;
+                    keyAux = 0;
+                    TowerLevel.comboReady = false;
+                    if (miracleState != 1) {
+                        TowerLevel.stackHeight++;
+                    }
+                    resultShown = false;
+                    break;
+                case 3:
+                    if (BattleController.retreatPhase && miracleState != 1) {
+                        break;
+                    }
+
+                    if (GameFlow.slotCursor == 2 && BattleController.hitCount > 0) {
+                        PzxSpriteLoader.startSequence(GameCanvas.characterAnims[2][1], GameCanvas.labelSprites, 6, true, 1);
+                        BattleController.showEnding = true;
+                        break;
+                    }
+
+                    if (BattleController.laneCount == 0 || BattleController.hitCount != 0 || BattleController.endingStep != 0) {
+                        break;
+                    }
+
+                    if ((BattleController.laneState[BattleController.laneCount - 1] == 1 || BattleController.laneState[BattleController.laneCount - 1] == 2) && BattleController.laneDone[BattleController.laneCount - 1] == 0) {
+                        // A lane must be in state 1 to count. State 2, or a type-3 lane before
+                        // frame 6, ends the press here.
+                        if ((BattleController.laneTypeNext[0] == 3 && GameCanvas.characterAnims[1][0].frame < 6) || (BattleController.laneState[BattleController.laneCount - 1] != 1 && miracleState != 1) || BattleController.laneState[BattleController.laneCount - 1] != 1) {
+                            break;
+                        }
+                        if (miracleState != 1) {
+                            TowerLevel.stackHeight++;
+                        }
+                        BattleController.retreatPhase = true;
+                        BattleController.cancelRequest++;
+                        keyAux = 0;
+                    } else if (miracleState != 1 && (comboTimer == 0 || comboTimer > 5)) {
+                        TowerLevel.stackHeight++;
+                        BattleController.retreatPhase = true;
+                        keyAux = 0;
+                        BattleController.paused = true;
+                    }
+                    break;
+                case 4:
+                    if (!landingLocked && !StackLogic.failed && !StackLogic.paused) {
+                        if (!StackLogic.dropping && miracleState != 1) {
+                            if (!landingInProgress && miracleState != 1) {
+                                StackLogic.dropping = true;
+                                playEffect(1, true, 96);
+                            }
+                            break;
+                        }
+
+                        StackLogic.dropping = false;
+                        if (miracleState != 1) {
+                            // Clamps the player to within 2 pixels of each edge of the current
+                            // block before judging the landing.
+                            if (playerX > StackLogic.blockX[StackLogic.currentBlock] + StackLogic.blockWidths[StackLogic.currentBlock] - 2) {
+                                playerX = StackLogic.blockX[StackLogic.currentBlock] + StackLogic.blockWidths[StackLogic.currentBlock] - 2;
+                            } else if (playerX < StackLogic.blockX[StackLogic.currentBlock] + 2) {
+                                playerX = StackLogic.blockX[StackLogic.currentBlock] + 2;
+                            }
+                        }
+
+                        if (miracleState == 1) {
+                            if (!landCalled && !landingInProgress) {
+                                StackLogic.shiftStepsBase = StackLogic.currentBlock;
+                                StackLogic.baseIndex = (StackLogic.currentBlock + 1) % 7;
+                                StackLogic.dropTimer = 0;
+                                landingInProgress = true;
+                                landCalled = true;
+                                playEffect(10, true, 1);
+                            }
+                        } else if (!landingInProgress && StackLogic.landedCount < 1 && StackLogic.round >= 2 && playerX >= StackLogic.blockX[StackLogic.currentBlock] && playerX <= StackLogic.blockX[StackLogic.currentBlock] + 10) {
+                            doAction();
+                        } else {
+                            StackLogic.failed = true;
+                            playEffect(2, true, 1);
+                            StackLogic.landedCount++;
+                        }
+
+                        if (miracleState != 1) {
+                            MusicPlayer.play("land_stop_" + (DrawUtil.randomInt(2) + 1));
+                            StackLogic.stopCount++;
+                        }
+                    }
+                    break;
+                }
+
+                // The skill item runs after the mode handling above and is consumed only once per
+                // run, because extraLifeUsed is set.
+                if (key == -3 && MenuScreen.skillItemCount > 0 && !extraLifeUsed && !(GameFlow.menuIndex == 4 && landingLocked)) {
+                    doAction();
+                    MenuScreen.skillItemCount--;
+                    Julta.saveSettings();
+                    extraLifeUsed = true;
+                }
+            }
+        }
+    }
+
+    public static void onMenuKey(int key) {
+        if (menuOpen) {
+            if (key == -8) {
+                menuOpen = false;
+                MenuScreen.helpMode = 1;
+                MenuScreen.helpPage = 0;
+                if (GameFlow.menuIndex != 5) {
+                    GameFlow.textStyle = 18;
+                    GameFlow.textTarget = GameFlow.menuIndex;
+                    loadTextFile();
+                }
+            } else {
+                if (key != -5 && key != 53) {
+                    MenuScreen.helpPage = MenuScreen.moveCursor(key, MenuScreen.helpPage, 3);
+                } else {
+                    MenuScreen.helpPage = MenuScreen.moveCursor(-4, MenuScreen.helpPage, 3);
+                }
+                if (MenuScreen.helpDirty) {
+                    MenuScreen.refreshHelp();
+                }
+            }
+        } else {
+            // Number keys 1-5 pick an entry directly and confirm it
+            if (key >= 49 && key <= 53) {
+                // Number keys 1 to 5 select entries 0 to 4 and confirm at once. Entry 5 can only
+                // be reached with the up and down keys.
+                menuIndex = key - 49;
+                key = -5;
+            }
+
+            if (key == -2 || key == 56) {
+                menuIndex++;
+                // The menu has six entries, 0 to 5, and wraps at both ends.
+                if (menuIndex > 5) {
+                    menuIndex = 0;
+                }
+                MusicPlayer.play("menu_move");
+            } else if (key == -1 || key == 50) {
+                menuIndex--;
+                if (menuIndex < 0) {
+                    menuIndex = 5;
+                }
+                MusicPlayer.play("menu_move");
+            } else if (key == -4 || key == 54) {
+                if (menuIndex == 2) {
+                    MenuScreen.colorIndex++;
+                    if (GameCanvas.limitedSound) {
+                        // In limited-sound mode the volume only toggles between 0 and 1. Otherwise
+                        // it cycles from 0 to 5.
+                        if (MenuScreen.colorIndex > 1) {
+                            MenuScreen.colorIndex = 0;
+                        }
+                    } else if (MenuScreen.colorIndex > 5) {
+                        MenuScreen.colorIndex = 0;
+                    }
+                    MusicPlayer.setVolume(MenuScreen.colorIndex);
+                    MusicPlayer.play("menu_move");
+                }
+            } else if (key == -3 || key == 52) {
+                if (menuIndex == 2) {
+                    MenuScreen.colorIndex--;
+                    if (GameCanvas.limitedSound) {
+                        if (MenuScreen.colorIndex < 0) {
+                            MenuScreen.colorIndex = 1;
+                        }
+                    } else if (MenuScreen.colorIndex < 0) {
+                        MenuScreen.colorIndex = 5;
+                    }
+                    MusicPlayer.setVolume(MenuScreen.colorIndex);
+                    MusicPlayer.play("menu_move");
+                }
+            } else if (key == -5 || key == 53) {
+                switch (menuIndex) {
+                case 0:
+                    if (GameFlow.menuIndex == 5) {
+                        titleFlag = false;
+                        break;
+                    }
+                    sceneState = 2;
+                    if (miracleState == 1) {
+                        MusicPlayer.play("miracle");
+                    }
+                    break;
+                case 1:
+                    menuOpen = true;
+                    MenuScreen.helpMode = 4;
+                    MenuScreen.helpPage = GameFlow.menuIndex + 1;
+                    MenuScreen.refreshHelp();
+                    break;
+                case 2:
+                    MenuScreen.colorIndex++;
+                    if (GameCanvas.limitedSound) {
+                        if (MenuScreen.colorIndex > 1) {
+                            MenuScreen.colorIndex = 0;
+                        }
+                    } else if (MenuScreen.colorIndex > 5) {
+                        MenuScreen.colorIndex = 0;
+                    }
+                    MusicPlayer.setVolume(MenuScreen.colorIndex);
+                    MusicPlayer.play("menu_move");
+                    break;
+                case 3:
+                    GameCanvas.pendingState = 4;
+                    MusicPlayer.play("menu_ok_press");
+                    confirmPending = true;
+                    break;
+                case 4:
+                    GameCanvas.pendingState = 102;
+                    break;
+                case 5:
+                    GameCanvas.pendingState = 103;
+                    break;
+                }
+            } else if (key == -8 || key == -6) {
+                menuIndex = 0;
+                if (GameFlow.menuIndex == 5) {
+                    titleFlag = false;
+                } else {
+                    sceneState = 2;
+                    if (miracleState == 1) {
+                        MusicPlayer.play("miracle");
+                    }
+                }
+            }
+        }
+    }
+
+    public static void drawFrame(int x, int y, int width, int height) {
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x, y, 0);
+        // The +1 adds one extra edge tile to cover any remainder the integer division leaves out.
+        for (int step = 0; step < (width - GameCanvas.panelSprites.images[0].getWidth() * 2) / GameCanvas.panelSprites.images[1].getWidth() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + GameCanvas.panelSprites.images[0].getWidth() + step * GameCanvas.panelSprites.images[1].getWidth(), y, 1);
+        }
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + width - GameCanvas.panelSprites.images[2].getWidth(), y, 2);
+        for (int step = 0; step < (height - GameCanvas.panelSprites.images[0].getWidth() * 2) / GameCanvas.panelSprites.images[3].getHeight() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x, y + GameCanvas.panelSprites.images[0].getHeight() + step * GameCanvas.panelSprites.images[3].getHeight(), 3);
+        }
+        DrawUtil.fillRect(x + GameCanvas.panelSprites.images[0].getWidth(), y + GameCanvas.panelSprites.images[0].getHeight(), width - GameCanvas.panelSprites.images[0].getWidth() * 2, height - GameCanvas.panelSprites.images[0].getHeight() * 2, 0);
+        for (int step = 0; step < (height - GameCanvas.panelSprites.images[0].getWidth() * 2) / GameCanvas.panelSprites.images[4].getHeight() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + width - GameCanvas.panelSprites.images[2].getWidth(), y + GameCanvas.panelSprites.images[2].getHeight() + step * GameCanvas.panelSprites.images[4].getHeight(), 4);
+        }
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x, y + height - GameCanvas.panelSprites.images[5].getHeight(), 5);
+        for (int step = 0; step < (width - GameCanvas.panelSprites.images[5].getWidth() * 2) / GameCanvas.panelSprites.images[6].getWidth() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + GameCanvas.panelSprites.images[5].getWidth() + step * GameCanvas.panelSprites.images[6].getWidth(), y + height - GameCanvas.panelSprites.images[5].getHeight(), 6);
+        }
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + width - GameCanvas.panelSprites.images[5].getWidth(), y + height - GameCanvas.panelSprites.images[5].getHeight(), 7);
+    }
+
+    public static void drawBannerSprites(int x, int y, int kind) {
+        PzxSpriteLoader.drawFrame(GameCanvas.sceneSprites, x, y, kind);
+        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+            PzxSpriteLoader.drawFrame(GameCanvas.overlaySprites, x, y, kind);
+            if (kind == 2) {
+                PzxSpriteLoader.drawFrame(GameCanvas.extraSprites, x, y, kind);
+            }
+        }
+    }
+
+    public static void drawSprite(SpriteAnim anim, SpriteSet sprites, int x, int y, int seq, int mode) {
+        // The mode is stored before stepping so that it applies to this draw.
+        anim.mode = (byte) mode;
+        // While paused the animation frame is restored after drawing
+        if (sceneState == 3 || (GameFlow.menuIndex == 5 && titleFlag) || Julta.debugFlag) {
+            drawIndex = anim.frame;
+        }
+
+        PzxSpriteLoader.stepSequence(anim, sprites, x, y, seq);
+        if (sceneState == 3 || (GameFlow.menuIndex == 5 && titleFlag) || Julta.debugFlag) {
+            anim.frame = drawIndex;
+        }
+    }
+
+    public static void beginIntro() {
+        if (!Julta.debugFlag) {
+            frameTick++;
+        }
+
+        // The intro runs 186 frames, and the character animation starts at frame 75.
+        if (frameTick == 75) {
+            PzxSpriteLoader.startSequence(GameCanvas.characterAnims[0][0], GameCanvas.introSprites, 0, true, 1);
+        } else if (frameTick >= 186) {
+            MenuScreen.screenState = 1;
+            Julta.saveSettings();
+            GameCanvas.pendingState = 7;
+            confirmPending = true;
+        }
+    }
+
+    public static void drawIntroScene() {
+        DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
+
+        if (frameTick < 60) {
+            DrawUtil.drawTextTop("\u4F11\u4E4C\u2026.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 3, 0xFFFFFF);
+        }
+        if (frameTick >= 15 && frameTick < 60) {
+            DrawUtil.drawTextTop("\u6DD8\u6DD8\u6765\u5230\u4E86\u5730\u7403", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xFFFFFF);
+            DrawUtil.drawTextTop("\u624D\u610F\u8BC6\u5230\u6709\u7684\u4E1C\u897F\u4ED6\u8FD8\u6CA1\u6709", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20, 0xFFFFFF);
+            DrawUtil.drawTextTop("\u8C03\u67E5\u6E05\u695A.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40, 0xFFFFFF);
+        }
+        if (frameTick >= 60 && frameTick < 141) {
+            DrawUtil.drawTextTop("\u5730\u7403\u4EBA..", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 4, 0xFFFFFF);
+        }
+        if (frameTick >= 75 && frameTick < 141) {
+            PzxSpriteLoader.advanceSequence(GameCanvas.characterAnims[0][0], GameCanvas.introSprites, 0, GameCanvas.screenHeight * 2 / 5, 0, 1);
+        }
+        if (frameTick >= 126 && frameTick < 141) {
+            DrawUtil.drawTextTop("\u592A\u5DE8\u5927\u4E86.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 3 / 4, 0xFFFFFF);
+        }
+        if (frameTick >= 141 && frameTick < 186) {
+            DrawUtil.drawTextTop("'\u5509!'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 30, 0xFFFFFF);
+        }
+        if (frameTick >= 156 && frameTick < 186) {
+            DrawUtil.drawTextTop("'\u5FEB\u8D77\u6765\u5427'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xFFFFFF);
+        }
+        if (frameTick >= 171 && frameTick < 186) {
+            DrawUtil.drawTextTop("'\u5509!!'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 30, 0xFFFFFF);
+        }
+    }
+
+    public static void skipDialogue(int key) {
+        // Skips move the counter to the start of the next text block. Presses in the first few
+        // frames of a block are ignored.
+        if (frameTick > 5 && frameTick < 15) {
+            frameTick = 15;
+        } else if (frameTick > 30 && frameTick < 60) {
+            frameTick = 60;
+        } else if (frameTick > 65 && frameTick < 75) {
+            frameTick = 74;
+        } else if (frameTick > 131 && frameTick < 141) {
+            frameTick = 141;
+        } else if (frameTick > 146 && frameTick < 156) {
+            frameTick = 156;
+        } else if (frameTick > 161 && frameTick < 171) {
+            frameTick = 171;
+        } else if (frameTick > 176 && frameTick < 186) {
+            frameTick = 186;
+        }
+    }
+
+    public static void drawTextBoxes() {
+        if (GameFlow.textTarget > 0) {
+            switch (GameFlow.textStyle) {
+            case 1:
+                if (GameFlow.textTarget == 1 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 11 || GameFlow.textTarget == 17) {
+                    drawTextBox(100, 150, 1);
+                } else {
+                    drawTextBox(40, 150, 2);
+                }
+                break;
+            case 2:
+                if (GameFlow.textTarget == 2 || GameFlow.textTarget == 3 || GameFlow.textTarget == 8 || GameFlow.textTarget == 9 || GameFlow.textTarget == 10 || GameFlow.textTarget == 21) {
+                    drawTextBox(100, 150, 1);
+                } else {
+                    drawTextBox(40, 150, 2);
+                }
+                break;
+            case 3:
+                if (GameFlow.textTarget == 2 || GameFlow.textTarget == 3 || GameFlow.textTarget == 6 || GameFlow.textTarget == 9) {
+                    drawTextBox(100, 150, 1);
+                } else {
+                    drawTextBox(40, 150, 2);
+                }
+                break;
+            case 4:
+                if (GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 6 || GameFlow.textTarget == 8) {
+                    drawTextBox(100, 150, 1);
+                } else {
+                    drawTextBox(40, 150, 2);
+                }
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                drawTextBox(40, 150, 2);
+                break;
+            case 10:
+                if (GameFlow.textTarget == 9) {
+                    drawTextBox(100, 150, 1);
+                } else {
+                    drawTextBox(40, 150, 2);
+                }
+                break;
+            case 19:
+                if (MenuScreen.earthRoomIndex == 1) {
+                    if (GameFlow.textTarget == 1 || GameFlow.textTarget == 2 || GameFlow.textTarget == 4 || GameFlow.textTarget == 6 || GameFlow.textTarget == 7 || GameFlow.textTarget == 11 || GameFlow.textTarget == 13 || GameFlow.textTarget == 16 || GameFlow.textTarget == 18 || GameFlow.textTarget == 21 || GameFlow.textTarget == 24) {
+                        drawTextBox(ScreenLayout.centerX - 100, ScreenLayout.centerY - 100, 1);
+                    } else if (GameFlow.textTarget == 8 || GameFlow.textTarget == 14) {
+                        drawTextBox(80, 85, 3);
+                    } else {
+                        drawTextBox(80, 85, 2);
+                    }
+                } else if (MenuScreen.earthRoomIndex == 2) {
+                    if (GameFlow.textTarget == 1 || GameFlow.textTarget == 5) {
+                        drawTextBox(ScreenLayout.centerX - 100, ScreenLayout.centerY - 100, 1);
+                    } else if (GameFlow.textTarget == 2 || GameFlow.textTarget == 7) {
+                        drawTextBox(80, 85, 2);
+                    } else {
+                        drawTextBox(40, 150, 2);
+                    }
+                }
+                break;
+            case 20:
+                drawTextBox(80, 85, 2);
+                break;
+            case 21:
+                if (SpaceshipRoom.itemIndex == 3 && SpaceshipRoom.viewMode == 1) {
+                    if (SpaceshipRoom.tipStep == 1) {
+                        drawTextBox(90, 0, 1);
+                    }
+                } else if (SpaceshipRoom.itemIndex == 1 || SpaceshipRoom.itemIndex == 4 || SpaceshipRoom.itemIndex == 7) {
+                    drawTextBox(0 + ScreenLayout.offsetTableX[SpaceshipRoom.slotNumber - 1], ScreenLayout.offsetTableY[SpaceshipRoom.slotNumber - 1] - 100 + 5, 2);
+                } else {
+                    drawTextBox(0 + ScreenLayout.offsetTableX[SpaceshipRoom.slotNumber - 1] - 100 - 20, ScreenLayout.offsetTableY[SpaceshipRoom.slotNumber - 1] - 100 + 5, 1);
+                }
+                break;
+            }
+        }
+    }
+
+    public static void drawTextBox(int x, int y, int style) {
+        if (!Julta.debugFlag) {
+            GameFlow.inputDelay++;
+        }
+
+        if (style == 1) {
+            if (GameFlow.charWidthLimit < 60) {
+                // Speech-style boxes shift right so that narrow text sits nearer the tail. Text at
+                // least 60 wide moves right by 120 minus its width.
+                x += 60;
+            } else {
+                x += 120 - GameFlow.charWidthLimit;
+            }
+        }
+
+        // The box keeps its bottom edge at y+45 and grows upward with the number of lines.
+        int top = y + 45 - GameFlow.timeLimitBox;
+        drawPanel(x, top, GameFlow.charWidthLimit, GameFlow.timeLimitBox, style);
+
+        if (GameFlow.textStyle == 20) {
+            for (int line = 0; line < 6; line++) {
+                if (line >= EarthRoom.itemStart && EarthRoom.itemStart != 0) {
+                    if (line == EarthRoom.itemStart + EarthRoom.itemCount - 1 && EarthRoom.itemCount > 0 && GameFlow.textTarget != 1 && GameFlow.textTarget != 10) {
+                        DrawUtil.drawBoldText(textLines[line], x, top + 19 * line, 0x000000);
+                    } else {
+                        DrawUtil.drawText(textLines[line], x, top + 19 * line, 0xAAAAAA);
+                    }
+                } else {
+                    DrawUtil.drawText(textLines[line], x, top + 19 * line, 0x000000);
+                }
+            }
+        } else {
+            for (int line = 0; line < 6; line++) {
+                if (style == 3) {
+                    DrawUtil.drawText(textLines[line], x, top + 19 * line, 0xAAAAAA);
+                } else {
+                    DrawUtil.drawText(textLines[line], x, top + 19 * line, 0x000000);
+                }
+            }
+        }
+    }
+
+    public static void loadText(int firstLine, int lineCount) {
+        int line = firstLine;
+        GameFlow.charWidthLimit = 0;
+        GameFlow.timeLimitBox = lineCount * 19;
+
+        // A blank line ends the block early. The box height is then 19 pixels per line, counted up
+        // to that point.
+        for (int i = firstLine; i < firstLine + lineCount; i++) {
+            if (!textLines[line].equals("")) {
+                for (int c = 0; c < textLines[line].length(); c++) {
+                    GameFlow.inputDelay += GameFlow.charWidth(textLines[line].charAt(c));
+                }
+
+                // The box width is the widest line, computed as the sum of the character widths
+                // times DrawUtil.charWidth / 2.
+                if (GameFlow.charWidthLimit < GameFlow.inputDelay * DrawUtil.charWidth / 2) {
+                    GameFlow.charWidthLimit = GameFlow.inputDelay * DrawUtil.charWidth / 2;
+                }
+
+                GameFlow.inputDelay = 0;
+                line++;
+            } else {
+                GameFlow.timeLimitBox = 19 * line;
+                i = firstLine + lineCount;
+            }
+        }
+    }
+
+    public static void drawPanel(int x, int y, int width, int height, int style) {
+        int left = x - 1;
+        int top = y - 1;
+        int w = width + 5;
+
+        DrawUtil.fillRect(left, top, w, height, 0xFFFFFF);
+        // Edge tiles fill the space between the corners; the corners are drawn afterwards on top.
+        for (int step = 0; step < (w - GameCanvas.frameSprites.images[5].getWidth()) / GameCanvas.frameSprites.images[5].getWidth(); step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + GameCanvas.frameSprites.images[5].getWidth() / 2 + GameCanvas.frameSprites.images[5].getWidth() * step, top - GameCanvas.frameSprites.images[5].getHeight() / 2, 6);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + GameCanvas.frameSprites.images[5].getWidth() / 2 + GameCanvas.frameSprites.images[5].getWidth() * step, height + top - GameCanvas.frameSprites.images[5].getHeight() / 2, 12);
+        }
+
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2 - GameCanvas.frameSprites.images[5].getWidth(), top - GameCanvas.frameSprites.images[5].getHeight() / 2, 6);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2 - GameCanvas.frameSprites.images[5].getWidth(), height + top - GameCanvas.frameSprites.images[5].getHeight() / 2, 12);
+
+        for (int step = 0; step < (height - GameCanvas.frameSprites.images[5].getHeight()) / GameCanvas.frameSprites.images[5].getHeight(); step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[5].getWidth() / 2, top + GameCanvas.frameSprites.images[5].getHeight() / 2 + GameCanvas.frameSprites.images[5].getHeight() * step, 8);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2, top + GameCanvas.frameSprites.images[5].getHeight() / 2 + GameCanvas.frameSprites.images[5].getHeight() * step, 10);
+        }
+
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[5].getWidth() / 2, height + top - GameCanvas.frameSprites.images[5].getHeight() / 2 - GameCanvas.frameSprites.images[5].getHeight(), 8);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2, height + top - GameCanvas.frameSprites.images[5].getHeight() / 2 - GameCanvas.frameSprites.images[5].getHeight(), 10);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[5].getWidth() / 2, top - GameCanvas.frameSprites.images[5].getHeight() / 2, 5);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[7].getWidth() / 2, top - GameCanvas.frameSprites.images[7].getHeight() / 2, 7);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[11].getWidth() / 2, height + top - GameCanvas.frameSprites.images[11].getHeight() / 2, 11);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[13].getWidth() / 2, height + top - GameCanvas.frameSprites.images[13].getHeight() / 2, 13);
+
+        if (style == 1) {
+            if (w < 40) {
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left, height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 15);
+            } else {
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + w - 40 - GameCanvas.frameSprites.images[5].getWidth(), height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 15);
+            }
+
+            if (GameFlow.tipPending) {
+                GameFlow.tipPending = false;
+            }
+        } else if (style == 2) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + 20, height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 14);
+
+            if (GameFlow.tipPending) {
+                GameFlow.tipPending = false;
+            }
+        } else if (style == 3) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + 20, height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 16);
+
+            if (GameFlow.tipPending) {
+                GameFlow.tipPending = false;
+            }
+        }
+    }
+
+    public static void checkHintItems() {
+        switch (GameFlow.textStyle) {
+        case 1:
+            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 6 || GameFlow.textTarget == 10 || GameFlow.textTarget == 12 || GameFlow.textTarget == 17 || GameFlow.textTarget == 19) {
+                GameFlow.tipPending = true;
+            }
+            break;
+        case 2:
+            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 2 || GameFlow.textTarget == 4 || GameFlow.textTarget == 8 || GameFlow.textTarget == 12 || GameFlow.textTarget == 21) {
+                GameFlow.tipPending = true;
+            }
+            break;
+        case 3:
+            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 6 || GameFlow.textTarget == 8 || GameFlow.textTarget == 9) {
+                GameFlow.tipPending = true;
+            }
+            break;
+        case 4:
+            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 7 || GameFlow.textTarget == 8 || GameFlow.textTarget == 9) {
+                GameFlow.tipPending = true;
+            }
+            break;
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 9:
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+            if (GameFlow.textTarget == 1) {
+                GameFlow.tipPending = true;
+            }
+            break;
+        case 10:
+            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 9) {
+                GameFlow.tipPending = true;
+            }
+            break;
+        case 19:
+            if (MenuScreen.earthRoomIndex == 1) {
+                if (GameFlow.textTarget == 1 || GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 6 || GameFlow.textTarget == 9 || GameFlow.textTarget == 11 || GameFlow.textTarget == 12 || GameFlow.textTarget == 13 || GameFlow.textTarget == 15 || GameFlow.textTarget == 17 || GameFlow.textTarget == 18 || GameFlow.textTarget == 19 || GameFlow.textTarget == 21 || GameFlow.textTarget == 22 || GameFlow.textTarget == 24) {
+                    GameFlow.tipPending = true;
+                }
+            } else if (MenuScreen.earthRoomIndex == 2) {
+                if (GameFlow.textTarget == 1 || GameFlow.textTarget == 2 || GameFlow.textTarget == 3 || GameFlow.textTarget == 5 || GameFlow.textTarget == 6 || GameFlow.textTarget == 7) {
+                    GameFlow.tipPending = true;
+                }
+            }
+            break;
+        }
+    }
+
+    public static void loadTextFile() {
+        if (GameFlow.textStyle == 1) {
+            GameCanvas.loadTextResource("lab_1.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 2) {
+            GameCanvas.loadTextResource("lab_2.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 3) {
+            GameCanvas.loadTextResource("lab_3.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 4) {
+            GameCanvas.loadTextResource("lab_4.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 5) {
+            GameCanvas.loadTextResource("first_repair.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 7) {
+            GameCanvas.loadTextResource("first_sky.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 9) {
+            GameCanvas.loadTextResource("first_land.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 6) {
+            GameCanvas.loadTextResource("first_avoid.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 8) {
+            GameCanvas.loadTextResource("first_attack.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 10) {
+            GameCanvas.loadTextResource("first_earth.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 11) {
+            GameCanvas.loadTextResource("over_score_1.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 12) {
+            GameCanvas.loadTextResource("over_score_2.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 13) {
+            GameCanvas.loadTextResource("over_score_3.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 14) {
+            GameCanvas.loadTextResource("over_score_4.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 15) {
+            GameCanvas.loadTextResource("over_score_5.txt", GameFlow.textTarget, 1, 15, 0, 4);
+        } else if (GameFlow.textStyle == 16) {
+            GameCanvas.loadTextResource("character.txt", GameFlow.textTarget, 1, 24, 0, 8);
+        } else if (GameFlow.textStyle == 17) {
+            GameCanvas.loadTextResource("tutorial_tip.txt", GameFlow.textTarget, 1, 15, 0, 6);
+        } else if (GameFlow.textStyle == 18) {
+            GameCanvas.loadTextResource("one_line_tip.txt", GameFlow.textTarget, 1, 14, 0, 6);
+        } else if (GameFlow.textStyle == 19) {
+            if (MenuScreen.earthRoomIndex == 1) {
+                GameCanvas.loadTextResource("earthroom_1.txt", GameFlow.textTarget, 1, 18, 0, 6);
+            } else {
+                GameCanvas.loadTextResource("earthroom_2.txt", GameFlow.textTarget, 1, 18, 0, 6);
+            }
+        } else if (GameFlow.textStyle == 20) {
+            GameCanvas.loadTextResource("earthroom_item.txt", GameFlow.textTarget, 1, 20, 0, 6);
+        } else if (GameFlow.textStyle == 21) {
+            GameCanvas.loadTextResource("spaceship_item.txt", GameFlow.textTarget, 1, 14, 0, 6);
+        }
+
+        GameFlow.advanceOnConfirm();
+    }
+
+    public static void fillTextLines(int maxWidth, int startLine, int lineLimit) {
+        int width = 0;
+        int line = startLine;
+        int start = 0;
+
+        // Starting from line 0 clears the first 10 lines. Otherwise only lines from startLine up
+        // to lineLimit are cleared.
+        if (startLine == 0) {
+            for (int i = 0; i < 10; i++) {
+                textLines[i] = "";
+            }
+        } else {
+            for (int i = startLine; i < lineLimit; i++) {
+                textLines[i] = "";
+            }
+        }
+
+        // Split the source text at '$' markers or when the line gets too wide
+        for (int pos = 0; pos < GameCanvas.sourceText.length(); pos++) {
+            width += GameFlow.charWidth(GameCanvas.sourceText.charAt(pos));
+            // A NUL character in the source ends the text.
+            if (GameCanvas.sourceText.charAt(pos) == 0) {
+                break;
+            }
+
+            // A line breaks at a '$' marker or when the accumulated width reaches maxWidth. The
+            // marker and one following space are skipped.
+            if (GameCanvas.sourceText.charAt(pos) == '$' || width >= maxWidth) {
+                textLines[line] = GameCanvas.sourceText.substring(start, pos);
+                textLines[line] = textLines[line].trim();
+
+                if (GameCanvas.sourceText.charAt(pos) == '$') {
+                    pos++;
+                }
+                if (pos + 1 < GameCanvas.sourceText.length() && GameCanvas.sourceText.charAt(pos) == ' ') {
+                    pos++;
+                }
+
+                start = pos;
+                width = 0;
+                line++;
+            }
+
+            // Stops one line before the limit so that the final line receives all the remaining
+            // text.
+            if (line == startLine + lineLimit - 1) {
+                break;
+            }
+        }
+        textLines[line] = GameCanvas.sourceText.substring(start);
+    }
+
+    public static void drawScoreLabel(int x, int y) {
+        int digitBase = 2;
+        int value = finalScore;
+        // The label, prefix and digits share the baseline of the digit glyph at index 2. The icon
+        // sits one pixel higher.
+        int labelY = y - GameCanvas.scoreSprites.images[2].getHeight();
+
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, x, labelY - 1, 0);
+        int digitX = x + (GameCanvas.scoreSprites.images[0].getWidth() + 2);
+
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, 1);
+        int cursorX = digitX + (GameCanvas.scoreSprites.images[1].getWidth() + 2);
+
+        if (value > 9999999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 10000000) % 10);
+            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+        }
+        if (value > 999999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 1000000) % 10);
+            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+        }
+        if (value > 99999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 100000) % 10);
+            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+        }
+        if (value > 9999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 10000) % 10);
+            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+        }
+        if (value > 999) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 1000) % 10);
+            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+        }
+        if (value > 99) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 100) % 10);
+            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+        }
+        if (value > 9) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 10) % 10);
+            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+        }
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + value % 10);
+
+        int endX = cursorX + (GameCanvas.scoreSprites.images[digitBase].getWidth() + 1);
+    }
+
+    public static void drawCounter(int x, int y) {
+        drawRightAlignedNumber(x, y, MenuScreen.coinTotal);
+    }
+
+    public static void drawRightAlignedNumber(int x, int y, int value) {
+        int digitBase = 2;
+        int labelY = y - GameCanvas.scoreSprites.images[2].getHeight();
+
+        // Digits are drawn right to left from x. The label and icon are then placed left of the
+        // highest digit.
+        int digitX = x - (GameCanvas.scoreSprites.images[digitBase].getWidth() + 1);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + value % 10);
+
+        if (value > 9) {
+            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 10) % 10);
+        }
+        if (value > 99) {
+            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 100) % 10);
+        }
+        if (value > 999) {
+            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 1000) % 10);
+        }
+        if (value > 9999) {
+            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 10000) % 10);
+        }
+        if (value > 99999) {
+            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 100000) % 10);
+        }
+        if (value > 999999) {
+            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 1000000) % 10);
+        }
+        if (value > 9999999) {
+            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 10000000) % 10);
+        }
+
+        int labelX = digitX - (GameCanvas.scoreSprites.images[1].getWidth() + 2);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, labelX, labelY, 1);
+
+        int iconX = labelX - (GameCanvas.scoreSprites.images[0].getWidth() + 2);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, iconX, labelY - 1, 0);
+    }
+
+    public static void drawRetryPrompt() {
+        if (confirmPending && selectedSlot != 0) {
+            // The fill width is proportional to progressFrame/selectedSlot. The selectedSlot check
+            // also prevents division by zero.
+            drawFrame((GameCanvas.screenWidth - GameCanvas.panelSprites.images[12].getWidth() * 3 / 2) / 2, (GameCanvas.screenHeight - GameCanvas.panelSprites.images[12].getHeight() * 2) / 2, GameCanvas.panelSprites.images[12].getWidth() * 3 / 2, GameCanvas.panelSprites.images[12].getHeight() * 2);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, (GameCanvas.screenWidth - GameCanvas.panelSprites.images[12].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.panelSprites.images[12].getHeight()) / 2, 12);
+            DrawUtil.drawClippedImage(GameCanvas.panelSprites.images[13], (GameCanvas.screenWidth - GameCanvas.panelSprites.images[13].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.panelSprites.images[13].getHeight()) / 2, GameCanvas.panelSprites.images[13].getWidth() * progressFrame / selectedSlot, GameCanvas.panelSprites.images[13].getHeight(), 0, 0);
+        }
+    }
+}
