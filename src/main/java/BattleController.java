@@ -43,11 +43,11 @@ public class BattleController {
    private static int[] cloudY = new int[10];
 
    /**
-    * Runs only while Game.spaceshipFlag is raised, then lowers it, so one raise (from
+    * Runs only while StageController.spaceshipFlag is raised, then lowers it, so one raise (from
     * checkLaneEnd) gives exactly one reset.
     */
    public static void reset() {
-      if (Game.spaceshipFlag) {
+      if (StageController.spaceshipFlag) {
          laneCount = 0;
          stepSize = 0;
          hitLimit = 0;
@@ -61,22 +61,22 @@ public class BattleController {
             laneDone[lane] = 0;
             // In scene states 0 and 1 the leftover sprites from the last wave are dropped too. In
             // later states they stay so renderLaneSprites can finish them.
-            if (Game.sceneState == 0 || Game.sceneState == 1) {
+            if (StageController.sceneState == 0 || StageController.sceneState == 1) {
                laneTypeNext[lane] = 0;
                laneX[lane] = 0;
                laneYNext[lane] = 0;
-               Resources.laneAnims[1][lane].phase = 0;
+               GameCanvas.gridAnims[1][lane].frameIndex = 0;
             }
 
             laneState[lane] = 0;
-            SpriteAnimator.startSequence(Resources.laneAnims[0][lane], Resources.altSet, 1, true, 96);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][lane], GameCanvas.monSpritesB, 1, true, 96);
          }
 
-         SpriteAnimator.startSequence(Resources.laneAnims[2][1], Resources.uiSet, 0, true, 1);
-         SpriteAnimator.startSequence(Resources.laneAnims[2][2], Resources.uiSet, 2, true, 1);
-         SpriteAnimator.startSequence(Resources.laneAnims[2][3], Resources.uiSet, 3, true, 1);
-         SpriteAnimator.startSequence(Resources.laneAnims[2][4], Resources.uiSet, 4, true, 1);
-         SpriteAnimator.startSequence(Resources.cloudAnims[0], Resources.uiSet, 8, true, 96);
+         PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][1], GameCanvas.attackSprites, 0, true, 1);
+         PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][2], GameCanvas.attackSprites, 2, true, 1);
+         PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][3], GameCanvas.attackSprites, 3, true, 1);
+         PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][4], GameCanvas.attackSprites, 4, true, 1);
+         PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[0], GameCanvas.attackSprites, 8, true, 96);
          accumulated = 0;
          attackLane = 0;
          targetY = 0;
@@ -87,7 +87,7 @@ public class BattleController {
          bonusCount = 0;
          stopped = false;
          resetLayout();
-         Game.spaceshipFlag = false;
+         StageController.spaceshipFlag = false;
       }
    }
 
@@ -103,7 +103,7 @@ public class BattleController {
    }
 
    public static void render() {
-      if (Game.sceneState == 2 || Game.sceneState == 3) {
+      if (StageController.sceneState == 2 || StageController.sceneState == 3) {
          renderLanes();
       }
 
@@ -111,11 +111,11 @@ public class BattleController {
    }
 
    public static void resetLayout() {
-      Game.playerX = 213;
-      // Baseline row: 31 below the first button row, lifted by the height of uiSet image 10. The
+      StageController.playerX = 213;
+      // Baseline row: 31 below the first button row, lifted by the height of attackSprites image 10. The
       // same expression marks the front lane position everywhere in this class.
-      Game.playerY = 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight();
-      Game.onGameStart();
+      StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight();
+      StageController.playStartAnim();
    }
 
    /**
@@ -123,7 +123,7 @@ public class BattleController {
     */
    public static void spawnWave() {
       if (laneCount == 0) {
-         if (Game.miracleState == 1) {
+         if (StageController.miracleState == 1) {
             laneCount = 1;
          } else if (wave < 4) {
             laneCount = 1;
@@ -132,7 +132,7 @@ public class BattleController {
          }
 
          // About 60% of waves get an attacker, and never in miracle state.
-         if (DrawUtil.randomInt(100) < 60 && Game.miracleState != 1) {
+         if (DrawUtil.randomInt(100) < 60 && StageController.miracleState != 1) {
             spawning = true;
             if (laneCount == 1) {
                // bonusCount falls in 5..14 and is used only with a single lane.
@@ -144,7 +144,7 @@ public class BattleController {
          }
 
          for (int lane = 0; lane < laneCount; lane++) {
-            if (Game.miracleState != 1) {
+            if (StageController.miracleState != 1) {
                if (wave < 2) {
                   laneType[lane] = 1;
                } else if (wave < 4) {
@@ -178,7 +178,7 @@ public class BattleController {
 
             if (lane == 0) {
                posX = 39;
-               laneY[lane] = 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight();
+               laneY[lane] = 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight();
             } else {
                // Later lanes queue 28 px above the one in front.
                laneY[lane] = laneY[lane - 1] - 28;
@@ -196,7 +196,7 @@ public class BattleController {
     * stepSize is always 4, 8 or 12. advanceLanes adds stepSize / 4 (1 to 3) to accumulated.
     */
    public static void chooseStep() {
-      if (Game.miracleState == 1) {
+      if (StageController.miracleState == 1) {
          stepSize = 4;
       } else if (wave < 2) {
          stepSize = 4;
@@ -257,7 +257,7 @@ public class BattleController {
                      && bonusCount * laneCount <= accumulated
                      && bonusCount != 0) {
                      targetY = laneY[0];
-                  } else if (Resources.laneAnims[1][lane].phase == 1) {
+                  } else if (GameCanvas.gridAnims[1][lane].frameIndex == 1) {
                      // While the front sprite plays its first phase, each lane behind moves 28 px
                      // forward into the freed slot. The attacker's new Y becomes the target.
                      for (int next = lane + 1; next < laneCount; next++) {
@@ -266,12 +266,12 @@ public class BattleController {
                            targetY = laneY[next];
                         }
                      }
-                  } else if (Resources.laneAnims[1][lane].phase + 1 == Resources.laneSet.frames[0].count
+                  } else if (GameCanvas.gridAnims[1][lane].frameIndex + 1 == GameCanvas.monSpritesA.frames[0].frameCount
                      && (laneX[lane] != 0 || laneYNext[lane] != 0)) {
                      laneTypeNext[lane] = 0;
                      laneX[lane] = 0;
                      laneYNext[lane] = 0;
-                  } else if (Resources.laneAnims[2][1].state == 1 && lane == 0) {
+                  } else if (GameCanvas.gridAnims[2][1].repeatCount == 1 && lane == 0) {
                      // retreatPhase freezes horizontal travel but still lets accumulated grow.
                      if (retreatPhase == 0) {
                         posX += stepSize;
@@ -285,7 +285,7 @@ public class BattleController {
                // ends and the counter restarts.
                if (spawning
                   && lane == attackLane - 1
-                  && targetY == 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight()) {
+                  && targetY == 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight()) {
                   if (hitCount >= hitLimit) {
                      spawning = false;
                      hitCount = 0;
@@ -310,7 +310,7 @@ public class BattleController {
       for (int lane = 0; lane < laneCount; lane++) {
          switch (laneState[lane]) {
             case 0:
-               if (Resources.laneAnims[2][1].phase == 2) {
+               if (GameCanvas.gridAnims[2][1].frameIndex == 2) {
                   laneState[lane] = 1;
                }
                break;
@@ -320,36 +320,36 @@ public class BattleController {
                if (hitCount == 1
                   && lane == attackLane - 1
                   && retreatPhase == 0
-                  && Game.miracleState != 1) {
-                  SpriteAnimator.startSequence(Resources.laneAnims[2][0], Resources.laneSet, 1, true, 96);
+                  && StageController.miracleState != 1) {
+                  PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][0], GameCanvas.monSpritesA, 1, true, 96);
                }
 
                if (laneDone[lane] == 1) {
-                  SpriteAnimator.startSequence(Resources.laneAnims[1][lane], Resources.laneSet, 0, true, 1);
+                  PzxSpriteLoader.startSequence(GameCanvas.gridAnims[1][lane], GameCanvas.monSpritesA, 0, true, 1);
                   laneDone[lane] = 2;
                } else if (laneDone[lane] == 2 && lane == laneCount - 1 && !paused) {
                   wave++;
                   // A miracle wave, a type-3 lane or a cancel ends without a scoring pause.
                   // Otherwise scoring is made pending and scrolling pauses.
-                  if (Game.miracleState == 1 || laneTypeNext[lane] == 3 || cancelled) {
-                     if (Game.miracleState == 1) {
-                        Game.scorePending = false;
-                        Game.scrollPause = false;
-                        Game.scoreAdded = true;
-                        Game.bonusActive = true;
+                  if (StageController.miracleState == 1 || laneTypeNext[lane] == 3 || cancelled) {
+                     if (StageController.miracleState == 1) {
+                        StageController.scorePending = false;
+                        StageController.scrollPause = false;
+                        StageController.scoreAdded = true;
+                        StageController.bonusActive = true;
                      } else {
-                        Game.checkLandingEnd();
+                        StageController.checkLandingEnd();
                      }
 
-                     Game.endTimer = 0;
+                     StageController.endTimer = 0;
                   } else {
-                     Game.scoreAdded = false;
-                     Game.bonusActive = false;
-                     Game.scorePending = true;
-                     Game.scrollPause = true;
+                     StageController.scoreAdded = false;
+                     StageController.bonusActive = false;
+                     StageController.scorePending = true;
+                     StageController.scrollPause = true;
                   }
 
-                  Game.spaceshipFlag = true;
+                  StageController.spaceshipFlag = true;
                }
          }
       }
@@ -357,12 +357,12 @@ public class BattleController {
 
    public static void checkCancel() {
       // Cancel is accepted only while posX is in 83..91 inclusive.
-      if (91 >= posX && 83 <= posX && Game.miracleState != 1 && cancelRequest == 1) {
+      if (91 >= posX && 83 <= posX && StageController.miracleState != 1 && cancelRequest == 1) {
          cancelled = true;
 
          for (int lane = 0; lane < laneCount; lane++) {
             if (laneDone[lane] != 1
-               && laneY[lane] < 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight()) {
+               && laneY[lane] < 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight()) {
                laneDone[lane] = 1;
                laneType[lane] = 1;
             }
@@ -375,27 +375,27 @@ public class BattleController {
    }
 
    /**
-    * Game.keyAux runs the attack in steps: 1 resolves the front open lane, 2 puts struck lanes
+    * StageController.keyAux runs the attack in steps: 1 resolves the front open lane, 2 puts struck lanes
     * back in state 1, 3 ends the attack. debugFlag stops the count.
     */
    public static void updateAttack() {
       if (attacking && endingStep == 0) {
          if (!Julta.debugFlag) {
-            Game.keyAux++;
+            StageController.keyAux++;
          }
 
-         if (Game.keyAux == 1) {
+         if (StageController.keyAux == 1) {
             checkCancel();
-            Game.playEffect(9, true, 1);
+            StageController.playEffect(9, true, 1);
 
             for (int lane = 0; lane < 2; lane++) {
                if (laneDone[lane] == 0) {
                   // An attacker that has already hit takes priority: the player is driven back and
                   // the step jumps straight to 2.
                   if (spawning && hitCount > 0) {
-                     SpriteAnimator.startSequence(Resources.laneAnims[2][0], Resources.uiSet, 5, true, 1);
+                     PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][0], GameCanvas.attackSprites, 5, true, 1);
                      retreatPhase = 1;
-                     Game.keyAux = 2;
+                     StageController.keyAux = 2;
                      return;
                   }
 
@@ -414,32 +414,32 @@ public class BattleController {
 
                   if (laneType[lane] == 3) {
                      laneState[lane] = 2;
-                     Game.startPlayerHit();
+                     StageController.startPlayerHit();
                   }
                   break;
                }
             }
-         } else if (Game.keyAux == 2) {
+         } else if (StageController.keyAux == 2) {
             for (int lane = 0; lane < 2; lane++) {
                if (laneState[lane] == 2) {
                   laneState[lane] = 1;
-                  if (Game.miracleState != 1 && Game.sceneState != 3) {
+                  if (StageController.miracleState != 1 && StageController.sceneState != 3) {
                      MusicPlayer.play("mon_attack");
                   }
                }
             }
-         } else if (Game.keyAux == 3) {
-            Game.keyAux = 0;
+         } else if (StageController.keyAux == 3) {
+            StageController.keyAux = 0;
             attacking = false;
             if (cancelled) {
                cancelled = false;
-               Game.doAction();
+               StageController.doAction();
             }
          }
       } else if (retreatPhase >= 4) {
          if (!showEnding) {
-            Game.killPlayer();
-         } else if (Resources.laneAnims[2][1].state == 1) {
+            StageController.killPlayer();
+         } else if (GameCanvas.gridAnims[2][1].repeatCount == 1) {
             retreatPhase = 0;
             spawning = false;
             hitCount = 0;
@@ -453,9 +453,9 @@ public class BattleController {
          // cloudY 0 marks a cloud that has not been placed yet. A cloud that falls past the bottom
          // limit is recycled.
          if (cloudY[cloud] == 0
-            || cloudY[cloud] >= Screen.buttonRowOneY
-               - Resources.uiSet.images[10].getHeight()
-               - Resources.uiSet.images[2].getHeight()) {
+            || cloudY[cloud] >= ScreenLayout.buttonRowOneY
+               - GameCanvas.attackSprites.images[10].getHeight()
+               - GameCanvas.attackSprites.images[2].getHeight()) {
             // Type odds are 20% type 0, 40% type 1, 40% type 2. Type also sets the fall speed
             // below (2 to 4 px per tick).
             if (DrawUtil.randomInt(100) < 20) {
@@ -466,21 +466,21 @@ public class BattleController {
                cloudType[cloud] = 2;
             }
 
-            cloudX[cloud] = DrawUtil.randomInt(Resources.screenWidth - Resources.uiSet.images[2].getWidth());
+            cloudX[cloud] = DrawUtil.randomInt(GameCanvas.screenWidth - GameCanvas.attackSprites.images[2].getWidth());
             // Example: with a limit of 100 the start Y falls in -50..-1, so clouds enter from
             // above at staggered heights.
             if (cloudY[cloud] == 0) {
                // first placement: start somewhere above the visible area
                cloudY[cloud] = DrawUtil.randomInt(
-                     (Screen.buttonRowOneY
-                           - Resources.uiSet.images[10].getHeight()
-                           - Resources.uiSet.images[2].getHeight())
+                     (ScreenLayout.buttonRowOneY
+                           - GameCanvas.attackSprites.images[10].getHeight()
+                           - GameCanvas.attackSprites.images[2].getHeight())
                         / 2
                   )
                   - (
-                     Screen.buttonRowOneY
-                        - Resources.uiSet.images[10].getHeight()
-                        - Resources.uiSet.images[2].getHeight()
+                     ScreenLayout.buttonRowOneY
+                        - GameCanvas.attackSprites.images[10].getHeight()
+                        - GameCanvas.attackSprites.images[2].getHeight()
                   )
                      / 2;
             } else {
@@ -496,16 +496,16 @@ public class BattleController {
 
    public static void renderLanes() {
       SpriteSet spriteSet = null;
-      if (Game.sceneState == 2) {
+      if (StageController.sceneState == 2) {
          renderWarning();
       }
 
-      if (Resources.laneAnims[2][1].state != 1) {
-         Game.drawSprite(Resources.laneAnims[2][1], Resources.uiSet, posX, Game.playerY, 0, 1);
+      if (GameCanvas.gridAnims[2][1].repeatCount != 1) {
+         StageController.drawSprite(GameCanvas.gridAnims[2][1], GameCanvas.attackSprites, posX, StageController.playerY, 0, 1);
 
          for (int part = 0; part < 3; part++) {
-            if (Resources.laneAnims[2][part + 2].state != 1) {
-               Game.drawSprite(Resources.laneAnims[2][part + 2], Resources.uiSet, posX, Game.playerY, 2 + part, 1);
+            if (GameCanvas.gridAnims[2][part + 2].repeatCount != 1) {
+               StageController.drawSprite(GameCanvas.gridAnims[2][part + 2], GameCanvas.attackSprites, posX, StageController.playerY, 2 + part, 1);
             }
          }
       }
@@ -516,24 +516,24 @@ public class BattleController {
          for (int lane = 0; lane < laneCount; lane++) {
             SpriteSet set;
             if (laneType[lane] == 2) {
-               set = Resources.altSet;
+               set = GameCanvas.monSpritesB;
             } else if (laneType[lane] == 3) {
-               set = Resources.warnSet;
+               set = GameCanvas.monSpritesC;
             } else {
-               set = Resources.laneSet;
+               set = GameCanvas.monSpritesA;
             }
 
             switch (laneState[lane]) {
                case 1:
                   if (laneDone[lane] <= 1) {
-                     Game.drawSprite(Resources.laneAnims[0][lane], set, posX, laneY[lane], 1 + lane % 3, 96);
+                     StageController.drawSprite(GameCanvas.gridAnims[0][lane], set, posX, laneY[lane], 1 + lane % 3, 96);
                   }
                   break;
                case 2:
-                  SpriteAnimator.drawFrame(set, posX, laneY[lane], 2);
+                  PzxSpriteLoader.drawFrame(set, posX, laneY[lane], 2);
                   if (laneType[lane] == 3) {
                      // The marker sits halfway between posX and the player's x of 213.
-                     SpriteAnimator.drawFrame(set, (posX + 213) / 2, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13);
+                     PzxSpriteLoader.drawFrame(set, (posX + 213) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13);
                   }
             }
          }
@@ -542,38 +542,38 @@ public class BattleController {
          // retreating.
          if (attackLane > 0 && laneState[attackLane - 1] == 1 && (hitCount >= 1 || retreatPhase > 0)) {
             if (retreatPhase > 0) {
-               Game.drawSprite(Resources.laneAnims[2][0], Resources.uiSet, posX, laneY[0] - 28 - Game.frameTick % 2, 5, 1);
+               StageController.drawSprite(GameCanvas.gridAnims[2][0], GameCanvas.attackSprites, posX, laneY[0] - 28 - StageController.frameTick % 2, 5, 1);
                if (!Julta.debugFlag) {
                   retreatPhase++;
                }
 
                if (retreatPhase == 4) {
-                  SpriteAnimator.drawFrame(Resources.laneSet, (213 + posX) / 2, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13);
+                  PzxSpriteLoader.drawFrame(GameCanvas.monSpritesA, (213 + posX) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13);
                }
             } else {
-               Game.drawSprite(Resources.laneAnims[2][0], Resources.uiSet, posX, laneY[0] - 28 - Game.frameTick % 2, 1, 96);
+               StageController.drawSprite(GameCanvas.gridAnims[2][0], GameCanvas.attackSprites, posX, laneY[0] - 28 - StageController.frameTick % 2, 1, 96);
             }
          }
       }
 
       if (cancelled) {
-         if (Game.keyAux == 1) {
-            SpriteAnimator.drawFrame(Resources.uiSet, posX, Game.playerY, 1);
-         } else if (Game.keyAux == 2) {
-            SpriteAnimator.drawFrame(Resources.uiSet, posX, Game.playerY, 2);
+         if (StageController.keyAux == 1) {
+            PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, posX, StageController.playerY, 1);
+         } else if (StageController.keyAux == 2) {
+            PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, posX, StageController.playerY, 2);
          }
       }
    }
 
    public static void renderWarning() {
-      int warningY = 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight() - Resources.uiSet.images[11].getHeight();
+      int warningY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight() - GameCanvas.attackSprites.images[11].getHeight();
       if (!cancelled
-         && Game.miracleState != 1
+         && StageController.miracleState != 1
          && 91 >= posX
          && (laneCount != 2 || laneY[1] != laneY[0])
          && !stopped) {
          // frameTick % 4 / 2 gives 0 or 1, a one-pixel bob every two frames.
-         SpriteAnimator.advanceSequence(Resources.cloudAnims[0], Resources.uiSet, 68, warningY - Game.frameTick % 4 / 2, 7, 96);
+         PzxSpriteLoader.advanceSequence(GameCanvas.cursorAnims[0], GameCanvas.attackSprites, 68, warningY - StageController.frameTick % 4 / 2, 7, 96);
       }
    }
 
@@ -581,25 +581,25 @@ public class BattleController {
       for (int lane = 0; lane < 2; lane++) {
          SpriteSet set;
          if (laneTypeNext[lane] == 2) {
-            set = Resources.altSet;
+            set = GameCanvas.monSpritesB;
          } else if (laneTypeNext[lane] == 3) {
-            set = Resources.warnSet;
+            set = GameCanvas.monSpritesC;
          } else {
-            set = Resources.laneSet;
+            set = GameCanvas.monSpritesA;
          }
 
          if (laneX[lane] != 0 || laneYNext[lane] != 0 || laneTypeNext[lane] == 3) {
-            if (Resources.laneAnims[1][lane].phase == 0 && !paused) {
-               SpriteAnimator.drawFrame(
-                  set, (laneX[lane] + 213) / 2, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+            if (GameCanvas.gridAnims[1][lane].frameIndex == 0 && !paused) {
+               PzxSpriteLoader.drawFrame(
+                  set, (laneX[lane] + 213) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
                );
             }
 
-            Game.drawSprite(Resources.laneAnims[1][lane], set, laneX[lane], laneYNext[lane], 0, 1);
+            StageController.drawSprite(GameCanvas.gridAnims[1][lane], set, laneX[lane], laneYNext[lane], 0, 1);
          }
 
          // The sound plays on every tick that phase stays 2, in any lane.
-         if (Resources.laneAnims[1][lane].phase == 2 && Game.miracleState != 1 && Game.sceneState != 3) {
+         if (GameCanvas.gridAnims[1][lane].frameIndex == 2 && StageController.miracleState != 1 && StageController.sceneState != 3) {
             MusicPlayer.play("mon_attack");
          }
       }
@@ -610,15 +610,15 @@ public class BattleController {
          updateEnding();
       }
 
-      if (endingStep != 5 && Game.sceneState < 4 && Game.sceneState != 1) {
+      if (endingStep != 5 && StageController.sceneState < 4 && StageController.sceneState != 1) {
          if (attacking) {
-            Game.drawSpriteAt(Game.playerX, Game.playerY, 9, 1);
+            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 9, 1);
          } else {
-            Game.drawSpriteAt(Game.playerX, Game.playerY, 0, 96);
+            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 0, 96);
          }
 
          if (showEnding) {
-            Game.drawSprite(Resources.laneAnims[2][1], Resources.uiSet, Game.playerX, Game.playerY, 6, 1);
+            StageController.drawSprite(GameCanvas.gridAnims[2][1], GameCanvas.attackSprites, StageController.playerX, StageController.playerY, 6, 1);
          }
       }
    }
@@ -633,31 +633,31 @@ public class BattleController {
       }
 
       if (endingStep == 1) {
-         SpriteAnimator.drawFrame(
-            Resources.laneSet, 142, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+         PzxSpriteLoader.drawFrame(
+            GameCanvas.monSpritesA, 142, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
          );
       } else if (endingStep == 2) {
-         SpriteAnimator.drawFrame(
-            Resources.laneSet, 71, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+         PzxSpriteLoader.drawFrame(
+            GameCanvas.monSpritesA, 71, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
          );
       } else if (endingStep == 3) {
-         SpriteAnimator.drawFrame(
-            Resources.laneSet,
-            Resources.laneSet.images[17].getWidth(),
-            31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(),
+         PzxSpriteLoader.drawFrame(
+            GameCanvas.monSpritesA,
+            GameCanvas.monSpritesA.images[17].getWidth(),
+            31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(),
             13
          );
       } else if (endingStep == 4) {
-         SpriteAnimator.drawFrame(
-            Resources.laneSet, 240, 31 + Screen.buttonRowOneY - Resources.uiSet.images[10].getHeight(), 13
+         PzxSpriteLoader.drawFrame(
+            GameCanvas.monSpritesA, 240, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
          );
       } else if (endingStep == 5) {
-         Game.drawBannerSprites(Game.playerX, Game.playerY, 2);
-         Game.killPlayer();
+         StageController.drawBannerSprites(StageController.playerX, StageController.playerY, 2);
+         StageController.killPlayer();
          // The three animations jump 4 phases each time step 5 is rendered.
-         Resources.scrollAnim.phase += 4;
-         Resources.pulseAnim.phase += 4;
-         Resources.tailAnim.phase += 4;
+         GameCanvas.bgAnim.frameIndex += 4;
+         GameCanvas.textAnim.frameIndex += 4;
+         GameCanvas.hintAnim.frameIndex += 4;
       }
    }
 }

@@ -28,7 +28,7 @@ public class DrawUtil {
     */
    public static byte[] readResource(String name) {
       try {
-         InputStream stream = Resources.instance.getClass().getResourceAsStream("/" + name);
+         InputStream stream = GameCanvas.instance.getClass().getResourceAsStream("/" + name);
          byte[] data = new byte[stream.available()];
          stream.read(data);
          stream.close();

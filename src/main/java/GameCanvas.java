@@ -20,7 +20,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                       Font.STYLE_PLAIN,  Font.SIZE_LARGE);
 
     // ─── 图片资源 ────────────────────────────────────────────────────────────
-    private Image    logoImage=null;
+    public static Image logoImage=null;
 
     // ─── 核心成员变量 ─────────────────────────────────────────────────────────
     public static Julta      midlet;
@@ -94,6 +94,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static SpriteAnim[]   cursorAnims = new SpriteAnim[6];
     public static SpriteAnim[]   iconAnims   = new SpriteAnim[4];
     public static boolean pendingScreenSwitch = false;  // 待执行的屏幕切换标志
+    // Read only by GameFlow's footer (frame 42 is drawn while it is set); nothing sets it.
+    public static Object activeCommand = null;
 
     // ─── 启动模式（为 1 时构造函数预置关卡状态）──────────────────────────────
     public static byte startMode      = 0;
@@ -158,12 +160,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 启动模式 1：预置各关卡状态
         if (startMode == 1) {
-            MenuScreen.stageStates[0] = 2;
-            MenuScreen.stageStates[1] = 2;
-            MenuScreen.stageStates[2] = 2;
-            MenuScreen.stageStates[3] = 2;
-            MenuScreen.stageStates[4] = 2;
-            MenuScreen.stageProgress = 4;
+            MenuScreen.inputBytes[0] = 2;
+            MenuScreen.inputBytes[1] = 2;
+            MenuScreen.inputBytes[2] = 2;
+            MenuScreen.inputBytes[3] = 2;
+            MenuScreen.inputBytes[4] = 2;
+            MenuScreen.inputMode = 4;
         }
     }
 
@@ -205,6 +207,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (MenuScreen.exitRequested) {
                     midlet.destroyApp(false);
                     midlet.notifyDestroyed();
+                    return;
                 }
 
                 // 帧计时
@@ -246,19 +249,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     // ── 帧延时计算 ────────────────────────────────────────
                     if (state == 5 && StageController.sceneState != 3) {
-                        if ((GameFlow.menuIndex == 0 && PuzzleLogic.level        > 20) ||
-                            (GameFlow.menuIndex == 1 && ObstacleStage.stageNumber     > 20) ||
-                            (GameFlow.menuIndex == 2 && TowerLevel.stageCount        > 20) ||
-                            (GameFlow.menuIndex == 3 && BattleController.wave           > 20) ||
-                            (GameFlow.menuIndex == 4 && StackLogic.round         > 20)) {
+                        if ((GameFlow.menuId == 0 && PuzzleLogic.lvl        > 20) ||
+                            (GameFlow.menuId == 1 && ObstacleStage.level     > 20) ||
+                            (GameFlow.menuId == 2 && TowerLevel.towerCount        > 20) ||
+                            (GameFlow.menuId == 3 && BattleController.wave           > 20) ||
+                            (GameFlow.menuId == 4 && StackLogic.round         > 20)) {
                             frameDelay = 180 - MenuScreen.difficultyIndex * 20 -
                                          (System.currentTimeMillis() - frameStartTime);
                         } else if (
-                            (GameFlow.menuIndex == 0 && PuzzleLogic.level         > 10) ||
-                            (GameFlow.menuIndex == 1 && ObstacleStage.stageNumber     > 10) ||
-                            (GameFlow.menuIndex == 2 && TowerLevel.stageCount        > 10) ||
-                            (GameFlow.menuIndex == 3 && BattleController.wave           > 10) ||
-                            (GameFlow.menuIndex == 4 && StackLogic.round         > 10)) {
+                            (GameFlow.menuId == 0 && PuzzleLogic.lvl         > 10) ||
+                            (GameFlow.menuId == 1 && ObstacleStage.level     > 10) ||
+                            (GameFlow.menuId == 2 && TowerLevel.towerCount        > 10) ||
+                            (GameFlow.menuId == 3 && BattleController.wave           > 10) ||
+                            (GameFlow.menuId == 4 && StackLogic.round         > 10)) {
                             frameDelay = 190 - MenuScreen.difficultyIndex * 20 -
                                          (System.currentTimeMillis() - frameStartTime);
                         } else {
@@ -328,24 +331,24 @@ public class GameCanvas extends Canvas implements Runnable {
                     StageController.reliveOffered      = false;
                     MenuScreen.mainIndex     = 1;
                     MenuScreen.screenState   = 11;
-                    MenuScreen.scoreSelect   = GameFlow.menuIndex;
-                    ReaderHolder.cardIndex      = (byte) MenuScreen.scoreSelect;
-                    ReaderHolder.cardScore      = MenuScreen.scores[MenuScreen.scoreSelect];
+                    MenuScreen.scoreSelect   = GameFlow.menuId;
+                    ReaderHolder.challengeCategory      = (byte) MenuScreen.scoreSelect;
+                    ReaderHolder.challengeScore      = MenuScreen.scores[MenuScreen.scoreSelect];
                     midlet.refreshScreen();
                 }
                 break;
 
             case 4:
                 // 进入实验室界面
-                StageController.phaseCounter = 0;
+                StageController.trialMiracleCount = 0;
                 MenuScreen.pendingAction  = 0;
                 StageController.removeDefeatedChallengers();
                 Julta.saveSettings();
                 loadLabSprites();
                 StageController.titleFlag    = false;
-                GameFlow.selectingMode   = false;
-                GameFlow.screenState         = 1;
-                GameFlow.frameCount  = 0;
+                GameFlow.completedView   = false;
+                GameFlow.state         = 1;
+                GameFlow.frameCounter  = 0;
                 StageController.score         = 0;
                 StageController.scoreMultiplier      = 1;
                 StageController.resultTimer   = 0;
@@ -355,17 +358,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 StageController.sceneState           = 0;
 
                 // 进入不同玩法的标志位
-                switch (GameFlow.menuIndex) {
+                switch (GameFlow.menuId) {
                     case 0:
                         StageController.introFlag   = true;
-                        PuzzleLogic.inPlay       = false;
-                        PuzzleLogic.stepCount    = 0;
+                        PuzzleLogic.checking       = false;
+                        PuzzleLogic.frame    = 0;
                         break;
 
                     case 1:
-                        ObstacleStage.stageNumber     = 0;
-                        ObstacleStage.sceneType       = 0;
-                        ObstacleStage.slotCount   = 0;
+                        ObstacleStage.level     = 0;
+                        ObstacleStage.layout       = 0;
+                        ObstacleStage.obstacleCount   = 0;
                         ObstacleStage.phase          = 0;
                         StageController.earthFlag = true;
                         break;
@@ -389,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                GameFlow.startNextLab();
+                GameFlow.startNextLabStage();
                 break;
 
             case 5:
@@ -399,7 +402,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 StageController.idleFrames             = 0;
                 StageController.resetGame();
                 GameFlow.stage       = 18;
-                GameFlow.subState    = GameFlow.menuIndex;
+                GameFlow.textSection    = GameFlow.menuId;
                 StageController.loadTextFile();
                 break;
 
@@ -412,25 +415,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 loadSpaceRoomSprites();
                 MainLogic.resetState();
                 // The visit count stops at 3. The first visit plays stage 19's text; the second
-                // plays it with busy set; the third and later play stage 20's text and start
-                // MainLogic at menu state 1.
-                if (MenuScreen.roomVisits < 3) {
-                    MenuScreen.roomVisits++;
+                // plays it with dialogActive set; the third and later play stage 20's text and
+                // start MainLogic at menu state 1.
+                if (MenuScreen.inputLength < 3) {
+                    MenuScreen.inputLength++;
                     Julta.saveSettings();
                 }
-                if (MenuScreen.roomVisits == 1) {
+                if (MenuScreen.inputLength == 1) {
                     GameFlow.stage    = 19;
-                    GameFlow.subState = 0;
+                    GameFlow.textSection = 0;
                     StageController.loadTextFile();
-                } else if (MenuScreen.roomVisits == 2) {
-                    GameFlow.busy    = true;
+                } else if (MenuScreen.inputLength == 2) {
+                    GameFlow.dialogActive    = true;
                     GameFlow.stage    = 19;
-                    GameFlow.subState = 0;
+                    GameFlow.textSection = 0;
                     StageController.loadTextFile();
-                } else if (MenuScreen.roomVisits > 2) {
-                    GameFlow.busy    = true;
+                } else if (MenuScreen.inputLength > 2) {
+                    GameFlow.dialogActive    = true;
                     GameFlow.stage    = 20;
-                    GameFlow.subState = 0;
+                    GameFlow.textSection = 0;
                     StageController.loadTextFile();
                     MainLogic.menuState = 1;
                 }
@@ -499,7 +502,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void loadStageSprites() {
         releaseSprites();
 
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
             case 0:
                 StageController.selectedSlot = 11;
                 // The same file is loaded several times, each after a different setXorKey call,
@@ -564,25 +567,25 @@ public class GameCanvas extends Canvas implements Runnable {
         gameCommonSprites = PzxSpriteLoader.loadSprites("game_common.pzx");
 
         // 玩法 5 不加载角色精灵
-        if (GameFlow.menuIndex != 5) {
+        if (GameFlow.menuId != 5) {
             // 根据选择的角色加载对应精灵
-            if (GameFlow.slotCursor == 0) {
+            if (GameFlow.categoryId == 0) {
                 playerSprites      = PzxSpriteLoader.loadSprites("game_player.pzx");
                 loadHeadSprite();
                 playerEffectSprites = PzxSpriteLoader.loadSprites("game_player_effect.pzx");
-            } else if (GameFlow.slotCursor == 1 && MenuScreen.achievementFlags[1] == 3) {
+            } else if (GameFlow.categoryId == 1 && MenuScreen.achievementFlags[1] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_doctor.pzx");
-            } else if (GameFlow.slotCursor == 6 && MenuScreen.achievementFlags[6] == 3) {
+            } else if (GameFlow.categoryId == 6 && MenuScreen.achievementFlags[6] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_yanggun.pzx");
-            } else if (GameFlow.slotCursor == 3 && MenuScreen.achievementFlags[3] == 3) {
+            } else if (GameFlow.categoryId == 3 && MenuScreen.achievementFlags[3] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_shadow.pzx");
-            } else if (GameFlow.slotCursor == 7 && MenuScreen.achievementFlags[7] == 3) {
+            } else if (GameFlow.categoryId == 7 && MenuScreen.achievementFlags[7] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_senior.pzx");
-            } else if (GameFlow.slotCursor == 2 && MenuScreen.achievementFlags[2] == 3) {
+            } else if (GameFlow.categoryId == 2 && MenuScreen.achievementFlags[2] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_mon_1.pzx");
-            } else if (GameFlow.slotCursor == 5 && MenuScreen.achievementFlags[5] == 3) {
+            } else if (GameFlow.categoryId == 5 && MenuScreen.achievementFlags[5] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_mon_2.pzx");
-            } else if (GameFlow.slotCursor == 4 && MenuScreen.achievementFlags[4] == 3) {
+            } else if (GameFlow.categoryId == 4 && MenuScreen.achievementFlags[4] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_cat.pzx");
             }
 
@@ -601,7 +604,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void loadHeadSprite() {
         // Only head indexes 0 to 8 have a file; any other value leaves headSprites null after
         // releaseSprites.
-        switch (MenuScreen.headIndex) {
+        switch (MenuScreen.stageIndex) {
             case 0:
                 headSprites = PzxSpriteLoader.loadSprites("game_player_head_0.pzx");
                 break;
@@ -764,7 +767,7 @@ public class GameCanvas extends Canvas implements Runnable {
             MenuScreen.showNote = false;
             MenuScreen.paused  = false;
             MenuScreen.resumePending = true;
-            MenuScreen.pauseStep     = 0;
+            MenuScreen.noteTick     = 0;
             ReaderHolder.reset();
             pendingKey  = -9999;
             keyState = 0;
@@ -816,13 +819,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 5:
-                    if (GameFlow.menuIndex == 5) {
+                    if (GameFlow.menuId == 5) {
                         // inputTicks rises once per update and is reset whenever one of these
                         // gated handlers runs. A key is therefore accepted only after at least two
                         // updates since the last accepted one. While the app is hidden,
                         // updateState does not advance inputTicks.
                         if (inputTicks > 1) {
-                            GameState.handleKey(key);
+                            GameState.keyPressed(key);
                             inputTicks = 0;
                         }
                     } else {
@@ -910,22 +913,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 进度覆盖层优先绘制
         if (StageController.confirmPending) {
-            StageController.drawMessageBox();
+            StageController.drawRetryPrompt();
 
-        } else if (MenuScreen.pauseStep < 3) {
+        } else if (MenuScreen.noteTick < 3) {
             switch (state) {
-                case 1: titleScreen.recordMiss();                break;
+                case 1: if (titleScreen != null) titleScreen.recordMiss(); break;
                 case 2: MenuScreen.paintTitle(g);                break;
-                case 3: MenuScreen.paint();                       break;
+                case 3: MenuScreen.paintScreen();                       break;
                 case 4: GameFlow.render();         break;
                 case 5:
-                    if (GameFlow.menuIndex == 5) {
-                        GameState.renderFrame();
+                    if (GameFlow.menuId == 5) {
+                        GameState.paint();
                     } else {
                         StageController.render();
                     }
                     break;
-                case 6: StageController.drawIntro();             break;
+                case 6: StageController.drawIntroScene();             break;
                 case 7: MainLogic.render();                      break;
                 case 8: MainScreen.render();                     break;
 
@@ -950,7 +953,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 特殊层：提示弹窗
         if (MenuScreen.resumePending) {
-            MenuScreen.onResume();
+            MenuScreen.onResume_unused();
             // Screen states from 21 up are brought back to 20 on resume. showNotify applies the
             // same limit.
             if (MenuScreen.screenState >= 21) {
@@ -979,8 +982,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4: GameFlow.tick();  break;
             // Mode 5 has no update call here; GameState only handles keys and rendering in this
             // class.
-            case 5: if (GameFlow.menuIndex != 5) StageController.updateGame(); break;
-            case 6: StageController.updateIntro();              break;
+            case 5: if (GameFlow.menuId != 5) StageController.updateGame(); break;
+            case 6: StageController.beginIntro();              break;
             case 7: MainLogic.updateEvents();                   break;
             case 8: MainScreen.update();                        break;
             default: break;
@@ -1002,8 +1005,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // In the game state, a sceneState of 2 becomes 3 when hidden. Sceneplay 3 is also the
         // state that turns off the level-based frame speed-up.
         if (state == 5) {
-            if (GameFlow.menuIndex == 5) {
-                if (GameState.failDelay == 5 && !GameState.introDone) {
+            if (GameFlow.menuId == 5) {
+                if (GameState.failTimer == 5 && !GameState.starting) {
                     StageController.titleFlag = true;
                 }
             } else {
@@ -1018,7 +1021,7 @@ public class GameCanvas extends Canvas implements Runnable {
             MenuScreen.showNote = false;
             MenuScreen.paused  = false;
             MenuScreen.resumePending = true;
-            MenuScreen.pauseStep     = 0;
+            MenuScreen.noteTick     = 0;
             ReaderHolder.reset();
         }
     }
@@ -1207,38 +1210,38 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 文本排版后处理 ──────────────────────────────────────────────────────
     public void applyDialogEffects() {
         // Input delay is reset each time a new line is shown.
-        GameFlow.inputDelay = 0;
+        GameFlow.textProgress = 0;
 
         // The text is laid out first, and the stage-specific text box is loaded after that, using
         // the lines just split.
-        StageController.splitText(textX, textOffset, textStep);
+        StageController.fillTextLines(textX, textOffset, textStep);
 
-        // Stages 1 to 15 and 19 load text box 0 with a size of 4 or 6, then advance subState and
+        // Stages 1 to 15 and 19 load text box 0 with a size of 4 or 6, then advance textSection and
         // check hint items. Stage 21 uses size 2 and skips the hint check.
         if (GameFlow.stage >= 1 && GameFlow.stage <= 15) {
             StageController.loadText(0, 4);
-            GameFlow.subState++;
+            GameFlow.textSection++;
             StageController.checkHintItems();
         } else if (GameFlow.stage == 19) {
             StageController.loadText(0, 6);
-            GameFlow.subState++;
+            GameFlow.textSection++;
             StageController.checkHintItems();
         } else if (GameFlow.stage == 21) {
             StageController.loadText(0, 2);
-            GameFlow.subState++;
+            GameFlow.textSection++;
         } else if (GameFlow.stage == 20) {
             StageController.loadText(0, 6);
-            GameFlow.subState++;
+            GameFlow.textSection++;
             MainLogic.selectionCursor = 0;
-            if (GameFlow.subState == 2 || GameFlow.subState == 3  ||
-                GameFlow.subState == 5 || GameFlow.subState == 6  ||
-                GameFlow.subState == 8) {
+            if (GameFlow.textSection == 2 || GameFlow.textSection == 3  ||
+                GameFlow.textSection == 5 || GameFlow.textSection == 6  ||
+                GameFlow.textSection == 8) {
                 MainLogic.menuCursor = 1;
-                if (GameFlow.subState == 2 || GameFlow.subState == 8) {
+                if (GameFlow.textSection == 2 || GameFlow.textSection == 8) {
                     MainLogic.selectionCursor = 1;
-                } else if (GameFlow.subState == 3 || GameFlow.subState == 6) {
+                } else if (GameFlow.textSection == 3 || GameFlow.textSection == 6) {
                     MainLogic.selectionCursor = 3;
-                } else if (GameFlow.subState == 5) {
+                } else if (GameFlow.textSection == 5) {
                     MainLogic.selectionCursor = 2;
                 }
             }

@@ -74,11 +74,11 @@ public class GameFlow {
 	public static boolean completedView;
 
 	/**
-	 * Per-frame update; frameCounter only advances when the logo skip flag is off, so first-frame
+	 * Per-frame update; frameCounter does not advance while debugFlag is set, so first-frame
 	 * setup then never fires.
 	 */
 	public static void tick() {
-		if (!Julta.DEBUG_SKIP_LOGO) {
+		if (!Julta.debugFlag) {
 			frameCounter++;
 		}
 		switch (state) {
@@ -108,7 +108,7 @@ public class GameFlow {
 			spId = 13;
 
 			StageController.playEffect(bgId, true, 1);
-			PzxSpriteLoader.startSequence(GameCanvas.titleAnimState, GameCanvas.titleSprite, spId, true, 1);
+			PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, spId, true, 1);
 			if (stage == 1) {
 				bgId = 25;
 
@@ -232,7 +232,7 @@ public class GameFlow {
 
 						// Stage 4, section 8 uses effect 2 until the tutorial actor reaches status
 						// 1, then switches to 26 and restarts it right away.
-						if (GameCanvas.tutorialActor.status == 1) {
+						if (GameCanvas.bgAnim.repeatCount == 1) {
 							bgId = 26;
 
 							StageController.playEffect(bgId, true, 96);
@@ -424,7 +424,7 @@ public class GameFlow {
 		// Restarts only when textProgress is exactly 0, unlike the background, which also restarts
 		// at 1.
 		if (textProgress == 0) {
-			PzxSpriteLoader.startSequence(GameCanvas.titleAnimState, GameCanvas.titleSprite, spId, true, 96);
+			PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, spId, true, 96);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class GameFlow {
 				// Lab dialogs (stages 1 to 4) advance labProgress and save it before the stage
 				// changes.
 				if (stage <= 4) {
-					MenuScreen.labProgress++;
+					MenuScreen.inputMode++;
 
 					Julta.saveSettings();
 				}
@@ -461,7 +461,7 @@ public class GameFlow {
 					// mode card for the combined card or the slot screen for the rest.
 					if (stage >= 5 && stage <= 10) {
 						MusicPlayer.play("menu_ok_press");
-						MenuScreen.cardStates[menuId] = 1;
+						MenuScreen.inputBytes[menuId] = 1;
 
 						Julta.saveSettings();
 						isTransition = false;
@@ -473,7 +473,7 @@ public class GameFlow {
 							stage = 17;
 							textSection = menuId;
 							StageController.loadTextFile();
-							GameCanvas.commonSprite = PzxSpriteLoader.loadPzx("game_common.pzx");
+							GameCanvas.gameCommonSprites = PzxSpriteLoader.loadSprites("game_common.pzx");
 						} else {
 							stage = 16;
 							textSection = categoryId;
@@ -488,8 +488,8 @@ public class GameFlow {
 							MainLogic.menuState = 1;
 							stage = 20;
 
-							if (MenuScreen.rewardFlag == 1) {
-								MainLogic.rewardActive = true;
+							if (MenuScreen.bonusFlag == 1) {
+								MainLogic.machineRequested = true;
 								MainLogic.grantItem(1);
 							} else {
 								textSection = 0;
@@ -505,7 +505,7 @@ public class GameFlow {
 					if (result == 15 && textProgress > 10 || result == 30 && textProgress > 20
 							|| result >= 45 && textProgress > 30) {
 						if (GameCanvas.state == 7) {
-							MainLogic.SETPP = false;
+							MainLogic.actionDone = false;
 						}
 						if (stage != 21) {
 							StageController.loadTextFile();
@@ -524,7 +524,7 @@ public class GameFlow {
 		boolean flag = false;
 		counter = 0;
 		for (int i = 0; i < 5; i++) {
-			if (MenuScreen.cardStates[i] == 2) {
+			if (MenuScreen.inputBytes[i] == 2) {
 				counter++;
 			}
 			// When all five were already finished the count wraps to 0, so no completion dialog
@@ -536,9 +536,9 @@ public class GameFlow {
 
 		// a played card whose best score passes 555 becomes finished
 		for (int j = 0; j < 5; j++) {
-			if (MenuScreen.cardStates[j] == 1 && MenuScreen.scores[j] > 555) {
+			if (MenuScreen.inputBytes[j] == 1 && MenuScreen.scores[j] > 555) {
 				counter++;
-				MenuScreen.cardStates[j] = 2;
+				MenuScreen.inputBytes[j] = 2;
 				flag = true;
 				break;
 			}
@@ -654,12 +654,12 @@ public class GameFlow {
 		applyCompletedCardModeTransition();
 		// Lab dialogs run only until labProgress reaches 4; after that only completion dialogs
 		// appear here.
-		if (MenuScreen.labProgress < 4 && !dialogActive) {
+		if (MenuScreen.inputMode < 4 && !dialogActive) {
 			dialogActive = true;
 
 			textSection = 0;
 
-			switch (MenuScreen.labProgress) {
+			switch (MenuScreen.inputMode) {
 			case 0:
 				stage = 1;
 				GameCanvas.showText("lab_1.txt", textSection, 1, 15, 0, 4);
@@ -691,7 +691,7 @@ public class GameFlow {
 
 	public static void tickSlotSelectionState() {
 		if (frameCounter == 1) {
-			PzxSpriteLoader.startSequence(GameCanvas.animStates[0][1], GameCanvas.slotSprite, 3, true, 96);
+			PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.labTitleSprites, 3, true, 96);
 		}
 	}
 
@@ -742,15 +742,15 @@ public class GameFlow {
 		DrawUtil.fillRect(0, 204, GameCanvas.screenWidth, 47, 4476785);
 		DrawUtil.fillRect(0, 251, GameCanvas.screenWidth, GameCanvas.screenHeight - 251, 5596302);
 
-		PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 6);
+		PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 6);
 
-		if (MenuScreen.cardStates[0] == 2 || MenuScreen.cardStates[1] == 2 || MenuScreen.cardStates[2] == 2
-				|| MenuScreen.cardStates[3] == 2 || MenuScreen.cardStates[4] == 2) {
+		if (MenuScreen.inputBytes[0] == 2 || MenuScreen.inputBytes[1] == 2 || MenuScreen.inputBytes[2] == 2
+				|| MenuScreen.inputBytes[3] == 2 || MenuScreen.inputBytes[4] == 2) {
 			if (completedView) {
 				// Alternates between frames 0 and 1 every tick to make the completed view blink.
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0 + frameCounter % 2, 0);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0 + frameCounter % 2, 0);
 			} else {
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 0);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 0);
 			}
 		}
 
@@ -759,7 +759,7 @@ public class GameFlow {
 			if (MenuScreen.scores[menuId] < 10000) {
 				DrawUtil.drawBoldText("最高", 80, 127, 16777215);
 			}
-			DrawUtil.drawNumberText(new StringBuffer().append(" ").append(MenuScreen.scores[menuId]).toString(), 158,
+			DrawUtil.drawCenterText(new StringBuffer().append(" ").append(MenuScreen.scores[menuId]).toString(), 158,
 					127, 16777215);
 		}
 
@@ -768,64 +768,64 @@ public class GameFlow {
 				if (menuId == 5) {
 					// The combined card shows sprite 33 once all five cards are finished,
 					// otherwise sprite 34.
-					if (MenuScreen.cardStates[0] == 2 && MenuScreen.cardStates[1] == 2
-							&& MenuScreen.cardStates[2] == 2 && MenuScreen.cardStates[3] == 2
-							&& MenuScreen.cardStates[4] == 2) {
-						PzxSpriteLoader.drawFrame(GameCanvas.cardSprite, 70, 6, 33);
+					if (MenuScreen.inputBytes[0] == 2 && MenuScreen.inputBytes[1] == 2
+							&& MenuScreen.inputBytes[2] == 2 && MenuScreen.inputBytes[3] == 2
+							&& MenuScreen.inputBytes[4] == 2) {
+						PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 70, 6, 33);
 					} else {
-						PzxSpriteLoader.drawFrame(GameCanvas.cardSprite, 70, 6, 34);
+						PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 70, 6, 34);
 					}
 				} else {
 					// Cards 0 to 4 use sprite frames 28 to 32.
-					PzxSpriteLoader.drawFrame(GameCanvas.cardSprite, 70, 6, 28 + menuId);
+					PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 70, 6, 28 + menuId);
 				}
 
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 1);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 1);
 
-				if (MenuScreen.cardStates[0] == 2 || MenuScreen.cardStates[1] == 2 || MenuScreen.cardStates[2] == 2
-						|| MenuScreen.cardStates[3] == 2 || MenuScreen.cardStates[4] == 2) {
-					PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 4);
+				if (MenuScreen.inputBytes[0] == 2 || MenuScreen.inputBytes[1] == 2 || MenuScreen.inputBytes[2] == 2
+						|| MenuScreen.inputBytes[3] == 2 || MenuScreen.inputBytes[4] == 2) {
+					PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 4);
 				}
 			} else {
-				PzxSpriteLoader.drawFrame(GameCanvas.cardSprite, 70, 6, 35);
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 7);
+				PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 70, 6, 35);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 7);
 			}
 
 			// one-frame highlight of the key that was just pressed
 			if (preSel) {
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 5);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 5);
 				preSel = false;
 			} else if (prePrev) {
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 2);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 2);
 				prePrev = false;
 			} else if (preNext) {
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 3);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 3);
 				preNext = false;
 			} else if (preCancel) {
-				PzxSpriteLoader.drawFrame(GameCanvas.menuSprite, 0, 0, 8);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 8);
 				preCancel = false;
 			}
 		}
 
-		PzxSpriteLoader.drawAnimation(GameCanvas.titleAnimState, GameCanvas.titleSprite, 40, 250, spId);
+		PzxSpriteLoader.stepSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 40, 250, spId);
 
 		if (stage == 1 && textSection == 9) {
-			StageController.drawEffectIcon(200, 250, 3);
+			StageController.drawBannerSprites(200, 250, 3);
 		} else if (bgId == 0) {
-			StageController.drawEffectIcon(200, 250, 4);
+			StageController.drawBannerSprites(200, 250, 4);
 		} else {
-			StageController.drawEffect(200, 250, bgId);
+			StageController.playEffectAtPos(200, 250, bgId);
 		}
 
 		if (dialogActive) {
-			StageController.drawDialog();
+			StageController.drawTextBoxes();
 		}
 
 		if (!dialogActive) {
 			drawFooterButtons();
 		}
 
-		StageController.drawCornerIcon(GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
+		StageController.drawCounter(GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
 	}
 
 	/**
@@ -835,7 +835,7 @@ public class GameFlow {
 	public static void drawSlotSelectionMenu() {
 		DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
 
-		PzxSpriteLoader.drawFrame(GameCanvas.slotSprite, 0, 0, 0);
+		PzxSpriteLoader.drawFrame(GameCanvas.labTitleSprites, 0, 0, 0);
 
 		StageController.drawPanel((GameCanvas.screenWidth - 190) / 2, 130, 190, 130, 4);
 
@@ -860,18 +860,18 @@ public class GameFlow {
 			if (MenuScreen.achievementFlags[j] == 3) {
 				// Eight slots in a 4 by 2 grid, 40 px apart; for example slot 5 sits at x 82, y
 				// 80.
-				PzxSpriteLoader.drawSequenceFrame(GameCanvas.slotSprite, (42 + ((j % 4) * 40)), (40 + ((j / 4) * 40)),
+				PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (42 + ((j % 4) * 40)), (40 + ((j / 4) * 40)),
 						(0 + j));
 			}
 			if (categoryId == j) {
-				PzxSpriteLoader.drawSequenceFrame(GameCanvas.slotSprite, 42 + ((j % 4) * 40) - 4,
+				PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, 42 + ((j % 4) * 40) - 4,
 						40 + ((j / 4) * 40) - 4, 8);
 				if (MenuScreen.achievementFlags[j] == 3) {
-					PzxSpriteLoader.advanceSequence(GameCanvas.animStates[0][1], GameCanvas.slotSprite, 0, 0, 3, 96);
+					PzxSpriteLoader.advanceSequence(GameCanvas.gridAnims[0][1], GameCanvas.labTitleSprites, 0, 0, 3, 96);
 
-					PzxSpriteLoader.drawFrame(GameCanvas.slotSprite, 0, 0, 1 + categoryId);
+					PzxSpriteLoader.drawFrame(GameCanvas.labTitleSprites, 0, 0, 1 + categoryId);
 				} else {
-					PzxSpriteLoader.drawFrame(GameCanvas.slotSprite, 0, 0, 9);
+					PzxSpriteLoader.drawFrame(GameCanvas.labTitleSprites, 0, 0, 9);
 				}
 			}
 		}
@@ -892,20 +892,20 @@ public class GameFlow {
 
 		if (menuId != 5) {
 			DrawUtil.drawTextTop("<卡片>", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 80, 16777215);
-			PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprite, (GameCanvas.screenWidth / 2) - 70,
+			PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) - 70,
 					(GameCanvas.screenHeight - 26 - 60), 131);
-			DrawUtil.drawText(MenuScreen.primaryCardCount + "个", (GameCanvas.screenWidth / 2) - 40,
+			DrawUtil.drawText(MenuScreen.sentTotal + "个", (GameCanvas.screenWidth / 2) - 40,
 					(GameCanvas.screenHeight - 26 - 50), 16777215);
-			PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprite, (GameCanvas.screenWidth / 2) + 20,
+			PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) + 20,
 					(GameCanvas.screenHeight - 26 - 60), 132);
-			DrawUtil.drawText(MenuScreen.secondaryCardCount + "个", (GameCanvas.screenWidth / 2) + 50,
+			DrawUtil.drawText(MenuScreen.spospCount + "个", (GameCanvas.screenWidth / 2) + 50,
 					(GameCanvas.screenHeight - 26 - 50), 16777215);
 			DrawUtil.drawTextTop("每个游戏限使用一个", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 20,
 					16777215);
 		}
 
 		if (GameCanvas.activeCommand != null) {
-			PzxSpriteLoader.drawFrame(GameCanvas.commonSprite, 0, GameCanvas.screenHeight - 26, 42);
+			PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, GameCanvas.screenHeight - 26, 42);
 		}
 	}
 
@@ -957,7 +957,7 @@ public class GameFlow {
 				} else {
 					switch (keyCode) {
 					case -8: {
-						GameCanvas.nextScreen = 104;
+						GameCanvas.pendingState = 104;
 
 						break;
 					}
@@ -976,7 +976,7 @@ public class GameFlow {
 							if (menuId != 5) {
 								// A card not yet played (state 0) first plays its intro dialog,
 								// stage 5 plus menuId; the dialog end moves it on.
-								if (MenuScreen.cardStates[menuId] == 0) {
+								if (MenuScreen.inputBytes[menuId] == 0) {
 									dialogActive = true;
 
 									isTransition = true;
@@ -1005,10 +1005,10 @@ public class GameFlow {
 									state = 2;
 								}
 
-							} else if (MenuScreen.cardStates[0] == 2 && MenuScreen.cardStates[1] == 2
-									&& MenuScreen.cardStates[2] == 2 && MenuScreen.cardStates[3] == 2
-									&& MenuScreen.cardStates[4] == 2) {
-								if (MenuScreen.cardStates[menuId] == 0) {
+							} else if (MenuScreen.inputBytes[0] == 2 && MenuScreen.inputBytes[1] == 2
+									&& MenuScreen.inputBytes[2] == 2 && MenuScreen.inputBytes[3] == 2
+									&& MenuScreen.inputBytes[4] == 2) {
+								if (MenuScreen.inputBytes[menuId] == 0) {
 									dialogActive = true;
 
 									isTransition = true;
@@ -1035,7 +1035,7 @@ public class GameFlow {
 							}
 
 						} else if (completedView) {
-							GameCanvas.nextScreen = 8;
+							GameCanvas.pendingState = 8;
 
 							StageController.confirmPending = true;
 						}
@@ -1081,9 +1081,9 @@ public class GameFlow {
 
 					case 56:
 					case -2: {
-						if ((MenuScreen.cardStates[0] == 2 || MenuScreen.cardStates[1] == 2
-								|| MenuScreen.cardStates[2] == 2 || MenuScreen.cardStates[3] == 2
-								|| MenuScreen.cardStates[4] == 2) && !completedView) {
+						if ((MenuScreen.inputBytes[0] == 2 || MenuScreen.inputBytes[1] == 2
+								|| MenuScreen.inputBytes[2] == 2 || MenuScreen.inputBytes[3] == 2
+								|| MenuScreen.inputBytes[4] == 2) && !completedView) {
 
 							MusicPlayer.play("menu_move");
 
@@ -1221,7 +1221,7 @@ public class GameFlow {
 						state = 1;
 
 						StageController.confirmPending = true;
-						GameCanvas.loadSpaceRoomSprites();
+						GameCanvas.loadLabSprites();
 						frameCounter = 0;
 						break;
 					}
@@ -1252,7 +1252,7 @@ public class GameFlow {
 						state = 1;
 
 						StageController.confirmPending = true;
-						GameCanvas.loadSpaceRoomSprites();
+						GameCanvas.loadLabSprites();
 						frameCounter = 0;
 
 					} else {
@@ -1275,7 +1275,7 @@ public class GameFlow {
 
 						GameCanvas.state = 5;
 
-						GameState.resetGame();
+						GameState.reset();
 
 					} else {
 						System.out.println("6");

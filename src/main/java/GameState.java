@@ -1,14 +1,14 @@
 public class GameState {
     /**
-     * These sizes are read when the class first loads, so GameCanvas.spriteSet must already hold
+     * These sizes are read when the class first loads, so GameCanvas.earthSprites must already hold
      * its images before any GameState member is touched.
      */
-    public static final int earthWidth = GameCanvas.spriteSet.images[2].getWidth();
-    public static final int earthHeight = GameCanvas.spriteSet.images[2].getHeight();
-    public static final int meteorWidth = GameCanvas.spriteSet.images[13].getWidth();
-    public static final int meteorHeight = GameCanvas.spriteSet.images[13].getHeight();
-    public static final int shipWidth = GameCanvas.spriteSet.images[1].getWidth();
-    public static final int shipHeight = GameCanvas.spriteSet.images[1].getHeight();
+    public static final int earthWidth = GameCanvas.earthSprites.images[2].getWidth();
+    public static final int earthHeight = GameCanvas.earthSprites.images[2].getHeight();
+    public static final int meteorWidth = GameCanvas.earthSprites.images[13].getWidth();
+    public static final int meteorHeight = GameCanvas.earthSprites.images[13].getHeight();
+    public static final int shipWidth = GameCanvas.earthSprites.images[1].getWidth();
+    public static final int shipHeight = GameCanvas.earthSprites.images[1].getHeight();
     /**
      * shipX and shipY read static fields through a null cast; static access ignores the reference,
      * so no NullPointerException is thrown. Both centre the ship sprite on screen, e.g.
@@ -1385,7 +1385,7 @@ public class GameState {
     public static void checkPlanetCapture() {
         for (int i = 0; i < 40; ++i) {
             if (!GameState.orbiting) {
-                final int halfWidth = GameCanvas.spriteSet.images[GameState.planetSprite[i]].getWidth() / 2;
+                final int halfWidth = GameCanvas.earthSprites.images[GameState.planetSprite[i]].getWidth() / 2;
                 // The capture box extends halfWidth + halfWidth/2*3 on each side of the planet
                 // centre. With halfWidth 20 that is 50 pixels. The box applies only once cooldown
                 // has reached 0.
@@ -1396,7 +1396,7 @@ public class GameState {
                     // move the planet so the ship enters its orbit from the current heading
                     switch (GameState.direction) {
                         case 1: {
-                            if (GameState.shipX + GameState.shipWidth / 2 > GameState.planetX[i] + halfWidth - halfWidth / 5 && GameState.shipX + GameState.shipWidth / 2 > GameState.planetX[i] + halfWidth + halfWidth / 5) {
+                            if (GameState.shipX + GameState.shipWidth / 2 > GameState.planetX[i] + halfWidth - halfWidth / 5 && GameState.shipX + GameState.shipWidth / 2 < GameState.planetX[i] + halfWidth + halfWidth / 5) {
                                 GameState.planetX[i] = GameState.shipX + GameState.shipWidth / 2 - halfWidth;
                                 GameState.planetY[i] = GameState.shipY - halfWidth / 2 * 3 - halfWidth * 2;
                                 break;
@@ -1460,7 +1460,7 @@ public class GameState {
                             break;
                         }
                         case 9: {
-                            if (GameState.shipX + GameState.shipWidth / 2 > GameState.planetX[i] + halfWidth - halfWidth / 5 && GameState.shipX + GameState.shipWidth / 2 > GameState.planetX[i] + halfWidth + halfWidth / 5) {
+                            if (GameState.shipX + GameState.shipWidth / 2 > GameState.planetX[i] + halfWidth - halfWidth / 5 && GameState.shipX + GameState.shipWidth / 2 < GameState.planetX[i] + halfWidth + halfWidth / 5) {
                                 GameState.planetX[i] = GameState.shipX + GameState.shipWidth / 2 - halfWidth;
                                 GameState.planetY[i] = GameState.shipY + GameState.shipWidth + halfWidth / 2 * 3;
                                 break;
@@ -1674,15 +1674,15 @@ public class GameState {
         // This shifts the ship's corner position so it is relative to the planet centre before
         // rotating; the rotation must run on centred coordinates or the ship would swing around
         // the origin instead.
-        GameState.orbitX = GameState.orbitX + GameState.shipWidth / 2 - (centerX + GameCanvas.spriteSet.images[sprite].getWidth() / 2);
-        GameState.orbitY = GameState.orbitY + GameState.shipHeight / 2 - (centerY + GameCanvas.spriteSet.images[sprite].getHeight() / 2);
+        GameState.orbitX = GameState.orbitX + GameState.shipWidth / 2 - (centerX + GameCanvas.earthSprites.images[sprite].getWidth() / 2);
+        GameState.orbitY = GameState.orbitY + GameState.shipHeight / 2 - (centerY + GameCanvas.earthSprites.images[sprite].getHeight() / 2);
         // fixed-point rotation by 22.5 degrees (cos = 0.92388, sin = 0.38268)
         GameState.rotatedX = (92388 * GameState.orbitX - -38268 * GameState.orbitY) / 100000;
         GameState.rotatedY = (-38268 * GameState.orbitX + 92388 * GameState.orbitY) / 100000;
         // This undoes the centring so orbitX and orbitY are top-left sprite coordinates again, in
         // the same frame as shipX and shipY.
-        GameState.orbitX = GameState.rotatedX - GameState.shipWidth / 2 + (centerX + GameCanvas.spriteSet.images[sprite].getWidth() / 2);
-        GameState.orbitY = GameState.rotatedY - GameState.shipHeight / 2 + (centerY + GameCanvas.spriteSet.images[sprite].getHeight() / 2);
+        GameState.orbitX = GameState.rotatedX - GameState.shipWidth / 2 + (centerX + GameCanvas.earthSprites.images[sprite].getWidth() / 2);
+        GameState.orbitY = GameState.rotatedY - GameState.shipHeight / 2 + (centerY + GameCanvas.earthSprites.images[sprite].getHeight() / 2);
         // The ship never moves on screen. moveX and moveY hold how far the world must shift for
         // the ship to appear at the rotated point, and moveWorld applies them to every planet.
         GameState.moveX = GameState.shipX - GameState.orbitX;
@@ -1877,8 +1877,8 @@ public class GameState {
     public static void chooseExitDirection() {
         final int centerX = GameCanvas.screenWidth / 2;
         final int centerY = GameCanvas.screenHeight / 2;
-        GameState.hudX = GameState.planetX[GameState.orbitPlanetIndex] + GameCanvas.spriteSet.images[GameState.planetSprite[GameState.orbitPlanetIndex]].getWidth() / 2;
-        GameState.hudY = GameState.planetY[GameState.orbitPlanetIndex] + GameCanvas.spriteSet.images[GameState.planetSprite[GameState.orbitPlanetIndex]].getHeight() / 2;
+        GameState.hudX = GameState.planetX[GameState.orbitPlanetIndex] + GameCanvas.earthSprites.images[GameState.planetSprite[GameState.orbitPlanetIndex]].getWidth() / 2;
+        GameState.hudY = GameState.planetY[GameState.orbitPlanetIndex] + GameCanvas.earthSprites.images[GameState.planetSprite[GameState.orbitPlanetIndex]].getHeight() / 2;
         // The exit heading is taken from where the planet centre sits relative to the screen
         // centre. A ratio times 4 that truncates to 0 means the other axis is at least four times
         // larger. For example, dx 10 and dy 50 give 40/50 = 0, so direction 9. Each sign test
@@ -1943,7 +1943,7 @@ public class GameState {
                     else {
                         update();
                     }
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.earthScreenX, GameState.earthScreenY, 2);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
                     // The ship sprite is drawn only until the landing animation starts, when
                     // landingTimer falls below 5.
                     if (GameState.landingTimer >= 5) {
@@ -1954,19 +1954,19 @@ public class GameState {
                     // Reaching 0 is what starts that effect and its sound.
                     if (GameState.landingTimer <= 0 && GameState.landingTimer > -20) {
                         if (GameState.landingTimer == 0) {
-                            PzxSpriteLoader.startSequence(GameCanvas.anims[0][0], GameCanvas.effectSet, 0, true, 1);
+                            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.fireSprites, 0, true, 1);
                             if (StageController.sceneState != 3) {
                                 MusicPlayer.play("earth_ok");
                             }
                         }
-                        StageController.drawSprite(GameCanvas.anims[0][0], GameCanvas.effectSet, 0, 0, 0, 1);
+                        StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.fireSprites, 0, 0, 0, 1);
                         if (!StageController.titleFlag) {
                             --GameState.landingTimer;
                         }
                     }
-                    else if (GameState.landingTimer < 0 && GameCanvas.anims[0][0].state == 1) {
+                    else if (GameState.landingTimer < 0 && GameCanvas.gridAnims[0][0].repeatCount == 1) {
                         MenuScreen.checkAchievement(1);
-                        if (MenuScreen.unusedW == 0) {
+                        if (MenuScreen.optionFlag == 0) {
                             GameCanvas.pendingState = 6;
                         }
                         else {
@@ -1990,7 +1990,7 @@ public class GameState {
                         drawHud();
                     }
                     else {
-                        PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.earthScreenX, GameState.earthScreenY, 2);
+                        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
                         drawShip();
                         drawRadar();
                         drawHud();
@@ -2000,9 +2000,9 @@ public class GameState {
             else if (GameState.failTimer > 0) {
                 --GameState.failTimer;
                 if (GameState.failTimer == 4) {
-                    PzxSpriteLoader.startSequence(GameCanvas.anims[0][3], GameCanvas.digitSet, 3, true, 1);
+                    PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][3], GameCanvas.gameCommonSprites, 3, true, 1);
                 }
-                StageController.drawSprite(GameCanvas.anims[0][3], GameCanvas.digitSet, 0, 40, 3, 1);
+                StageController.drawSprite(GameCanvas.gridAnims[0][3], GameCanvas.gameCommonSprites, 0, 40, 3, 1);
             }
             else {
                 GameState.gameOverMenu = true;
@@ -2010,9 +2010,9 @@ public class GameState {
                 // gameOverTimer starts at 4 and the first decrement makes it 3, so the animation
                 // starts exactly once.
                 if (GameState.gameOverTimer == 3) {
-                    PzxSpriteLoader.startSequence(GameCanvas.anims[0][3], GameCanvas.digitSet, 4, true, 96);
+                    PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][3], GameCanvas.gameCommonSprites, 4, true, 96);
                 }
-                StageController.drawSprite(GameCanvas.anims[0][3], GameCanvas.digitSet, 0, 40, 4, 96);
+                StageController.drawSprite(GameCanvas.gridAnims[0][3], GameCanvas.gameCommonSprites, 0, 40, 4, 96);
                 // The selected option is drawn highlighted and the other dimmed. menuSelection is
                 // toggled in keyPressed.
                 switch (GameState.menuSelection) {
@@ -2047,7 +2047,7 @@ public class GameState {
                     drawHud();
                 }
                 else {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.earthScreenX, GameState.earthScreenY, 2);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
                     drawShip();
                     drawRadar();
                     drawHud();
@@ -2067,10 +2067,10 @@ public class GameState {
     public static void drawLanding() {
         if (GameState.landingTimer > 0) {
             if (GameState.landingTimer == 5) {
-                PzxSpriteLoader.startSequence(GameCanvas.anims[0][2], GameCanvas.spriteSet, 35, true, 1);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][2], GameCanvas.earthSprites, 35, true, 1);
             }
             --GameState.landingTimer;
-            StageController.drawSprite(GameCanvas.anims[0][2], GameCanvas.spriteSet, GameState.shipX + GameState.shipWidth / 2, GameState.shipY + GameState.shipHeight / 2, 35, 1);
+            StageController.drawSprite(GameCanvas.gridAnims[0][2], GameCanvas.earthSprites, GameState.shipX + GameState.shipWidth / 2, GameState.shipY + GameState.shipHeight / 2, 35, 1);
         }
     }
     
@@ -2081,10 +2081,10 @@ public class GameState {
     public static void drawStart() {
         if (GameState.startTimer > 0) {
             if (GameState.startTimer == 4) {
-                PzxSpriteLoader.startSequence(GameCanvas.anims[0][0], GameCanvas.digitSet, 2, true, 1);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.gameCommonSprites, 2, true, 1);
                 MusicPlayer.play("start");
             }
-            StageController.drawSprite(GameCanvas.anims[0][0], GameCanvas.digitSet, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, 1);
+            StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.gameCommonSprites, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 2, 1);
             --GameState.startTimer;
         }
         else {
@@ -2103,7 +2103,7 @@ public class GameState {
                 --GameState.explosionStage;
             }
             if (GameState.explosionFrame != 110) {
-                PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, x, y, GameState.explosionFrame);
+                PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, x, y, GameState.explosionFrame);
             }
             ++GameState.explosionFrame;
         }
@@ -2116,24 +2116,24 @@ public class GameState {
     public static void drawBackground() {
         // The background alternates between frames 0 and 1 with tick, and is drawn at the negated
         // offset so it scrolls with the world.
-        PzxSpriteLoader.drawFrame(GameCanvas.bgSet, -GameState.bgOffsetX, -GameState.bgOffsetY, 0 + GameState.tick % 2);
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, -GameState.bgOffsetX, -GameState.bgOffsetY, 0 + GameState.tick % 2);
         if (GameState.failTimer == 5 && !GameState.starting && GameState.landingTimer >= 5) {}
     }
     
     public static void drawPlanets() {
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.earthScreenX, GameState.earthScreenY, 2);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
         for (int i = 0; i < 40; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.planetX[i], GameState.planetY[i], GameState.planetSprite[i]);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.planetX[i], GameState.planetY[i], GameState.planetSprite[i]);
             // The orbit ring is drawn only around the planet being orbited, and is shifted by 1.5
             // half-widths so it surrounds the planet.
             if (GameState.orbitPlanetIndex == i && GameState.orbiting) {
-                final int halfWidth = GameCanvas.spriteSet.images[GameState.planetSprite[i]].getWidth() / 2;
+                final int halfWidth = GameCanvas.earthSprites.images[GameState.planetSprite[i]].getWidth() / 2;
                 DrawUtil.setColor(11184810);
                 if (GameState.planetSprite[i] == 11) {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 54);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 54);
                 }
                 else {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 55);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 55);
                 }
             }
         }
@@ -2142,11 +2142,11 @@ public class GameState {
     public static void drawShip() {
         // wheelX and wheelY are recomputed every frame because drawPointer and the cursor sequence
         // use them as anchors.
-        GameState.wheelX = (GameCanvas.screenWidth - GameCanvas.spriteSet.images[9].getWidth()) / 2;
-        GameState.wheelY = (GameCanvas.screenHeight - GameCanvas.spriteSet.images[9].getHeight()) / 2;
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.shipX, GameState.shipY, 1);
+        GameState.wheelX = (GameCanvas.screenWidth - GameCanvas.earthSprites.images[9].getWidth()) / 2;
+        GameState.wheelY = (GameCanvas.screenHeight - GameCanvas.earthSprites.images[9].getHeight()) / 2;
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.shipX, GameState.shipY, 1);
         if (!GameState.orbiting) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.wheelX, GameState.wheelY, 9);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.wheelX, GameState.wheelY, 9);
             // The pointer sits 61 pixels below the wheel's top-left.
             drawPointer(GameState.wheelX, GameState.wheelY + 61);
         }
@@ -2157,16 +2157,16 @@ public class GameState {
             if (GameState.boostPlaying) {
                 // The frame index maps direction into a 16-frame block. Boost frames start at 2
                 // and cruise frames at 19, e.g. direction 1 gives 8 % 16 + 2 = 10.
-                StageController.drawSprite(GameCanvas.cursorAnim, GameCanvas.spriteSet, GameState.wheelX, GameState.wheelY, (GameState.direction + 7) % 16 + 2, 1);
+                StageController.drawSprite(GameCanvas.hintAnim, GameCanvas.earthSprites, GameState.wheelX, GameState.wheelY, (GameState.direction + 7) % 16 + 2, 1);
             }
             else {
-                StageController.drawSprite(GameCanvas.cursorAnim, GameCanvas.spriteSet, GameState.wheelX, GameState.wheelY, (GameState.direction + 7) % 16 + 19, 96);
+                StageController.drawSprite(GameCanvas.hintAnim, GameCanvas.earthSprites, GameState.wheelX, GameState.wheelY, (GameState.direction + 7) % 16 + 19, 96);
             }
         }
         // Once the boost sequence finishes, the looping cruise sequence for the same heading takes
         // over.
-        if (GameState.boostPlaying && GameCanvas.cursorAnim.state == 1) {
-            PzxSpriteLoader.startSequence(GameCanvas.cursorAnim, GameCanvas.spriteSet, (GameState.direction + 7) % 16 + 19, true, 96);
+        if (GameState.boostPlaying && GameCanvas.hintAnim.repeatCount == 1) {
+            PzxSpriteLoader.startSequence(GameCanvas.hintAnim, GameCanvas.earthSprites, (GameState.direction + 7) % 16 + 19, true, 96);
             GameState.boostPlaying = false;
         }
     }
@@ -2176,7 +2176,7 @@ public class GameState {
      * while the menu is open, so a fire press reads a stable heading.
      */
     public static void drawPointer(final int x, final int y) {
-        PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, x, y, GameState.pointerFrame);
+        PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, x, y, GameState.pointerFrame);
         if (!StageController.titleFlag) {
             ++GameState.pointerFrame;
             if (GameState.pointerFrame > 19) {
@@ -2187,7 +2187,7 @@ public class GameState {
     
     public static void drawMeteors() {
         for (int i = 0; i < 10; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.meteorX[i], GameState.meteorY[i], 13);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.meteorX[i], GameState.meteorY[i], 13);
         }
     }
     
@@ -2198,13 +2198,13 @@ public class GameState {
             GameState.finished = true;
         }
         else if (GameState.timeLeft / 10 > 0) {
-            // Digit frames start at 47 in digitSet. Two digits are drawn around the screen centre,
+            // Digit frames start at 47 in gameCommonSprites. Two digits are drawn around the screen centre,
             // e.g. 37 draws frames 50 and 54.
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.digitSet, GameCanvas.screenWidth / 2 - GameCanvas.digitSet.images[47].getWidth(), ScreenLayout.rowSpacing, 47 + GameState.timeLeft / 10);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.digitSet, GameCanvas.screenWidth / 2 + 1, ScreenLayout.rowSpacing, 47 + GameState.timeLeft % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, GameCanvas.screenWidth / 2 - GameCanvas.gameCommonSprites.images[47].getWidth(), ScreenLayout.rowSpacing, 47 + GameState.timeLeft / 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, GameCanvas.screenWidth / 2 + 1, ScreenLayout.rowSpacing, 47 + GameState.timeLeft % 10);
         }
         else {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.digitSet, (GameCanvas.screenWidth - GameCanvas.digitSet.images[47].getWidth()) / 2, ScreenLayout.rowSpacing, 47 + GameState.timeLeft % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth - GameCanvas.gameCommonSprites.images[47].getWidth()) / 2, ScreenLayout.rowSpacing, 47 + GameState.timeLeft % 10);
         }
         GameState.hudX = ScreenLayout.rowSpacing;
         GameState.hudY = ScreenLayout.rowSpacing;
@@ -2220,49 +2220,49 @@ public class GameState {
         // Each energy unit is a tick a quarter of a sprite height apart, so 120 units span 30
         // heights, the same span as the bar's 31 segments.
         for (int i = 0; i < GameState.energy; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameCanvas.screenWidth - GameCanvas.spriteSet.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.spriteSet.images[43].getHeight() * 15 - i * GameCanvas.spriteSet.images[43].getHeight() * 30 / 120 - ScreenLayout.rowSpacing * 3, 47);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.earthSprites.images[43].getHeight() * 15 - i * GameCanvas.earthSprites.images[43].getHeight() * 30 / 120 - ScreenLayout.rowSpacing * 3, 47);
         }
     }
     
     public static void drawEnergyBar() {
         // The bar is a cap, frame 43, 31 body segments, frame 45, and a base, frame 44, all
         // right-aligned and centred vertically.
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameCanvas.screenWidth - GameCanvas.spriteSet.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.spriteSet.images[43].getHeight() * 16 - ScreenLayout.rowSpacing * 3, 43);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameCanvas.screenWidth - GameCanvas.spriteSet.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.spriteSet.images[43].getHeight() * 16 - ScreenLayout.rowSpacing * 3, 44);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * 16 - ScreenLayout.rowSpacing * 3, 43);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.earthSprites.images[43].getHeight() * 16 - ScreenLayout.rowSpacing * 3, 44);
         for (int i = 0; i < 31; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameCanvas.screenWidth - GameCanvas.spriteSet.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.spriteSet.images[43].getHeight() * (15 - i) - ScreenLayout.rowSpacing * 3, 45);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * (15 - i) - ScreenLayout.rowSpacing * 3, 45);
         }
     }
     
     public static void drawEnergyWarning() {
         for (int i = 0; i < 31; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameCanvas.screenWidth - GameCanvas.spriteSet.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.spriteSet.images[43].getHeight() * (15 - i) - ScreenLayout.rowSpacing * 3, 46);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * (15 - i) - ScreenLayout.rowSpacing * 3, 46);
         }
     }
     
     public static void drawRadar() {
-        GameState.hudX = GameCanvas.screenWidth - ScreenLayout.rowSpacing - GameCanvas.spriteSet.images[0].getWidth();
-        GameState.hudY = GameCanvas.screenHeight - ScreenLayout.rowSpacing - GameCanvas.spriteSet.images[0].getHeight();
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.hudX, GameState.hudY, 0);
+        GameState.hudX = GameCanvas.screenWidth - ScreenLayout.rowSpacing - GameCanvas.earthSprites.images[0].getWidth();
+        GameState.hudY = GameCanvas.screenHeight - ScreenLayout.rowSpacing - GameCanvas.earthSprites.images[0].getHeight();
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX, GameState.hudY, 0);
         // The radar shows objects within 600 of the screen centre, scaled down by 30. That range
         // maps to plus or minus 20 pixels from the radar centre.
         if (GameState.earthX + GameState.earthWidth / 2 > GameCanvas.screenWidth / 2 - 600 && GameState.earthX + GameState.earthWidth / 2 < GameCanvas.screenWidth / 2 + 600 && GameState.earthY + GameState.earthWidth / 2 > GameCanvas.screenHeight / 2 - 600 && GameState.earthY + GameState.earthWidth / 2 < GameCanvas.screenHeight / 2 + 600) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2 + (GameState.earthX + GameState.earthWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.spriteSet.images[5].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2 + (GameState.earthY + GameState.earthHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.spriteSet.images[5].getHeight() / 2, 6);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.earthX + GameState.earthWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.earthY + GameState.earthHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 6);
         }
         for (int i = 0; i < 10; ++i) {
             if (GameState.meteorX[i] + GameState.meteorWidth / 2 > GameCanvas.screenWidth / 2 - 590 && GameState.meteorX[i] + GameState.meteorWidth / 2 < GameCanvas.screenWidth / 2 + 610 && GameState.meteorY[i] + GameState.meteorWidth / 2 > GameCanvas.screenHeight / 2 - 590 && GameState.meteorY[i] + GameState.meteorWidth / 2 < GameCanvas.screenHeight / 2 + 610) {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2 + (GameState.meteorX[i] + GameState.meteorWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.spriteSet.images[5].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2 + (GameState.meteorY[i] + GameState.earthHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.spriteSet.images[5].getHeight() / 2, 7);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.meteorX[i] + GameState.meteorWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.meteorY[i] + GameState.earthHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 7);
             }
         }
         for (int j = 0; j < 40; ++j) {
-            GameState.planetHalfWidth = GameCanvas.spriteSet.images[GameState.planetSprite[j]].getWidth() / 2;
+            GameState.planetHalfWidth = GameCanvas.earthSprites.images[GameState.planetSprite[j]].getWidth() / 2;
             if (GameState.planetX[j] + GameState.planetHalfWidth > GameCanvas.screenWidth / 2 - 600 && GameState.planetX[j] + GameState.planetHalfWidth < GameCanvas.screenWidth / 2 + 600 && GameState.planetY[j] + GameState.planetHalfWidth > GameCanvas.screenHeight / 2 - 600 && GameState.planetY[j] + GameState.planetHalfWidth < GameCanvas.screenHeight / 2 + 600) {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2 + (GameState.planetX[j] + GameCanvas.spriteSet.images[GameState.planetSprite[j]].getWidth() / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.spriteSet.images[8].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2 + (GameState.planetY[j] + GameCanvas.spriteSet.images[GameState.planetSprite[j]].getHeight() / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.spriteSet.images[8].getHeight() / 2, 5);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.planetX[j] + GameCanvas.earthSprites.images[GameState.planetSprite[j]].getWidth() / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[8].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.planetY[j] + GameCanvas.earthSprites.images[GameState.planetSprite[j]].getHeight() / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[8].getHeight() / 2, 5);
             }
         }
         // The sweep shows for 5 of every 10 ticks and advances one frame each time it is drawn.
         if (GameState.tick % 10 < 5) {
-            drawRadarSweep(GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2);
+            drawRadarSweep(GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2);
         }
         // The earth arrow shows constantly for the first 8 seconds (timeLeft 45 to 37), then only
         // when timeLeft is a multiple of 10.
@@ -2276,14 +2276,14 @@ public class GameState {
     
     public static void drawRadarSweep(final int x, final int y) {
         if (GameState.radarFrame < 4) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, x, y, GameState.radarFrame);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, x, y, GameState.radarFrame);
             if (!StageController.titleFlag) {
                 ++GameState.radarFrame;
             }
         }
         else {
             GameState.radarFrame = 0;
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, x, y, GameState.radarFrame);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, x, y, GameState.radarFrame);
         }
     }
     
@@ -2291,28 +2291,28 @@ public class GameState {
         // Each arrow frame, from 21 to 28, is one of eight directions toward the earth. A band of
         // plus or minus 50 on the other axis counts as straight.
         if (GameState.earthY < 0 && GameState.earthX >= -50 && GameState.earthX <= 50) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 21);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 21);
         }
         else if (GameState.earthX < 0 && GameState.earthY >= -50 && GameState.earthY <= 50) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 23);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 23);
         }
         else if (GameState.earthY > 0 && GameState.earthX >= -50 && GameState.earthX <= 50) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 25);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 25);
         }
         else if (GameState.earthX > 0 && GameState.earthY >= -50 && GameState.earthY <= 50) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 27);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 27);
         }
         else if (GameState.earthY < 0 && GameState.earthX < 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 22);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 22);
         }
         else if (GameState.earthX < 0 && GameState.earthY > 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 24);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 24);
         }
         else if (GameState.earthX > 0 && GameState.earthY > 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 26);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 26);
         }
         else if (GameState.earthX > 0 && GameState.earthY < 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, GameState.hudX + GameCanvas.spriteSet.images[0].getWidth() / 2, GameState.hudY + GameCanvas.spriteSet.images[0].getHeight() / 2, 28);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2, 28);
         }
     }
     
@@ -2380,7 +2380,7 @@ public class GameState {
                     GameState.boostTimer = 4;
                     GameState.boostPointerFrame = GameState.pointerFrame;
                     if (GameState.boostTimer > 0 && !GameState.energyDepleted) {
-                        PzxSpriteLoader.startSequence(GameCanvas.cursorAnim, GameCanvas.spriteSet, (GameState.direction + 7) % 16 + 2, true, 1);
+                        PzxSpriteLoader.startSequence(GameCanvas.hintAnim, GameCanvas.earthSprites, (GameState.direction + 7) % 16 + 2, true, 1);
                         GameState.boostPlaying = true;
                     }
                     break;

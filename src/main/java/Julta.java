@@ -35,7 +35,7 @@ public class Julta extends MIDlet {
 			// apply to the first screen.
 			Julta.loadSettings();
 			display.setCurrent(gameCanvas);
-			gameCanvas.refreshScreen();
+			gameCanvas.startThread();
 			GameCanvas.instance.onVisibilityChanged(true);
 			firstStart = false;
 		} else {
@@ -75,10 +75,10 @@ public class Julta extends MIDlet {
 			writer.writeInt(MenuScreen.scores[i]);
 		}
 
-		writer.writeInt(MenuScreen.unusedCount);
-		writer.writeInt(MenuScreen.spareCount);
+		writer.writeInt(MenuScreen.sentTotal);
+		writer.writeInt(MenuScreen.spospCount);
 		writer.writeInt(MenuScreen.cardCount);
-		writer.writeInt(MenuScreen.reserveValue);
+		writer.writeInt(MenuScreen.fullscore);
 
 		for (int i = 0; i < 8; i++) {
 			writer.writeByte(MenuScreen.achievementFlags[i]);
@@ -89,35 +89,35 @@ public class Julta extends MIDlet {
 			writer.writeByte(MenuScreen.nameBufferAlt[i]);
 		}
 
-		writer.writeInt(MenuScreen.storedTotal);
+		writer.writeInt(MenuScreen.bufferLength);
 
 		for (int i = 0; i < 6; i++) {
-			writer.writeByte(MenuScreen.spareBytes[i]);
+			writer.writeByte(MenuScreen.inputBytes[i]);
 		}
 
-		writer.writeByte(MenuScreen.spareToggle);
-		writer.writeByte(MenuScreen.spareMode);
+		writer.writeByte(MenuScreen.inputMode);
+		writer.writeByte(MenuScreen.inputLength);
 		writer.writeByte(MenuScreen.colorIndex);
 		writer.writeByte(MenuScreen.difficultyIndex);
-		writer.writeByte(MenuScreen.spareSetting);
+		writer.writeByte(MenuScreen.optionFlag);
 		writer.writeString(MenuScreen.playerName, 12);
 		writer.writeString(MenuScreen.recipientName, 12);
 		writer.writeByte(MenuScreen.receivedCount);
 
 		// Each of the 20 entries takes 4+12+1+4+12+40+4+4 = 81 bytes, so 1620 bytes in all.
 		for (int i = 0; i < 20; i++) {
-			writer.writeInt(MenuScreen.receivedScores[i]);
-			writer.writeString(MenuScreen.receivedNames[i], 12);
+			writer.writeInt(MenuScreen.receivedIds[i]);
+			writer.writeString(MenuScreen.receivedTitles[i], 12);
 			writer.writeByte(MenuScreen.receivedCategories[i]);
-			writer.writeInt(MenuScreen.cardScores[i]);
+			writer.writeInt(MenuScreen.receivedScores[i]);
 			writer.writeString(MenuScreen.cardSenders[i], 12);
-			writer.writeString(MenuScreen.cardTexts[i], 40);
-			writer.writeInt(MenuScreen.archivedScores[i]);
-			writer.writeInt(MenuScreen.cardReserves[i]);
+			writer.writeString(MenuScreen.receivedNames[i], 40);
+			writer.writeInt(MenuScreen.archivedIds[i]);
+			writer.writeInt(MenuScreen.archivedPoints[i]);
 		}
 
 		writer.writeInt(MenuScreen.archiveCount);
-		writer.writeInt(MenuScreen.archiveReserve);
+		writer.writeInt(MenuScreen.failedIndex);
 		writer.writeInt(MenuScreen.failedCount);
 
 		// Each of the 10 entries takes 12+1+4+4+1 = 22 bytes, so 220 bytes in all.
@@ -130,22 +130,22 @@ public class Julta extends MIDlet {
 		}
 
 		writer.writeInt(MenuScreen.bestScore);
-		writer.writeInt(MenuScreen.spareTotal);
-		writer.writeInt(MenuScreen.extraTotal);
-		writer.writeByte(MenuScreen.spareFlag);
+		writer.writeInt(MenuScreen.playCount);
+		writer.writeInt(MenuScreen.clearCount);
+		writer.writeByte(MenuScreen.stageIndex);
 
 		for (int i = 0; i < 9; i++) {
-			writer.writeByte(MenuScreen.spareFlags[i]);
+			writer.writeByte(MenuScreen.stageFlags[i]);
 		}
 
-		writer.writeByte(MenuScreen.extraFlag);
+		writer.writeByte(MenuScreen.stageCount);
 		writer.writeByte(MenuScreen.hitCount);
 		writer.writeByte(MenuScreen.coinTotal);
 		writer.writeByte(MenuScreen.tapCount);
 		writer.writeByte(MenuScreen.throwCount);
-		writer.writeByte(MenuScreen.reserveFlag);
+		writer.writeByte(MenuScreen.bonusFlag);
 		writer.writeByte(MenuScreen.extraMode);
-		writer.writeByte(MenuScreen.trailingFlag);
+		writer.writeByte(MenuScreen.menuMode);
 
 		try {
 			recordBuffer = writer.toByteArray();
@@ -177,12 +177,12 @@ public class Julta extends MIDlet {
 		int offset = 0;
 
 		for (int i = 0; i < 20; i++) {
-			MenuScreen.receivedScores[i] = 0;
-			MenuScreen.receivedNames[i] = "";
+			MenuScreen.receivedIds[i] = 0;
+			MenuScreen.receivedTitles[i] = "";
 			MenuScreen.receivedCategories[i] = 0;
-			MenuScreen.cardScores[i] = 0;
+			MenuScreen.receivedScores[i] = 0;
 			MenuScreen.cardSenders[i] = "";
-			MenuScreen.cardTexts[i] = "";
+			MenuScreen.receivedNames[i] = "";
 		}
 
 		for (int i = 0; i < 10; i++) {
@@ -201,13 +201,13 @@ public class Julta extends MIDlet {
 				offset += 4;
 			}
 
-			MenuScreen.unusedCount = ReaderHolder.reader.readInt(offset);
+			MenuScreen.sentTotal = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.spareCount = ReaderHolder.reader.readInt(offset);
+			MenuScreen.spospCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 			MenuScreen.cardCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.reserveValue = ReaderHolder.reader.readInt(offset);
+			MenuScreen.fullscore = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 
 			for (int i = 0; i < 8; i++) {
@@ -219,20 +219,20 @@ public class Julta extends MIDlet {
 				MenuScreen.nameBufferAlt[i] = ReaderHolder.reader.byteAt(offset++);
 			}
 
-			MenuScreen.storedTotal = ReaderHolder.reader.readInt(offset);
+			MenuScreen.bufferLength = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 
 			for (int i = 0; i < 6; i++) {
-				MenuScreen.spareBytes[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.inputBytes[i] = ReaderHolder.reader.byteAt(offset++);
 			}
 
-			MenuScreen.spareToggle = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.spareMode = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.inputMode = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.inputLength = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.colorIndex = ReaderHolder.reader.byteAt(offset++);
 			// The colorIndex byte also sets the player volume.
 			MusicPlayer.setVolume(MenuScreen.colorIndex);
 			MenuScreen.difficultyIndex = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.spareSetting = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.optionFlag = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.playerName = ReaderHolder.reader.readString(offset, 12);
 			offset += 12;
 			MenuScreen.recipientName = ReaderHolder.reader.readString(offset, 12);
@@ -240,26 +240,26 @@ public class Julta extends MIDlet {
 			MenuScreen.receivedCount = ReaderHolder.reader.byteAt(offset++);
 
 			for (int i = 0; i < 20; i++) {
-				MenuScreen.receivedScores[i] = ReaderHolder.reader.readInt(offset);
+				MenuScreen.receivedIds[i] = ReaderHolder.reader.readInt(offset);
 				offset += 4;
-				MenuScreen.receivedNames[i] = ReaderHolder.reader.readString(offset, 12);
+				MenuScreen.receivedTitles[i] = ReaderHolder.reader.readString(offset, 12);
 				offset += 12;
 				MenuScreen.receivedCategories[i] = ReaderHolder.reader.byteAt(offset++);
-				MenuScreen.cardScores[i] = ReaderHolder.reader.readInt(offset);
+				MenuScreen.receivedScores[i] = ReaderHolder.reader.readInt(offset);
 				offset += 4;
 				MenuScreen.cardSenders[i] = ReaderHolder.reader.readString(offset, 12);
 				offset += 12;
-				MenuScreen.cardTexts[i] = ReaderHolder.reader.readString(offset, 40);
+				MenuScreen.receivedNames[i] = ReaderHolder.reader.readString(offset, 40);
 				offset += 40;
-				MenuScreen.archivedScores[i] = ReaderHolder.reader.readInt(offset);
+				MenuScreen.archivedIds[i] = ReaderHolder.reader.readInt(offset);
 				offset += 4;
-				MenuScreen.cardReserves[i] = ReaderHolder.reader.readInt(offset);
+				MenuScreen.archivedPoints[i] = ReaderHolder.reader.readInt(offset);
 				offset += 4;
 			}
 
 			MenuScreen.archiveCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.archiveReserve = ReaderHolder.reader.readInt(offset);
+			MenuScreen.failedIndex = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 			MenuScreen.failedCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
@@ -277,28 +277,28 @@ public class Julta extends MIDlet {
 
 			MenuScreen.bestScore = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.spareTotal = ReaderHolder.reader.readInt(offset);
+			MenuScreen.playCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.extraTotal = ReaderHolder.reader.readInt(offset);
+			MenuScreen.clearCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.spareFlag = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.stageIndex = ReaderHolder.reader.byteAt(offset++);
 
 			for (int i = 0; i < 9; i++) {
-				MenuScreen.spareFlags[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.stageFlags[i] = ReaderHolder.reader.byteAt(offset++);
 			}
 
-			MenuScreen.extraFlag = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.stageCount = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.hitCount = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.coinTotal = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.tapCount = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.throwCount = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.reserveFlag = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.bonusFlag = ReaderHolder.reader.byteAt(offset++);
 			// The stored extraMode byte is skipped and the mode reset
 			MenuScreen.extraMode = 0;
-			// Offset still moves past the skipped byte so that trailingFlag is read from its own
+			// Offset still moves past the skipped byte so that menuMode is read from its own
 			// slot.
 			++offset;
-			MenuScreen.trailingFlag = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.menuMode = ReaderHolder.reader.byteAt(offset++);
 			recordStore.closeRecordStore();
 		} catch (Exception ignored) {
 		}

@@ -66,7 +66,7 @@ public class MainLogic {
         handleTicketEvents();
         showStartPrompt();
         updateMachineSpawn();
-        GameFlow.advanceOnConfirm();
+        GameFlow.handleConfirmAdvance();
     }
 
     public static void render() {
@@ -77,10 +77,10 @@ public class MainLogic {
         drawMachine();
         // The enemy text is drawn only when no overlay, dialog or machine animation is active, so
         // it never shows through them.
-        if (GameFlow.busy && !showingCard && !MenuScreen.showNote
+        if (GameFlow.dialogActive && !showingCard && !MenuScreen.showNote
                 && !itemListOpen && purchaseStage == 0 && giftDialogOpen == 0
                 && popupType == 0 && !machineRunning && !machineRequested) {
-            StageController.drawEnemyText();
+            StageController.drawTextBoxes();
         }
         StageController.drawCounter(GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
         drawCardPreview();
@@ -102,10 +102,10 @@ public class MainLogic {
                 ownedCount++;
             }
         }
-        if (MenuScreen.firstCardCount > 0) {
+        if (MenuScreen.sentTotal > 0) {
             ownedCount++;
         }
-        if (MenuScreen.secondCardCount > 0) {
+        if (MenuScreen.spospCount > 0) {
             ownedCount++;
         }
         if (MenuScreen.cardCount > 0) {
@@ -118,24 +118,24 @@ public class MainLogic {
             StageController.playEffect(0, true, 1);
             return;
         }
-        if (MenuScreen.entryMode == 1) {
+        if (MenuScreen.inputLength == 1) {
             // frameCount is 1 only on the first update after resetState, so the ticket effect
             // starts once per entry.
             if (frameCount == 1) {
                 StageController.playEffect(3, true, 1);
                 ticketShown = true;
                 actionDone = true;
-            } else if (ticketShown && GameCanvas.spriteAnim.status == 1) {
+            } else if (ticketShown && GameCanvas.bgAnim.repeatCount == 1) {
                 ticketShown = false;
                 actionDone = false;
-                GameFlow.busy = true;
+                GameFlow.dialogActive = true;
             }
             if (!actionDone) {
                 // Since subState 11 is already in this list, the branch for 11 below never
                 // matches.
-                if (GameFlow.subState == 1 || GameFlow.subState == 2 || GameFlow.subState == 4 || GameFlow.subState == 6 || GameFlow.subState == 7 || GameFlow.subState == 11 || GameFlow.subState == 13 || GameFlow.subState == 16 || GameFlow.subState == 18 || GameFlow.subState == 21 || GameFlow.subState == 24) {
+                if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 11 || GameFlow.textSection == 13 || GameFlow.textSection == 16 || GameFlow.textSection == 18 || GameFlow.textSection == 21 || GameFlow.textSection == 24) {
                     StageController.playEffect(26, true, 96);
-                } else if (GameFlow.subState == 11) {
+                } else if (GameFlow.textSection == 11) {
                     StageController.playEffect(25, true, 96);
                 } else {
                     StageController.playEffect(0, true, 96);
@@ -146,17 +146,17 @@ public class MainLogic {
         }
         // In entry mode 2 at subState 5, the ticket animation plays first, and effect 26 only
         // starts after that animation reports status 1.
-        if (MenuScreen.entryMode == 2 && !actionDone) {
-            if (GameFlow.subState == 5) {
+        if (MenuScreen.inputLength == 2 && !actionDone) {
+            if (GameFlow.textSection == 5) {
                 if (!ticketShown) {
                     StageController.playEffect(3, true, 1);
                     ticketShown = true;
-                } else if (ticketShown && GameCanvas.spriteAnim.status == 1) {
+                } else if (ticketShown && GameCanvas.bgAnim.repeatCount == 1) {
                     StageController.playEffect(26, true, 96);
                     ticketShown = false;
                     actionDone = true;
                 }
-            } else if (GameFlow.subState == 1) {
+            } else if (GameFlow.textSection == 1) {
                 StageController.playEffect(26, true, 96);
                 actionDone = true;
             }
@@ -166,11 +166,11 @@ public class MainLogic {
     public static void showStartPrompt() {
         // The prompt sequence starts once and is then held off by actionDone until something
         // clears it again.
-        if (MenuScreen.entryMode == 2 && menuState == 0 && !actionDone) {
-            if (GameFlow.subState == 3 || GameFlow.subState == 4 || GameFlow.subState == 6) {
-                PzxSpriteLoader.startSequence(GameCanvas.fxAnim, GameCanvas.fxSprites, 14, true, 96);
-            } else if (GameFlow.subState == 5) {
-                PzxSpriteLoader.startSequence(GameCanvas.fxAnim, GameCanvas.fxSprites, 13, true, 96);
+        if (MenuScreen.inputLength == 2 && menuState == 0 && !actionDone) {
+            if (GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6) {
+                PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 14, true, 96);
+            } else if (GameFlow.textSection == 5) {
+                PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 13, true, 96);
             }
             actionDone = true;
         }
@@ -182,13 +182,13 @@ public class MainLogic {
         // reveal.
         if (machineRequested) {
             MusicPlayer.play("turnning_machine");
-            PzxSpriteLoader.startSequence(GameCanvas.animTable[0][0], GameCanvas.backgroundSprites, 0, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.earthRoomSprites, 0, true, 1);
             machineRequested = false;
             machineRunning = true;
-        } else if (machineRunning && GameCanvas.animTable[0][0].status == 1) {
+        } else if (machineRunning && GameCanvas.gridAnims[0][0].repeatCount == 1) {
             machineRunning = false;
             showingCard = true;
-            PzxSpriteLoader.startSequence(GameCanvas.animTable[0][0], GameCanvas.popupSprites, 0, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.popupSprites, 0, true, 1);
         }
     }
 
@@ -318,12 +318,12 @@ public class MainLogic {
             // owned adds 3 (4 - 1), and an owned group adds 1, which cancels the 1 that countOwned
             // gave it. With nothing owned and achCount 0 this is 34 + 3 + 3 + 3 = 43.
             int itemType = 41 - ownedCount - 7 + achCount;
-            if (MenuScreen.firstCardCount == 0) {
+            if (MenuScreen.sentTotal == 0) {
                 itemType = itemType + 4 - 1;
             } else {
                 itemType++;
             }
-            if (MenuScreen.secondCardCount == 0) {
+            if (MenuScreen.spospCount == 0) {
                 itemType = itemType + 4 - 1;
             } else {
                 itemType++;
@@ -349,10 +349,10 @@ public class MainLogic {
                         }
                     }
                 } else if (i < 53) {
-                    if (i < 45 && MenuScreen.firstCardCount == 0) {
+                    if (i < 45 && MenuScreen.sentTotal == 0) {
                         pendingItem = 41;
                         i = 53;
-                    } else if (i < 49 && MenuScreen.secondCardCount == 0) {
+                    } else if (i < 49 && MenuScreen.spospCount == 0) {
                         pendingItem = 45;
                         i = 53;
                     } else {
@@ -368,10 +368,10 @@ public class MainLogic {
         // ids 41-52 are cards, ids above 52 unlock characters
         if (pendingItem >= 41 && pendingItem <= 44) {
             ownedCount++;
-            MenuScreen.firstCardCount++;
+            MenuScreen.sentTotal++;
         } else if (pendingItem >= 45 && pendingItem <= 48) {
             ownedCount++;
-            MenuScreen.secondCardCount++;
+            MenuScreen.spospCount++;
         } else if (pendingItem >= 49 && pendingItem <= 52) {
             ownedCount++;
             MenuScreen.cardCount++;
@@ -399,9 +399,9 @@ public class MainLogic {
                 // 8, so that table needs at least 9 entries.
                 for (int k = 0; k < 8; k++) {
                     if (pendingItem >= MainScreen.ZONE_SLOT_OFFSETS[k] && pendingItem < MainScreen.ZONE_SLOT_OFFSETS[k + 1]) {
-                        MenuScreen.zoneNewFlags[k] = 1;
+                        MenuScreen.stageFlags[k] = 1;
                     } else if (pendingItem >= MainScreen.ZONE_SLOT_OFFSETS[8]) {
-                        MenuScreen.zoneNewFlags[8] = 1;
+                        MenuScreen.stageFlags[8] = 1;
                     }
                 }
                 ownedCount++;
@@ -421,32 +421,32 @@ public class MainLogic {
 
     public static void drawBackground() {
         DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0x555555);
-        PzxSpriteLoader.drawFrame(GameCanvas.backgroundSprites, 0, 0, 7);
+        PzxSpriteLoader.drawFrame(GameCanvas.earthRoomSprites, 0, 0, 7);
         // The extra frame is drawn on even frames only, which makes that layer blink.
         if (frameCount % 2 == 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.backgroundSprites, 0, 0, 1);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthRoomSprites, 0, 0, 1);
         }
     }
 
     public static void drawMenuButtons() {
         if (menuState == 1) {
             StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 0, 96);
-        } else if (MenuScreen.entryMode == 1) {
+        } else if (MenuScreen.inputLength == 1) {
             if (ticketShown) {
                 StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
-            } else if (GameFlow.subState == 1 || GameFlow.subState == 6 || GameFlow.subState == 7 || GameFlow.subState == 16 || GameFlow.subState == 20) {
+            } else if (GameFlow.textSection == 1 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 16 || GameFlow.textSection == 20) {
                 StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
-            } else if (GameFlow.subState == 11) {
+            } else if (GameFlow.textSection == 11) {
                 StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 25, 96);
-            } else if (GameFlow.subState == 17) {
+            } else if (GameFlow.textSection == 17) {
                 StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3);
             } else {
                 StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
             }
-        } else if (MenuScreen.entryMode == 2) {
+        } else if (MenuScreen.inputLength == 2) {
             if (ticketShown) {
                 StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
-            } else if (GameFlow.subState == 1 || GameFlow.subState == 5) {
+            } else if (GameFlow.textSection == 1 || GameFlow.textSection == 5) {
                 StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
             } else {
                 StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
@@ -457,28 +457,28 @@ public class MainLogic {
     }
 
     public static void drawHud() {
-        if ((MenuScreen.entryMode == 1 && (GameFlow.subState == 8 || GameFlow.subState == 14)) || (MenuScreen.entryMode == 2 && GameFlow.subState == 2)) {
-            PzxSpriteLoader.drawFrame(GameCanvas.backgroundSprites, 0, 0, 6);
+        if ((MenuScreen.inputLength == 1 && (GameFlow.textSection == 8 || GameFlow.textSection == 14)) || (MenuScreen.inputLength == 2 && GameFlow.textSection == 2)) {
+            PzxSpriteLoader.drawFrame(GameCanvas.earthRoomSprites, 0, 0, 6);
         } else {
-            PzxSpriteLoader.drawFrame(GameCanvas.backgroundSprites, 0, 0, 5);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthRoomSprites, 0, 0, 5);
         }
     }
 
     public static void drawBottomBar() {
-        if (MenuScreen.entryMode == 2 && menuState == 0) {
-            if (GameFlow.subState == 3 || GameFlow.subState == 4 || GameFlow.subState == 6) {
-                PzxSpriteLoader.stepSequence(GameCanvas.fxAnim, GameCanvas.fxSprites, 40, 250, 14);
-            } else if (GameFlow.subState == 5) {
-                PzxSpriteLoader.stepSequence(GameCanvas.fxAnim, GameCanvas.fxSprites, 40, 250, 13);
+        if (MenuScreen.inputLength == 2 && menuState == 0) {
+            if (GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6) {
+                PzxSpriteLoader.stepSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 40, 250, 14);
+            } else if (GameFlow.textSection == 5) {
+                PzxSpriteLoader.stepSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 40, 250, 13);
             }
         }
     }
 
     public static void drawMachine() {
         if (machineRunning) {
-            StageController.drawSprite(GameCanvas.animTable[0][0], GameCanvas.backgroundSprites, 0, 0, 0, 1);
+            StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.earthRoomSprites, 0, 0, 0, 1);
         } else {
-            PzxSpriteLoader.drawFrame(GameCanvas.backgroundSprites, 0, 0, 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.earthRoomSprites, 0, 0, 0);
         }
     }
 
@@ -489,21 +489,21 @@ public class MainLogic {
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 180) / 2, 160, 180);
         // The result is shown only after the reveal animation reports status 1. Until then the
         // animation itself is drawn.
-        if (GameCanvas.animTable[0][0].status == 1) {
+        if (GameCanvas.gridAnims[0][0].repeatCount == 1) {
             drawCardResult();
             return;
         }
-        StageController.drawSprite(GameCanvas.animTable[0][0], GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[0].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[0].getHeight()) / 2, 0, 1);
+        StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[0].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[0].getHeight()) / 2, 0, 1);
     }
 
     public static void drawCardResult() {
         // Ids 41-52 are cards; the sub-ranges pick the card art and the card title.
         if (pendingItem >= 41 && pendingItem <= 52) {
             PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, 0, 0, 9);
-            if (pendingItem >= 41 && pendingItem <= 46) {
+            if (pendingItem >= 41 && pendingItem <= 44) {
                 PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, 0, 0, 10);
                 DrawUtil.drawTextTop("绝妙卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
-            } else if (pendingItem >= 47 && pendingItem <= 52) {
+            } else if (pendingItem >= 45 && pendingItem <= 48) {
                 PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, 0, 0, 12);
                 DrawUtil.drawTextTop("复活卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
             } else {
@@ -514,7 +514,7 @@ public class MainLogic {
             PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[9 + pendingItem - 52].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[9 + pendingItem - 52].getHeight()) / 2 + 10, 9 + pendingItem - 52);
             DrawUtil.drawTextTop(MenuScreen.achievementNames[pendingItem - 52], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
         } else {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.cardSprites, (GameCanvas.screenWidth - GameCanvas.cardSprites.images[pendingItem].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.cardSprites.images[pendingItem].getHeight()) / 2 + 10, pendingItem);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[pendingItem].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[pendingItem].getHeight()) / 2 + 10, pendingItem);
             DrawUtil.drawTextTop(ITEM_NAMES[pendingItem], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
         }
         if (pendingItem >= 41 && pendingItem <= 52) {
@@ -543,7 +543,7 @@ public class MainLogic {
         DrawUtil.drawTextTop("[ ITEM LIST ]", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 10, 0xFFFFFF);
         // The picture always shows slot 0, the selected item. Slot 0 is drawn bold, and the rest
         // are drawn in grey.
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.cardSprites, (GameCanvas.screenWidth - GameCanvas.cardSprites.images[itemSlots[0]].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.cardSprites.images[itemSlots[0]].getHeight()) / 2 - 30, itemSlots[0]);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[itemSlots[0]].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[itemSlots[0]].getHeight()) / 2 - 30, itemSlots[0]);
         for (int i = 0; i < itemSlotCount; i++) {
             if (MenuScreen.nameBuffer[itemSlots[i]] > 0) {
                 if (i == 0) {
@@ -557,8 +557,8 @@ public class MainLogic {
         }
         // The scroll arrows appear only when the window is full (three slots).
         if (itemSlotCount >= 3) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.menuButtonSprites, (GameCanvas.screenWidth - GameCanvas.menuButtonSprites.images[8].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 100, 8);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.menuButtonSprites, (GameCanvas.screenWidth - GameCanvas.menuButtonSprites.images[9].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 165, 9);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 100, 8);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 165, 9);
         }
     }
 
@@ -571,7 +571,7 @@ public class MainLogic {
             DrawUtil.drawTextTop("您要购买铜钱吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 10, 0xFFFFFF);
             DrawUtil.drawTextTop("需要现金结算.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 30, 0xFFFFFF);
             DrawUtil.drawTextTop(PRICES[priceIndex] + "元", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 60, 0xFFFFFF);
-            PzxSpriteLoader.drawFrame(GameCanvas.menuButtonSprites, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 60, 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 60, 0);
             return;
         }
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 120) / 2, 160, 120);
@@ -591,7 +591,7 @@ public class MainLogic {
     public static void drawGiftDialog() {
         // While a number is waiting, it is confirmed on every render, and no gift dialog is drawn.
         if (MenuScreen.numberEntered) {
-            MenuScreen.confirmNumber();
+            MenuScreen.drawSendFailed();
             return;
         }
         if (popupType != 0 || giftDialogOpen != 1) {
@@ -692,7 +692,7 @@ public class MainLogic {
     public static void drawHint() {
         // The menu key hints are shown from subState 2 on. While the gift dialog is open, the
         // extra 7 is passed.
-        if (menuState == 1 && GameFlow.subState > 1) {
+        if (menuState == 1 && GameFlow.textSection > 1) {
             if (giftDialogOpen == 1) {
                 MenuScreen.validateMenuKeys(-1, 2, 7);
             } else {
@@ -709,7 +709,7 @@ public class MainLogic {
     public static void handleKey(int key) {
         if (MenuScreen.numberEntered) {
             MenuScreen.numberEntered = false;
-            GameCanvas.requestFlag = true;
+            GameCanvas.pendingScreenSwitch = true;
             return;
         }
         if (popupType > 0) {
@@ -720,7 +720,7 @@ public class MainLogic {
             } else {
                 popupType = 0;
             }
-            GameFlow.subState = 1;
+            GameFlow.textSection = 1;
             StageController.loadTextFile();
             return;
         }
@@ -731,12 +731,12 @@ public class MainLogic {
             if (cardResultShown) {
                 cardResultShown = false;
                 showingCard = false;
-                GameFlow.busy = true;
+                GameFlow.dialogActive = true;
                 GameFlow.stage = 20;
                 if (alreadyOwned) {
-                    GameFlow.subState = 5;
+                    GameFlow.textSection = 5;
                 } else {
-                    GameFlow.subState = 1;
+                    GameFlow.textSection = 1;
                 }
                 StageController.loadTextFile();
             }
@@ -753,7 +753,7 @@ public class MainLogic {
             if (key == -8 || (purchaseStage == 2 && purchaseChoice == 1 && (key == -5 || key == 53))) {
                 purchaseStage = 0;
                 purchaseChoice = 1;
-                GameFlow.subState = 1;
+                GameFlow.textSection = 1;
                 actionDone = false;
                 StageController.loadTextFile();
                 return;
@@ -785,28 +785,28 @@ public class MainLogic {
                     // Confirming hands over to the note screen (showNote), and the purchase dialog
                     // closes.
                     MenuScreen.showNote = true;
-                    MenuScreen.purchaseStep = 0;
+                    MenuScreen.noteTick = 0;
                     purchaseStage = 0;
-                    GameFlow.subState = 1;
+                    GameFlow.textSection = 1;
                     actionDone = false;
                     StageController.loadTextFile();
                 }
             }
             return;
         }
-        if (GameFlow.busy) {
+        if (GameFlow.dialogActive) {
             if (menuState == 1) {
                 // Sets the number of options the cursor can move through for each subState. The
                 // cursor runs from 1 to count and wraps around; when count is 0 it does not move.
                 int count = 0;
-                if (GameFlow.subState == 2) {
+                if (GameFlow.textSection == 2) {
                     count = 4;
-                } else if (GameFlow.subState == 3 || GameFlow.subState == 5 || GameFlow.subState == 8) {
+                } else if (GameFlow.textSection == 3 || GameFlow.textSection == 5 || GameFlow.textSection == 8) {
                     count = 2;
-                } else if (GameFlow.subState == 6) {
+                } else if (GameFlow.textSection == 6) {
                     count = 2;
                 }
-                if (GameFlow.subState == 2 || GameFlow.subState == 3 || GameFlow.subState == 5 || GameFlow.subState == 6 || GameFlow.subState == 8) {
+                if (GameFlow.textSection == 2 || GameFlow.textSection == 3 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 8) {
                     if (key == -2 || key == 56) {
                         menuCursor++;
                         if (menuCursor > count) {
@@ -823,10 +823,10 @@ public class MainLogic {
                     applyMenuChoice();
                 } else if (key == -8) {
                     // Back from subState 1 or 2 returns to 0. Any deeper state returns to 1.
-                    if (GameFlow.subState <= 2) {
-                        GameFlow.subState = 0;
+                    if (GameFlow.textSection <= 2) {
+                        GameFlow.textSection = 0;
                     } else {
-                        GameFlow.subState = 1;
+                        GameFlow.textSection = 1;
                     }
                     actionDone = false;
                     StageController.loadTextFile();
@@ -837,7 +837,7 @@ public class MainLogic {
             }
         } else {
             // The first key press while idle only switches the flow to busy.
-            GameFlow.busy = true;
+            GameFlow.dialogActive = true;
         }
     }
 
@@ -854,19 +854,19 @@ public class MainLogic {
                 itemListOpen = false;
                 pendingItem = itemSlots[0];
                 if (GameCanvas.state == 7) {
-                    GameFlow.subState = 7;
+                    GameFlow.textSection = 7;
                     actionDone = false;
                     StageController.loadTextFile();
                 } else if (GameCanvas.state == 8) {
                     giftDialogOpen = 1;
-                    GameCanvas.requestFlag = true;
+                    GameCanvas.pendingScreenSwitch = true;
                 }
             } else {
                 popupType = 3;
             }
         } else if (key == -8) {
             itemListOpen = false;
-            GameFlow.subState = 1;
+            GameFlow.textSection = 1;
             actionDone = false;
             StageController.loadTextFile();
         }
@@ -875,19 +875,19 @@ public class MainLogic {
     public static void applyMenuChoice() {
         // The switch is on subState - 1, so case 1 handles subState 2, case 2 handles subState 3,
         // and so on.
-        switch (GameFlow.subState - 1) {
+        switch (GameFlow.textSection - 1) {
             case 1:
                 if (menuCursor == 1) {
-                    GameFlow.subState = 2;
+                    GameFlow.textSection = 2;
                 } else if (menuCursor == 2) {
                     itemListOpen = true;
                     buildItemList();
                 } else if (menuCursor == 3) {
-                    GameFlow.busy = false;
+                    GameFlow.dialogActive = false;
                     GameCanvas.pendingState = 4;
                     StageController.confirmPending = true;
                 } else if (menuCursor == 4) {
-                    GameFlow.subState = 0;
+                    GameFlow.textSection = 0;
                 }
                 break;
             case 2:
@@ -895,48 +895,48 @@ public class MainLogic {
                     // A draw costs 100 coins. The coins are taken and the result is rolled here,
                     // before the machine animation starts, so the saved state already holds the
                     // prize while the animation plays.
-                    if (MenuScreen.coins >= 100) {
+                    if (MenuScreen.fullscore >= 100) {
                         machineRequested = true;
-                        GameFlow.busy = false;
-                        MenuScreen.coins -= 100;
+                        GameFlow.dialogActive = false;
+                        MenuScreen.fullscore -= 100;
                         // While free draws remain, one is used up and the draw is limited to items
                         // not yet owned (mode 2). Popup 1 then reports the card use.
-                        if (MenuScreen.freeDrawCount > 0) {
-                            MenuScreen.freeDrawCount--;
+                        if (MenuScreen.stageCount > 0) {
+                            MenuScreen.stageCount--;
                             grantItem(2);
                             popupType = 1;
                         } else {
                             grantItem(1);
                         }
                     } else {
-                        GameFlow.subState = 4;
+                        GameFlow.textSection = 4;
                     }
                 } else if (menuCursor == 2) {
-                    GameFlow.subState = 3;
+                    GameFlow.textSection = 3;
                 }
                 break;
             case 3:
-                GameFlow.subState = 1;
+                GameFlow.textSection = 1;
                 break;
             case 4:
                 if (menuCursor == 1) {
-                    GameFlow.subState = 2;
+                    GameFlow.textSection = 2;
                 } else if (menuCursor == 2) {
-                    GameFlow.subState = 1;
+                    GameFlow.textSection = 1;
                 }
                 break;
             case 5:
                 if (menuCursor == 1) {
-                    GameFlow.subState = 7;
+                    GameFlow.textSection = 7;
                 } else if (menuCursor == 2) {
-                    GameFlow.subState = 1;
+                    GameFlow.textSection = 1;
                 }
                 break;
             case 6:
                 // Opens the gift number entry and returns the menu to subState 1.
                 giftDialogOpen = 1;
-                GameCanvas.requestFlag = true;
-                GameFlow.subState = 1;
+                GameCanvas.pendingScreenSwitch = true;
+                GameFlow.textSection = 1;
                 break;
             case 7:
                 if (menuCursor == 1) {
@@ -944,19 +944,19 @@ public class MainLogic {
                     // sale go ahead when more than one copy is held, so at least one copy always
                     // remains. When the last draw was a repeat, the drawn id replaces slot 0 as
                     // the item sold.
-                    MenuScreen.coins += 30;
+                    MenuScreen.fullscore += 30;
                     if (alreadyOwned) {
                         itemSlots[0] = pendingItem;
                     }
                     MenuScreen.nameBufferAlt[itemSlots[0]]--;
                     Julta.saveSettings();
-                    GameFlow.subState = 8;
+                    GameFlow.textSection = 8;
                 } else if (menuCursor == 2) {
-                    GameFlow.subState = 3;
+                    GameFlow.textSection = 3;
                 }
                 break;
             case 8:
-                GameFlow.subState = 1;
+                GameFlow.textSection = 1;
                 break;
             default:
                 break;

@@ -38,7 +38,7 @@ public class MainScreen {
             subStep = 0;
             dialogId = 0;
             needsRedraw = true;
-            SceneRenderer.playEffect(dialogId, true, 1);
+            StageController.playEffect(dialogId, true, 1);
             firstRun = false;
         }
         if (!Julta.debugFlag) {
@@ -47,7 +47,7 @@ public class MainScreen {
         switch (screenState) {
             case 0:
                 updateStage();
-                EventScene.advanceOnConfirm();
+                GameFlow.handleConfirmAdvance();
                 break;
 
             case 2:
@@ -64,8 +64,8 @@ public class MainScreen {
                 drawOverlayBanner();
                 drawLevelLabel();
                 drawDialog();
-                if (EventScene.busy) {
-                    SceneRenderer.drawEnemyText();
+                if (GameFlow.dialogActive) {
+                    StageController.drawTextBoxes();
                 }
                 break;
 
@@ -76,10 +76,10 @@ public class MainScreen {
             case 3:
                 drawHeader();
                 drawPage();
-                Popup.drawPopupMessage();
+                MainLogic.drawPopupMessage();
                 break;
         }
-        Popup.drawPopupMessage();
+        MainLogic.drawPopupMessage();
         drawHints();
     }
 
@@ -88,27 +88,27 @@ public class MainScreen {
             collectCandidates();
             dialogId = 23;
             needsRedraw = false;
-            SceneRenderer.playEffect(dialogId, true, 1);
+            StageController.playEffect(dialogId, true, 1);
             menuStage = 2;
-        } else if (menuStage == 2 && GameCanvas.menuAnim.playState == 1) {
+        } else if (menuStage == 2 && GameCanvas.bgAnim.repeatCount == 1) {
             selectedDifficulty = menuSelection;
             dialogId = 24;
             needsRedraw = false;
-            SceneRenderer.playEffect(dialogId, true, 1);
+            StageController.playEffect(dialogId, true, 1);
             menuStage = 3;
-        } else if (menuStage == 3 && GameCanvas.menuAnim.playState == 1) {
+        } else if (menuStage == 3 && GameCanvas.bgAnim.repeatCount == 1) {
             needsRedraw = false;
             if (candidateCount == 0) {
                 dialogId = 0;
-                if (selectedDifficulty == 9 && SaveData.selectedExtraSlot > 0) {
+                if (selectedDifficulty == 9 && MenuScreen.stageIndex > 0) {
                     // When nothing was found in the extra zone, the previously selected extra slot
                     // is put back to selected (2) and the selection record cleared before saving.
-                    SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + SaveData.selectedExtraSlot - 1] = 2;
-                    SaveData.selectedExtraSlot = 0;
+                    MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + MenuScreen.stageIndex - 1] = 2;
+                    MenuScreen.stageIndex = 0;
                     Julta.saveSettings();
                     GameCanvas.loadHeadSprite();
                 }
-                SceneRenderer.playEffect(dialogId, true, 1);
+                StageController.playEffect(dialogId, true, 1);
                 menuStage = 5;
             } else {
                 switch (selectedDifficulty) {
@@ -158,32 +158,32 @@ public class MainScreen {
 
                     case 9:
                         dialogId = 14;
-                        if (SaveData.selectedExtraSlot > 0) {
+                        if (MenuScreen.stageIndex > 0) {
                             // Zone 9 holds a single selected extra slot: the old one goes back to
                             // 2 before the new candidate is marked 1 and remembered;
-                            // selectedExtraSlot is 1-based, hence the -1.
-                            SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + SaveData.selectedExtraSlot - 1] = 2;
+                            // stageIndex is 1-based, hence the -1.
+                            MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + MenuScreen.stageIndex - 1] = 2;
                         }
                         // chosenCandidate is 1-based (collectCandidates stores idx + 1), so the -1
                         // maps it back to the slot within the zone.
-                        SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + chosenCandidate - 1] = 1;
-                        SaveData.selectedExtraSlot = (byte) chosenCandidate;
+                        MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + chosenCandidate - 1] = 1;
+                        MenuScreen.stageIndex = (byte) chosenCandidate;
                         GameCanvas.loadHeadSprite();
                         break;
                 }
-                SceneRenderer.playEffect(dialogId, true, 1);
+                StageController.playEffect(dialogId, true, 1);
                 menuStage = 4;
             }
-            // subState is reset to -1 so that the check below only fires when applyCandidateAction
+            // textSection is reset to -1 so that the check below only fires when applyCandidateAction
             // actually assigned an event.
-            EventScene.subState = -1;
+            GameFlow.textSection = -1;
             applyCandidateAction();
-            if (EventScene.subState != -1) {
-                EventScene.busy = true;
-                EventScene.stage = 21;
-                SceneRenderer.loadTextFile();
+            if (GameFlow.textSection != -1) {
+                GameFlow.dialogActive = true;
+                GameFlow.stage = 21;
+                StageController.loadTextFile();
             }
-        } else if (menuStage == 4 && GameCanvas.menuAnim.playState == 1) {
+        } else if (menuStage == 4 && GameCanvas.bgAnim.repeatCount == 1) {
             needsRedraw = false;
             resultCode = 0;
             delayFrames = 0;
@@ -289,29 +289,29 @@ public class MainScreen {
                     break;
             }
             if (delayFrames != 0) {
-                SpriteDrawer.startAnimation(GameCanvas.playerAnims[0][0], GameCanvas.sprites, resultCode, true, delayFrames);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, resultCode, true, delayFrames);
                 // A 60-frame animation that finished at once is restarted a second time so it
                 // still plays.
-                if (delayFrames == 60 && GameCanvas.playerAnims[0][0].playState == 1) {
-                    SpriteDrawer.startAnimation(GameCanvas.playerAnims[0][0], GameCanvas.sprites, resultCode, true, delayFrames);
+                if (delayFrames == 60 && GameCanvas.gridAnims[0][0].repeatCount == 1) {
+                    PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, resultCode, true, delayFrames);
                 }
             }
-            SceneRenderer.playEffect(dialogId, true, 1);
+            StageController.playEffect(dialogId, true, 1);
             menuStage = 5;
         }
         // Replays the current dialog effect each time the menu animation finishes while
         // needsRedraw is set, keeping some dialogs looping.
-        if (needsRedraw && GameCanvas.menuAnim.playState == 1) {
-            SceneRenderer.playEffect(dialogId, true, 1);
+        if (needsRedraw && GameCanvas.bgAnim.repeatCount == 1) {
+            StageController.playEffect(dialogId, true, 1);
         }
         // animStage runs 0 → 1 → 2: stage 1 starts the effect animation only for resultCode 10
         // once the menu animation is done, stage 2 is reached when the effect finishes.
         if (animStage == 0) {
-            if (GameCanvas.menuAnim.playState == 1 && resultCode == 10) {
-                SpriteDrawer.startAnimation(GameCanvas.effectAnim, GameCanvas.effectSprites, 8, true, 1);
+            if (GameCanvas.bgAnim.repeatCount == 1 && resultCode == 10) {
+                PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 8, true, 1);
                 animStage = 1;
             }
-        } else if (GameCanvas.effectAnim.playState == 1 && animStage == 1) {
+        } else if (GameCanvas.effectAnim.repeatCount == 1 && animStage == 1) {
             animStage = 2;
         }
     }
@@ -325,13 +325,13 @@ public class MainScreen {
         candidateCount = 0;
         chosenCandidate = 0;
         for (int idx = 0; idx < ZONE_SLOT_COUNTS[menuSelection - 1]; idx++) {
-            if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[menuSelection - 1] + idx] == 2) {
+            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[menuSelection - 1] + idx] == 2) {
                 candidateList[candidateCount] = idx + 1;
                 candidateCount++;
             }
         }
         if (candidateCount > 0) {
-            chosenCandidate = candidateList[GraphicsUtil.randomInt(candidateCount)];
+            chosenCandidate = candidateList[DrawUtil.randomInt(candidateCount)];
         }
     }
 
@@ -343,26 +343,26 @@ public class MainScreen {
     public static void commitChoice() {
         if (selectPending) {
             // A slot value of 2 marks the selected item, 1 an available one
-            if (SaveData.nameBuffer[cursorSlots[cursorRow][2]] == 2) {
-                SaveData.nameBuffer[cursorSlots[cursorRow][2]] = 1;
+            if (MenuScreen.nameBuffer[cursorSlots[cursorRow][2]] == 2) {
+                MenuScreen.nameBuffer[cursorSlots[cursorRow][2]] = 1;
             } else {
-                // In zone 9 the slot matching selectedExtraSlot is not toggled; offset 33 minus 32
+                // In zone 9 the slot matching stageIndex is not toggled; offset 33 minus 32
                 // gives the 1-based slot number.
-                if ((zoneIndex != 9 || cursorSlots[cursorRow][2] - 32 != SaveData.selectedExtraSlot)) {
+                if ((zoneIndex != 9 || cursorSlots[cursorRow][2] - 32 != MenuScreen.stageIndex)) {
                     if (zoneIndex == 4) {
                         // In zone 4, choosing its first or second slot only clears absolute
                         // entries 12 and 15; other slots clear the whole zone.
                         if (cursorSlots[cursorRow][0] == 1 || cursorSlots[cursorRow][0] == 2) {
-                            if (SaveData.nameBuffer[12] == 2) {
-                                SaveData.nameBuffer[12] = 1;
+                            if (MenuScreen.nameBuffer[12] == 2) {
+                                MenuScreen.nameBuffer[12] = 1;
                             }
-                            if (SaveData.nameBuffer[15] == 2) {
-                                SaveData.nameBuffer[15] = 1;
+                            if (MenuScreen.nameBuffer[15] == 2) {
+                                MenuScreen.nameBuffer[15] = 1;
                             }
                         } else {
                             for (int idx = 0; idx < ZONE_SLOT_COUNTS[zoneIndex - 1]; idx++) {
-                                if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                    SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                                if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                    MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                                 }
                             }
                         }
@@ -372,18 +372,18 @@ public class MainScreen {
                                 // Zone 7 keeps even and odd slots as two separate groups; only the
                                 // group matching the chosen slot's parity is cleared.
                                 if (cursorSlots[cursorRow][0] % 2 == 0) {
-                                    if ((idx % 2 == 0) && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                        SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                                    if ((idx % 2 == 0) && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                        MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                                     }
-                                } else if ((idx % 2 == 1) && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                    SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                                } else if ((idx % 2 == 1) && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                    MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                                 }
-                            } else if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                            } else if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                             }
                         }
                     }
-                    SaveData.nameBuffer[cursorSlots[cursorRow][2]] = 2;
+                    MenuScreen.nameBuffer[cursorSlots[cursorRow][2]] = 2;
                 }
             }
             Julta.saveSettings();
@@ -439,7 +439,7 @@ public class MainScreen {
         // Only slots with a value above 0 count as visible; the visible ones at cursorOffset and
         // cursorOffset + 1 fill the two rows.
         for (int idx = 0; idx < ZONE_SLOT_COUNTS[zoneIndex - 1]; idx++) {
-            if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] > 0) {
+            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] > 0) {
                 if (visible == cursorOffset) {
                     cursorSlots[0][0] = idx;
                     cursorSlots[0][2] = ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx;
@@ -458,38 +458,38 @@ public class MainScreen {
      * tiled above it with edge pieces at y 80.
      */
     public static void drawTiles() {
-        if (SaveData.nameBuffer[25] != 2 && SaveData.nameBuffer[27] != 2) {
-            SaveData.nameBuffer[23] = 2;
+        if (MenuScreen.nameBuffer[25] != 2 && MenuScreen.nameBuffer[27] != 2) {
+            MenuScreen.nameBuffer[23] = 2;
         }
 
-        if (SaveData.nameBuffer[26] != 2 && SaveData.nameBuffer[28] != 2) {
-            SaveData.nameBuffer[24] = 2;
+        if (MenuScreen.nameBuffer[26] != 2 && MenuScreen.nameBuffer[28] != 2) {
+            MenuScreen.nameBuffer[24] = 2;
         }
 
         // Odd layers are drawn first so that the even layers drawn next lie over them.
         for (int layer = 0; layer < 6; layer++) {
-            if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 1) {
-                for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.sprites.images[23 + layer].getWidth() + 1; col++) {
-                    for (int row = 0; row < (GameCanvas.screenHeight - 80) / GameCanvas.sprites.images[23 + layer].getHeight() + 1; row++) {
-                        SpriteDrawer.drawSequenceFrame(GameCanvas.sprites, 0 + col * GameCanvas.sprites.images[23 + layer].getWidth(), 80 + row * GameCanvas.sprites.images[23 + layer].getHeight(), 23 + layer);
+            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 1) {
+                for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
+                    for (int row = 0; row < (GameCanvas.screenHeight - 80) / GameCanvas.itemSprites.images[23 + layer].getHeight() + 1; row++) {
+                        PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 + row * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
                     }
                 }
             }
         }
 
         for (int layer = 0; layer < 6; layer++) {
-            if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 0) {
-                for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.sprites.images[23 + layer].getWidth() + 1; col++) {
+            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 0) {
+                for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
                     // The rows here step upwards from y 80, so their count is based on the full
                     // screen height rather than the 80-pixel band.
-                    for (int row = 0; row < GameCanvas.screenHeight / GameCanvas.sprites.images[23 + layer].getHeight(); row++) {
-                        SpriteDrawer.drawSequenceFrame(GameCanvas.sprites, 0 + col * GameCanvas.sprites.images[23 + layer].getWidth(), 80 - (row + 1) * GameCanvas.sprites.images[23 + layer].getHeight(), 23 + layer);
+                    for (int row = 0; row < GameCanvas.screenHeight / GameCanvas.itemSprites.images[23 + layer].getHeight(); row++) {
+                        PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 - (row + 1) * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
                     }
                 }
-                SpriteDrawer.drawSequenceFrame(GameCanvas.sprites, 0, 80, 41 + layer);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 0, 80, 41 + layer);
                 // The edge pieces come in pairs: frame 41 + layer sits at the left edge, frame 42
                 // + layer is aligned to the right edge.
-                SpriteDrawer.drawSequenceFrame(GameCanvas.sprites, GameCanvas.screenWidth - 0 - GameCanvas.sprites.images[41 + layer + 1].getWidth(), 80, 41 + layer + 1);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, GameCanvas.screenWidth - 0 - GameCanvas.itemSprites.images[41 + layer + 1].getWidth(), 80, 41 + layer + 1);
             }
         }
     }
@@ -510,42 +510,43 @@ public class MainScreen {
                     renderIndex = slot;
                 }
 
-                if (SaveData.nameBuffer[renderIndex] == 2) {
-                    // Table entries from 33 on use the frame one past their loop slot.
+                if (MenuScreen.nameBuffer[renderIndex] == 2) {
+                    // Table entries from 33 on use the animation one past their loop slot; each
+                    // item is drawn as the first step of its animation.
                     if (renderIndex >= 33) {
-                        SpriteDrawer.drawFrame(GameCanvas.sprites, 0 + GameCanvas.sprites.frames[slot + 1].frameXs[0], GameCanvas.sprites.frames[slot + 1].frameYs[0], GameCanvas.sprites.frames[slot + 1].frameIds[0]);
+                        PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot + 1].offsetsX[0], GameCanvas.itemSprites.frames[slot + 1].offsetsY[0], GameCanvas.itemSprites.frames[slot + 1].frameIndices[0]);
                     } else {
                         if (menuStage < 5) {
-                            SpriteDrawer.drawFrame(GameCanvas.sprites, 0 + GameCanvas.sprites.frames[slot].frameXs[0], GameCanvas.sprites.frames[slot].frameYs[0], GameCanvas.sprites.frames[slot].frameIds[0]);
+                            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
                         } else if (renderIndex != resultCode || resultCode == 0) {
-                            SpriteDrawer.drawFrame(GameCanvas.sprites, 0 + GameCanvas.sprites.frames[slot].frameXs[0], GameCanvas.sprites.frames[slot].frameYs[0], GameCanvas.sprites.frames[slot].frameIds[0]);
+                            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
                         }
                     }
                 }
             }
         }
 
-        if (SaveData.nameBuffer[13] == 2) {
+        if (MenuScreen.nameBuffer[13] == 2) {
             if (menuStage < 5) {
-                SpriteDrawer.drawFrame(GameCanvas.sprites, 0 + GameCanvas.sprites.frames[13].frameXs[0], GameCanvas.sprites.frames[13].frameYs[0], GameCanvas.sprites.frames[13].frameIds[0]);
+                PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
             } else if (resultCode != 13 || resultCode == 0) {
-                SpriteDrawer.drawFrame(GameCanvas.sprites, 0 + GameCanvas.sprites.frames[13].frameXs[0], GameCanvas.sprites.frames[13].frameYs[0], GameCanvas.sprites.frames[13].frameIds[0]);
+                PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
             }
         }
 
-        // Draws frame 27 when an extra slot is remembered but none of the eight zone-9 slots is
-        // currently selected.
-        if (SaveData.selectedExtraSlot > 0 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 0] < 2 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 1] < 2 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 2] < 2 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 3] < 2 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 4] < 2 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 5] < 2 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 6] < 2 && SaveData.nameBuffer[ZONE_SLOT_OFFSETS[8] + 7] < 2) {
-            SpriteDrawer.drawFrame(GameCanvas.sprites, 0 + GameCanvas.sprites.frames[27].frameXs[0], GameCanvas.sprites.frames[27].frameYs[0], GameCanvas.sprites.frames[27].frameIds[0]);
+        // Draws anim 27 (first step) when an extra slot is remembered but none of the eight
+        // zone-9 slots is currently selected.
+        if (MenuScreen.stageIndex > 0 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 0] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 1] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 2] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 3] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 4] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 5] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 6] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 7] < 2) {
+            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[27].offsetsX[0], GameCanvas.itemSprites.frames[27].offsetsY[0], GameCanvas.itemSprites.frames[27].frameIndices[0]);
         }
     }
 
     public static void drawOverlayBanner() {
         if (delayFrames != 0) {
-            SceneRenderer.drawSprite(GameCanvas.playerAnims[0][0], GameCanvas.sprites, 0, 0, resultCode, delayFrames);
+            StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, 0, 0, resultCode, delayFrames);
         }
         if (animStage == 1) {
-            SceneRenderer.drawSprite(GameCanvas.effectAnim, GameCanvas.effectSprites, 190, 100, 8, 1);
+            StageController.drawSprite(GameCanvas.effectAnim, GameCanvas.doctorSprites, 190, 100, 8, 1);
         }
     }
 
@@ -553,40 +554,40 @@ public class MainScreen {
         if (!dialogVisible) {
             // selectedDifficulty is used 1-based here, so it must stay in 1..9 for the layout
             // tables.
-            SceneRenderer.drawSpriteAt(0 + Layout.offsetTableX[selectedDifficulty - 1], Layout.offsetTableY[selectedDifficulty - 1], dialogId, 1);
+            StageController.drawSpriteAt(0 + ScreenLayout.offsetTableX[selectedDifficulty - 1], ScreenLayout.offsetTableY[selectedDifficulty - 1], dialogId, 1);
         }
     }
 
     public static void drawDialog() {
         if (dialogVisible) {
-            SceneRenderer.drawFrame((GameCanvas.screenWidth - 170) / 2, 100, 170, 95);
+            StageController.drawFrame((GameCanvas.screenWidth - 170) / 2, 100, 170, 95);
             for (int line = 0; line < 5; line++) {
-                GraphicsUtil.drawTextTop(SceneRenderer.textLines[line], GameCanvas.screenWidth / 2, 110 + line * 20, 0xffffff);
+                DrawUtil.drawTextTop(StageController.textLines[line], GameCanvas.screenWidth / 2, 110 + line * 20, 0xffffff);
             }
         }
     }
 
     public static void drawHeader() {
-        GraphicsUtil.fillRect(0, 0, GameCanvas.screenWidth, 30, 0);
-        GraphicsUtil.fillRect(0 + Layout.panelX, 3, 17, 24, 4395804);
-        GraphicsUtil.fillRect(0 + Layout.panelX + 17, 3, 14, 24, 7020590);
-        GraphicsUtil.fillRect(0 + Layout.panelX + 17 + 14, 3, 10, 24, 9380151);
-        GraphicsUtil.fillRect(0 + Layout.panelX + 17 + 14 + 10 + 2, 3, 108, 24, 11873130);
-        GraphicsUtil.fillRect(0 + Layout.panelX + 17 + 14 + 10 + 4 + 108, 3, 10, 24, 9380151);
-        GraphicsUtil.fillRect(0 + Layout.panelX + 17 + 14 + 20 + 4 + 108, 3, 14, 24, 7020590);
-        GraphicsUtil.fillRect(0 + Layout.panelX + 17 + 28 + 20 + 4 + 108, 3, 17, 24, 4395804);
-        GraphicsUtil.drawVLine(0, 30, 236, 0);
-        GraphicsUtil.drawVLine(GameCanvas.screenWidth - 1 - 0, 30, 236, 0);
-        SpriteDrawer.drawFrame(GameCanvas.hudSprites, 1, 0, 0);
-        GraphicsUtil.fillRect(0, 266, GameCanvas.screenWidth, GameCanvas.screenHeight - 266, 0);
+        DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, 30, 0);
+        DrawUtil.fillRect(0 + ScreenLayout.panelX, 3, 17, 24, 4395804);
+        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17, 3, 14, 24, 7020590);
+        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14, 3, 10, 24, 9380151);
+        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14 + 10 + 2, 3, 108, 24, 11873130);
+        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14 + 10 + 4 + 108, 3, 10, 24, 9380151);
+        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14 + 20 + 4 + 108, 3, 14, 24, 7020590);
+        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 28 + 20 + 4 + 108, 3, 17, 24, 4395804);
+        DrawUtil.drawVLine(0, 30, 236, 0);
+        DrawUtil.drawVLine(GameCanvas.screenWidth - 1 - 0, 30, 236, 0);
+        PzxSpriteLoader.drawFrame(GameCanvas.itemUiSprites, 1, 0, 0);
+        DrawUtil.fillRect(0, 266, GameCanvas.screenWidth, GameCanvas.screenHeight - 266, 0);
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
                 // The loop draws each zone number 1..9 across the 3x3 grid; zones are 80 pixels
                 // apart horizontally and 79 vertically.
-                GraphicsUtil.drawText(new StringBuffer().append(row * 3 + col + 1).append("").toString(), 16 + col * 80, 36 + row * 79, 0);
+                DrawUtil.drawText(new StringBuffer().append(row * 3 + col + 1).append("").toString(), 16 + col * 80, 36 + row * 79, 0);
                 int count = 0;
                 for (int idx = 0; idx < ZONE_SLOT_COUNTS[row * 3 + col]; idx++) {
-                    if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[row * 3 + col] + idx] > 0) {
+                    if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[row * 3 + col] + idx] > 0) {
                         count++;
                     }
                 }
@@ -601,22 +602,22 @@ public class MainScreen {
         if (cursorOffset + 1 != itemCount) {
             drawSlotCard(1, cursorSlots[1][1]);
         } else {
-            GraphicsUtil.fillRect(28, 158, 72, 72, 16631664);
+            DrawUtil.fillRect(28, 158, 72, 72, 16631664);
         }
-        GraphicsUtil.fillRect(20, 44, 8, 210, 16631664);
-        GraphicsUtil.fillRect(100, 44, 119, 210, 16631664);
-        GraphicsUtil.fillRect(28, 44, 72, 27, 16631664);
-        GraphicsUtil.fillRect(28, 143, 72, 15, 16631664);
-        GraphicsUtil.fillRect(28, 230, 72, 24, 16631664);
+        DrawUtil.fillRect(20, 44, 8, 210, 16631664);
+        DrawUtil.fillRect(100, 44, 119, 210, 16631664);
+        DrawUtil.fillRect(28, 44, 72, 27, 16631664);
+        DrawUtil.fillRect(28, 143, 72, 15, 16631664);
+        DrawUtil.fillRect(28, 230, 72, 24, 16631664);
         drawItemCard(0, cursorSlots[0][1]);
         if (cursorOffset + 1 != itemCount) {
             drawItemCard(1, cursorSlots[1][1]);
         }
         if (itemCount > 2) {
-            SpriteDrawer.drawFrame(GameCanvas.hudSprites, 0, 0, 2);
-            SpriteDrawer.drawFrame(GameCanvas.hudSprites, 0, 0, 3);
+            PzxSpriteLoader.drawFrame(GameCanvas.itemUiSprites, 0, 0, 2);
+            PzxSpriteLoader.drawFrame(GameCanvas.itemUiSprites, 0, 0, 3);
             // Page total rounds up: 5 items gives 3 pages.
-            GraphicsUtil.drawTextTop(new StringBuffer().append(pageNumber).append(" / ").append((itemCount + 1) / 2).toString(), GameCanvas.screenWidth / 2, 240, 0);
+            DrawUtil.drawTextTop(new StringBuffer().append(pageNumber).append(" / ").append((itemCount + 1) / 2).toString(), GameCanvas.screenWidth / 2, 240, 0);
         }
     }
 
@@ -626,40 +627,40 @@ public class MainScreen {
      */
     public static void drawItemCard(int row, int state) {
         if (state == 1) {
-            GraphicsUtil.fillRect(25, row * 87 + 68, 3, 78, 16774076);
-            GraphicsUtil.fillRect(28, row * 87 + 68, 72, 3, 16774076);
-            GraphicsUtil.fillRect(28, row * 87 + 143, 72, 3, 16774076);
-            GraphicsUtil.fillRect(100, row * 87 + 68, 115, 78, 16774076);
-            GraphicsUtil.fillRect(109, row * 87 + 71, Popup.ITEM_NAMES[cursorSlots[row][2]].length() * GraphicsUtil.charWidth, 19, 0xffffff);
+            DrawUtil.fillRect(25, row * 87 + 68, 3, 78, 16774076);
+            DrawUtil.fillRect(28, row * 87 + 68, 72, 3, 16774076);
+            DrawUtil.fillRect(28, row * 87 + 143, 72, 3, 16774076);
+            DrawUtil.fillRect(100, row * 87 + 68, 115, 78, 16774076);
+            DrawUtil.fillRect(109, row * 87 + 71, MainLogic.ITEM_NAMES[cursorSlots[row][2]].length() * DrawUtil.charWidth, 19, 0xffffff);
             for (int line = 0; line < 4; line++) {
-                GraphicsUtil.drawHLine(109, line * 19 + 91 + row * 87, 101, 16631664);
+                DrawUtil.drawHLine(109, line * 19 + 91 + row * 87, 101, 16631664);
                 if (line > 0) {
-                    GraphicsUtil.drawText(SceneRenderer.textLines[line - 1 + row * 3], 109, (line - 1) * 19 + 94 + row * 87, 0);
+                    DrawUtil.drawText(StageController.textLines[line - 1 + row * 3], 109, (line - 1) * 19 + 94 + row * 87, 0);
                 }
             }
             // The item name is shown only when the row's first text line is not empty.
-            if (!SceneRenderer.textLines[row * 3].equals("")) {
-                GraphicsUtil.drawText(Popup.ITEM_NAMES[cursorSlots[row][2]], 109, row * 87 + 71, 0);
+            if (!StageController.textLines[row * 3].equals("")) {
+                DrawUtil.drawText(MainLogic.ITEM_NAMES[cursorSlots[row][2]], 109, row * 87 + 71, 0);
             }
         } else {
-            GraphicsUtil.fillRect(109, row * 87 + 71, Popup.ITEM_NAMES[cursorSlots[row][2]].length() * GraphicsUtil.charWidth, 19, 11873130);
+            DrawUtil.fillRect(109, row * 87 + 71, MainLogic.ITEM_NAMES[cursorSlots[row][2]].length() * DrawUtil.charWidth, 19, 11873130);
             for (int line = 1; line < 4; line++) {
-                GraphicsUtil.drawHLine(109, (line - 1) * 19 + 91 + row * 87, 101, 0xffffff);
-                GraphicsUtil.drawText(SceneRenderer.textLines[line - 1 + row * 3], 109, (line - 1) * 19 + 94 + row * 87, 0);
+                DrawUtil.drawHLine(109, (line - 1) * 19 + 91 + row * 87, 101, 0xffffff);
+                DrawUtil.drawText(StageController.textLines[line - 1 + row * 3], 109, (line - 1) * 19 + 94 + row * 87, 0);
             }
-            if (!SceneRenderer.textLines[row * 3].equals("")) {
-                GraphicsUtil.drawText(Popup.ITEM_NAMES[cursorSlots[row][2]], 109, row * 87 + 71, 0xffffff);
+            if (!StageController.textLines[row * 3].equals("")) {
+                DrawUtil.drawText(MainLogic.ITEM_NAMES[cursorSlots[row][2]], 109, row * 87 + 71, 0xffffff);
             }
         }
     }
 
     public static void drawSlotCard(int row, int state) {
-        GraphicsUtil.fillRect(28, row * 87 + 71, 72, 72, 11873130);
+        DrawUtil.fillRect(28, row * 87 + 71, 72, 72, 11873130);
         // slotIndexes holds -1 for unused positions, so a row past the zone's items is left as an
         // empty card.
         if (slotIndexes[cursorOffset + row] != -1) {
-            SpriteDrawer.drawSequenceFrame(GameCanvas.sprites, 28 + (72 - GameCanvas.sprites.images[cursorSlots[row][2]].getWidth()) / 2, (72 - GameCanvas.sprites.images[cursorSlots[row][2]].getHeight()) / 2 + row * 87 + 71, cursorSlots[row][2]);
-            GraphicsUtil.drawCenterText(new StringBuffer().append(SaveData.itemCounts[cursorSlots[row][2]]).append("\u4e2a").toString(), 95, row * 87 + 128, 0xffffff);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 28 + (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getWidth()) / 2, (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getHeight()) / 2 + row * 87 + 71, cursorSlots[row][2]);
+            DrawUtil.drawCenterText(new StringBuffer().append(MenuScreen.nameBufferAlt[cursorSlots[row][2]]).append("\u4e2a").toString(), 95, row * 87 + 128, 0xffffff);
         }
     }
 
@@ -668,8 +669,8 @@ public class MainScreen {
      * state 2 picks a zone, state 3 pages through its items two per page.
      */
     public static void handleKey(int keyCode) {
-        if (Popup.popupType > 0) {
-            Popup.popupType = 0;
+        if (MainLogic.popupType > 0) {
+            MainLogic.popupType = 0;
             return;
         }
         switch (screenState) {
@@ -685,9 +686,9 @@ public class MainScreen {
                         resultCode = 0;
                         screenState = 2;
                     } else if (keyCode == -8) {
-                        GameCanvas.gameState = 4;
-                        EventScene.busy = false;
-                        SceneRenderer.confirmPending = true;
+                        GameCanvas.pendingState = 4;
+                        GameFlow.dialogActive = false;
+                        StageController.confirmPending = true;
                     } else {
                         // Digit keys pick a zone directly, arrow keys move across the 3x3 grid
                         if (keyCode >= 49 && keyCode <= 57) {
@@ -715,7 +716,7 @@ public class MainScreen {
                         menuStage = 1;
                         delayFrames = 0;
                         resultCode = 0;
-                        EventScene.busy = false;
+                        GameFlow.dialogActive = false;
                     }
                 }
                 break;
@@ -732,19 +733,19 @@ public class MainScreen {
                         loadZoneFile();
                         screenState = 3;
                         refreshCursor(ZONE_SLOT_COUNTS, Offsets.offsets);
-                        if (SaveData.zoneNewFlags[zoneIndex - 1] == 1) {
-                            SaveData.zoneNewFlags[zoneIndex - 1] = 0;
+                        if (MenuScreen.stageFlags[zoneIndex - 1] == 1) {
+                            MenuScreen.stageFlags[zoneIndex - 1] = 0;
                         }
                     } else {
-                        Popup.popupType = 4;
+                        MainLogic.popupType = 4;
                     }
                     break;
                 }
                 if (keyCode == -8) {
                     dialogId = 0;
-                    SceneRenderer.playEffect(dialogId, true, 1);
+                    StageController.playEffect(dialogId, true, 1);
                     screenState = 0;
-                    EventScene.busy = false;
+                    GameFlow.dialogActive = false;
                     break;
                 }
                 break;
@@ -810,22 +811,23 @@ public class MainScreen {
                 } else if (keyCode == -5 || keyCode == 53) {
                     selectPending = true;
                     screenState = 2;
-                    EventScene.busy = false;
+                    GameFlow.dialogActive = false;
                 } else if (keyCode == -8) {
                     cursorRow = 0;
                     screenState = 2;
-                    EventScene.busy = false;
+                    GameFlow.dialogActive = false;
                 }
                 break;
         }
     }
 
     /**
-     * Loads the description text for the item at cursorOffset. status is 0 when neither visible
-     * row has an item, 1 when only one has, 2 when both have.
+     * Loads the description text for the item at cursorOffset. status is the number of lines to
+     * scan: 0 when neither visible row has an item, 1 when only one has, and when both have, the
+     * lines from the first item's up to the second's, which need not be adjacent in the zone.
      */
     public static void loadZoneFile() {
-        GameCanvas.textCursor = 0;
+        GameCanvas.textOffset = 0;
         int unusedCount = 0;
         int status;
         // cursorOffset + 1 is read directly, so slotIndexes needs a spare entry past the last
@@ -837,7 +839,7 @@ public class MainScreen {
                 status = 1;
             }
         } else {
-            status = 2;
+            status = slotIndexes[cursorOffset + 1] - slotIndexes[cursorOffset] + 1;
         }
         if (zoneIndex == 1) {
             GameCanvas.showText("item_zone_1.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[0], status, 14, 0, 3);
@@ -862,74 +864,74 @@ public class MainScreen {
 
     /**
      * Maps the randomly found slot in the searched zone to an event sub-state; combinations not
-     * listed leave subState at -1, so no event starts.
+     * listed leave textSection at -1, so no event starts.
      */
     public static void applyCandidateAction() {
         if (candidateCount == 0) {
-            EventScene.subState = 19;
+            GameFlow.textSection = 19;
         } else {
             switch (menuSelection) {
                 case 7:
-                    EventScene.subState = 17;
+                    GameFlow.textSection = 17;
                     break;
 
                 case 1:
                     if (chosenCandidate == 2) {
-                        EventScene.subState = 0;
+                        GameFlow.textSection = 0;
                     } else if (chosenCandidate == 3) {
-                        EventScene.subState = 1;
+                        GameFlow.textSection = 1;
                     } else if (chosenCandidate == 4) {
-                        EventScene.subState = 2;
+                        GameFlow.textSection = 2;
                     } else if (chosenCandidate == 5) {
-                        EventScene.subState = 3;
+                        GameFlow.textSection = 3;
                     }
                     break;
 
                 case 2:
                     if (chosenCandidate == 2) {
-                        EventScene.subState = 4;
+                        GameFlow.textSection = 4;
                     } else if (chosenCandidate == 4) {
-                        EventScene.subState = 5;
+                        GameFlow.textSection = 5;
                     } else if (chosenCandidate == 5) {
-                        EventScene.subState = 6;
+                        GameFlow.textSection = 6;
                     }
                     break;
 
                 case 3:
                     if (chosenCandidate == 1) {
-                        EventScene.subState = 18;
+                        GameFlow.textSection = 18;
                     }
                     break;
 
                 case 4:
                     if (chosenCandidate == 1) {
-                        EventScene.subState = 7;
+                        GameFlow.textSection = 7;
                     } else if (chosenCandidate == 2) {
-                        EventScene.subState = 8;
+                        GameFlow.textSection = 8;
                     } else if (chosenCandidate == 3) {
-                        EventScene.subState = 9;
+                        GameFlow.textSection = 9;
                     }
                     break;
 
                 case 5:
                     if (chosenCandidate == 1) {
-                        EventScene.subState = 10;
+                        GameFlow.textSection = 10;
                     } else if (chosenCandidate == 3) {
-                        EventScene.subState = 11;
+                        GameFlow.textSection = 11;
                     } else if (chosenCandidate == 4) {
-                        EventScene.subState = 12;
+                        GameFlow.textSection = 12;
                     } else if (chosenCandidate == 5) {
-                        EventScene.subState = 13;
+                        GameFlow.textSection = 13;
                     }
                     break;
 
                 case 8:
                     if (chosenCandidate == 1) {
-                        EventScene.subState = 14;
+                        GameFlow.textSection = 14;
                     } else if (chosenCandidate == 3) {
-                        EventScene.subState = 15;
+                        GameFlow.textSection = 15;
                     } else if (chosenCandidate == 4) {
-                        EventScene.subState = 16;
+                        GameFlow.textSection = 16;
                     }
                     break;
             }
@@ -947,7 +949,7 @@ public class MainScreen {
         }
         itemCount = 0;
         for (int idx = 0; idx < ZONE_SLOT_COUNTS[offset]; idx++) {
-            if (SaveData.nameBuffer[ZONE_SLOT_OFFSETS[offset] + idx] > 0) {
+            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[offset] + idx] > 0) {
                 slotIndexes[itemCount] = ZONE_SLOT_OFFSETS[offset] + idx;
                 itemCount++;
             }
@@ -958,16 +960,16 @@ public class MainScreen {
         switch (screenState) {
             case 0:
                 if (!dialogVisible && (menuStage == 0 || menuStage == 5)) {
-                    SaveData.validateMenuKeys(-1, 0, 5);
+                    MenuScreen.validateMenuKeys(-1, 0, 5);
                 }
                 break;
 
             case 2:
-                SaveData.validateMenuKeys(-1, -1, 7);
+                MenuScreen.validateMenuKeys(-1, -1, 7);
                 break;
 
             case 3:
-                SaveData.validateMenuKeys(-1, 2, 7);
+                MenuScreen.validateMenuKeys(-1, 2, 7);
                 break;
         }
     }

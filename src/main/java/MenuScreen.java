@@ -11,24 +11,24 @@ public class MenuScreen
         // exactly once, on the first tick after a reset. In debug mode the counter is frozen.
         if(tickCounter == 1)
         {
-            SoundPlayer.play("title");
-            SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, true, 1);
-            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.titleImages, 4, true, 1);
-            SpriteRenderer.startSequence(GameCanvas.anims[0][2], GameCanvas.backdropImages, 0, true, 1);
+            MusicPlayer.play("title");
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 0, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.labTitleSprites, 4, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, 0, true, 1);
         }
         // Animation 1 starts as a one-shot. When it finishes it is replaced by a looping sequence
         // and the prompt is enabled.
-        if(GameCanvas.anims[0][1].finished == 1)
+        if(GameCanvas.gridAnims[0][1].repeatCount == 1)
         {
-            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.titleImages, 5, true, 96);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.labTitleSprites, 5, true, 96);
             introDrawn = true;
         }
-        if(GameCanvas.anims[0][2].finished == 1)
+        if(GameCanvas.gridAnims[0][2].repeatCount == 1)
         {
-            SpriteRenderer.startSequence(GameCanvas.anims[0][2], GameCanvas.backdropImages, 0, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, 0, true, 1);
             // Each time the backdrop cycle ends, it restarts with a new horizontal offset that is
             // a multiple of 5 around zero. paintTitle adds this offset to the backdrop x.
-            pendingOffset = (Painter.randomInt(9) - 4) * 5;
+            pendingOffset = (DrawUtil.randomInt(9) - 4) * 5;
         }
     }
 
@@ -50,14 +50,14 @@ public class MenuScreen
         // acknowledges it.
         if(achievementFlags[1] != 1 && achievementFlags[2] != 1 && achievementFlags[5] != 1 && achievementFlags[4] != 1 && achievementFlags[3] != 1 && achievementFlags[7] != 1 && achievementFlags[6] != 1)
         {
-            if(GameCanvas.anims[0][0].finished == 1)
+            if(GameCanvas.gridAnims[0][0].repeatCount == 1)
             {
-                SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 2, true, 96);
-                SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 2, true, 96);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 1, true, 96);
                 screenState = 1;
             } else
-            if(GameCanvas.anims[0][1].finished == 1)
-                SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+            if(GameCanvas.gridAnims[0][1].repeatCount == 1)
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 1, true, 96);
         }
     }
 
@@ -87,10 +87,10 @@ public class MenuScreen
 
         if(!name.equals(""))
         {
-            GameScreen.drawFrame((GameCanvas.screenWidth - 170) / 2, (GameCanvas.screenHeight - 80) / 2, 170, 80);
-            Painter.drawTextTop((new StringBuffer(String.valueOf(name))).append(" 可以从").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xffffff);
-            Painter.drawTextTop("地球的胶囊玩具机器上", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xffffff);
-            Painter.drawTextTop("抽了..", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 50, 0xffffff);
+            StageController.drawFrame((GameCanvas.screenWidth - 170) / 2, (GameCanvas.screenHeight - 80) / 2, 170, 80);
+            DrawUtil.drawTextTop((new StringBuffer(String.valueOf(name))).append(" 可以从").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xffffff);
+            DrawUtil.drawTextTop("地球的胶囊玩具机器上", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xffffff);
+            DrawUtil.drawTextTop("抽了..", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 50, 0xffffff);
         }
     }
 
@@ -99,19 +99,19 @@ public class MenuScreen
         // On entering the screen the prompt animation restarts, and after that it loops whenever
         // it finishes.
         if(tickCounter == 1)
-            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 1, true, 96);
         else
-        if(GameCanvas.anims[0][1].finished == 1)
-            SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+        if(GameCanvas.gridAnims[0][1].repeatCount == 1)
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 1, true, 96);
     }
 
     public static void paintTitle(Graphics graphics1)
     {
         // The background alternates between two frames on each tick.
-        SpriteRenderer.drawFrame(GameCanvas.backgroundImages, 0, 0, 0 + tickCounter % 2);
-        GameScreen.drawSprite(GameCanvas.anims[0][2], GameCanvas.backdropImages, 0 + pendingOffset, 21, 0, 1);
-        GameScreen.drawSprite(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, 21, 0, 1);
-        SpriteRenderer.drawFrame(GameCanvas.overlayImages, 0, 21, 0);
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
+        StageController.drawSprite(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, 0 + pendingOffset, 21, 0, 1);
+        StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 0, 21, 0, 1);
+        PzxSpriteLoader.drawFrame(GameCanvas.menuEarthSprites, 0, 21, 0);
         if(introDrawn)
         {
             // The logo is anchored by its centre (anchor 3 = HCENTER|VCENTER) near the bottom of
@@ -120,7 +120,7 @@ public class MenuScreen
             // The press-key prompt blinks: it is drawn on ticks where tickCounter % 4 is 2 or 3,
             // half the time.
             if(tickCounter % 4 > 1)
-                SpriteRenderer.drawSequenceFrame(GameCanvas.titleImages, (GameCanvas.screenWidth - GameCanvas.titleImages.images[19].getWidth()) / 2, ((GameCanvas.screenHeight - GameCanvas.titleImages.images[19].getHeight()) * 19) / 20, 19);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[19].getWidth()) / 2, ((GameCanvas.screenHeight - GameCanvas.labTitleSprites.images[19].getHeight()) * 19) / 20, 19);
         } else
         {
             graphics1.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, 3);
@@ -128,52 +128,52 @@ public class MenuScreen
         }
         int i = 10;
         if(extraMode == 0)
-            Painter.drawText("v.1.0.0", i, i, 0xffffff);
+            DrawUtil.drawText("v.1.0.0", i, i, 0xffffff);
         else
-            Painter.drawText("v.1.0.0", i, i, 0xffffff);
-        SpriteRenderer.drawSequenceFrame(GameCanvas.titleImages, (GameCanvas.screenWidth - GameCanvas.titleImages.images[18].getWidth()) - i, i, 18);
-        if(GameCanvas.cheatMode == 1)
-            Painter.drawRedTextTop("------欺骗模式------", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xff0000);
+            DrawUtil.drawText("v.1.0.0", i, i, 0xffffff);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[18].getWidth()) - i, i, 18);
+        if(GameCanvas.startMode == 1)
+            DrawUtil.drawRedTextTop("------欺骗模式------", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xff0000);
     }
 
     public static void paintLevelBadge()
     {
-        SpriteRenderer.drawFrame(GameCanvas.backgroundImages, 0, 0, 0 + tickCounter % 2);
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
 
         // The white backing grows with the intro animation frame: taller strips for frames 0..3,
         // then the full panel used on the main menu once the frame passes 3.
-        if(GameCanvas.anims[0][0].frame == 0){
+        if(GameCanvas.gridAnims[0][0].frameIndex == 0){
         	
-        Painter.fillRect(108,15,30,16,0xffffff);
-        } else if(GameCanvas.anims[0][0].frame == 1){
-        Painter.fillRect(108,15,30,82,0xffffff);
-        } else if(GameCanvas.anims[0][0].frame == 2){
-        Painter.fillRect(108,15,30,216,0xffffff);
-        } else if(GameCanvas.anims[0][0].frame == 3){
-        Painter.fillRect(108,15,30,266,0xffffff);
-        } else if(GameCanvas.anims[0][0].frame > 3){
-        Painter.fillRect(72, 9, 99, 266, 0xffffff);
+        DrawUtil.fillRect(108,15,30,16,0xffffff);
+        } else if(GameCanvas.gridAnims[0][0].frameIndex == 1){
+        DrawUtil.fillRect(108,15,30,82,0xffffff);
+        } else if(GameCanvas.gridAnims[0][0].frameIndex == 2){
+        DrawUtil.fillRect(108,15,30,216,0xffffff);
+        } else if(GameCanvas.gridAnims[0][0].frameIndex == 3){
+        DrawUtil.fillRect(108,15,30,266,0xffffff);
+        } else if(GameCanvas.gridAnims[0][0].frameIndex > 3){
+        DrawUtil.fillRect(72, 9, 99, 266, 0xffffff);
         }
 
         
         
-        GameScreen.drawSprite(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, 0, 1, 1);
-        SpriteRenderer.drawFrame(GameCanvas.overlayImages, 0, 11, 1);
+        StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 0, 0, 1, 1);
+        PzxSpriteLoader.drawFrame(GameCanvas.menuEarthSprites, 0, 11, 1);
     }
 
     public static void paintGameStart()
     {
-        SpriteRenderer.drawFrame(GameCanvas.backgroundImages, 0, 0, 0 + tickCounter % 2);
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
         if(screenState == 1)
         {
-            Painter.fillRect(72, 9, 99, 266, 0xffffff);
-            GameScreen.drawSprite(GameCanvas.anims[0][0], GameCanvas.titleImages, 0, 0, 2, 96);
+            DrawUtil.fillRect(72, 9, 99, 266, 0xffffff);
+            StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 0, 0, 2, 96);
         }
-        SpriteRenderer.drawFrame(GameCanvas.overlayImages, 0, 11, 1);
+        PzxSpriteLoader.drawFrame(GameCanvas.menuEarthSprites, 0, 11, 1);
         // The dark frame is drawn for sub-screens but not for challenge screens 10..17, which use
         // drawFrame's parchment panel instead.
         if(screenState > 1 && (screenState < 10 || screenState > 17))
-            GameScreen.drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
+            StageController.drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
     }
 
     public static void drawMenuSlot(int i, int j)
@@ -184,14 +184,14 @@ public class MenuScreen
             if(cursorMoved)
             {
                 // Slots are 28 px apart, starting at the menu's base y.
-                SpriteRenderer.drawFrame(GameCanvas.menuImages, 73, j + i * 28, 3);
+                PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, j + i * 28, 3);
                 cursorMoved = false;
             } else
             {
-                GameScreen.drawSprite(GameCanvas.anims[0][1], GameCanvas.menuImages, 73, j + i * 28, 1, 96);
+                StageController.drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 73, j + i * 28, 1, 96);
             }
         else
-            SpriteRenderer.drawFrame(GameCanvas.menuImages, 73, j + i * 28, 8);
+            PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, j + i * 28, 8);
     }
 
     /**
@@ -217,7 +217,7 @@ public class MenuScreen
         paintGameStart();
         drawHeader();
         drawMenuOptions();
-        // Help (4) and screen 7 show text loaded into GameScreen.textLines.
+        // Help (4) and screen 7 show text loaded into StageController.textLines.
         if(screenState == 4 || screenState == 7)
             drawNameList();
         paintScores();
@@ -231,31 +231,31 @@ public class MenuScreen
             // Only non-empty lines are drawn. Line 0 is bold as a heading, and lines are 20 px
             // apart from y = 60.
             for (int i = 0; i < 10; i++) {
-            	if(!GameScreen.textLines[i].equals(""))
+            	if(!StageController.textLines[i].equals(""))
             	{
 	            	if(i== 0){
-	            		Painter.drawBoldText(GameScreen.textLines[i], 20, (60 + 20 * i), 0xffffff);
+	            		DrawUtil.drawBoldText(StageController.textLines[i], 20, (60 + 20 * i), 0xffffff);
 	            	} else {
-	            		Painter.drawText(GameScreen.textLines[i], 20, (60 + 20 * i), 0xffffff);
+	            		DrawUtil.drawText(StageController.textLines[i], 20, (60 + 20 * i), 0xffffff);
 	            	}
             	}
 			}
         } else
         {
         	for (int i = 0; i < 10; i++) {
-            	if(!GameScreen.textLines[i].equals("")){
+            	if(!StageController.textLines[i].equals("")){
             		if(i== 0){
-            			Painter.drawBoldText(GameScreen.textLines[i], 20, 60 + 20 * i, 0xffffff);
+            			DrawUtil.drawBoldText(StageController.textLines[i], 20, 60 + 20 * i, 0xffffff);
             		} else {
-            			Painter.drawText(GameScreen.textLines[i], 20, 60 + 20 * i, 0xffffff);
+            			DrawUtil.drawText(StageController.textLines[i], 20, 60 + 20 * i, 0xffffff);
             		}
             		// k is half the width of about five digit characters, the gap from the page
             		// number to each arrow icon.
-            		int k = Painter.graphics.getFont().charWidth('0') * 5 / 2;
+            		int k = DrawUtil.graphics.getFont().charWidth('0') * 5 / 2;
             		// Shows the 1-based help page number between left and right arrow icons.
-            		Painter.drawTextTop(new StringBuffer().append((helpIndex+1)).append("").toString(), (GameCanvas.screenWidth - 10 - 60+30), 60, 0xffffff);
-            		SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, ((GameCanvas.screenWidth - 10 - 60+30) - k) - GameCanvas.iconImages.images[10].getWidth(), 63, 10);
-                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - 10 - 60+30) + k - 10, 63, 11);
+            		DrawUtil.drawTextTop(new StringBuffer().append((helpIndex+1)).append("").toString(), (GameCanvas.screenWidth - 10 - 60+30), 60, 0xffffff);
+            		PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, ((GameCanvas.screenWidth - 10 - 60+30) - k) - GameCanvas.popupSprites.images[10].getWidth(), 63, 10);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - 10 - 60+30) + k - 10, 63, 11);
             	}
 			}
 
@@ -269,86 +269,86 @@ public class MenuScreen
         switch(screenState)
         {
         case 3: // '\003'
-            Painter.drawBoldText("示例数码娱乐", 40, 70, 0xffffff);
-            Painter.drawBoldText("开发工作室", 40, 90, 0xffffff);
-            Painter.drawText("客服电话:", 40, 130, 0xffffff);
-            Painter.drawText("000-00000000", 40, 150, 0xffffff);
-            Painter.drawText("E_mail:", 40, 170, 0xffffff);
-            Painter.drawText("support@mail.example", 40, 190, 0xffffff);
+            DrawUtil.drawBoldText("示例数码娱乐", 40, 70, 0xffffff);
+            DrawUtil.drawBoldText("开发工作室", 40, 90, 0xffffff);
+            DrawUtil.drawText("客服电话:", 40, 130, 0xffffff);
+            DrawUtil.drawText("000-00000000", 40, 150, 0xffffff);
+            DrawUtil.drawText("E_mail:", 40, 170, 0xffffff);
+            DrawUtil.drawText("support@mail.example", 40, 190, 0xffffff);
             break;
 
         case 10: // '\n'
-            Painter.drawText("请选择游戏分数.", 40, 80, 0x000000);
+            DrawUtil.drawText("请选择游戏分数.", 40, 80, 0x000000);
             for(int j = 0; j < 5; j++)
                 if(scoreSelect == j)
-                    Painter.drawBoldText((new StringBuffer()).append(categoryNames[j]).append(" : ").append(scores[j]).toString(), 40, 110 + 20 * j, 0xff0000);
+                    DrawUtil.drawBoldText((new StringBuffer()).append(categoryNames[j]).append(" : ").append(scores[j]).toString(), 40, 110 + 20 * j, 0xff0000);
                 else
-                    Painter.drawText((new StringBuffer()).append(categoryNames[j]).append(" : ").append(scores[j]).toString(), 40, 110 + 20 * j, 0x000000);
+                    DrawUtil.drawText((new StringBuffer()).append(categoryNames[j]).append(" : ").append(scores[j]).toString(), 40, 110 + 20 * j, 0x000000);
 
             break;
 
         case 11: // '\013'
-            Painter.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(":").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
-            Painter.drawText("挑衅书内容:(20字以内)", 40, 110, 0x555555);
+            DrawUtil.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(":").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
+            DrawUtil.drawText("挑衅书内容:(20字以内)", 40, 110, 0x555555);
             if(inputOpen)
             {
-                GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                Painter.drawTextTop((new StringBuffer()).append(RankData.challengeMessage).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                Painter.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                DrawUtil.drawTextTop((new StringBuffer()).append(ReaderHolder.challengeMessage).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                DrawUtil.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
             }
             break;
 
         case 12: // '\f'
-            Painter.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
+            DrawUtil.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
             // Challenge text longer than 10 characters is split onto two lines at character 10.
             // Text of 10 or fewer characters stays on one line.
-            if(RankData.challengeMessage.length() > 10)
+            if(ReaderHolder.challengeMessage.length() > 10)
             {
-                Painter.drawText(RankData.challengeMessage.substring(0, 10), 40, 110, 0x000000);
-                Painter.drawText(RankData.challengeMessage.substring(10), 40, 130, 0x000000);
+                DrawUtil.drawText(ReaderHolder.challengeMessage.substring(0, 10), 40, 110, 0x000000);
+                DrawUtil.drawText(ReaderHolder.challengeMessage.substring(10), 40, 130, 0x000000);
             } else
             {
-                Painter.drawText(RankData.challengeMessage, 40, 110, 0x000000);
+                DrawUtil.drawText(ReaderHolder.challengeMessage, 40, 110, 0x000000);
             }
-            Painter.drawText("传送人的名字(六字以内)", 40, 150, 0x555555);
+            DrawUtil.drawText("传送人的名字(六字以内)", 40, 150, 0x555555);
             if(inputOpen)
             {
-                GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                Painter.drawTextTop((new StringBuffer()).append(recipientName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                Painter.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                DrawUtil.drawTextTop((new StringBuffer()).append(recipientName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                DrawUtil.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
             }
             break;
 
         case 13: // '\r'
-            Painter.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
-            if(RankData.challengeMessage.length() > 10)
+            DrawUtil.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
+            if(ReaderHolder.challengeMessage.length() > 10)
             {
-                Painter.drawText(RankData.challengeMessage.substring(0, 10), 40, 110, 0x000000);
-                Painter.drawText(RankData.challengeMessage.substring(10), 40, 130, 0x000000);
+                DrawUtil.drawText(ReaderHolder.challengeMessage.substring(0, 10), 40, 110, 0x000000);
+                DrawUtil.drawText(ReaderHolder.challengeMessage.substring(10), 40, 130, 0x000000);
             } else
             {
-                Painter.drawText(RankData.challengeMessage, 40, 110, 0x000000);
+                DrawUtil.drawText(ReaderHolder.challengeMessage, 40, 110, 0x000000);
             }
-            Painter.drawRedText((new StringBuffer()).append(recipientName).append(" 传送").toString(), GameCanvas.screenWidth - 40, 150, 0x000000);
-            Painter.drawText("接收人号码:", 40, 170, 0x555555);
+            DrawUtil.drawRedText((new StringBuffer()).append(recipientName).append(" 传送").toString(), GameCanvas.screenWidth - 40, 150, 0x000000);
+            DrawUtil.drawText("接收人号码:", 40, 170, 0x555555);
             if(inputOpen)
                 if(numberEntered)
                 {
                     drawSendFailed();
                 } else
                 {
-                    GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                    Painter.drawTextTop((new StringBuffer()).append(RankData.recipientNumber).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                    Painter.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                    Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                    Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                    StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                    DrawUtil.drawTextTop((new StringBuffer()).append(ReaderHolder.recipientNumber).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                    DrawUtil.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                    DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                    DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
                 }
             if(showNote)
-                Painter.drawText(RankData.recipientNumber, 40, 190, 0x000000);
+                DrawUtil.drawText(ReaderHolder.recipientNumber, 40, 190, 0x000000);
             else
             if(showEmptyPopup)
                 drawNoRecords();
@@ -357,8 +357,8 @@ public class MenuScreen
         case 14: // '\016'
             if(receivedCount == 0)
             {
-                Painter.drawTextTop("没有", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
-                Painter.drawTextTop("接收的挑战书", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
+                DrawUtil.drawTextTop("没有", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
+                DrawUtil.drawTextTop("接收的挑战书", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
             } else
             {
                 int i = 0;
@@ -372,56 +372,56 @@ public class MenuScreen
                 for(int j1 = pageOffset; j1 < pageOffset + byte0; j1++)
                     if(cursorIndex == j1 - pageOffset)
                     {
-                        Painter.drawBoldText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
-                        Painter.drawRedText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawBoldText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRedText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
                     } else
                     {
-                        Painter.drawText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
-                        Painter.drawCenterText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawCenterText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
                     }
 
                 // Scroll arrows flash on even ticks, one for each direction that still has
                 // entries.
                 if(pageOffset > 0 && tickCounter % 2 == 0)
-                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[8].getWidth()) / 2, 100, 8);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, 100, 8);
                 if(pageOffset < receivedCount - 5 && tickCounter % 2 == 0)
-                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[9].getWidth()) / 2, 210, 9);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, 210, 9);
             }
-            Painter.drawTextTop((new StringBuffer("10% 下载 卡片  : ")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片  : ")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
             break;
 
         case 15: // '\017'
-            Painter.drawText((new StringBuffer()).append(categoryNames[receivedCategories[cursorIndex + pageOffset]]).append("  ").append(receivedScores[cursorIndex + pageOffset]).toString(), 40, 90, 0x000000);
+            DrawUtil.drawText((new StringBuffer()).append(categoryNames[receivedCategories[cursorIndex + pageOffset]]).append("  ").append(receivedScores[cursorIndex + pageOffset]).toString(), 40, 90, 0x000000);
             // Same 10-character split as the challenge message.
             if(receivedNames[cursorIndex + pageOffset].length() > 10)
             {
-                Painter.drawText(receivedNames[cursorIndex + pageOffset].substring(0, 10), 40, 130, 0x000000);
-                Painter.drawText(receivedNames[cursorIndex + pageOffset].substring(10), 40, 150, 0x000000);
+                DrawUtil.drawText(receivedNames[cursorIndex + pageOffset].substring(0, 10), 40, 130, 0x000000);
+                DrawUtil.drawText(receivedNames[cursorIndex + pageOffset].substring(10), 40, 150, 0x000000);
             } else
             {
-                Painter.drawText(receivedNames[cursorIndex + pageOffset], 40, 130, 0x000000);
+                DrawUtil.drawText(receivedNames[cursorIndex + pageOffset], 40, 130, 0x000000);
             }
-            Painter.drawText((new StringBuffer()).append(cardSenders[cursorIndex + pageOffset]).append(" 正在发送..").toString(), 40, 170, 0x000000);
-            Painter.drawTextTop("* 使用卡片 #放弃", GameCanvas.screenWidth / 2, 210, 0x000000);
-            Painter.drawTextTop((new StringBuffer("10% 下载 卡片 :")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            DrawUtil.drawText((new StringBuffer()).append(cardSenders[cursorIndex + pageOffset]).append(" 正在发送..").toString(), 40, 170, 0x000000);
+            DrawUtil.drawTextTop("* 使用卡片 #放弃", GameCanvas.screenWidth / 2, 210, 0x000000);
+            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片 :")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
             if(confirmDiscard)
                 drawDiscardPrompt();
             else
             if(confirmUse)
                 drawUsePrompt();
             if(penaltyShown)
-                GameScreen.drawSprite(GameCanvas.anims[0][4], GameCanvas.menuImages, 105, 80, 0, 1);
+                StageController.drawSprite(GameCanvas.gridAnims[0][4], GameCanvas.commonSprites, 105, 80, 0, 1);
             // Clears the penalty flag once the one-shot animation ends, so it stops being drawn
             // from the next paint.
-            if(GameCanvas.anims[0][4].finished == 1)
+            if(GameCanvas.gridAnims[0][4].repeatCount == 1)
                 penaltyShown = false;
             break;
 
         case 16: // '\020'
             if(failedCount == 0)
             {
-                Painter.drawTextTop("没有被击破的", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
-                Painter.drawTextTop("挑战书.", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
+                DrawUtil.drawTextTop("没有被击破的", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
+                DrawUtil.drawTextTop("挑战书.", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
             } else
             {
                 int k = 0;
@@ -433,34 +433,34 @@ public class MenuScreen
                 for(int i1 = pageOffset; i1 < pageOffset + j1; i1++)
                     if(cursorIndex == i1 - pageOffset)
                     {
-                        Painter.drawBoldText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
-                        Painter.drawRedText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawBoldText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRedText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
                     } else
                     {
-                        Painter.drawText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
-                        Painter.drawCenterText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawCenterText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
                     }
 
                 if(pageOffset > 0 && tickCounter % 2 == 0)
-                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[8].getWidth()) / 2, 100, 8);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, 100, 8);
                 if(pageOffset < failedCount - 5 && tickCounter % 2 == 0)
-                    SpriteRenderer.drawSequenceFrame(GameCanvas.iconImages, (GameCanvas.screenWidth - GameCanvas.iconImages.images[9].getWidth()) / 2, 210, 9);
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, 210, 9);
             }
             break;
 
         case 17: // '\021'
-            Painter.drawText((new StringBuffer()).append(failedNames[cursorIndex + pageOffset]).append(" 先生 ").toString(), 40, 90, 0x000000);
-            Painter.drawText((new StringBuffer()).append(categoryNames[failedCategories[cursorIndex + pageOffset]]).append(" ").append(failedPoints[cursorIndex + pageOffset]).append("点").toString(), 40, 130, 0x000000);
+            DrawUtil.drawText((new StringBuffer()).append(failedNames[cursorIndex + pageOffset]).append(" 先生 ").toString(), 40, 90, 0x000000);
+            DrawUtil.drawText((new StringBuffer()).append(categoryNames[failedCategories[cursorIndex + pageOffset]]).append(" ").append(failedPoints[cursorIndex + pageOffset]).append("点").toString(), 40, 130, 0x000000);
             // Status 3 means defeated, 2 means given up and 9 means given up automatically. Other
             // values leave the line blank.
             if(failedStatus[cursorIndex + pageOffset] == 3)
-                Painter.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内击破了.").toString(), 40, 170, 0x000000);
+                DrawUtil.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内击破了.").toString(), 40, 170, 0x000000);
             else
             if(failedStatus[cursorIndex + pageOffset] == 2)
-                Painter.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内放弃了.").toString(), 40, 170, 0x000000);
+                DrawUtil.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内放弃了.").toString(), 40, 170, 0x000000);
             else
             if(failedStatus[cursorIndex + pageOffset] == 9)
-                Painter.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内已经自动放弃了.").toString(), 40, 170, 0x000000);
+                DrawUtil.drawText((new StringBuffer()).append(failedDays[cursorIndex + pageOffset]).append("日内已经自动放弃了.").toString(), 40, 170, 0x000000);
             break;
 
         default:
@@ -473,11 +473,11 @@ public class MenuScreen
 
     public static void drawSendFailed()
     {
-        GameScreen.drawFrame((GameCanvas.screenWidth - 106) / 2, (GameCanvas.screenHeight - 65) / 2, 106, 65);
+        StageController.drawFrame((GameCanvas.screenWidth - 106) / 2, (GameCanvas.screenHeight - 65) / 2, 106, 65);
         // Text rows are placed relative to a 130 px box while the frame is 65 px tall, which puts
         // the two lines around the frame's centre.
-        Painter.drawTextTop("不能发送的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 50, 0xffffff);
-        Painter.drawTextTop("号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 70, 0xffffff);
+        DrawUtil.drawTextTop("不能发送的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 50, 0xffffff);
+        DrawUtil.drawTextTop("号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 70, 0xffffff);
     }
 
     public static void drawStageFour()
@@ -485,30 +485,30 @@ public class MenuScreen
         switch(screenState)
         {
         case 20: // '\024'
-            Painter.drawBoldText("我的分数", 40, 70, 0xffffff);
-            Painter.drawText((new StringBuffer()).append("绝妙的修理 : ").append(scores[0]).toString(), 40, 110, 0xffffff);
-            Painter.drawText((new StringBuffer()).append("绝妙的诱惑 : ").append(scores[1]).toString(), 40, 130, 0xffffff);
-            Painter.drawText((new StringBuffer()).append("绝妙的回避 : ").append(scores[2]).toString(), 40, 150, 0xffffff);
-            Painter.drawText((new StringBuffer()).append("绝妙的攻击 : ").append(scores[3]).toString(), 40, 170, 0xffffff);
-            Painter.drawText((new StringBuffer()).append("绝妙的横跨 : ").append(scores[4]).toString(), 40, 190, 0xffffff);
-            Painter.drawText((new StringBuffer()).append("总 分 : ").append(scores[0] + scores[1] + scores[2] + scores[3] + scores[4]).toString(), 40, 220, 0xffffff);
+            DrawUtil.drawBoldText("我的分数", 40, 70, 0xffffff);
+            DrawUtil.drawText((new StringBuffer()).append("绝妙的修理 : ").append(scores[0]).toString(), 40, 110, 0xffffff);
+            DrawUtil.drawText((new StringBuffer()).append("绝妙的诱惑 : ").append(scores[1]).toString(), 40, 130, 0xffffff);
+            DrawUtil.drawText((new StringBuffer()).append("绝妙的回避 : ").append(scores[2]).toString(), 40, 150, 0xffffff);
+            DrawUtil.drawText((new StringBuffer()).append("绝妙的攻击 : ").append(scores[3]).toString(), 40, 170, 0xffffff);
+            DrawUtil.drawText((new StringBuffer()).append("绝妙的横跨 : ").append(scores[4]).toString(), 40, 190, 0xffffff);
+            DrawUtil.drawText((new StringBuffer()).append("总 分 : ").append(scores[0] + scores[1] + scores[2] + scores[3] + scores[4]).toString(), 40, 220, 0xffffff);
             if(inDialog)
                 drawHook();
             break;
 
         case 21: // '\025'
-            Painter.drawBoldText("输入信息", 40, 70, 0xffffff);
-            Painter.drawText("名字 : (六字以内)", 40, 110, 0xffffff);
+            DrawUtil.drawBoldText("输入信息", 40, 70, 0xffffff);
+            DrawUtil.drawText("名字 : (六字以内)", 40, 110, 0xffffff);
             if(inputOpen)
             {
-                GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                Painter.drawTextTop((new StringBuffer()).append(playerName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                Painter.drawTextTop("录入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                Painter.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                Painter.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
+                DrawUtil.drawTextTop((new StringBuffer()).append(playerName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                DrawUtil.drawTextTop("录入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
             }
             if(showNote)
-                Painter.drawText(playerName, 40, 150, 0xffffff);
+                DrawUtil.drawText(playerName, 40, 150, 0xffffff);
             break;
 
         case 22: // '\026'
@@ -521,33 +521,33 @@ public class MenuScreen
             break;
 
         case 31: // '\037'
-            drawScoreTable(6, 0, RankData.overallRank, bestScore);
+            drawScoreTable(6, 0, ReaderHolder.overallRank, bestScore);
             break;
 
         case 32: // ' '
             // Ranking page 32 compares the total of all five scores. Each later page pairs one
-            // RankData list with one category score in its own order.
-            drawScoreTable(0, RankData.rankOffsets[0], RankData.ranks[0], scores[0] + scores[1] + scores[2] + scores[3] + scores[4]);
+            // ReaderHolder list with one category score in its own order.
+            drawScoreTable(0, ReaderHolder.rankOffsets[0], ReaderHolder.ranks[0], scores[0] + scores[1] + scores[2] + scores[3] + scores[4]);
             break;
 
         case 33: // '!'
-            drawScoreTable(5, RankData.rankOffsets[5], RankData.ranks[5], scores[0]);
+            drawScoreTable(5, ReaderHolder.rankOffsets[5], ReaderHolder.ranks[5], scores[0]);
             break;
 
         case 34: // '"'
-            drawScoreTable(4, RankData.rankOffsets[4], RankData.ranks[4], scores[1]);
+            drawScoreTable(4, ReaderHolder.rankOffsets[4], ReaderHolder.ranks[4], scores[1]);
             break;
 
         case 35: // '#'
-            drawScoreTable(1, RankData.rankOffsets[1], RankData.ranks[1], scores[2]);
+            drawScoreTable(1, ReaderHolder.rankOffsets[1], ReaderHolder.ranks[1], scores[2]);
             break;
 
         case 36: // '$'
-            drawScoreTable(3, RankData.rankOffsets[3], RankData.ranks[3], scores[3]);
+            drawScoreTable(3, ReaderHolder.rankOffsets[3], ReaderHolder.ranks[3], scores[3]);
             break;
 
         case 37: // '%'
-            drawScoreTable(2, RankData.rankOffsets[2], RankData.ranks[2], scores[4]);
+            drawScoreTable(2, ReaderHolder.rankOffsets[2], ReaderHolder.ranks[2], scores[4]);
             break;
 
         case 38: // '&'
@@ -557,8 +557,8 @@ public class MenuScreen
 
         case 40: // '('
             for (int i = 0; i < 10; i++) {
-            	if(!GameScreen.textLines[i].equals("")){
-            		Painter.drawText(GameScreen.textLines[i], 20, 60 + 20 * i, 0xffffff);
+            	if(!StageController.textLines[i].equals("")){
+            		DrawUtil.drawText(StageController.textLines[i], 20, 60 + 20 * i, 0xffffff);
             	}
 			}
             
@@ -569,12 +569,12 @@ public class MenuScreen
     public static void drawAllNames()
     {
         for(int i = 0; i < 10; i++)
-            Painter.drawText(GameScreen.textLines[i], 40, 60 + 20 * i, 0xffffff);
+            DrawUtil.drawText(StageController.textLines[i], 40, 60 + 20 * i, 0xffffff);
 
     }
 
     /**
-     * i selects which ranking list in RankData to draw. k is the player's rank and l the player's
+     * i selects which ranking list in ReaderHolder to draw. k is the player's rank and l the player's
      * score, both shown below the table. j is not used here.
      */
     public static void drawScoreTable(int i, int j, int k, int l)
@@ -582,37 +582,37 @@ public class MenuScreen
         int i1 = 0;
         // Row backgrounds alternate two greys by row parity. Each row is 20 px tall, starting 2 px
         // above the text baseline at 70 + 20 * row.
-        for(int j1 = 0; j1 < RankData.rowCounts[i]; j1++)
+        for(int j1 = 0; j1 < ReaderHolder.rowCounts[i]; j1++)
             if(j1 % 2 == 0)
-                Painter.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x999999);
+                DrawUtil.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x999999);
             else
-                Painter.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x555555);
+                DrawUtil.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x555555);
 
-        for(int k1 = 0; k1 < RankData.rowCounts[i]; k1++)
+        for(int k1 = 0; k1 < ReaderHolder.rowCounts[i]; k1++)
         {
-            // Empty ranking slots are filled in RankData itself, not just for drawing, so the
+            // Empty ranking slots are filled in ReaderHolder itself, not just for drawing, so the
             // placeholder stays after the first paint.
-            if(RankData.rankNames[i][k1] == null || RankData.rankNames[i][k1].equals(""))
-                RankData.rankNames[i][k1] = "player";
-            if(RankData.rankNumbers[i][k1] == null || RankData.rankNumbers[i][k1].equals(""))
-                RankData.rankNumbers[i][k1] = "1111";
+            if(ReaderHolder.rankNames[i][k1] == null || ReaderHolder.rankNames[i][k1].equals(""))
+                ReaderHolder.rankNames[i][k1] = "player";
+            if(ReaderHolder.rankNumbers[i][k1] == null || ReaderHolder.rankNumbers[i][k1].equals(""))
+                ReaderHolder.rankNumbers[i][k1] = "1111";
             // Each row alternates between name and number every 10 ticks: ticks 0..9 of each 20
             // show the name, 10..19 show the number.
             if(tickCounter % 20 < 10)
-                Painter.drawText((new StringBuffer()).append(k1 + 1).append(".").append(RankData.rankNames[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawText((new StringBuffer()).append(k1 + 1).append(".").append(ReaderHolder.rankNames[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
             else
-                Painter.drawText((new StringBuffer()).append(k1 + 1).append(".").append(RankData.rankNumbers[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawText((new StringBuffer()).append(k1 + 1).append(".").append(ReaderHolder.rankNumbers[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
             // Scores above 10000 are shown divided by 1000 with a different suffix. For example,
             // 25400 shows as 25.
-            if(RankData.rankScores[i][k1] > 10000)
-                Painter.drawCenterText((new StringBuffer()).append(RankData.rankScores[i][k1] / 1000).append("满分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+            if(ReaderHolder.rankScores[i][k1] > 10000)
+                DrawUtil.drawCenterText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1] / 1000).append("满分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
             else
-                Painter.drawCenterText((new StringBuffer()).append(RankData.rankScores[i][k1]).append("分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawCenterText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1]).append("分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
         }
 
-        Painter.drawText((new StringBuffer()).append(k).append("等").toString(), 40, 180, 0xffffff);
-        Painter.drawCenterText(playerName, GameCanvas.screenWidth - 40, 180, 0xffffff);
-        Painter.drawCenterText((new StringBuffer()).append(l).append("分").toString(), GameCanvas.screenWidth - 40, 200, 0xffffff);
+        DrawUtil.drawText((new StringBuffer()).append(k).append("等").toString(), 40, 180, 0xffffff);
+        DrawUtil.drawCenterText(playerName, GameCanvas.screenWidth - 40, 180, 0xffffff);
+        DrawUtil.drawCenterText((new StringBuffer()).append(l).append("分").toString(), GameCanvas.screenWidth - 40, 200, 0xffffff);
     }
 
     public static void drawMenuOptions()
@@ -662,7 +662,7 @@ public class MenuScreen
             // highlight stays on top.
             for(int i1 = 0; i1 < j; i1++)
                 if(i1 != i)
-                    SpriteRenderer.drawFrame(GameCanvas.menuImages, 73, l + i1 * 28, 7);
+                    PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, l + i1 * 28, 7);
 
             drawMenuSlot(i, l);
             for(int j1 = 0; j1 < j; j1++)
@@ -671,34 +671,34 @@ public class MenuScreen
                     if(screenState == 5)
                     {
                         if(j1 == 0)
-                            SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, l + j1 * 28, 12 + colorIndex);
+                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 12 + colorIndex);
                         else
                         if(j1 == 1)
-                            SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, l + j1 * 28, 17 + difficultyIndex);
+                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 17 + difficultyIndex);
                     } else
                     if(extraMode == 1 && j1 == 1)
-                        SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, l + j1 * 28, 39);
+                        PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 39);
                 } else
                 if(screenState == 1 && extraMode == 1 && j1 == 1)
-                    SpriteRenderer.drawFrame(GameCanvas.dimLabelImages, 73, l + j1 * 28, 39);
+                    PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites2, 73, l + j1 * 28, 39);
                 else
                 if(screenState == 1)
                 {
                     int k1 = 65;
-                    Painter.graphics.setFont(GameCanvas.plainFont);
-                    Painter.graphics.setColor(0, 100, 255);
+                    DrawUtil.graphics.setFont(GameCanvas.plainFont);
+                    DrawUtil.graphics.setColor(0, 100, 255);
                     // The main-menu captions are centred on a fixed 240 px width, not on
                     // screenWidth, and placed 28 px apart to match the slot spacing. The red
                     // colour for the sixth entry is reset before the seventh.
-                    Painter.graphics.drawString("游戏开始", (240 - GameCanvas.plainFont.stringWidth("游戏开始")) / 2, k1, 0);
-                    Painter.graphics.drawString("关于", (240 - GameCanvas.plainFont.stringWidth("关于")) / 2, k1 + 28, 0);
-                    Painter.graphics.drawString("帮助", (240 - GameCanvas.plainFont.stringWidth("帮助")) / 2, k1 + 56, 0);
-                    Painter.graphics.drawString("环境设定", (240 - GameCanvas.plainFont.stringWidth("环境设定")) / 2, k1 + 84, 0);
-                    Painter.graphics.drawString("查看分数", (240 - GameCanvas.plainFont.stringWidth("查看分数")) / 2, k1 + 112, 0);
-                    Painter.graphics.setColor(0xff0000);
-                    Painter.graphics.drawString("更多游戏", (240 - GameCanvas.plainFont.stringWidth("更多游戏")) / 2, k1 + 140, 0);
-                    Painter.graphics.setColor(0, 100, 255);
-                    Painter.graphics.drawString("游戏终止", (240 - GameCanvas.plainFont.stringWidth("游戏终止")) / 2, k1 + 168, 0);
+                    DrawUtil.graphics.drawString("游戏开始", (240 - GameCanvas.plainFont.stringWidth("游戏开始")) / 2, k1, 0);
+                    DrawUtil.graphics.drawString("关于", (240 - GameCanvas.plainFont.stringWidth("关于")) / 2, k1 + 28, 0);
+                    DrawUtil.graphics.drawString("帮助", (240 - GameCanvas.plainFont.stringWidth("帮助")) / 2, k1 + 56, 0);
+                    DrawUtil.graphics.drawString("环境设定", (240 - GameCanvas.plainFont.stringWidth("环境设定")) / 2, k1 + 84, 0);
+                    DrawUtil.graphics.drawString("查看分数", (240 - GameCanvas.plainFont.stringWidth("查看分数")) / 2, k1 + 112, 0);
+                    DrawUtil.graphics.setColor(0xff0000);
+                    DrawUtil.graphics.drawString("更多游戏", (240 - GameCanvas.plainFont.stringWidth("更多游戏")) / 2, k1 + 140, 0);
+                    DrawUtil.graphics.setColor(0, 100, 255);
+                    DrawUtil.graphics.drawString("游戏终止", (240 - GameCanvas.plainFont.stringWidth("游戏终止")) / 2, k1 + 168, 0);
                 }
 
         }
@@ -747,8 +747,8 @@ public class MenuScreen
 
     public static void drawTitleBanner(int i)
     {
-        GameScreen.drawSprite(GameCanvas.anims[0][1], GameCanvas.menuImages, 73, 30, 1, 96);
-        SpriteRenderer.drawFrame(GameCanvas.labelImages, 73, 30, i);
+        StageController.drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 73, 30, 1, 96);
+        PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, 30, i);
     }
 
     /**
@@ -759,10 +759,10 @@ public class MenuScreen
     {
         if(introDrawn)
         {
-            SoundPlayer.stopPlayer();
-            SoundPlayer.play("menu_ok_press");
+            MusicPlayer.stopPlayer();
+            MusicPlayer.play("menu_ok_press");
             GameCanvas.pendingState = 3;
-            GameScreen.confirmPending = true;
+            StageController.confirmPending = true;
         }
     }
 
@@ -804,12 +804,12 @@ public class MenuScreen
             if(achievementFlags[1] == 1 || achievementFlags[2] == 1 || achievementFlags[5] == 1 || achievementFlags[4] == 1 || achievementFlags[3] == 1 || achievementFlags[7] == 1 || achievementFlags[6] == 1)
                 acknowledgeUnlock();
             else
-            if(GameCanvas.anims[0][0].finished != 1)
+            if(GameCanvas.gridAnims[0][0].repeatCount != 1)
             {
-                SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 2, true, 96);
-                SpriteRenderer.startSequence(GameCanvas.anims[0][1], GameCanvas.menuImages, 1, true, 96);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 2, true, 96);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 1, true, 96);
                 screenState = 1;
-                SoundPlayer.play("menu_ok_press");
+                MusicPlayer.play("menu_ok_press");
             }
             break;
 
@@ -823,16 +823,16 @@ public class MenuScreen
             }
             if(i == -5)
             {
-                SoundPlayer.play("menu_ok_press");
+                MusicPlayer.play("menu_ok_press");
                 // Starting a game resets the flow indices and score, then requests state 4 through
                 // the pending-change handshake.
                 if(mainIndex == 0)
                 {
-                    GameFlow.menuIndex = 0;
-                    GameFlow.slotCursor = 0;
-                    GameScreen.score = 0;
+                    GameFlow.menuId = 0;
+                    GameFlow.categoryId = 0;
+                    StageController.score = 0;
                     GameCanvas.pendingState = 4;
-                    GameScreen.confirmPending = true;
+                    StageController.confirmPending = true;
                 } else
                 if(mainIndex == 1)
                 {
@@ -901,13 +901,13 @@ public class MenuScreen
                     // The volume step wraps within 0..1 when only two levels are supported,
                     // otherwise within 0..5. The new level is applied and previewed with a sound
                     // right away.
-                    if(GameCanvas.twoLevelVolume)
+                    if(GameCanvas.limitColors)
                     {
                     	if(colorIndex < 0) colorIndex = 1;
                     } else if(colorIndex < 0)
                         colorIndex = 5;
-                    SoundPlayer.setVolume(colorIndex);
-                    SoundPlayer.play("menu_move");
+                    MusicPlayer.setVolume(colorIndex);
+                    MusicPlayer.play("menu_move");
                 } else
                 if(settingsIndex == 1)
                 {
@@ -924,13 +924,13 @@ public class MenuScreen
                 if(settingsIndex == 0)
                 {
                     colorIndex++;
-                    if(GameCanvas.twoLevelVolume)
+                    if(GameCanvas.limitColors)
                     {
                     	if(colorIndex>1)  colorIndex = 0;
                     } else  if(colorIndex > 5)
                         colorIndex = 0;
-                    SoundPlayer.setVolume(colorIndex);
-                    SoundPlayer.play("menu_move");
+                    MusicPlayer.setVolume(colorIndex);
+                    MusicPlayer.play("menu_move");
                 } else
                 if(settingsIndex == 1)
                 {
@@ -957,7 +957,7 @@ public class MenuScreen
                 else
                 if(scoreMenuIndex == 1)
                 {
-                    // Loads the text into GameScreen.textLines, which screen 40 then draws.
+                    // Loads the text into StageController.textLines, which screen 40 then draws.
                     GameCanvas.showText("money_info.txt", 0, 1, 22, 0, 10);
                     screenState = 40;
                 }
@@ -987,7 +987,7 @@ public class MenuScreen
                 if(i == -5 || i == 53)
                 {
                     inDialog = true;
-                    GameScreen.flagP = true;
+                    StageController.pauseFlag = true;
                 } else
                 {
                     scoreSelect = moveCursor(i, scoreSelect, 5);
@@ -996,16 +996,16 @@ public class MenuScreen
             if(i == 49)
             {
                 inDialog = false;
-                GameScreen.flagP = false;
-                RankData.challengeCategory = (byte)scoreSelect;
-                RankData.challengeScore = scores[scoreSelect];
+                StageController.pauseFlag = false;
+                ReaderHolder.challengeCategory = (byte)scoreSelect;
+                ReaderHolder.challengeScore = scores[scoreSelect];
                 screenState = 11;
-                GameCanvas.inputRequested = true;
+                GameCanvas.pendingScreenSwitch = true;
             } else
             if(i == 50 || i == -8)
             {
                 inDialog = false;
-                GameScreen.flagP = false;
+                StageController.pauseFlag = false;
             }
             break;
 
@@ -1015,13 +1015,13 @@ public class MenuScreen
 				// back reopens input for the same field.
 				if (i == 49) {
 					inputOpen = false;
-					GameScreen.flagP = false;
+					StageController.pauseFlag = false;
 	                screenState = 12;
-	                GameCanvas.inputRequested = true;
+	                GameCanvas.pendingScreenSwitch = true;
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
-					GameScreen.flagP = false;
-					GameCanvas.inputRequested = true;
+					StageController.pauseFlag = false;
+					GameCanvas.pendingScreenSwitch = true;
 				}
 			}
             break;
@@ -1030,13 +1030,13 @@ public class MenuScreen
          	if (inputOpen) {
 				if (i == 49) {
 					inputOpen = false;
-					GameScreen.flagP = false;
+					StageController.pauseFlag = false;
 	                screenState = 13;
-	                GameCanvas.inputRequested = true;
+	                GameCanvas.pendingScreenSwitch = true;
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
-					GameScreen.flagP = false;
-					GameCanvas.inputRequested = true;
+					StageController.pauseFlag = false;
+					GameCanvas.pendingScreenSwitch = true;
 				}
 			}
             break;
@@ -1055,16 +1055,16 @@ public class MenuScreen
                 {
                     numberEntered = false;
                     inputOpen = false;
-                    GameScreen.flagP = false;
-                    GameCanvas.inputRequested = true;
+                    StageController.pauseFlag = false;
+                    GameCanvas.pendingScreenSwitch = true;
                 } else
                 if(i == 49)
                 {
                     inputOpen = false;
-                    GameScreen.flagP = false;
+                    StageController.pauseFlag = false;
                     // A challenge with score 0 is not sent. Instead the empty-records popup opens,
                     // and the next key press returns to screen 3.
-                    if(RankData.challengeScore == 0)
+                    if(ReaderHolder.challengeScore == 0)
                         showEmptyPopup = true;
                     else
                     if(!showNote)
@@ -1076,8 +1076,8 @@ public class MenuScreen
                 if(i == 50 || i == -8)
                 {
                     inputOpen = false;
-                    GameScreen.flagP = false;
-                    GameCanvas.inputRequested = true;
+                    StageController.pauseFlag = false;
+                    GameCanvas.pendingScreenSwitch = true;
                 }
             }
             break;
@@ -1129,12 +1129,12 @@ public class MenuScreen
                 if(i == 49)
                 {
                     confirmDiscard = false;
-                    GameScreen.flagP = false;
+                    StageController.pauseFlag = false;
                     // The discarded entry's id is appended to the archive before removal.
                     // archiveCount indexes a 20-slot array, so each discard uses up one slot.
                     archivedIds[archiveCount] = receivedIds[cursorIndex + pageOffset];
                     archiveCount++;
-                    GameScreen.removeChallengerAt(cursorIndex + pageOffset);
+                    StageController.removeChallengerAt(cursorIndex + pageOffset);
                     Julta.saveSettings();
                     // Cursor and page are reset because removing an entry shifts the list and the
                     // old position may no longer exist.
@@ -1145,7 +1145,7 @@ public class MenuScreen
                 if(i == 50 || i == -8)
                 {
                     confirmDiscard = false;
-                    GameScreen.flagP = false;
+                    StageController.pauseFlag = false;
                 }
             } else
             if(confirmUse)
@@ -1153,7 +1153,7 @@ public class MenuScreen
                 if(i == 49)
                 {
                     confirmUse = false;
-                    GameScreen.flagP = false;
+                    StageController.pauseFlag = false;
                     // Using a card cuts the selected challenge score to 90% with integer division.
                     // For example, 105 becomes 945 / 10 = 94. The card count drops by one, and
                     // both changes are saved at once.
@@ -1162,13 +1162,13 @@ public class MenuScreen
                     Julta.saveSettings();
                     // Starts the one-shot animation that paintScores shows while penaltyShown is
                     // set. It clears the flag when the animation finishes.
-                    SpriteRenderer.startSequence(GameCanvas.anims[0][4], GameCanvas.menuImages, 0, true, 1);
+                    PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][4], GameCanvas.commonSprites, 0, true, 1);
                     penaltyShown = true;
                 } else
                 if(i == 50 || i == -8)
                 {
                     confirmUse = false;
-                    GameScreen.flagP = false;
+                    StageController.pauseFlag = false;
                 }
             } else
             if(i == -5)
@@ -1180,12 +1180,12 @@ public class MenuScreen
             if(i == 35)
             {
                 confirmDiscard = true;
-                GameScreen.flagP = true;
+                StageController.pauseFlag = true;
             } else
             if(i == 42 && cardCount > 0 && receivedScores[cursorIndex + pageOffset] > 0)
             {
                 confirmUse = true;
-                GameScreen.flagP = true;
+                StageController.pauseFlag = true;
             }
             break;
 
@@ -1258,7 +1258,7 @@ public class MenuScreen
                 {
                     // Back from my-scores replays the title sequence from frame set 1 and resets
                     // the counter so tick-1 triggers fire again.
-                    SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 1, true, 1);
+                    PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 1, true, 1);
                     screenState = 0;
                     tickCounter = 0;
                 }
@@ -1266,14 +1266,14 @@ public class MenuScreen
             if(i == 49)
             {
                 inDialog = false;
-                GameScreen.flagP = false;
+                StageController.pauseFlag = false;
                 screenState = 21;
-                GameCanvas.inputRequested = true;
+                GameCanvas.pendingScreenSwitch = true;
             } else
             if(i == 50 || i == -8)
             {
                 inDialog = false;
-                GameScreen.flagP = false;
+                StageController.pauseFlag = false;
             }
             break;
 
@@ -1330,7 +1330,7 @@ public class MenuScreen
         	if (inputOpen) {
 				if (i == 49) {
 					inputOpen = false;
-					GameScreen.flagP = false;
+					StageController.pauseFlag = false;
 					if(!showNote)
 	                {
 	                    showNote = true;
@@ -1338,8 +1338,8 @@ public class MenuScreen
 	                }
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
-					GameScreen.flagP = false;
-					GameCanvas.inputRequested = true;
+					StageController.pauseFlag = false;
+					GameCanvas.pendingScreenSwitch = true;
 				}
 			}
         }
@@ -1372,7 +1372,7 @@ public class MenuScreen
         // index wraps within 0..k-1, so with k = 7, going up from 0 lands on 6.
         if((screenState != 4 && screenState != 7 && (i == -1 || i == 50)) || (screenState == 4 && (i == -3 || i == 52)))
         {
-            SoundPlayer.play("menu_move");
+            MusicPlayer.play("menu_move");
             j--;
             if(j < 0)
                 j = k - 1;
@@ -1380,7 +1380,7 @@ public class MenuScreen
         } else
         if((screenState != 4 && screenState != 7 && (i == -2 || i == 56)) || (screenState == 4 && (i == -4 || i == 54)))
         {
-        	SoundPlayer.play("menu_move");
+        	MusicPlayer.play("menu_move");
 
             j++;
             if(j > k - 1)
@@ -1391,11 +1391,11 @@ public class MenuScreen
             if(screenState == 10)
             {
                 screenState = 3;
-                GameScreen.removeDefeatedChallengers();
+                StageController.removeDefeatedChallengers();
                 j = 0;
             } else
             {
-                SpriteRenderer.startSequence(GameCanvas.anims[0][0], GameCanvas.titleImages, 1, true, 1);
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 1, true, 1);
                 screenState = 0;
                 tickCounter = 0;
             }
@@ -1406,9 +1406,9 @@ public class MenuScreen
 
     public static void handleRepeat()
     {
-        // Softkey hints are refreshed only when no confirmation popup owns the keys (flagP clear).
+        // Softkey hints are refreshed only when no confirmation popup owns the keys (pauseFlag clear).
         // Each screen passes its own hint codes.
-        if(!GameScreen.flagP)
+        if(!StageController.pauseFlag)
             switch(screenState)
             {
             case 1: // '\001'
@@ -1487,9 +1487,9 @@ public class MenuScreen
 
     public static void drawNoRecords()
     {
-        GameScreen.drawFrame((GameCanvas.screenWidth - 100) / 2, (GameCanvas.screenHeight - 70) / 2, 100, 70);
-        Painter.drawTextTop("没有", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 20, 0xffffff);
-        Painter.drawTextTop("记录的分数.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 40, 0xffffff);
+        StageController.drawFrame((GameCanvas.screenWidth - 100) / 2, (GameCanvas.screenHeight - 70) / 2, 100, 70);
+        DrawUtil.drawTextTop("没有", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 20, 0xffffff);
+        DrawUtil.drawTextTop("记录的分数.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 40, 0xffffff);
     }
 
     public static void drawHook()
@@ -1498,26 +1498,26 @@ public class MenuScreen
 
     public static void drawDiscardPrompt()
     {
-        GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
-        Painter.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
-        Painter.drawTextTop("抛弃吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
-        Painter.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
+        StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
+        DrawUtil.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
+        DrawUtil.drawTextTop("抛弃吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
+        DrawUtil.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
     }
 
     public static void drawUsePrompt()
     {
-        GameScreen.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
-        Painter.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
-        Painter.drawTextTop("您要使用吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
-        Painter.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
+        StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
+        DrawUtil.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
+        DrawUtil.drawTextTop("您要使用吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
+        DrawUtil.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
     }
 
     public static void drawFrame()
     {		
         // The parchment fill is inset 17 px inside a 212x214 frame centred on screen, and the
         // frame image is drawn over it.
-        Painter.fillRect((GameCanvas.screenWidth - 212) / 2+17, (GameCanvas.screenHeight - 214) / 2+17, 180, 182, 0xf7e08c);
-        SpriteRenderer.drawFrame(GameCanvas.frameImages, (GameCanvas.screenWidth - 212) / 2, (GameCanvas.screenHeight - 214) / 2 , 0);
+        DrawUtil.fillRect((GameCanvas.screenWidth - 212) / 2+17, (GameCanvas.screenHeight - 214) / 2+17, 180, 182, 0xf7e08c);
+        PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, (GameCanvas.screenWidth - 212) / 2, (GameCanvas.screenHeight - 214) / 2 , 0);
     }
 
     public static void showHelp()
@@ -1556,7 +1556,7 @@ public class MenuScreen
 
         case 2: // '\002'
             // Counts hits only when the last result flag is 1. The unlock needs 10 counted hits.
-            if(RankData.resultFlag == 1)
+            if(ReaderHolder.resultFlag == 1)
                 hitCount++;
             if(hitCount >= 10 && achievementFlags[2] == 0)
             {
@@ -1585,8 +1585,8 @@ public class MenuScreen
 
         case 5: // '\005'
             // Coins accumulate across calls. The unlock needs a total of at least 10.
-            if(RankData.coinsEarned > 0)
-                coinTotal += RankData.coinsEarned;
+            if(ReaderHolder.coinsEarned > 0)
+                coinTotal += ReaderHolder.coinsEarned;
             if(coinTotal >= 10 && achievementFlags[5] == 0)
             {
                 achievementFlags[5] = 1;
@@ -1754,6 +1754,11 @@ public class MenuScreen
     public static boolean soundReady = false;
     public static boolean musicReady = false;
     public static boolean showEmptyPopup = false;
+    // Unsaved run-time flags, used by GameCanvas only: a pause that back or hiding ends, the
+    // swallowing of the first key after it, and the request that makes the loop exit.
+    public static boolean paused = false;
+    public static boolean resumePending = false;
+    public static boolean exitRequested = false;
 
     /**
      * Index order matches scores[] and the category bytes stored with challenges.

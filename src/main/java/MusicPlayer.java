@@ -139,7 +139,7 @@ public class MusicPlayer implements Runnable{
 		
 		try
 		{
-			stream = "o".getClass().getResourceAsStream(s);
+			stream = GameCanvas.instance.getClass().getResourceAsStream(s);
 			m = Manager.createPlayer(stream, "audio/midi");
 			m.realize();
 			m.prefetch();
@@ -152,19 +152,18 @@ public class MusicPlayer implements Runnable{
 	}
 	
 	public static void setVolume(int level) {
-		// Levels are in steps of 20 and clamped to 0-100; the volume is stored only when a player
-		// exists.
+		// Levels are in steps of 20 and clamped to 0-100; the volume is stored for the next track
+		// and also applied to the current player, if one exists.
 		byte myLevel = (byte) (level * 20);
+		if(myLevel >100)
+			myLevel = 100;
+		else if(myLevel < 0)
+			myLevel = 0;
+		volumeLevel = myLevel;
 		if(player != null){
 			VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
-			
-			if(myLevel >100)
-				myLevel = 100;
-			else if(myLevel < 0)
-				myLevel = 0;
 		
 			volume.setLevel(myLevel);
-			volumeLevel = myLevel;
 		}
 		
 	}

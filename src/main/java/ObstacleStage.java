@@ -27,9 +27,11 @@ public class ObstacleStage {
 	public static int[] speed;
 	public static int[] drift;
 	public static boolean airPose;
+	// Set to 1 by StageController.doAction on a perfect dodge; nothing reads it.
+	public static int rewardState;
 	
 	public static void init() {
-		if (Game.obstacleReset) {
+		if (StageController.earthFlag) {
 			initClouds();
 			ObstacleStage.shakeStep = 0;
 			ObstacleStage.jumping = false;
@@ -53,7 +55,7 @@ public class ObstacleStage {
 			ObstacleStage.attackTimer = 0;
 			spawnObstacles();
 			resetPlayer();
-			Game.obstacleReset = false;
+			StageController.earthFlag = false;
 		}
 	}
 	
@@ -71,35 +73,35 @@ public class ObstacleStage {
 		drawBackground();
 		drawObstacles();
 		drawPlayer();
-		Game.drawOverlay();
+		StageController.drawSceneAnimAlt();
 	}
 	
 	public static void initClouds() {
 		for (int i = 0; i < 5; ++i) {
-			ObstacleStage.start_x[i] = RandomUtil.randomInt(2) + 2;
-			ObstacleStage.start_y[i] = RandomUtil.randomInt(240);
-			ObstacleStage.speed[i] = RandomUtil.randomInt(100);
-			ObstacleStage.drift[i] = RandomUtil.randomInt(3) + 1;
+			ObstacleStage.start_x[i] = DrawUtil.randomInt(2) + 2;
+			ObstacleStage.start_y[i] = DrawUtil.randomInt(240);
+			ObstacleStage.speed[i] = DrawUtil.randomInt(100);
+			ObstacleStage.drift[i] = DrawUtil.randomInt(3) + 1;
 		}
 	}
 	
 	public static void resetPlayer() {
-		Game.playEffect(5, true, 96);
+		StageController.playEffect(5, true, 96);
 		ObstacleStage.airPose = false;
-		Game.animTicks = 0;
-		Game.playerX = Resources.screenWidth / 2;
-		Game.playerY = ObstacleStage.playerY;
+		StageController.keyAux = 0;
+		StageController.playerX = GameCanvas.screenWidth / 2;
+		StageController.playerY = ObstacleStage.playerY;
 	}
 	
 	public static void moveClouds() {
 		for (int i = 0; i < 5; ++i) {
 			// Clouds move up by drift each tick; once one is fully above the top it comes back at
 			// y 240 with new random values.
-			if (ObstacleStage.start_y[i] + Resources.stageSprites.images[2].getWidth() < 0) {
-				ObstacleStage.start_x[i] = RandomUtil.randomInt(2) + 2;
+			if (ObstacleStage.start_y[i] + GameCanvas.avoidSprites.images[2].getWidth() < 0) {
+				ObstacleStage.start_x[i] = DrawUtil.randomInt(2) + 2;
 				ObstacleStage.start_y[i] = 240;
-				ObstacleStage.speed[i] = RandomUtil.randomInt(140);
-				ObstacleStage.drift[i] = RandomUtil.randomInt(3) + 1;
+				ObstacleStage.speed[i] = DrawUtil.randomInt(140);
+				ObstacleStage.drift[i] = DrawUtil.randomInt(3) + 1;
 			}
 			ObstacleStage.start_y[i] -= ObstacleStage.drift[i];
 		}
@@ -115,7 +117,7 @@ public class ObstacleStage {
 				ObstacleStage.layout = 1;
 			}
 			else if (ObstacleStage.level < 25) {
-				if (RandomUtil.randomInt(2) == 0) {
+				if (DrawUtil.randomInt(2) == 0) {
 					ObstacleStage.baseOffset = -130;
 					ObstacleStage.floorHeight = 110;
 					ObstacleStage.layout = 3;
@@ -185,16 +187,16 @@ public class ObstacleStage {
 		}
 		if (ObstacleStage.phase == 0 && ObstacleStage.obstacleCount == 0) {
 			spawnObstacles();
-			ObstacleStage.attackerIndex = RandomUtil.randomInt(ObstacleStage.obstacleCount);
+			ObstacleStage.attackerIndex = DrawUtil.randomInt(ObstacleStage.obstacleCount);
 			// The delay before the attack is an even number from 2 to 20 ticks; from level 9 up,
 			// some waves attack at once (30% below 25, 50% from 25).
-			ObstacleStage.attackDelay = (RandomUtil.randomInt(10) + 1) * 2;
+			ObstacleStage.attackDelay = (DrawUtil.randomInt(10) + 1) * 2;
 			if (ObstacleStage.level >= 9 && ObstacleStage.level < 25) {
-				if (RandomUtil.randomInt(10) < 3) {
+				if (DrawUtil.randomInt(10) < 3) {
 					ObstacleStage.attackDelay = 0;
 				}
 			}
-			else if (ObstacleStage.level >= 25 && RandomUtil.randomInt(10) < 5) {
+			else if (ObstacleStage.level >= 25 && DrawUtil.randomInt(10) < 5) {
 				ObstacleStage.attackDelay = 0;
 			}
 			ObstacleStage.attacking = false;
@@ -202,7 +204,7 @@ public class ObstacleStage {
 	}
 	
 	public static void spawnObstacles() {
-		if (ObstacleStage.level >= 1 && Game.miracleState != 1) {
+		if (ObstacleStage.level >= 1 && StageController.miracleState != 1) {
 			// Obstacle counts are fixed at 2, 3, 1 for levels 1 to 3, then random from 1 to 2
 			// below 8 and from 1 to 3 after; at level 0 or in miracle mode there is only one
 			// obstacle.
@@ -216,10 +218,10 @@ public class ObstacleStage {
 				ObstacleStage.obstacleCount = 1;
 			}
 			else if (ObstacleStage.level < 8) {
-				ObstacleStage.obstacleCount = RandomUtil.randomInt(2) + 1;
+				ObstacleStage.obstacleCount = DrawUtil.randomInt(2) + 1;
 			}
 			else {
-				ObstacleStage.obstacleCount = RandomUtil.randomInt(3) + 1;
+				ObstacleStage.obstacleCount = DrawUtil.randomInt(3) + 1;
 			}
 		}
 		else {
@@ -235,7 +237,7 @@ public class ObstacleStage {
 			ObstacleStage.sequence[2] = 10;
 		}
 		for (int i = 0; i < ObstacleStage.obstacleCount; ++i) {
-			AnimationUtil.startSequence(Resources.animations[0][i], Resources.obstacleSprites, ObstacleStage.sequence[i], true, 1);
+			PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][i], GameCanvas.catSprites, ObstacleStage.sequence[i], true, 1);
 		}
 	}
 	
@@ -243,15 +245,15 @@ public class ObstacleStage {
 		for (int i = 0; i < ObstacleStage.obstacleCount; ++i) {
 			// A finished animation first marks the obstacle started, then resets its idle variant;
 			// it hits the player only when neither of these applies during an attack.
-			if (Resources.animations[0][i].status == 1 && ObstacleStage.phase == 0) {
+			if (GameCanvas.gridAnims[0][i].repeatCount == 1 && ObstacleStage.phase == 0) {
 				if (!ObstacleStage.started[i]) {
 					ObstacleStage.started[i] = true;
 				}
 				else if (ObstacleStage.variant[i] != 0) {
 					ObstacleStage.variant[i] = 0;
 				}
-				else if (ObstacleStage.attacking && Game.miracleState != 1) {
-					Game.onPlayerHit();
+				else if (ObstacleStage.attacking && StageController.miracleState != 1) {
+					StageController.killPlayer();
 				}
 			}
 			// The obstacle that is attacking is skipped here, so its attack sequence is not
@@ -260,11 +262,11 @@ public class ObstacleStage {
 				if (ObstacleStage.variant[i] == 0) {
 					// Rolls from 1 to 10 give a variant of 1, 2 or 3; any roll above 3 becomes 3,
 					// so 3 is the most common, and below level 3 a roll of 2 also becomes 3.
-					ObstacleStage.variant[i] = RandomUtil.randomInt(10) + 1;
+					ObstacleStage.variant[i] = DrawUtil.randomInt(10) + 1;
 					if (ObstacleStage.level < 3 && ObstacleStage.variant[i] == 2) {
 						ObstacleStage.variant[i] = 3;
 					}
-					if (ObstacleStage.variant[i] > 3 || Game.miracleState == 1) {
+					if (ObstacleStage.variant[i] > 3 || StageController.miracleState == 1) {
 						ObstacleStage.variant[i] = 3;
 					}
 					if (i == 0) {
@@ -278,12 +280,12 @@ public class ObstacleStage {
 					else {
 						ObstacleStage.sequence[i] = 10 + ObstacleStage.variant[i];
 					}
-					AnimationUtil.startSequence(Resources.animations[0][i], Resources.obstacleSprites, ObstacleStage.sequence[i], true, 1);
+					PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][i], GameCanvas.catSprites, ObstacleStage.sequence[i], true, 1);
 				}
 			}
-			else if (Resources.animations[0][i].status == 1 && i == 0 && ObstacleStage.phase == 1) {
+			else if (GameCanvas.gridAnims[0][i].repeatCount == 1 && i == 0 && ObstacleStage.phase == 1) {
 				ObstacleStage.sequence[0] = 4;
-				AnimationUtil.startSequence(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.sequence[0], true, 1);
+				PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, ObstacleStage.sequence[0], true, 1);
 				ObstacleStage.phase = 2;
 			}
 		}
@@ -294,10 +296,10 @@ public class ObstacleStage {
 			if (!Julta.debugFlag) {
 				++ObstacleStage.attackTimer;
 			}
-			if (ObstacleStage.attackTimer >= ObstacleStage.attackDelay && Game.miracleState != 1) {
+			if (ObstacleStage.attackTimer >= ObstacleStage.attackDelay && StageController.miracleState != 1) {
 				ObstacleStage.attacking = true;
 				chooseAttack();
-				AnimationUtil.startSequence(Resources.animations[0][ObstacleStage.attackerIndex], Resources.obstacleSprites, ObstacleStage.sequence[ObstacleStage.attackerIndex], true, 1);
+				PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][ObstacleStage.attackerIndex], GameCanvas.catSprites, ObstacleStage.sequence[ObstacleStage.attackerIndex], true, 1);
 				// The timer restarts only once an attack begins, and it does not run while an
 				// attack is active.
 				ObstacleStage.attackTimer = 0;
@@ -313,7 +315,7 @@ public class ObstacleStage {
 		}
 		else if (ObstacleStage.level < 8) {
 			if (ObstacleStage.layout == 2) {
-				if (RandomUtil.randomInt(100) < 50) {
+				if (DrawUtil.randomInt(100) < 50) {
 					ObstacleStage.sequence[ObstacleStage.attackerIndex] = 18 + 8 * ObstacleStage.attackerIndex;
 				}
 				else {
@@ -328,7 +330,7 @@ public class ObstacleStage {
 			if (ObstacleStage.layout == 2) {
 				ObstacleStage.sequence[ObstacleStage.attackerIndex] = 17 + 8 * ObstacleStage.attackerIndex;
 			}
-			else if (RandomUtil.randomInt(100) < 70) {
+			else if (DrawUtil.randomInt(100) < 70) {
 				ObstacleStage.sequence[ObstacleStage.attackerIndex] = 16 + 8 * ObstacleStage.attackerIndex;
 			}
 			else {
@@ -341,7 +343,7 @@ public class ObstacleStage {
 	}
 	
 	public static void checkJumpAttack() {
-		if (ObstacleStage.jumping && ObstacleStage.attacking && ObstacleStage.phase == 0 && Game.miracleState != 1) {
+		if (ObstacleStage.jumping && ObstacleStage.attacking && ObstacleStage.phase == 0 && StageController.miracleState != 1) {
 			if (ObstacleStage.attackerIndex == 0) {
 				ObstacleStage.sequence[0] = 3;
 			}
@@ -357,39 +359,39 @@ public class ObstacleStage {
 			ObstacleStage.savedCount = ObstacleStage.obstacleCount;
 			ObstacleStage.obstacleCount = 1;
 			ObstacleStage.attackerIndex = 0;
-			AnimationUtil.startSequence(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.sequence[0], true, 1);
+			PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, ObstacleStage.sequence[0], true, 1);
 			// attackerIndex has already been reset to 0 here, so this always moves slot 0.
 			ObstacleStage.obstacleY[ObstacleStage.attackerIndex] = ObstacleStage.playerY + ObstacleStage.floorHeight;
 		}
 	}
 	
 	public static void updatePlayer() {
-		Game.playerY = ObstacleStage.playerY;
+		StageController.playerY = ObstacleStage.playerY;
 		if (ObstacleStage.jumping) {
 			if (!Julta.debugFlag) {
-				++Game.animTicks;
+				++StageController.keyAux;
 			}
-			if (Game.animTicks == 1) {
-				if (!Game.bonusPose && Game.miracleState != 1) {
-					Game.playEffect(22, true, 1);
+			if (StageController.keyAux == 1) {
+				if (!StageController.scrollPause && StageController.miracleState != 1) {
+					StageController.playEffect(22, true, 1);
 				}
 				else {
-					Game.playEffect(6, true, 1);
+					StageController.playEffect(6, true, 1);
 				}
 				ObstacleStage.airPose = true;
 			}
 		}
-		else if (Resources.playerAnimation.status == 1) {
-			Game.playEffect(5, true, 96);
+		else if (GameCanvas.bgAnim.repeatCount == 1) {
+			StageController.playEffect(5, true, 96);
 			ObstacleStage.airPose = false;
-			Game.animTicks = 0;
+			StageController.keyAux = 0;
 		}
 	}
 	
 	public static void drawBackground() {
-		AnimationUtil.drawFrame(Resources.stageSprites, 0, 31, 0);
+		PzxSpriteLoader.drawFrame(GameCanvas.avoidSprites, 0, 31, 0);
 		for (int i = 0; i < 4; ++i) {
-			AnimationUtil.drawFrame(Resources.stageSprites, 0, ObstacleStage.floorY + ObstacleStage.floorHeight * i, 1);
+			PzxSpriteLoader.drawFrame(GameCanvas.avoidSprites, 0, ObstacleStage.floorY + ObstacleStage.floorHeight * i, 1);
 		}
 	}
 	
@@ -401,57 +403,57 @@ public class ObstacleStage {
 		else if (ObstacleStage.shakeStep == 3) {
 			shakeOffset = 8;
 		}
-		if (Game.miracleState == 1) {
+		if (StageController.miracleState == 1) {
 			if (ObstacleStage.jumping) {
-				if (Game.miracleTimer > 40 && Game.miracleTimer % 2 == 0) {
-					AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 8);
+				if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+					PzxSpriteLoader.drawFrame(GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 8);
 				}
 				else {
-					AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 33);
+					PzxSpriteLoader.drawFrame(GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 33);
 				}
 			}
-			else if (Game.miracleTimer > 40 && Game.miracleTimer % 2 == 0) {
-				AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 9);
+			else if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+				PzxSpriteLoader.drawFrame(GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 9);
 			}
 			else {
-				AnimationUtil.drawFrame(Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 32);
+				PzxSpriteLoader.drawFrame(GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 32);
 			}
 		}
 		else {
-			if (Game.sceneState == 3 && !Julta.debugFlag) {
+			if (StageController.sceneState == 3 && !Julta.debugFlag) {
 				// During scene state 3 the obstacle animation ticks move forward here as well as
 				// in their normal update.
-				Resources.animations[0][0].tick++;
-				Resources.animations[0][1].tick++;
-				Resources.animations[0][2].tick++;
+				GameCanvas.gridAnims[0][0].timer++;
+				GameCanvas.gridAnims[0][1].timer++;
+				GameCanvas.gridAnims[0][2].timer++;
 			}
 			if (ObstacleStage.obstacleCount == 1) {
-				Game.drawSprite(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
+				StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
 			}
 			else if (ObstacleStage.obstacleCount == 2) {
-				Game.drawSprite(Resources.animations[0][1], Resources.obstacleSprites, ObstacleStage.obstacleX[1], ObstacleStage.obstacleY[1] + shakeOffset, ObstacleStage.sequence[1], 1);
-				Game.drawSprite(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
+				StageController.drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.catSprites, ObstacleStage.obstacleX[1], ObstacleStage.obstacleY[1] + shakeOffset, ObstacleStage.sequence[1], 1);
+				StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
 			}
 			else if (ObstacleStage.obstacleCount == 3) {
-				Game.drawSprite(Resources.animations[0][1], Resources.obstacleSprites, ObstacleStage.obstacleX[1], ObstacleStage.obstacleY[1] + shakeOffset, ObstacleStage.sequence[1], 1);
-				Game.drawSprite(Resources.animations[0][0], Resources.obstacleSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
-				Game.drawSprite(Resources.animations[0][2], Resources.obstacleSprites, ObstacleStage.obstacleX[2], ObstacleStage.obstacleY[2] + shakeOffset, ObstacleStage.sequence[2], 1);
+				StageController.drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.catSprites, ObstacleStage.obstacleX[1], ObstacleStage.obstacleY[1] + shakeOffset, ObstacleStage.sequence[1], 1);
+				StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, ObstacleStage.sequence[0], 1);
+				StageController.drawSprite(GameCanvas.gridAnims[0][2], GameCanvas.catSprites, ObstacleStage.obstacleX[2], ObstacleStage.obstacleY[2] + shakeOffset, ObstacleStage.sequence[2], 1);
 			}
 		}
 	}
 	
 	public static void drawPlayer() {
-		if (Game.sceneState < 4 && Game.sceneState != 1) {
+		if (StageController.sceneState < 4 && StageController.sceneState != 1) {
 			if (ObstacleStage.airPose) {
-				if (!Game.bonusPose && Game.miracleState != 1) {
-					Game.drawSpriteAt(Game.playerX, Game.playerY, 22, 1);
+				if (!StageController.scrollPause && StageController.miracleState != 1) {
+					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 22, 1);
 				}
 				else {
-					Game.drawSpriteAt(Game.playerX, Game.playerY, 6, 1);
+					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 6, 1);
 				}
 			}
 			else {
-				Game.drawSpriteAt(Game.playerX, Game.playerY, 5, 96);
+				StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 5, 96);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class PuzzleLogic {
         drawPieces();
         drawHint();
         if (!checking) {
-            StageController.drawRetryPrompt();
+            StageController.drawTimeoutWarning();
         }
     }
 
@@ -219,12 +219,12 @@ public class PuzzleLogic {
                         if (StageController.sceneState != 3) {
                             MusicPlayer.play("wheel_ok");
                         }
-                        StageController.startAirborne();
+                        StageController.landCurrent();
                     }
                 }
                 else {
-                    StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.mainSprites.images[0].getHeight();
-                    StageController.handleMismatch();
+                    StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight();
+                    StageController.killPlayer();
                 }
                 // Undoes the layoutPieces X offset before the slide, so frames 2 and 3 start from
                 // the base position.
@@ -288,13 +288,13 @@ public class PuzzleLogic {
         if (!checking) {
             StageController.playerX = puzX[0];
             if (kinds[0] == 1) {
-                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.mainSprites.images[0].getHeight();
+                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight();
             }
             else if (kinds[0] == 2) {
-                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.mainSprites.images[0].getHeight() - GameCanvas.mainSprites.images[1].getHeight() / 2 - 1;
+                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight() - GameCanvas.repairSprites.images[1].getHeight() / 2 - 1;
             }
             else {
-                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.mainSprites.images[0].getHeight() - GameCanvas.mainSprites.images[1].getHeight();
+                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight() - GameCanvas.repairSprites.images[1].getHeight();
             }
         }
     }
@@ -432,21 +432,21 @@ public class PuzzleLogic {
            // Frame
 
             if (kinds[i] == 1) {
-                PzxSpriteLoader.drawFrame(GameCanvas.mainSprites, puzX[i], puzY[i], 6);
+                PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 6);
             } else if (kinds[i] == 2) {
-                PzxSpriteLoader.drawFrame(GameCanvas.mainSprites, puzX[i], puzY[i], 5);
+                PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 5);
             } else {
-                PzxSpriteLoader.drawFrame(GameCanvas.mainSprites, puzX[i], puzY[i], 4);
+                PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 4);
             }
 
-            PzxSpriteLoader.drawFrame(GameCanvas.mainSprites, puzX[i], puzY[i], 1);
+            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 1);
         }
         if (alive) {
             puzX[0] -= 30;
             puzY[0] -= 10;
         }
         if (mW < 12 && StageController.miracleState != 1 && StageController.sceneState == 2) {
-            PzxSpriteLoader.drawFrame(GameCanvas.mainSprites, (puzX[0] + puzX[1])/2, (puzY[0] + puzY[1])/2 , 3);
+            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, (puzX[0] + puzX[1])/2, (puzY[0] + puzY[1])/2 , 3);
         }
     }
     // Draws one of the 12 rotating cells of piece i in the given color
@@ -454,20 +454,20 @@ public class PuzzleLogic {
         if (colorIndex == 0) {
             // The frame index is 24 per size, 12 for the mW parity (two animation frames) and then
             // the cell k. For example, medium, odd tick, cell 5 gives 12 + 24 + 5 = 41.
-            PzxSpriteLoader.drawImage(GameCanvas.colorSprites0, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesA, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
         } else if (colorIndex == 1) {
-            PzxSpriteLoader.drawImage(GameCanvas.colorSprites1, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesB, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
         } else if (colorIndex == 2) {
-            PzxSpriteLoader.drawImage(GameCanvas.colorSprites2, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesC, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
         } else if (colorIndex == 3) {
-            PzxSpriteLoader.drawImage(GameCanvas.colorSprites3, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesD, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
         } else {
-            PzxSpriteLoader.drawImage(GameCanvas.colorSprites4, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesE, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
         }
     }
     public static void drawHint() {
         if (StageController.sceneState < 4 && StageController.sceneState != 1) {
-            PzxSpriteLoader.drawFrame(GameCanvas.mainSprites, 155, 31 + ScreenLayout.buttonRowOneY - GameCanvas.mainSprites.images[0].getHeight(), 2);
+            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 155, 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 2);
 
             if (checking) {
                 StageController.drawBannerSprites(StageController.playerX, StageController.playerY, 0);

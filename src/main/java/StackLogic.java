@@ -43,8 +43,8 @@ public class StackLogic
         handleInput();
         if(StageController.landingLocked)
             dropBlock();
-        if(GameCanvas.seqStates[0][1].frame != 0 || GameCanvas.seqStates[0][1].status == 1)
-            PzxSpriteLoader.startSequence(GameCanvas.seqStates[0][1], GameCanvas.spriteSet, 0, true, 1);
+        if(GameCanvas.gridAnims[0][1].frameIndex != 0 || GameCanvas.gridAnims[0][1].repeatCount == 1)
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.landSprites, 0, true, 1);
     }
 
     public static void render()
@@ -79,16 +79,16 @@ public class StackLogic
 
     public static void initVertical(int i)
     {
-        blockY[i] = 31 + ScreenLayout.rowSpacing - 50 - DrawUtil.randomInt(5) * 10;
+        blockY[i] = 31 + ScreenLayout.buttonRowOneY - 50 - DrawUtil.randomInt(5) * 10;
         movingUp[i] = false;
         // direction is taken over from the previous block
         if(movingUp[i] = movingUp[(i - 1 + 7) % 7])
             movingUp[i] = true;
-        // In round 0 the first three slots sit level at two thirds of rowSpacing, and initSpeed
+        // In round 0 the first three slots sit level at two thirds of buttonRowOneY, and initSpeed
         // makes them still, so the start is flat.
         if(round < 1 && i < 3)
         {
-            blockY[i] = 31 + ScreenLayout.rowSpacing * 2 / 3;
+            blockY[i] = 31 + ScreenLayout.buttonRowOneY * 2 / 3;
             movingUp[i] = false;
         }
     }
@@ -111,9 +111,9 @@ public class StackLogic
     {
         // Speeds are 1 to 3. When the previous slot has the same speed it is stepped on cyclically
         // (1 to 2, 2 to 3, 3 to 1), so neighbours differ, though the step may bring back a 3 after
-        // the slotCursor cap.
+        // the categoryId cap.
         blockSpeed[i] = DrawUtil.randomInt(3) + 1;
-        if(GameFlow.slotCursor == 4 && blockSpeed[i] == 3)
+        if(GameFlow.categoryId == 4 && blockSpeed[i] == 3)
             blockSpeed[i] = 2;
         if(blockSpeed[i] == blockSpeed[(i - 1 + 7) % 7])
             blockSpeed[i] = blockSpeed[i] % 3 + 1 ;
@@ -140,7 +140,7 @@ public class StackLogic
     {
         if(!paused)
         {
-            if(StageController.landingInProgress && !StageController.extraFlag || StageController.extraFlag && GameCanvas.actionState.status == 1)
+            if(StageController.landingInProgress && !StageController.extraFlag || StageController.extraFlag && GameCanvas.bgAnim.repeatCount == 1)
             {
                 if(scrollStep == 0 || StageController.extraFlag)
                     scrollStep = (StageController.playerX - (blockX[baseIndex] + blockWidth[baseIndex] / 2)) / 3;
@@ -197,20 +197,20 @@ public class StackLogic
             if(movingUp[i])
             {
                 blockY[i] -= blockSpeed[i];
-                // Vertical motion bounces between rowSpacing - 69 and rowSpacing - 19 (top bound
-                // 31 + rowSpacing - 100, bottom bound 31 + rowSpacing - 50), reversing at each
+                // Vertical motion bounces between buttonRowOneY - 69 and buttonRowOneY - 19 (top bound
+                // 31 + buttonRowOneY - 100, bottom bound 31 + buttonRowOneY - 50), reversing at each
                 // end.
-                if(blockY[i] < 31 + ScreenLayout.rowSpacing - 100)
+                if(blockY[i] < 31 + ScreenLayout.buttonRowOneY - 100)
                 {
-                    blockY[i] = 31 + ScreenLayout.rowSpacing - 100;
+                    blockY[i] = 31 + ScreenLayout.buttonRowOneY - 100;
                     movingUp[i] = false;
                 }
             } else
             {
                 blockY[i] += blockSpeed[i];
-                if(blockY[i] > 31 + ScreenLayout.rowSpacing - 50)
+                if(blockY[i] > 31 + ScreenLayout.buttonRowOneY - 50)
                 {
-                    blockY[i] = 31 + ScreenLayout.rowSpacing - 50;
+                    blockY[i] = 31 + ScreenLayout.buttonRowOneY - 50;
                     movingUp[i] = true;
                 }
             }
@@ -251,7 +251,7 @@ public class StackLogic
         {
             if(StageController.landingInProgress)
             {
-                if(GameCanvas.actionState.status == 1)
+                if(GameCanvas.bgAnim.repeatCount == 1)
                 {
                     if(StageController.extraFlag)
                     {
@@ -277,7 +277,7 @@ public class StackLogic
                     }
                 }
             } else
-            if(failed && GameCanvas.actionState.status == 1)
+            if(failed && GameCanvas.bgAnim.repeatCount == 1)
             {
                 failed = false;
                 StageController.playEffect(0, true, 96);
@@ -328,7 +328,7 @@ public class StackLogic
                 {
                     currentBlock = i;
                     landedCount = 0;
-                    StageController.startAirborne();
+                    StageController.landCurrent();
                     round++;
                 } else
                 {
@@ -340,7 +340,7 @@ public class StackLogic
     public static void checkFall()
     {
         // Past x = 21 with no landing under way the player has fallen off the left.
-        if(!TowerLevel.blockLanded && !StageController.landingInProgress && StageController.miracleState != 1 && StageController.playerX <= 21)
+        if(!TowerLevel.collided && !StageController.landingInProgress && StageController.miracleState != 1 && StageController.playerX <= 21)
         {
             dropping = false;
             StageController.killPlayer();
@@ -357,7 +357,7 @@ public class StackLogic
             StageController.landingLocked = true;
             StageController.playEffect(29, true, 1);
         } else
-        if(GameCanvas.actionState.status == 1)
+        if(GameCanvas.bgAnim.repeatCount == 1)
         {
             // Where the player drops decides the final resting height; x values between 84 and 118
             // are pushed to 118 so the sprite clears that span.
@@ -389,33 +389,33 @@ public class StackLogic
             if(StageController.miracleState == 1)
             {
                 if(StageController.endTimer > 40 && StageController.endTimer % 2 == 0)
-                    PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
                 else
-                    PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, blockX[i], blockY[i] + j, 4 + blockStyle[i]);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 4 + blockStyle[i]);
             } else
             if(i == (currentBlock + 1) % 7 && blockX[currentBlock] > blockX[(currentBlock + 1) % 7] && (blockY[currentBlock] < blockY[(currentBlock + 1) % 7] - 6 || blockY[currentBlock] > blockY[(currentBlock + 1) % 7] + 12))
-                PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, blockX[i], blockY[i] + j, 12 + blockStyle[i]);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 12 + blockStyle[i]);
             else
             if(i != (currentBlock + 1) % 7 && i != currentBlock)
-                PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, blockX[i], blockY[i] + j, 12 + blockStyle[i]);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 12 + blockStyle[i]);
             else
-                PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
             // Draws the block's column in 15-pixel pieces down from its top, stopping once past
             // the row bottom.
-            for(int k = 0; k < ScreenLayout.rowSpacing / 3; k++)
+            for(int k = 0; k < ScreenLayout.buttonRowOneY / 3; k++)
             {
                 if(StageController.miracleState == 1 && (StageController.endTimer <= 40 || StageController.endTimer % 2 != 0))
-                    PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 7);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 7);
                 else
-                    PzxSpriteLoader.drawFrame(GameCanvas.spriteSet, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 3);
-                if(blockY[i] + k * 15 > 31 + ScreenLayout.rowSpacing)
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 3);
+                if(blockY[i] + k * 15 > 31 + ScreenLayout.buttonRowOneY)
                     break;
             }
 
         }
 
         if(StageController.miracleState != 1 && landedCount < 1)
-            StageController.drawCharacterLayer();
+            StageController.drawSceneAnimAlt();
     }
 
     public static void drawPlayer()

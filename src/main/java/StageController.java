@@ -88,15 +88,15 @@ public class StageController {
             if (!Julta.debugFlag) {
                 stageFrames++;
             }
-            switch (GameFlow.menuIndex) {
+            switch (GameFlow.menuId) {
             case 0:
                 PuzzleLogic.refresh();
                 break;
             case 1:
-                ObstacleStage.updateStage();
+                ObstacleStage.update();
                 break;
             case 2:
-                TowerLevel.tick();
+                TowerLevel.update();
                 break;
             case 3:
                 BattleController.update();
@@ -130,12 +130,12 @@ public class StageController {
     public static void render() {
         drawStage();
 
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 0:
             PuzzleLogic.draw();
             break;
         case 1:
-            ObstacleStage.drawStage();
+            ObstacleStage.draw();
             break;
         case 2:
             TowerLevel.draw();
@@ -200,15 +200,15 @@ public class StageController {
     }
 
     public static void updateStageScene() {
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 0:
             PuzzleLogic.advance();
             break;
         case 1:
-            ObstacleStage.resetStage();
+            ObstacleStage.init();
             break;
         case 2:
-            TowerLevel.initLevel();
+            TowerLevel.init();
             break;
         case 3:
             BattleController.reset();
@@ -220,7 +220,7 @@ public class StageController {
     }
 
     public static void playStartAnim() {
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 0:
             playEffect(11, true, 96);
             break;
@@ -243,15 +243,15 @@ public class StageController {
             // Only challengers in the current category whose card score is still at or above the
             // player's score are counted. challengeIndex ends on the lowest such card, which is
             // the next one to beat.
-            if (MenuScreen.receivedCategories[index] == GameFlow.menuIndex && MenuScreen.cardScores[index] >= score) {
+            if (MenuScreen.receivedCategories[index] == GameFlow.menuId && MenuScreen.receivedScores[index] >= score) {
                 challengeCount++;
                 // A zero minChallengeScore means no candidate has been taken yet, so the first
                 // match always initialises it.
                 if (minChallengeScore == 0) {
-                    minChallengeScore = MenuScreen.cardScores[index];
+                    minChallengeScore = MenuScreen.receivedScores[index];
                     challengeIndex = index;
-                } else if (minChallengeScore > MenuScreen.cardScores[index]) {
-                    minChallengeScore = MenuScreen.cardScores[index];
+                } else if (minChallengeScore > MenuScreen.receivedScores[index]) {
+                    minChallengeScore = MenuScreen.receivedScores[index];
                     challengeIndex = index;
                 }
             }
@@ -261,15 +261,15 @@ public class StageController {
     public static void updateTitle() {
         if (frameTick == 1) {
             MusicPlayer.play("start");
-            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, 2, true, 1);
-        } else if (GameCanvas.dialogAnims[0].state == 1) {
+            PzxSpriteLoader.startSequence(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 2, true, 1);
+        } else if (GameCanvas.iconAnims[0].repeatCount == 1) {
             // In extra mode a game can start at most 10 times. After that the pending action stops
             // play instead.
-            if (MenuScreen.extraMode == 1 && MenuScreen.trialStartCount >= 10) {
+            if (MenuScreen.extraMode == 1 && MenuScreen.menuMode >= 10) {
                 MenuScreen.pendingAction = 5;
             } else {
                 if (MenuScreen.extraMode == 1) {
-                    MenuScreen.trialStartCount++;
+                    MenuScreen.menuMode++;
                 }
                 sceneState = 2;
             }
@@ -290,7 +290,7 @@ public class StageController {
                 if (reliveTimer == 15) {
                     playEffect(24, true, 1);
                 }
-                if (GameCanvas.sceneAnim.state == 1) {
+                if (GameCanvas.bgAnim.repeatCount == 1) {
                     reliveTimer = 0;
                     sceneState = 2;
                     playStartAnim();
@@ -301,7 +301,7 @@ public class StageController {
 
     public static void updateScore() {
         if (scorePending) {
-            switch (GameFlow.menuIndex) {
+            switch (GameFlow.menuId) {
             case 0:
                 scoreGain = 1;
                 break;
@@ -321,7 +321,7 @@ public class StageController {
 
             // In these modes the multiplier grows by 2 per scoring event instead of 1. From 1 it
             // is first set to 2 and then raised by 2, so the sequence is 1 → 4 → 6 → 8.
-            if (GameFlow.slotCursor == 6 || (GameFlow.slotCursor == 5 && GameFlow.menuIndex == 1)) {
+            if (GameFlow.categoryId == 6 || (GameFlow.categoryId == 5 && GameFlow.menuId == 1)) {
                 if (scoreMultiplier == 1) {
                     scoreMultiplier = 2;
                 }
@@ -339,16 +339,16 @@ public class StageController {
             if (score / 50 != (score - scoreGain * scoreMultiplier) / 50) {
                 triggerHit();
             }
-            if (score > MenuScreen.scores[GameFlow.menuIndex]) {
-                MenuScreen.scores[GameFlow.menuIndex] = score;
+            if (score > MenuScreen.scores[GameFlow.menuId]) {
+                MenuScreen.scores[GameFlow.menuId] = score;
                 newRecord = true;
             }
 
-            PzxSpriteLoader.startSequence(GameCanvas.effectAnims[4], GameCanvas.hudSprites, 6, true, 96);
+            PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[4], GameCanvas.gameCommonSprites, 6, true, 96);
             comboTimer = 0;
             scorePending = false;
         } else if (scoreAdded) {
-            switch (GameFlow.menuIndex) {
+            switch (GameFlow.menuId) {
             case 0:
                 scoreGain = 1;
                 break;
@@ -366,7 +366,7 @@ public class StageController {
                 break;
             }
 
-            if (GameFlow.slotCursor == 5 && GameFlow.menuIndex == 1) {
+            if (GameFlow.categoryId == 5 && GameFlow.menuId == 1) {
                 scoreGain *= 2;
             }
 
@@ -374,13 +374,13 @@ public class StageController {
             if (score / 50 != (score - scoreGain) / 50) {
                 triggerHit();
             }
-            if (score > MenuScreen.scores[GameFlow.menuIndex]) {
-                MenuScreen.scores[GameFlow.menuIndex] = score;
+            if (score > MenuScreen.scores[GameFlow.menuId]) {
+                MenuScreen.scores[GameFlow.menuId] = score;
                 newRecord = true;
             }
             scoreAdded = false;
         } else if (pendingReward) {
-            switch (GameFlow.menuIndex) {
+            switch (GameFlow.menuId) {
             case 0:
                 rewardAmount = comboCount * 1 * scoreMultiplier;
                 break;
@@ -406,14 +406,14 @@ public class StageController {
         // Beating the lowest remaining challenger recounts them, which moves minChallengeScore up
         // to the next card. Each pass through this check handles only one challenger.
         if (score > minChallengeScore && !challengeActive && challengeCount > 0) {
-            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[1], GameCanvas.hudSprites, 7, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.iconAnims[1], GameCanvas.gameCommonSprites, 7, true, 1);
             challengeActive = true;
             if (miracleState != 1 && sceneState != 3) {
                 MusicPlayer.play("challenge_defeat");
             }
-            MenuScreen.defeatCount++;
+            MenuScreen.playCount++;
             countChallengers();
-        } else if (GameCanvas.dialogAnims[1].state == 1 && challengeActive) {
+        } else if (GameCanvas.iconAnims[1].repeatCount == 1 && challengeActive) {
             challengeActive = false;
             challengeWon = true;
         }
@@ -421,11 +421,11 @@ public class StageController {
 
     public static void removeDefeatedChallengers() {
         for (int index = 0; index < MenuScreen.receivedCount; index++) {
-            if (MenuScreen.receivedCategories[index] == GameFlow.menuIndex && MenuScreen.cardScores[index] < score) {
-                // defeatedCount is incremented with no bound check here, so defeatedScores must
+            if (MenuScreen.receivedCategories[index] == GameFlow.menuId && MenuScreen.receivedScores[index] < score) {
+                // failedIndex is incremented with no bound check here, so archivedPoints must
                 // have room for every entry removed.
-                MenuScreen.defeatedScores[MenuScreen.defeatedCount] = MenuScreen.receivedScores[index];
-                MenuScreen.defeatedCount++;
+                MenuScreen.archivedPoints[MenuScreen.failedIndex] = MenuScreen.receivedIds[index];
+                MenuScreen.failedIndex++;
                 removeChallengerAt(index);
                 // removeChallengerAt shifts the next entry into this slot, so the index steps back
                 // to examine that entry too.
@@ -440,29 +440,29 @@ public class StageController {
      */
     public static void removeChallengerAt(int index) {
         for (int next = index + 1; next < MenuScreen.receivedCount; next++) {
-            MenuScreen.receivedScores[next - 1] = MenuScreen.receivedScores[next];
-            MenuScreen.receivedNames[next - 1] = MenuScreen.receivedNames[next];
+            MenuScreen.receivedIds[next - 1] = MenuScreen.receivedIds[next];
+            MenuScreen.receivedTitles[next - 1] = MenuScreen.receivedTitles[next];
             MenuScreen.receivedCategories[next - 1] = MenuScreen.receivedCategories[next];
-            MenuScreen.cardScores[next - 1] = MenuScreen.cardScores[next];
+            MenuScreen.receivedScores[next - 1] = MenuScreen.receivedScores[next];
             MenuScreen.cardSenders[next - 1] = MenuScreen.cardSenders[next];
-            MenuScreen.cardTexts[next - 1] = MenuScreen.cardTexts[next];
+            MenuScreen.receivedNames[next - 1] = MenuScreen.receivedNames[next];
         }
 
         // After the shift the last slot holds a duplicate, so it is cleared before the count
         // shrinks.
-        MenuScreen.receivedScores[MenuScreen.receivedCount - 1] = 0;
-        MenuScreen.receivedNames[MenuScreen.receivedCount - 1] = "";
+        MenuScreen.receivedIds[MenuScreen.receivedCount - 1] = 0;
+        MenuScreen.receivedTitles[MenuScreen.receivedCount - 1] = "";
         MenuScreen.receivedCategories[MenuScreen.receivedCount - 1] = 0;
-        MenuScreen.cardScores[MenuScreen.receivedCount - 1] = 0;
+        MenuScreen.receivedScores[MenuScreen.receivedCount - 1] = 0;
         MenuScreen.cardSenders[MenuScreen.receivedCount - 1] = "";
-        MenuScreen.cardTexts[MenuScreen.receivedCount - 1] = "";
+        MenuScreen.receivedNames[MenuScreen.receivedCount - 1] = "";
         MenuScreen.receivedCount--;
     }
 
     public static void checkDeath() {
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 2:
-            if (TowerLevel.blockLanded) {
+            if (TowerLevel.collided) {
                 killPlayer();
             }
             break;
@@ -479,11 +479,11 @@ public class StageController {
     public static void updateComboReset() {
         // The combo timer pauses during a miracle and during battle freeze frames, so the
         // multiplier is not lost then.
-        if (scoreMultiplier > 1 && miracleState != 1 && !(GameFlow.menuIndex == 3 && BattleController.freezeFrames > 0)) {
+        if (scoreMultiplier > 1 && miracleState != 1 && !(GameFlow.menuId == 3 && BattleController.hitCount > 0)) {
             if (!Julta.debugFlag) {
                 comboTimer++;
             }
-            if (GameFlow.menuIndex == 0) {
+            if (GameFlow.menuId == 0) {
                 // Mode 0 drops the multiplier after 41 frames and the other modes after 71. These
                 // limits match the 40 and 70 used for the bar width in drawComboBar.
                 if (comboTimer >= 41) {
@@ -512,12 +512,12 @@ public class StageController {
                     endTimer++;
                 }
                 if (endTimer == 1) {
-                    PzxSpriteLoader.startSequence(GameCanvas.effectAnims[1], GameCanvas.hudSprites, 0, true, 1);
-                    PzxSpriteLoader.startSequence(GameCanvas.effectAnims[2], GameCanvas.hudSprites, 5, true, 1);
-                    if (GameFlow.menuIndex == 2 || GameFlow.menuIndex == 4) {
-                        PzxSpriteLoader.startSequence(GameCanvas.effectAnims[0], GameCanvas.hudSprites, 0, true, 96);
-                    } else if (GameFlow.menuIndex == 1) {
-                        PzxSpriteLoader.startSequence(GameCanvas.effectAnims[0], GameCanvas.hudSprites, 1, true, 96);
+                    PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[1], GameCanvas.gameCommonSprites, 0, true, 1);
+                    PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[2], GameCanvas.gameCommonSprites, 5, true, 1);
+                    if (GameFlow.menuId == 2 || GameFlow.menuId == 4) {
+                        PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[0], GameCanvas.gameCommonSprites, 0, true, 96);
+                    } else if (GameFlow.menuId == 1) {
+                        PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[0], GameCanvas.gameCommonSprites, 1, true, 96);
                     }
                     messageIndex = DrawUtil.randomInt(2) + 1;
                     if (sceneState != 3) {
@@ -526,16 +526,16 @@ public class StageController {
                 }
 
                 checkLandingEnd();
-                if (GameCanvas.effectAnims[1].state == 1 && !bonusVisible && GameCanvas.effectAnims[2].state != 1) {
+                if (GameCanvas.cursorAnims[1].repeatCount == 1 && !bonusVisible && GameCanvas.cursorAnims[2].repeatCount != 1) {
                     bonusVisible = true;
-                } else if (GameCanvas.effectAnims[2].state == 1 && bonusVisible) {
+                } else if (GameCanvas.cursorAnims[2].repeatCount == 1 && bonusVisible) {
                     bonusVisible = false;
                 }
             }
         } else if (miracleState == 2) {
             // Miracle state 2 is cleared on the first update whether or not the closing animation
             // has finished.
-            if (GameCanvas.effectAnims[5].state == 1) {
+            if (GameCanvas.cursorAnims[5].repeatCount == 1) {
                 miracleState = 0;
                 endTimer = 0;
             }
@@ -565,7 +565,7 @@ public class StageController {
             menuY = 27;
             break;
         case 2:
-            if (GameCanvas.limitedSound) {
+            if (GameCanvas.limitColors) {
                 if (MenuScreen.colorIndex == 0) {
                     menuY = 28;
                 } else {
@@ -589,15 +589,15 @@ public class StageController {
     public static void updateGameOver() {
         // The revive only takes over on frame 11 of the death animation. A press made later waits
         // for the animation to finish and go to results.
-        if (reliveTimer == 1 && GameCanvas.sceneAnim.frame == 11) {
+        if (reliveTimer == 1 && GameCanvas.bgAnim.frameIndex == 11) {
             playEffect(12, true, 96);
             sceneState = 5;
         }
-        if (GameCanvas.sceneAnim.frame == 7) {
+        if (GameCanvas.bgAnim.frameIndex == 7) {
             MusicPlayer.play("gameover");
         }
-        if (GameCanvas.sceneAnim.state == 1 && GameCanvas.sceneAnim.frame > 14) {
-            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 3, true, 1);
+        if (GameCanvas.bgAnim.repeatCount == 1 && GameCanvas.bgAnim.frameIndex > 14) {
+            PzxSpriteLoader.startSequence(GameCanvas.iconAnims[2], GameCanvas.gameCommonSprites, 3, true, 1);
             sceneState = 6;
             MenuScreen.checkAchievement(4);
             // Result priority: remaining challengers, then a won challenge, then a new record,
@@ -626,7 +626,7 @@ public class StageController {
         } else if (reliveTimer > 5) {
             // A revive consumes one relive item. landPassed then blocks a second revive in the
             // same run until the player retries from the results screen.
-            MenuScreen.reliveItemCount--;
+            MenuScreen.spospCount--;
             landPassed = true;
             removeDefeatedChallengers();
             Julta.saveSettings();
@@ -636,8 +636,8 @@ public class StageController {
     }
 
     public static void updateEnding() {
-        if (GameCanvas.dialogAnims[2].state == 1) {
-            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 4, true, 96);
+        if (GameCanvas.iconAnims[2].repeatCount == 1) {
+            PzxSpriteLoader.startSequence(GameCanvas.iconAnims[2], GameCanvas.gameCommonSprites, 4, true, 96);
             sceneState = 7;
             frameTick = 0;
         }
@@ -645,33 +645,33 @@ public class StageController {
 
     public static void drawStage() {
         if (miracleState != 1) {
-            switch (GameFlow.menuIndex) {
+            switch (GameFlow.menuId) {
             case 0:
-                DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, ScreenLayout.buttonRowOneY - GameCanvas.backdropSprites.images[0].getHeight(), 7999);
-                PzxSpriteLoader.drawFrame(GameCanvas.backdropSprites, 0, 31, 7);
+                DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 7999);
+                PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 0, 31, 7);
                 break;
             case 1:
                 DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, GameCanvas.screenHeight, 5474036);
-                if (ObstacleStage.stageNumber * 4 < GameCanvas.lowSprites.images[0].getHeight()) {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.lowSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.lowSprites.images[0].getHeight() + ObstacleStage.stageNumber * 4, 0);
+                if (ObstacleStage.level * 4 < GameCanvas.menuEarthSprites.images[0].getHeight()) {
+                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.menuEarthSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.menuEarthSprites.images[0].getHeight() + ObstacleStage.level * 4, 0);
                 }
                 break;
             case 2:
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight(), 0);
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.towerSprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight() + 164 - GameCanvas.towerSprites.images[3].getHeight(), 3);
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[1].getHeight(), 1);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.landSkySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight(), 0);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[3].getHeight(), 3);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.landSkySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.landSkySprites.images[1].getHeight(), 1);
                 break;
             case 3:
-                PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31, 0);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSkySprites, 0, 31, 0);
                 DrawUtil.fillRect(0, 182, 240, ScreenLayout.buttonRowOneY - 151, 16777215);
                 break;
             case 4:
-                PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31, 0);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSkySprites, 0, 31, 0);
                 DrawUtil.fillRect(0, 155, 240, ScreenLayout.buttonRowOneY - 124, 0);
                 if (GameCanvas.screenWidth > 300) {
-                    PzxSpriteLoader.drawFrame(GameCanvas.projectileSprites, 0, 31, 15);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, 0, 31, 15);
                 } else {
-                    PzxSpriteLoader.drawFrame(GameCanvas.projectileSprites, 0, 31, 15);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, 0, 31, 15);
                 }
                 break;
             }
@@ -681,33 +681,33 @@ public class StageController {
 
         drawMiracleLayer();
 
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 0:
-            PzxSpriteLoader.drawFrame(GameCanvas.backdropSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.backdropSprites.images[0].getHeight(), 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 0);
             break;
         case 2:
-            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, 0, 31, 0);
-            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, 0, 31 + GameCanvas.towerSprites.images[23].getHeight() + 164, 1);
+            PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31, 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164, 1);
             break;
         case 3:
-            PzxSpriteLoader.drawFrame(GameCanvas.labelSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.labelSprites.images[10].getHeight(), 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 0);
             break;
         }
     }
 
     public static void drawMiracleLayer() {
         if (miracleState == 1) {
-            if (GameFlow.menuIndex == 2 || GameFlow.menuIndex == 4) {
-                drawSprite(GameCanvas.effectAnims[0], GameCanvas.limitedSoundLayer, 0, 0, 0, 96);
-            } else if (GameFlow.menuIndex == 1) {
-                drawSprite(GameCanvas.effectAnims[0], GameCanvas.limitedSoundLayer, 0, 0, 1, 96);
+            if (GameFlow.menuId == 2 || GameFlow.menuId == 4) {
+                drawSprite(GameCanvas.cursorAnims[0], GameCanvas.speedSprites, 0, 0, 0, 96);
+            } else if (GameFlow.menuId == 1) {
+                drawSprite(GameCanvas.cursorAnims[0], GameCanvas.speedSprites, 0, 0, 1, 96);
             }
         } else if (miracleState == 2) {
         }
     }
 
     public static void drawStartBanner() {
-        drawSprite(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, 120, 31 + ScreenLayout.buttonRowOneY / 2, 2, 1);
+        drawSprite(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 120, 31 + ScreenLayout.buttonRowOneY / 2, 2, 1);
     }
 
     public static void drawReliveText() {
@@ -723,13 +723,13 @@ public class StageController {
 
     public static void drawHitMarker() {
         if (hitEffect) {
-            if (GameFlow.slotCursor == 7) {
-                drawSprite(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, playerX, playerY - 43, 10, 1);
-                drawSprite(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, playerX, playerY - 20 - 43, 10, 1);
+            if (GameFlow.categoryId == 7) {
+                drawSprite(GameCanvas.iconAnims[3], GameCanvas.gameCommonSprites, playerX, playerY - 43, 10, 1);
+                drawSprite(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, playerX, playerY - 20 - 43, 10, 1);
             } else {
-                drawSprite(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, playerX, playerY - 43, 10, 1);
+                drawSprite(GameCanvas.iconAnims[3], GameCanvas.gameCommonSprites, playerX, playerY - 43, 10, 1);
             }
-            if (GameCanvas.dialogAnims[3].state == 1) {
+            if (GameCanvas.iconAnims[3].repeatCount == 1) {
                 hitEffect = false;
             }
         }
@@ -743,15 +743,15 @@ public class StageController {
         int numberX = 81;
         int numberY = spriteY + 35;
 
-        if (miracleState == 1 && GameCanvas.effectAnims[1].state != 1) {
+        if (miracleState == 1 && GameCanvas.cursorAnims[1].repeatCount != 1) {
             if (scoreMultiplier < 6) {
-                drawSprite(GameCanvas.effectAnims[1], GameCanvas.hudSprites, 240, spriteY, 0, 1);
+                drawSprite(GameCanvas.cursorAnims[1], GameCanvas.gameCommonSprites, 240, spriteY, 0, 1);
             } else {
-                drawSprite(GameCanvas.effectAnims[1], GameCanvas.hudSprites, 240, spriteY, 1, 1);
+                drawSprite(GameCanvas.cursorAnims[1], GameCanvas.gameCommonSprites, 240, spriteY, 1, 1);
                 numberX -= 82;
             }
 
-            if (GameCanvas.effectAnims[1].frame >= 3) {
+            if (GameCanvas.cursorAnims[1].frameIndex >= 3) {
                 drawNumber(numberX, numberY, scoreMultiplier, 1);
             }
         }
@@ -760,40 +760,40 @@ public class StageController {
     public static void drawSceneBanner() {
         // The banner sequence is restarted only on the exact threshold frame (35, or 30 in mode 3)
         // and is drawn on every frame after that.
-        if ((GameFlow.menuIndex != 3 && endTimer >= 35) || (GameFlow.menuIndex == 3 && endTimer >= 30)) {
-            if ((GameFlow.menuIndex != 3 && endTimer == 35) || (GameFlow.menuIndex == 3 && endTimer == 30)) {
-                PzxSpriteLoader.startSequence(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 8, true, 1);
+        if ((GameFlow.menuId != 3 && endTimer >= 35) || (GameFlow.menuId == 3 && endTimer >= 30)) {
+            if ((GameFlow.menuId != 3 && endTimer == 35) || (GameFlow.menuId == 3 && endTimer == 30)) {
+                PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 8, true, 1);
             }
-            drawSprite(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 120, 31, 8, 1);
+            drawSprite(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 120, 31, 8, 1);
         }
     }
 
     public static void drawGround() {
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 4:
             if (miracleState != 1 && !landingLocked && sceneState == 2) {
-                drawSprite(GameCanvas.characterAnims[0][1], GameCanvas.projectileSprites, 7, 35, 0, 1);
+                drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.landSprites, 7, 35, 0, 1);
             }
             break;
         }
 
-        PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 0, 50);
-        PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, GameCanvas.screenHeight - GameCanvas.hudSprites.images[135].getHeight(), 51);
+        PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 0, 50);
+        PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, GameCanvas.screenHeight - GameCanvas.gameCommonSprites.images[135].getHeight(), 51);
     }
 
     public static void drawComboBar() {
         if (scoreMultiplier > 1) {
-            drawSprite(GameCanvas.effectAnims[4], GameCanvas.hudSprites, 127, ScreenLayout.buttonRowFourY, 6, 96);
+            drawSprite(GameCanvas.cursorAnims[4], GameCanvas.gameCommonSprites, 127, ScreenLayout.buttonRowFourY, 6, 96);
 
             if (miracleState == 1) {
-                DrawUtil.drawClippedImage(GameCanvas.hudSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.hudSprites.images[94].getWidth(), GameCanvas.hudSprites.images[94].getHeight(), 0, 0);
+                DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.gameCommonSprites.images[94].getWidth(), GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
             } else if (comboTimer < 71) {
-                if (GameFlow.menuIndex == 0) {
+                if (GameFlow.menuId == 0) {
                     // The bar shrinks linearly with the combo timer. In mode 0, a comboTimer of 20
                     // gives (40-20)/40, which is half the width.
-                    DrawUtil.drawClippedImage(GameCanvas.hudSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.hudSprites.images[94].getWidth() * (40 - comboTimer) / 40, GameCanvas.hudSprites.images[94].getHeight(), 0, 0);
+                    DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.gameCommonSprites.images[94].getWidth() * (40 - comboTimer) / 40, GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
                 } else {
-                    DrawUtil.drawClippedImage(GameCanvas.hudSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.hudSprites.images[94].getWidth() * (70 - comboTimer) / 70, GameCanvas.hudSprites.images[94].getHeight(), 0, 0);
+                    DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.gameCommonSprites.images[94].getWidth() * (70 - comboTimer) / 70, GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
                 }
             }
         }
@@ -801,7 +801,7 @@ public class StageController {
 
     public static void drawChallengeCount() {
         if (challengeCount > 0) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, 4, ScreenLayout.buttonRowThreeY, 0);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, 4, ScreenLayout.buttonRowThreeY, 0);
             if (challengeCount < 10) {
                 drawRightNumber(59, ScreenLayout.buttonRowThreeAltY, 0, 84);
             }
@@ -812,12 +812,12 @@ public class StageController {
 
     public static void drawLandingBanner() {
         if (bonusVisible) {
-            drawSprite(GameCanvas.effectAnims[2], GameCanvas.hudSprites, 120 - GameCanvas.hudSprites.images[40].getWidth() / 2, 31, 5, 1);
+            drawSprite(GameCanvas.cursorAnims[2], GameCanvas.gameCommonSprites, 120 - GameCanvas.gameCommonSprites.images[40].getWidth() / 2, 31, 5, 1);
         }
     }
 
     public static void drawIntro() {
-        if (sceneState != 3 && !(GameFlow.menuIndex == 4 && landingLocked)) {
+        if (sceneState != 3 && !(GameFlow.menuId == 4 && landingLocked)) {
             idleFrames++;
             if (idleFrames < 70) {
                 drawFrame(95, ScreenLayout.buttonRowTwoY, 142, 56);
@@ -830,31 +830,31 @@ public class StageController {
 
     public static void drawScoreHud() {
         if ((sceneState != 1 || reliveTimer >= 15) && miracleState != 1) {
-            if (MenuScreen.skillItemCount > 0 && !extraLifeUsed) {
-                PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 0, 46);
+            if (MenuScreen.sentTotal > 0 && !extraLifeUsed) {
+                PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 0, 46);
             }
-            if (MenuScreen.reliveItemCount > 0 && !landPassed) {
-                PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 0, 47);
+            if (MenuScreen.spospCount > 0 && !landPassed) {
+                PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 0, 47);
             }
         }
     }
 
     public static void drawChallengeStatus() {
         if (challengeActive) {
-            drawSprite(GameCanvas.dialogAnims[1], GameCanvas.hudSprites, 7, ScreenLayout.rowSpacing, 7, 1);
+            drawSprite(GameCanvas.iconAnims[1], GameCanvas.gameCommonSprites, 7, ScreenLayout.rowSpacing, 7, 1);
         } else if (challengeWon && challengeCount == 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 7, ScreenLayout.rowSpacing, 38);
+            PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 7, ScreenLayout.rowSpacing, 38);
         }
     }
 
     public static void drawResultNumbers() {
         drawRightNumber(191, 20, score, 2);
-        drawRightNumber(189, 4, MenuScreen.scores[GameFlow.menuIndex], 12);
+        drawRightNumber(189, 4, MenuScreen.scores[GameFlow.menuId], 12);
     }
 
     public static void drawDamageDigits() {
         if (bonusActive && effectTimer > 1 && effectTimer <= 5) {
-            if (GameFlow.slotCursor == 5 && GameFlow.menuIndex == 1) {
+            if (GameFlow.categoryId == 5 && GameFlow.menuId == 1) {
                 drawNumber(playerX - 5, playerY - 43 - 5 - effectTimer * 5, scoreGain / 2, 3);
                 drawNumber(playerX - 5, playerY - 43 + 15 - effectTimer * 5, scoreGain / 2, 3);
             } else {
@@ -872,12 +872,12 @@ public class StageController {
             int baseX;
             int baseY;
 
-            if (GameFlow.menuIndex == 3) {
+            if (GameFlow.menuId == 3) {
                 baseX = BattleController.posX;
                 baseY = BattleController.laneY[0] - 28;
-            } else if (GameFlow.menuIndex == 1) {
-                baseX = ObstacleStage.slotX[0];
-                baseY = ObstacleStage.slotY[0] - 29;
+            } else if (GameFlow.menuId == 1) {
+                baseX = ObstacleStage.obstacleX[0];
+                baseY = ObstacleStage.obstacleY[0] - 29;
             } else {
                 baseX = playerX;
                 baseY = playerY - 43;
@@ -907,7 +907,7 @@ public class StageController {
                 digits = 1;
             }
 
-            int startX = baseX - GameCanvas.hudSprites.images[67].getWidth() * digits;
+            int startX = baseX - GameCanvas.gameCommonSprites.images[67].getWidth() * digits;
             if (!Julta.debugFlag) {
                 effectTimer++;
             }
@@ -929,8 +929,8 @@ public class StageController {
                 if (score / 50 != (score - value) / 50) {
                     triggerHit();
                 }
-                if (score > MenuScreen.scores[GameFlow.menuIndex]) {
-                    MenuScreen.scores[GameFlow.menuIndex] = score;
+                if (score > MenuScreen.scores[GameFlow.menuId]) {
+                    MenuScreen.scores[GameFlow.menuId] = score;
                     newRecord = true;
                 }
             } else if (effectTimer > 3) {
@@ -941,11 +941,11 @@ public class StageController {
     }
 
     public static void drawCharacterLayer() {
-        if (resultShown && miracleState != 1 && !TowerLevel.inPlay) {
+        if (resultShown && miracleState != 1 && !TowerLevel.jumping) {
             if (!Julta.debugFlag) {
                 effectTimer++;
             }
-            if (effectTimer > 2 && effectTimer <= 5 && GameCanvas.effectAnims[1].state == 1) {
+            if (effectTimer > 2 && effectTimer <= 5 && GameCanvas.cursorAnims[1].repeatCount == 1) {
                 drawNumber(95, 31 + ScreenLayout.buttonRowOneY / 2 - 20, rewardAmount, 4);
             }
             if (effectTimer >= 5) {
@@ -958,48 +958,48 @@ public class StageController {
     public static void drawMainMenu() {
         if (menuOpen) {
             drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
-            MenuScreen.drawHelp();
+            MenuScreen.drawNameList();
         } else {
             drawFrame(57, GameCanvas.screenHeight - 6 - 139, 125, 139);
             int top = 190;
             int width = 240;
-            DrawUtil.graphics.setFont(GameCanvas.menuFont);
+            DrawUtil.graphics.setFont(GameCanvas.plainFont);
             DrawUtil.graphics.setColor(255, 255, 255);
-            DrawUtil.graphics.drawString("\u6e38\u620f\u5f00\u59cb", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u5f00\u59cb")) / 2, top, 0);
-            DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.measureFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
+            DrawUtil.graphics.drawString("\u6e38\u620f\u5f00\u59cb", (width - GameCanvas.plainFont.stringWidth("\u6e38\u620f\u5f00\u59cb")) / 2, top, 0);
+            DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.plainFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
             if (MenuScreen.colorIndex == 0) {
-                DrawUtil.graphics.drawString("\u58f0\u97f3 \u5173", (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 \u5173")) / 2, top + 40, 0);
+                DrawUtil.graphics.drawString("\u58f0\u97f3 \u5173", (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 \u5173")) / 2, top + 40, 0);
             } else {
-                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
+                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
             }
-            DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.measureFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
-            DrawUtil.graphics.drawString("\u56de\u4e3b\u83dc\u5355", (width - GameCanvas.measureFont.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2, top + 80, 0);
-            DrawUtil.graphics.drawString("\u6e38\u620f\u7ec8\u6b62", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u7ec8\u6b62")) / 2, top + 100, 0);
+            DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.plainFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
+            DrawUtil.graphics.drawString("\u56de\u4e3b\u83dc\u5355", (width - GameCanvas.plainFont.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2, top + 80, 0);
+            DrawUtil.graphics.drawString("\u6e38\u620f\u7ec8\u6b62", (width - GameCanvas.plainFont.stringWidth("\u6e38\u620f\u7ec8\u6b62")) / 2, top + 100, 0);
 
             // Redraw the selected entry highlighted
             DrawUtil.graphics.setColor(255, 0, 255);
             switch (menuIndex) {
             case 0:
-                DrawUtil.graphics.drawString("\u6e38\u620f\u5f00\u59cb", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u5f00\u59cb")) / 2, top, 0);
+                DrawUtil.graphics.drawString("\u6e38\u620f\u5f00\u59cb", (width - GameCanvas.plainFont.stringWidth("\u6e38\u620f\u5f00\u59cb")) / 2, top, 0);
                 break;
             case 1:
-                DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.measureFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
+                DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.plainFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
                 break;
             case 2:
                 if (MenuScreen.colorIndex == 0) {
-                    DrawUtil.graphics.drawString("\u58f0\u97f3 OFF", (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 OFF")) / 2, top + 40, 0);
+                    DrawUtil.graphics.drawString("\u58f0\u97f3 OFF", (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 OFF")) / 2, top + 40, 0);
                     break;
                 }
-                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.measureFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
+                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
                 break;
             case 3:
-                DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.measureFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
+                DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.plainFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
                 break;
             case 4:
-                DrawUtil.graphics.drawString("\u56de\u4e3b\u83dc\u5355", (width - GameCanvas.measureFont.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2, top + 80, 0);
+                DrawUtil.graphics.drawString("\u56de\u4e3b\u83dc\u5355", (width - GameCanvas.plainFont.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2, top + 80, 0);
                 break;
             case 5:
-                DrawUtil.graphics.drawString("\u6e38\u620f\u7ec8\u6b62", (width - GameCanvas.measureFont.stringWidth("\u6e38\u620f\u7ec8\u6b62")) / 2, top + 100, 0);
+                DrawUtil.graphics.drawString("\u6e38\u620f\u7ec8\u6b62", (width - GameCanvas.plainFont.stringWidth("\u6e38\u620f\u7ec8\u6b62")) / 2, top + 100, 0);
                 break;
             }
         }
@@ -1012,7 +1012,7 @@ public class StageController {
     }
 
     public static void drawRecordHit() {
-        if (GameFlow.menuIndex != 3 || BattleController.endingStep != 5) {
+        if (GameFlow.menuId != 3 || BattleController.endingStep != 5) {
             drawSpriteAt(playerX, playerY, 7, 1);
         }
     }
@@ -1022,23 +1022,23 @@ public class StageController {
     }
 
     public static void drawTitleBanner() {
-        drawSprite(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 0, 31, 3, 1);
+        drawSprite(GameCanvas.iconAnims[2], GameCanvas.gameCommonSprites, 0, 31, 3, 1);
     }
 
     public static void drawFinalScoreAnim() {
-        drawSprite(GameCanvas.dialogAnims[2], GameCanvas.hudSprites, 0, 31, 4, 96);
+        drawSprite(GameCanvas.iconAnims[2], GameCanvas.gameCommonSprites, 0, 31, 4, 96);
         // The award runs inside a draw call and only once, because the scene then moves to state
         // 8.
         if (frameTick > 10) {
             sceneState = 8;
-            if (GameFlow.slotCursor == 7) {
-                // Coins are score/50, doubled when slotCursor is 7. The division happens first, so
+            if (GameFlow.categoryId == 7) {
+                // Coins are score/50, doubled when categoryId is 7. The division happens first, so
                 // a score of 237 gives 4 coins, or 8 when doubled.
                 finalScore = score / 50 * 2;
             } else {
                 finalScore = score / 50;
             }
-            MenuScreen.coinTotal += finalScore;
+            MenuScreen.fullscore += finalScore;
             Julta.saveSettings();
         }
     }
@@ -1046,7 +1046,7 @@ public class StageController {
     public static void drawResultScreen() {
         DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0x032C);
         DrawUtil.fillRect(69, 53, 110, 139, 1382754);
-        PzxSpriteLoader.drawFrame(GameCanvas.hudSprites, 0, 31, 45);
+        PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 31, 45);
 
         if (challengeCount > 0) {
             DrawUtil.drawTextTop(challengeCount + "\u5269\u4E86", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
@@ -1071,7 +1071,7 @@ public class StageController {
 
         drawScoreLabel(35, 75);
         drawRightNumber(189, 247, score, 2);
-        drawRightNumber(187, 230, MenuScreen.scores[GameFlow.menuIndex], 12);
+        drawRightNumber(187, 230, MenuScreen.scores[GameFlow.menuId], 12);
 
         if (showButtonsIndex == 0) {
             DrawUtil.drawBoldText("\u91CD\u6765", 45, 265, 0xFFFFFF);
@@ -1101,11 +1101,11 @@ public class StageController {
 
     public static void triggerHit() {
         hitEffect = true;
-        if (GameFlow.slotCursor == 7) {
-            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, 10, true, 1);
-            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[0], GameCanvas.hudSprites, 10, true, 1);
+        if (GameFlow.categoryId == 7) {
+            PzxSpriteLoader.startSequence(GameCanvas.iconAnims[3], GameCanvas.gameCommonSprites, 10, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 10, true, 1);
         } else {
-            PzxSpriteLoader.startSequence(GameCanvas.dialogAnims[3], GameCanvas.hudSprites, 10, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.iconAnims[3], GameCanvas.gameCommonSprites, 10, true, 1);
         }
     }
 
@@ -1114,19 +1114,19 @@ public class StageController {
         playEffect(7, true, 1);
         sceneState = 4;
 
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 0:
-            playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.backdropSprites.images[0].getHeight();
+            playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight();
             break;
         case 1:
             // Starts the fall two row gaps below the middle row.
-            ObstacleStage.dropY = ObstacleStage.middleY + ObstacleStage.rowGap * 2;
-            ObstacleStage.dropStage = 0;
+            ObstacleStage.playerY = ObstacleStage.floorY + ObstacleStage.floorHeight * 2;
+            ObstacleStage.shakeStep = 0;
             break;
         case 2:
             // Puts the player at the floor line of the tower.
-            playerY = 31 + GameCanvas.towerSprites.images[23].getHeight() + 164;
-            TowerLevel.blockLanded = false;
+            playerY = 31 + GameCanvas.skySprites.images[23].getHeight() + 164;
+            TowerLevel.collided = false;
             break;
         }
     }
@@ -1134,7 +1134,7 @@ public class StageController {
     public static void checkLandingEnd() {
         // Miracle mode ends after more than 50 frames (more than 45 in mode 3), but never while a
         // landing is running. This reset hands the per-mode state back to normal play.
-        if (((GameFlow.menuIndex != 3 && endTimer > 50) || (GameFlow.menuIndex == 3 && endTimer > 45)) && !landingInProgress) {
+        if (((GameFlow.menuId != 3 && endTimer > 50) || (GameFlow.menuId == 3 && endTimer > 45)) && !landingInProgress) {
             miracleState = 2;
             endTimer = 0;
             resultTimer = 0;
@@ -1147,7 +1147,7 @@ public class StageController {
             // The bonus counter is incremented here for every mode, not only mode 4.
             StackLogic.bonusCount++;
 
-            if (GameFlow.menuIndex == 4) {
+            if (GameFlow.menuId == 4) {
                 StackLogic.landedCount = 1;
                 StackLogic.paused = true;
                 // The horizontal shift back toward screen centre is spread over thirds. With a
@@ -1155,29 +1155,29 @@ public class StageController {
                 StackLogic.shiftAmount = (GameCanvas.screenWidth / 2 - playerX) / 3;
                 StackLogic.shiftFrames = 0;
                 StackLogic.dropping = false;
-            } else if (GameFlow.menuIndex == 1) {
-                ObstacleStage.animStates[0] = 4;
-                PzxSpriteLoader.startSequence(GameCanvas.characterAnims[0][0], GameCanvas.stageSprites, ObstacleStage.animStates[0], true, 1);
+            } else if (GameFlow.menuId == 1) {
+                ObstacleStage.sequence[0] = 4;
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, ObstacleStage.sequence[0], true, 1);
                 ObstacleStage.phase = 2;
-                ObstacleStage.dropStage = 0;
-            } else if (GameFlow.menuIndex == 3) {
-                BattleController.retreatPhase = true;
+                ObstacleStage.shakeStep = 0;
+            } else if (GameFlow.menuId == 3) {
+                BattleController.attacking = true;
                 BattleController.cancelled = false;
                 BattleController.laneDone[0] = 1;
                 playEffect(0, true, 96);
             }
 
-            PzxSpriteLoader.startSequence(GameCanvas.effectAnims[5], GameCanvas.skipSprites, 0, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[5], GameCanvas.fireSprites, 0, true, 1);
             MusicPlayer.stopPlayer();
         }
     }
 
     public static void updateDeathCountdown() {
         if (sceneState == 2 && miracleState != 1) {
-            if (GameFlow.menuIndex == 2 && GameFlow.slotCursor == 3) {
+            if (GameFlow.menuId == 2 && GameFlow.categoryId == 3) {
                 // These two mode and slot pairs get 80 frames before the timeout instead of 60.
                 deathTimeout = 80;
-            } else if (GameFlow.menuIndex == 0 && GameFlow.slotCursor == 1) {
+            } else if (GameFlow.menuId == 0 && GameFlow.categoryId == 1) {
                 deathTimeout = 80;
             } else {
                 deathTimeout = 60;
@@ -1192,7 +1192,7 @@ public class StageController {
             if (deathCountdown > deathTimeout) {
                 killPlayer();
             } else if (deathCountdown == deathTimeout - 50) {
-                PzxSpriteLoader.startSequence(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 9, true, 1);
+                PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 9, true, 1);
             }
         }
     }
@@ -1201,17 +1201,17 @@ public class StageController {
         int spriteOffset = 0;
         if (spriteBase == 1) {
             spriteOffset = 47;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY + GameCanvas.hudSprites.images[47].getHeight() - GameCanvas.hudSprites.images[57].getHeight(), spriteOffset + 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY + GameCanvas.gameCommonSprites.images[47].getHeight() - GameCanvas.gameCommonSprites.images[57].getHeight(), spriteOffset + 10);
         } else if (spriteBase == 2 || spriteBase == 3) {
             spriteOffset = 67;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY + 1, spriteOffset + 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY + 1, spriteOffset + 10);
         } else if (spriteBase == 4) {
             spriteOffset = 47;
         }
 
         // Style 4 draws no prefix glyph, so the digits start right at posX.
         if (spriteBase != 4) {
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + 10].getWidth() + 1;
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + 10].getWidth() + 1;
         }
 
         // Values are capped at 8 digits. Each higher digit is drawn only when the value reaches
@@ -1220,64 +1220,64 @@ public class StageController {
             value = 99999999;
         }
         if (value > 9999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 10000000) % 10);
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 10000000) % 10].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10000000) % 10);
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 10000000) % 10].getWidth() + 1;
         }
         if (value > 999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 1000000) % 10);
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 1000000) % 10].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 1000000) % 10);
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 1000000) % 10].getWidth() + 1;
         }
         if (value > 99999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 100000) % 10);
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 100000) % 10].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 100000) % 10);
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 100000) % 10].getWidth() + 1;
         }
         if (value > 9999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 10000) % 10);
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 10000) % 10].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10000) % 10);
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 10000) % 10].getWidth() + 1;
         }
         if (value > 999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 1000) % 10);
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 1000) % 10].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 1000) % 10);
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 1000) % 10].getWidth() + 1;
         }
         if (value > 99) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 100) % 10);
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 100) % 10].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 100) % 10);
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 100) % 10].getWidth() + 1;
         }
         if (value > 9) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + (value / 10) % 10);
-            posX = posX + GameCanvas.hudSprites.images[spriteOffset + (value / 10) % 10].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10) % 10);
+            posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 10) % 10].getWidth() + 1;
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, posX, posY, spriteOffset + value % 10);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + value % 10);
     }
 
     public static void drawRightNumber(int rightX, int posY, int value, int spriteBase) {
         // The ones digit sits at rightX. Each higher digit is placed a multiple of one digit's
         // width further left, measured from the glyph just to its right.
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX, posY, spriteBase + value % 10);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX, posY, spriteBase + value % 10);
 
         if (value > 99999999) {
             value = 99999999;
         }
         if (value > 9) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + value % 10].getWidth() + 1), posY, spriteBase + (value / 10) % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + value % 10].getWidth() + 1), posY, spriteBase + (value / 10) % 10);
         }
         if (value > 99) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 10) % 10].getWidth() + 1) * 2, posY, spriteBase + (value / 100) % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 10) % 10].getWidth() + 1) * 2, posY, spriteBase + (value / 100) % 10);
         }
         if (value > 999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 100) % 10].getWidth() + 1) * 3, posY, spriteBase + (value / 1000) % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 100) % 10].getWidth() + 1) * 3, posY, spriteBase + (value / 1000) % 10);
         }
         if (value > 9999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 1000) % 10].getWidth() + 1) * 4, posY, spriteBase + (value / 10000) % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 1000) % 10].getWidth() + 1) * 4, posY, spriteBase + (value / 10000) % 10);
         }
         if (value > 99999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 10000) % 10].getWidth() + 1) * 5, posY, spriteBase + (value / 100000) % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 10000) % 10].getWidth() + 1) * 5, posY, spriteBase + (value / 100000) % 10);
         }
         if (value > 999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 100000) % 10].getWidth() + 1) * 6, posY, spriteBase + (value / 1000000) % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 100000) % 10].getWidth() + 1) * 6, posY, spriteBase + (value / 1000000) % 10);
         }
         if (value > 9999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.hudSprites, rightX - (GameCanvas.hudSprites.images[spriteBase + (value / 1000000) % 10].getWidth() + 1) * 6, posY, spriteBase + (value / 10000000) % 10);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 1000000) % 10].getWidth() + 1) * 7, posY, spriteBase + (value / 10000000) % 10);
         }
     }
 
@@ -1288,23 +1288,23 @@ public class StageController {
             score = 0;
             finalScore = 0;
             reliveTimer = 0;
-            TowerLevel.stageCount = 0;
+            TowerLevel.towerCount = 0;
             StackLogic.round = 0;
-            PuzzleLogic.level = 0;
-            ObstacleStage.stageNumber = 0;
+            PuzzleLogic.lvl = 0;
+            ObstacleStage.level = 0;
             BattleController.wave = 0;
             comboTimer = 0;
             scoreMultiplier = 1;
             newRecord = false;
             challengeWon = false;
-        } else if (GameFlow.menuIndex == 4) {
+        } else if (GameFlow.menuId == 4) {
             StackLogic.landedCount = 1;
         }
 
         resultTimer = 0;
         frameTick = 0;
         deathCountdown = 0;
-        TowerLevel.inPlay = false;
+        TowerLevel.jumping = false;
         scorePending = false;
         bonusActive = false;
         scoreFloatActive = false;
@@ -1319,11 +1319,11 @@ public class StageController {
         extraFlag = false;
         landCalled = false;
 
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 0:
             introFlag = true;
-            PuzzleLogic.inPlay = false;
-            PuzzleLogic.stepCount = 0;
+            PuzzleLogic.checking = false;
+            PuzzleLogic.frame = 0;
             break;
         case 1:
             earthFlag = true;
@@ -1346,26 +1346,26 @@ public class StageController {
 
     public static void drawSceneAnimAlt() {
         if (miracleState != 1) {
-            switch (GameFlow.menuIndex) {
+            switch (GameFlow.menuId) {
             case 1:
-                if (ObstacleStage.stageNumber < 4 && ObstacleStage.attackPending && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame <= 2 && ObstacleStage.phase == 0) {
-                    PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, ObstacleStage.slotX[ObstacleStage.activeSlot], ObstacleStage.slotY[ObstacleStage.activeSlot] - GameCanvas.stageSprites.images[6].getHeight(), 2);
+                if (ObstacleStage.level < 4 && ObstacleStage.attacking && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex <= 2 && ObstacleStage.phase == 0) {
+                    PzxSpriteLoader.drawFrame(GameCanvas.avoidSprites, ObstacleStage.obstacleX[ObstacleStage.attackerIndex], ObstacleStage.obstacleY[ObstacleStage.attackerIndex] - GameCanvas.catSprites.images[6].getHeight(), 2);
                 }
                 break;
             case 2:
-                for (int index = 0; index < TowerLevel.blockCounts[TowerLevel.activeIndex]; index++) {
-                    if (TowerLevel.columnKind[TowerLevel.activeIndex] == 1 && TowerLevel.comboReady) {
-                        if (index == TowerLevel.blockCounts[TowerLevel.activeIndex] - 1) {
-                            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, TowerLevel.columnX[TowerLevel.activeIndex] + TowerLevel.columnWidths[TowerLevel.activeIndex] * index, 31 + GameCanvas.towerSprites.images[23].getHeight(), 24);
+                for (int index = 0; index < TowerLevel.columnHeight[TowerLevel.currentColumn]; index++) {
+                    if (TowerLevel.columnType[TowerLevel.currentColumn] == 1 && TowerLevel.perfectWindow) {
+                        if (index == TowerLevel.columnHeight[TowerLevel.currentColumn] - 1) {
+                            PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[TowerLevel.currentColumn] + TowerLevel.blockWidth[TowerLevel.currentColumn] * index, 31 + GameCanvas.skySprites.images[23].getHeight(), 24);
                         } else {
-                            PzxSpriteLoader.drawFrame(GameCanvas.towerSprites, TowerLevel.columnX[TowerLevel.activeIndex] + TowerLevel.columnWidths[TowerLevel.activeIndex] * index, 31 + GameCanvas.towerSprites.images[23].getHeight(), 23);
+                            PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[TowerLevel.currentColumn] + TowerLevel.blockWidth[TowerLevel.currentColumn] * index, 31 + GameCanvas.skySprites.images[23].getHeight(), 23);
                         }
                     }
                 }
                 break;
             case 4:
                 if (StackLogic.round >= 2 && StackLogic.bonusCount < 6 && StackLogic.blockX[StackLogic.currentBlock] + 10 < playerX) {
-                    PzxSpriteLoader.drawFrame(GameCanvas.projectileSprites, StackLogic.blockX[StackLogic.currentBlock], StackLogic.blockY[StackLogic.currentBlock], 11);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, StackLogic.blockX[StackLogic.currentBlock], StackLogic.blockY[StackLogic.currentBlock], 11);
                 }
                 break;
             }
@@ -1375,21 +1375,21 @@ public class StageController {
     public static void drawTimeoutWarning() {
         // Matches the threshold at which updateDeathCountdown starts the warning sequence.
         if (deathCountdown > deathTimeout - 50 && sceneState == 2) {
-            drawSprite(GameCanvas.effectAnims[3], GameCanvas.hudSprites, 120, 31, 9, 1);
+            drawSprite(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 120, 31, 9, 1);
         }
     }
 
     public static void applyStageLimits() {
-        if (GameFlow.slotCursor == 6) {
-            switch (GameFlow.menuIndex) {
+        if (GameFlow.categoryId == 6) {
+            switch (GameFlow.menuId) {
             case 0:
-                PuzzleLogic.level = 20;
+                PuzzleLogic.lvl = 20;
                 break;
             case 1:
-                ObstacleStage.stageNumber = 20;
+                ObstacleStage.level = 20;
                 break;
             case 2:
-                TowerLevel.stageCount = 20;
+                TowerLevel.towerCount = 20;
                 break;
             case 3:
                 BattleController.wave = 20;
@@ -1405,10 +1405,10 @@ public class StageController {
         scoreAdded = false;
         bonusActive = false;
 
-        switch (GameFlow.menuIndex) {
+        switch (GameFlow.menuId) {
         case 0:
-            PuzzleLogic.tick = 0;
-            PuzzleLogic.leftSlot = PuzzleLogic.rightSlot;
+            PuzzleLogic.mW = 0;
+            PuzzleLogic.hit1 = PuzzleLogic.hit2;
             break;
         case 1:
             resetPlayerFlags();
@@ -1424,7 +1424,7 @@ public class StageController {
             spaceshipFlag = true;
             break;
         case 4:
-            StackLogic.shiftStepsBase = StackLogic.currentBlock;
+            StackLogic.topIndex = StackLogic.currentBlock;
             // Block indices wrap over 7 slots. For currentBlock 6, baseIndex is (6+2)%7 = 1.
             StackLogic.baseIndex = (StackLogic.currentBlock + 2) % 7;
             landingInProgress = true;
@@ -1449,19 +1449,19 @@ public class StageController {
         scrollPause = false;
         scoreAdded = true;
         bonusActive = true;
-        if (GameFlow.menuIndex == 4 && sceneState != 3) {
+        if (GameFlow.menuId == 4 && sceneState != 3) {
             MusicPlayer.play("land_pass");
         }
     }
 
     public static void playEffect(int seq, boolean loop, int mode) {
-        PzxSpriteLoader.startSequence(GameCanvas.sceneAnim, GameCanvas.sceneSprites, seq, loop, mode);
-        // The overlay and extra layers are skipped when canvas state is 5 unless slotCursor is 0.
+        PzxSpriteLoader.startSequence(GameCanvas.bgAnim, GameCanvas.playerSprites, seq, loop, mode);
+        // The overlay and extra layers are skipped when canvas state is 5 unless categoryId is 0.
         // The extra layer exists only for sequences 3, 4, 7, 9 and 17.
-        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
-            PzxSpriteLoader.startSequence(GameCanvas.overlayAnim, GameCanvas.overlaySprites, seq, loop, mode);
+        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+            PzxSpriteLoader.startSequence(GameCanvas.textAnim, GameCanvas.headSprites, seq, loop, mode);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                PzxSpriteLoader.startSequence(GameCanvas.extraAnim, GameCanvas.extraSprites, seq, loop, mode);
+                PzxSpriteLoader.startSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, seq, loop, mode);
             }
         }
     }
@@ -1470,22 +1470,22 @@ public class StageController {
         if (sceneState == 3) {
             // The frame is kept across the step in the menu scene for the same reason as in
             // drawSprite. Only the scene and extra layers are restored, not the overlay.
-            lastInput = GameCanvas.sceneAnim.frame;
+            lastInput = GameCanvas.bgAnim.frameIndex;
         }
 
-        PzxSpriteLoader.stepSequence(GameCanvas.sceneAnim, GameCanvas.sceneSprites, x, y, seq);
-        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
-            PzxSpriteLoader.stepSequence(GameCanvas.overlayAnim, GameCanvas.overlaySprites, x, y, seq);
+        PzxSpriteLoader.stepSequence(GameCanvas.bgAnim, GameCanvas.playerSprites, x, y, seq);
+        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+            PzxSpriteLoader.stepSequence(GameCanvas.textAnim, GameCanvas.headSprites, x, y, seq);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                PzxSpriteLoader.stepSequence(GameCanvas.extraAnim, GameCanvas.extraSprites, x, y, seq);
+                PzxSpriteLoader.stepSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq);
             }
         }
 
         if (sceneState == 3) {
-            GameCanvas.sceneAnim.frame = lastInput;
-            if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+            GameCanvas.bgAnim.frameIndex = lastInput;
+            if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                    GameCanvas.extraAnim.frame = lastInput;
+                    GameCanvas.hintAnim.frameIndex = lastInput;
                 }
             }
         }
@@ -1493,22 +1493,22 @@ public class StageController {
 
     public static void drawSpriteAt(int x, int y, int seq, int mode) {
         if (sceneState == 3) {
-            lastInput = GameCanvas.sceneAnim.frame;
+            lastInput = GameCanvas.bgAnim.frameIndex;
         }
 
-        drawSprite(GameCanvas.sceneAnim, GameCanvas.sceneSprites, x, y, seq, mode);
-        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
-            drawSprite(GameCanvas.overlayAnim, GameCanvas.overlaySprites, x, y, seq, mode);
+        drawSprite(GameCanvas.bgAnim, GameCanvas.playerSprites, x, y, seq, mode);
+        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+            drawSprite(GameCanvas.textAnim, GameCanvas.headSprites, x, y, seq, mode);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                drawSprite(GameCanvas.extraAnim, GameCanvas.extraSprites, x, y, seq, mode);
+                drawSprite(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq, mode);
             }
         }
 
         if (sceneState == 3) {
-            GameCanvas.sceneAnim.frame = lastInput;
-            if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
+            GameCanvas.bgAnim.frameIndex = lastInput;
+            if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                    GameCanvas.extraAnim.frame = lastInput;
+                    GameCanvas.hintAnim.frameIndex = lastInput;
                 }
             }
         }
@@ -1566,16 +1566,16 @@ public class StageController {
                 // drawFinalScoreAnim, and the move to state 8 keeps the award from being applied
                 // twice.
                 sceneState = 8;
-                if (GameFlow.slotCursor == 7) {
+                if (GameFlow.categoryId == 7) {
                     finalScore = score / 50 * 2;
                 } else {
                     finalScore = score / 50;
                 }
-                MenuScreen.coinTotal += finalScore;
+                MenuScreen.fullscore += finalScore;
                 Julta.saveSettings();
                 playEffect(1, true, 96);
-            } else if (sceneState == 4 && key == -4 && !landPassed && MenuScreen.reliveItemCount > 0) {
-                // Left on the game-over screen starts the revive, which updateGameOver picks up on
+            } else if (sceneState == 4 && key == -4 && !landPassed && MenuScreen.spospCount > 0) {
+                // Right on the game-over screen starts the revive, which updateGameOver picks up on
                 // scene frame 11.
                 reliveTimer = 1;
             }
@@ -1586,35 +1586,35 @@ public class StageController {
                 menuIndex = 0;
                 MusicPlayer.stopPlayer();
                 sceneState = 3;
-            } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.skillItemCount > 0 && !extraLifeUsed && miracleState != 1)) {
-                switch (GameFlow.menuIndex) {
+            } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.sentTotal > 0 && !extraLifeUsed && miracleState != 1)) {
+                switch (GameFlow.menuId) {
                 case 0:
-                    if (!PuzzleLogic.landed && !PuzzleLogic.inPlay) {
-                        PuzzleLogic.inPlay = true;
+                    if (!PuzzleLogic.alive && !PuzzleLogic.checking) {
+                        PuzzleLogic.checking = true;
                     }
                     break;
                 case 1:
                     if (key == -3) {
                         miracleState = 1;
                         playEffect(6, true, 1);
-                        ObstacleStage.dropping = false;
+                        ObstacleStage.jumping = false;
                         ObstacleStage.phase = 0;
                     }
 
-                    if (!ObstacleStage.dropping && ObstacleStage.phase == 0) {
-                        if ((miracleState != 1 && ObstacleStage.attackPending) || miracleState == 1) {
-                            ObstacleStage.dropping = true;
+                    if (!ObstacleStage.jumping && ObstacleStage.phase == 0) {
+                        if ((miracleState != 1 && ObstacleStage.attacking) || miracleState == 1) {
+                            ObstacleStage.jumping = true;
                             if (miracleState != 1) {
                                 MusicPlayer.play("avoid_jump");
-                                ObstacleStage.stageNumber++;
+                                ObstacleStage.level++;
                             }
-                            ObstacleStage.slotTimer = 0;
+                            ObstacleStage.attackTimer = 0;
 
                             // Stage parity widens the timing window: even stages accept animation
                             // frames 1 to 2, odd stages accept 1 to 3.
-                            if (ObstacleStage.stageNumber % 2 == 0 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame >= 1 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame <= 2 && miracleState != 1 && ObstacleStage.attackPending) {
+                            if (ObstacleStage.level % 2 == 0 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex >= 1 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex <= 2 && miracleState != 1 && ObstacleStage.attacking) {
                                 doAction();
-                            } else if (ObstacleStage.stageNumber % 2 == 1 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame >= 1 && GameCanvas.characterAnims[0][ObstacleStage.activeSlot].frame <= 3 && miracleState != 1 && ObstacleStage.attackPending) {
+                            } else if (ObstacleStage.level % 2 == 1 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex >= 1 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex <= 3 && miracleState != 1 && ObstacleStage.attacking) {
                                 doAction();
                             } else if (miracleState == 1) {
                                 startPlayerHit();
@@ -1623,28 +1623,28 @@ public class StageController {
                             }
 
                             playEffect(5, true, 0);
-                            PzxSpriteLoader.startSequence(GameCanvas.characterAnims[0][0], GameCanvas.stageSprites, 2, true, 1);
+                            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, 2, true, 1);
                         } else if (miracleState != 1) {
                             killPlayer();
                         }
                     }
                     break;
                 case 2:
-                    TowerLevel.inPlay = true;
+                    TowerLevel.jumping = true;
                     keyAux = 0;
-                    TowerLevel.comboReady = false;
+                    TowerLevel.perfectWindow = false;
                     if (miracleState != 1) {
-                        TowerLevel.stackHeight++;
+                        TowerLevel.counter++;
                     }
                     resultShown = false;
                     break;
                 case 3:
-                    if (BattleController.retreatPhase && miracleState != 1) {
+                    if (BattleController.attacking && miracleState != 1) {
                         break;
                     }
 
-                    if (GameFlow.slotCursor == 2 && BattleController.hitCount > 0) {
-                        PzxSpriteLoader.startSequence(GameCanvas.characterAnims[2][1], GameCanvas.labelSprites, 6, true, 1);
+                    if (GameFlow.categoryId == 2 && BattleController.hitCount > 0) {
+                        PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][1], GameCanvas.attackSprites, 6, true, 1);
                         BattleController.showEnding = true;
                         break;
                     }
@@ -1656,18 +1656,18 @@ public class StageController {
                     if ((BattleController.laneState[BattleController.laneCount - 1] == 1 || BattleController.laneState[BattleController.laneCount - 1] == 2) && BattleController.laneDone[BattleController.laneCount - 1] == 0) {
                         // A lane must be in state 1 to count. State 2, or a type-3 lane before
                         // frame 6, ends the press here.
-                        if ((BattleController.laneTypeNext[0] == 3 && GameCanvas.characterAnims[1][0].frame < 6) || (BattleController.laneState[BattleController.laneCount - 1] != 1 && miracleState != 1) || BattleController.laneState[BattleController.laneCount - 1] != 1) {
+                        if ((BattleController.laneTypeNext[0] == 3 && GameCanvas.gridAnims[1][0].frameIndex < 6) || (BattleController.laneState[BattleController.laneCount - 1] != 1 && miracleState != 1) || BattleController.laneState[BattleController.laneCount - 1] != 1) {
                             break;
                         }
                         if (miracleState != 1) {
-                            TowerLevel.stackHeight++;
+                            TowerLevel.counter++;
                         }
-                        BattleController.retreatPhase = true;
+                        BattleController.attacking = true;
                         BattleController.cancelRequest++;
                         keyAux = 0;
                     } else if (miracleState != 1 && (comboTimer == 0 || comboTimer > 5)) {
-                        TowerLevel.stackHeight++;
-                        BattleController.retreatPhase = true;
+                        TowerLevel.counter++;
+                        BattleController.attacking = true;
                         keyAux = 0;
                         BattleController.paused = true;
                     }
@@ -1686,8 +1686,8 @@ public class StageController {
                         if (miracleState != 1) {
                             // Clamps the player to within 2 pixels of each edge of the current
                             // block before judging the landing.
-                            if (playerX > StackLogic.blockX[StackLogic.currentBlock] + StackLogic.blockWidths[StackLogic.currentBlock] - 2) {
-                                playerX = StackLogic.blockX[StackLogic.currentBlock] + StackLogic.blockWidths[StackLogic.currentBlock] - 2;
+                            if (playerX > StackLogic.blockX[StackLogic.currentBlock] + StackLogic.blockWidth[StackLogic.currentBlock] - 2) {
+                                playerX = StackLogic.blockX[StackLogic.currentBlock] + StackLogic.blockWidth[StackLogic.currentBlock] - 2;
                             } else if (playerX < StackLogic.blockX[StackLogic.currentBlock] + 2) {
                                 playerX = StackLogic.blockX[StackLogic.currentBlock] + 2;
                             }
@@ -1695,9 +1695,9 @@ public class StageController {
 
                         if (miracleState == 1) {
                             if (!landCalled && !landingInProgress) {
-                                StackLogic.shiftStepsBase = StackLogic.currentBlock;
+                                StackLogic.topIndex = StackLogic.currentBlock;
                                 StackLogic.baseIndex = (StackLogic.currentBlock + 1) % 7;
-                                StackLogic.dropTimer = 0;
+                                StackLogic.scrollStep = 0;
                                 landingInProgress = true;
                                 landCalled = true;
                                 playEffect(10, true, 1);
@@ -1712,7 +1712,7 @@ public class StageController {
 
                         if (miracleState != 1) {
                             MusicPlayer.play("land_stop_" + (DrawUtil.randomInt(2) + 1));
-                            StackLogic.stopCount++;
+                            StackLogic.sequence++;
                         }
                     }
                     break;
@@ -1720,9 +1720,9 @@ public class StageController {
 
                 // The skill item runs after the mode handling above and is consumed only once per
                 // run, because extraLifeUsed is set.
-                if (key == -3 && MenuScreen.skillItemCount > 0 && !extraLifeUsed && !(GameFlow.menuIndex == 4 && landingLocked)) {
+                if (key == -3 && MenuScreen.sentTotal > 0 && !extraLifeUsed && !(GameFlow.menuId == 4 && landingLocked)) {
                     doAction();
-                    MenuScreen.skillItemCount--;
+                    MenuScreen.sentTotal--;
                     Julta.saveSettings();
                     extraLifeUsed = true;
                 }
@@ -1734,21 +1734,21 @@ public class StageController {
         if (menuOpen) {
             if (key == -8) {
                 menuOpen = false;
-                MenuScreen.helpMode = 1;
-                MenuScreen.helpPage = 0;
-                if (GameFlow.menuIndex != 5) {
-                    GameFlow.textStyle = 18;
-                    GameFlow.textTarget = GameFlow.menuIndex;
+                MenuScreen.screenState = 1;
+                MenuScreen.helpIndex = 0;
+                if (GameFlow.menuId != 5) {
+                    GameFlow.stage = 18;
+                    GameFlow.textSection = GameFlow.menuId;
                     loadTextFile();
                 }
             } else {
                 if (key != -5 && key != 53) {
-                    MenuScreen.helpPage = MenuScreen.moveCursor(key, MenuScreen.helpPage, 3);
+                    MenuScreen.helpIndex = MenuScreen.moveCursor(key, MenuScreen.helpIndex, 3);
                 } else {
-                    MenuScreen.helpPage = MenuScreen.moveCursor(-4, MenuScreen.helpPage, 3);
+                    MenuScreen.helpIndex = MenuScreen.moveCursor(-4, MenuScreen.helpIndex, 3);
                 }
-                if (MenuScreen.helpDirty) {
-                    MenuScreen.refreshHelp();
+                if (MenuScreen.cursorMoved) {
+                    MenuScreen.showHelp();
                 }
             }
         } else {
@@ -1776,7 +1776,7 @@ public class StageController {
             } else if (key == -4 || key == 54) {
                 if (menuIndex == 2) {
                     MenuScreen.colorIndex++;
-                    if (GameCanvas.limitedSound) {
+                    if (GameCanvas.limitColors) {
                         // In limited-sound mode the volume only toggles between 0 and 1. Otherwise
                         // it cycles from 0 to 5.
                         if (MenuScreen.colorIndex > 1) {
@@ -1791,7 +1791,7 @@ public class StageController {
             } else if (key == -3 || key == 52) {
                 if (menuIndex == 2) {
                     MenuScreen.colorIndex--;
-                    if (GameCanvas.limitedSound) {
+                    if (GameCanvas.limitColors) {
                         if (MenuScreen.colorIndex < 0) {
                             MenuScreen.colorIndex = 1;
                         }
@@ -1804,7 +1804,7 @@ public class StageController {
             } else if (key == -5 || key == 53) {
                 switch (menuIndex) {
                 case 0:
-                    if (GameFlow.menuIndex == 5) {
+                    if (GameFlow.menuId == 5) {
                         titleFlag = false;
                         break;
                     }
@@ -1815,13 +1815,13 @@ public class StageController {
                     break;
                 case 1:
                     menuOpen = true;
-                    MenuScreen.helpMode = 4;
-                    MenuScreen.helpPage = GameFlow.menuIndex + 1;
-                    MenuScreen.refreshHelp();
+                    MenuScreen.screenState = 4;
+                    MenuScreen.helpIndex = GameFlow.menuId + 1;
+                    MenuScreen.showHelp();
                     break;
                 case 2:
                     MenuScreen.colorIndex++;
-                    if (GameCanvas.limitedSound) {
+                    if (GameCanvas.limitColors) {
                         if (MenuScreen.colorIndex > 1) {
                             MenuScreen.colorIndex = 0;
                         }
@@ -1845,7 +1845,7 @@ public class StageController {
                 }
             } else if (key == -8 || key == -6) {
                 menuIndex = 0;
-                if (GameFlow.menuIndex == 5) {
+                if (GameFlow.menuId == 5) {
                     titleFlag = false;
                 } else {
                     sceneState = 2;
@@ -1858,47 +1858,47 @@ public class StageController {
     }
 
     public static void drawFrame(int x, int y, int width, int height) {
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x, y, 0);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x, y, 0);
         // The +1 adds one extra edge tile to cover any remainder the integer division leaves out.
-        for (int step = 0; step < (width - GameCanvas.panelSprites.images[0].getWidth() * 2) / GameCanvas.panelSprites.images[1].getWidth() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + GameCanvas.panelSprites.images[0].getWidth() + step * GameCanvas.panelSprites.images[1].getWidth(), y, 1);
+        for (int step = 0; step < (width - GameCanvas.popupSprites.images[0].getWidth() * 2) / GameCanvas.popupSprites.images[1].getWidth() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + GameCanvas.popupSprites.images[0].getWidth() + step * GameCanvas.popupSprites.images[1].getWidth(), y, 1);
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + width - GameCanvas.panelSprites.images[2].getWidth(), y, 2);
-        for (int step = 0; step < (height - GameCanvas.panelSprites.images[0].getWidth() * 2) / GameCanvas.panelSprites.images[3].getHeight() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x, y + GameCanvas.panelSprites.images[0].getHeight() + step * GameCanvas.panelSprites.images[3].getHeight(), 3);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[2].getWidth(), y, 2);
+        for (int step = 0; step < (height - GameCanvas.popupSprites.images[0].getWidth() * 2) / GameCanvas.popupSprites.images[3].getHeight() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x, y + GameCanvas.popupSprites.images[0].getHeight() + step * GameCanvas.popupSprites.images[3].getHeight(), 3);
         }
-        DrawUtil.fillRect(x + GameCanvas.panelSprites.images[0].getWidth(), y + GameCanvas.panelSprites.images[0].getHeight(), width - GameCanvas.panelSprites.images[0].getWidth() * 2, height - GameCanvas.panelSprites.images[0].getHeight() * 2, 0);
-        for (int step = 0; step < (height - GameCanvas.panelSprites.images[0].getWidth() * 2) / GameCanvas.panelSprites.images[4].getHeight() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + width - GameCanvas.panelSprites.images[2].getWidth(), y + GameCanvas.panelSprites.images[2].getHeight() + step * GameCanvas.panelSprites.images[4].getHeight(), 4);
+        DrawUtil.fillRect(x + GameCanvas.popupSprites.images[0].getWidth(), y + GameCanvas.popupSprites.images[0].getHeight(), width - GameCanvas.popupSprites.images[0].getWidth() * 2, height - GameCanvas.popupSprites.images[0].getHeight() * 2, 0);
+        for (int step = 0; step < (height - GameCanvas.popupSprites.images[0].getWidth() * 2) / GameCanvas.popupSprites.images[4].getHeight() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[2].getWidth(), y + GameCanvas.popupSprites.images[2].getHeight() + step * GameCanvas.popupSprites.images[4].getHeight(), 4);
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x, y + height - GameCanvas.panelSprites.images[5].getHeight(), 5);
-        for (int step = 0; step < (width - GameCanvas.panelSprites.images[5].getWidth() * 2) / GameCanvas.panelSprites.images[6].getWidth() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + GameCanvas.panelSprites.images[5].getWidth() + step * GameCanvas.panelSprites.images[6].getWidth(), y + height - GameCanvas.panelSprites.images[5].getHeight(), 6);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x, y + height - GameCanvas.popupSprites.images[5].getHeight(), 5);
+        for (int step = 0; step < (width - GameCanvas.popupSprites.images[5].getWidth() * 2) / GameCanvas.popupSprites.images[6].getWidth() + 1; step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + GameCanvas.popupSprites.images[5].getWidth() + step * GameCanvas.popupSprites.images[6].getWidth(), y + height - GameCanvas.popupSprites.images[5].getHeight(), 6);
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, x + width - GameCanvas.panelSprites.images[5].getWidth(), y + height - GameCanvas.panelSprites.images[5].getHeight(), 7);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[5].getWidth(), y + height - GameCanvas.popupSprites.images[5].getHeight(), 7);
     }
 
     public static void drawBannerSprites(int x, int y, int kind) {
-        PzxSpriteLoader.drawFrame(GameCanvas.sceneSprites, x, y, kind);
-        if (GameCanvas.state != 5 || GameFlow.slotCursor == 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.overlaySprites, x, y, kind);
+        PzxSpriteLoader.drawFrame(GameCanvas.playerSprites, x, y, kind);
+        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+            PzxSpriteLoader.drawFrame(GameCanvas.headSprites, x, y, kind);
             if (kind == 2) {
-                PzxSpriteLoader.drawFrame(GameCanvas.extraSprites, x, y, kind);
+                PzxSpriteLoader.drawFrame(GameCanvas.playerEffectSprites, x, y, kind);
             }
         }
     }
 
     public static void drawSprite(SpriteAnim anim, SpriteSet sprites, int x, int y, int seq, int mode) {
         // The mode is stored before stepping so that it applies to this draw.
-        anim.mode = (byte) mode;
+        anim.loopCount = (byte) mode;
         // While paused the animation frame is restored after drawing
-        if (sceneState == 3 || (GameFlow.menuIndex == 5 && titleFlag) || Julta.debugFlag) {
-            drawIndex = anim.frame;
+        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.debugFlag) {
+            drawIndex = anim.frameIndex;
         }
 
         PzxSpriteLoader.stepSequence(anim, sprites, x, y, seq);
-        if (sceneState == 3 || (GameFlow.menuIndex == 5 && titleFlag) || Julta.debugFlag) {
-            anim.frame = drawIndex;
+        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.debugFlag) {
+            anim.frameIndex = drawIndex;
         }
     }
 
@@ -1909,9 +1909,9 @@ public class StageController {
 
         // The intro runs 186 frames, and the character animation starts at frame 75.
         if (frameTick == 75) {
-            PzxSpriteLoader.startSequence(GameCanvas.characterAnims[0][0], GameCanvas.introSprites, 0, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.endingSprites, 0, true, 1);
         } else if (frameTick >= 186) {
-            MenuScreen.screenState = 1;
+            MenuScreen.optionFlag = 1;
             Julta.saveSettings();
             GameCanvas.pendingState = 7;
             confirmPending = true;
@@ -1933,7 +1933,7 @@ public class StageController {
             DrawUtil.drawTextTop("\u5730\u7403\u4EBA..", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 4, 0xFFFFFF);
         }
         if (frameTick >= 75 && frameTick < 141) {
-            PzxSpriteLoader.advanceSequence(GameCanvas.characterAnims[0][0], GameCanvas.introSprites, 0, GameCanvas.screenHeight * 2 / 5, 0, 1);
+            PzxSpriteLoader.advanceSequence(GameCanvas.gridAnims[0][0], GameCanvas.endingSprites, 0, GameCanvas.screenHeight * 2 / 5, 0, 1);
         }
         if (frameTick >= 126 && frameTick < 141) {
             DrawUtil.drawTextTop("\u592A\u5DE8\u5927\u4E86.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 3 / 4, 0xFFFFFF);
@@ -1970,31 +1970,31 @@ public class StageController {
     }
 
     public static void drawTextBoxes() {
-        if (GameFlow.textTarget > 0) {
-            switch (GameFlow.textStyle) {
+        if (GameFlow.textSection > 0) {
+            switch (GameFlow.stage) {
             case 1:
-                if (GameFlow.textTarget == 1 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 11 || GameFlow.textTarget == 17) {
+                if (GameFlow.textSection == 1 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 11 || GameFlow.textSection == 17) {
                     drawTextBox(100, 150, 1);
                 } else {
                     drawTextBox(40, 150, 2);
                 }
                 break;
             case 2:
-                if (GameFlow.textTarget == 2 || GameFlow.textTarget == 3 || GameFlow.textTarget == 8 || GameFlow.textTarget == 9 || GameFlow.textTarget == 10 || GameFlow.textTarget == 21) {
+                if (GameFlow.textSection == 2 || GameFlow.textSection == 3 || GameFlow.textSection == 8 || GameFlow.textSection == 9 || GameFlow.textSection == 10 || GameFlow.textSection == 21) {
                     drawTextBox(100, 150, 1);
                 } else {
                     drawTextBox(40, 150, 2);
                 }
                 break;
             case 3:
-                if (GameFlow.textTarget == 2 || GameFlow.textTarget == 3 || GameFlow.textTarget == 6 || GameFlow.textTarget == 9) {
+                if (GameFlow.textSection == 2 || GameFlow.textSection == 3 || GameFlow.textSection == 6 || GameFlow.textSection == 9) {
                     drawTextBox(100, 150, 1);
                 } else {
                     drawTextBox(40, 150, 2);
                 }
                 break;
             case 4:
-                if (GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 6 || GameFlow.textTarget == 8) {
+                if (GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 8) {
                     drawTextBox(100, 150, 1);
                 } else {
                     drawTextBox(40, 150, 2);
@@ -2013,25 +2013,25 @@ public class StageController {
                 drawTextBox(40, 150, 2);
                 break;
             case 10:
-                if (GameFlow.textTarget == 9) {
+                if (GameFlow.textSection == 9) {
                     drawTextBox(100, 150, 1);
                 } else {
                     drawTextBox(40, 150, 2);
                 }
                 break;
             case 19:
-                if (MenuScreen.earthRoomIndex == 1) {
-                    if (GameFlow.textTarget == 1 || GameFlow.textTarget == 2 || GameFlow.textTarget == 4 || GameFlow.textTarget == 6 || GameFlow.textTarget == 7 || GameFlow.textTarget == 11 || GameFlow.textTarget == 13 || GameFlow.textTarget == 16 || GameFlow.textTarget == 18 || GameFlow.textTarget == 21 || GameFlow.textTarget == 24) {
-                        drawTextBox(ScreenLayout.centerX - 100, ScreenLayout.centerY - 100, 1);
-                    } else if (GameFlow.textTarget == 8 || GameFlow.textTarget == 14) {
+                if (MenuScreen.inputLength == 1) {
+                    if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 11 || GameFlow.textSection == 13 || GameFlow.textSection == 16 || GameFlow.textSection == 18 || GameFlow.textSection == 21 || GameFlow.textSection == 24) {
+                        drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerX - 100, 1);
+                    } else if (GameFlow.textSection == 8 || GameFlow.textSection == 14) {
                         drawTextBox(80, 85, 3);
                     } else {
                         drawTextBox(80, 85, 2);
                     }
-                } else if (MenuScreen.earthRoomIndex == 2) {
-                    if (GameFlow.textTarget == 1 || GameFlow.textTarget == 5) {
-                        drawTextBox(ScreenLayout.centerX - 100, ScreenLayout.centerY - 100, 1);
-                    } else if (GameFlow.textTarget == 2 || GameFlow.textTarget == 7) {
+                } else if (MenuScreen.inputLength == 2) {
+                    if (GameFlow.textSection == 1 || GameFlow.textSection == 5) {
+                        drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerX - 100, 1);
+                    } else if (GameFlow.textSection == 2 || GameFlow.textSection == 7) {
                         drawTextBox(80, 85, 2);
                     } else {
                         drawTextBox(40, 150, 2);
@@ -2042,14 +2042,14 @@ public class StageController {
                 drawTextBox(80, 85, 2);
                 break;
             case 21:
-                if (SpaceshipRoom.itemIndex == 3 && SpaceshipRoom.viewMode == 1) {
-                    if (SpaceshipRoom.tipStep == 1) {
+                if (MainScreen.selectedDifficulty == 3 && MainScreen.chosenCandidate == 1) {
+                    if (MainScreen.animStage == 1) {
                         drawTextBox(90, 0, 1);
                     }
-                } else if (SpaceshipRoom.itemIndex == 1 || SpaceshipRoom.itemIndex == 4 || SpaceshipRoom.itemIndex == 7) {
-                    drawTextBox(0 + ScreenLayout.offsetTableX[SpaceshipRoom.slotNumber - 1], ScreenLayout.offsetTableY[SpaceshipRoom.slotNumber - 1] - 100 + 5, 2);
+                } else if (MainScreen.selectedDifficulty == 1 || MainScreen.selectedDifficulty == 4 || MainScreen.selectedDifficulty == 7) {
+                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.selectedDifficulty - 1], ScreenLayout.offsetTableY[MainScreen.selectedDifficulty - 1] - 100 + 5, 2);
                 } else {
-                    drawTextBox(0 + ScreenLayout.offsetTableX[SpaceshipRoom.slotNumber - 1] - 100 - 20, ScreenLayout.offsetTableY[SpaceshipRoom.slotNumber - 1] - 100 + 5, 1);
+                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.selectedDifficulty - 1] - 100 - 20, ScreenLayout.offsetTableY[MainScreen.selectedDifficulty - 1] - 100 + 5, 1);
                 }
                 break;
             }
@@ -2058,27 +2058,27 @@ public class StageController {
 
     public static void drawTextBox(int x, int y, int style) {
         if (!Julta.debugFlag) {
-            GameFlow.inputDelay++;
+            GameFlow.textProgress++;
         }
 
         if (style == 1) {
-            if (GameFlow.charWidthLimit < 60) {
+            if (GameFlow.spIndex < 60) {
                 // Speech-style boxes shift right so that narrow text sits nearer the tail. Text at
                 // least 60 wide moves right by 120 minus its width.
                 x += 60;
             } else {
-                x += 120 - GameFlow.charWidthLimit;
+                x += 120 - GameFlow.spIndex;
             }
         }
 
         // The box keeps its bottom edge at y+45 and grows upward with the number of lines.
-        int top = y + 45 - GameFlow.timeLimitBox;
-        drawPanel(x, top, GameFlow.charWidthLimit, GameFlow.timeLimitBox, style);
+        int top = y + 45 - GameFlow.result;
+        drawPanel(x, top, GameFlow.spIndex, GameFlow.result, style);
 
-        if (GameFlow.textStyle == 20) {
+        if (GameFlow.stage == 20) {
             for (int line = 0; line < 6; line++) {
-                if (line >= EarthRoom.itemStart && EarthRoom.itemStart != 0) {
-                    if (line == EarthRoom.itemStart + EarthRoom.itemCount - 1 && EarthRoom.itemCount > 0 && GameFlow.textTarget != 1 && GameFlow.textTarget != 10) {
+                if (line >= MainLogic.selectionCursor && MainLogic.selectionCursor != 0) {
+                    if (line == MainLogic.selectionCursor + MainLogic.menuCursor - 1 && MainLogic.menuCursor > 0 && GameFlow.textSection != 1 && GameFlow.textSection != 10) {
                         DrawUtil.drawBoldText(textLines[line], x, top + 19 * line, 0x000000);
                     } else {
                         DrawUtil.drawText(textLines[line], x, top + 19 * line, 0xAAAAAA);
@@ -2100,27 +2100,27 @@ public class StageController {
 
     public static void loadText(int firstLine, int lineCount) {
         int line = firstLine;
-        GameFlow.charWidthLimit = 0;
-        GameFlow.timeLimitBox = lineCount * 19;
+        GameFlow.spIndex = 0;
+        GameFlow.result = lineCount * 19;
 
         // A blank line ends the block early. The box height is then 19 pixels per line, counted up
         // to that point.
         for (int i = firstLine; i < firstLine + lineCount; i++) {
             if (!textLines[line].equals("")) {
                 for (int c = 0; c < textLines[line].length(); c++) {
-                    GameFlow.inputDelay += GameFlow.charWidth(textLines[line].charAt(c));
+                    GameFlow.textProgress += GameFlow.getCharPixelWidth(textLines[line].charAt(c));
                 }
 
                 // The box width is the widest line, computed as the sum of the character widths
                 // times DrawUtil.charWidth / 2.
-                if (GameFlow.charWidthLimit < GameFlow.inputDelay * DrawUtil.charWidth / 2) {
-                    GameFlow.charWidthLimit = GameFlow.inputDelay * DrawUtil.charWidth / 2;
+                if (GameFlow.spIndex < GameFlow.textProgress * DrawUtil.charWidth / 2) {
+                    GameFlow.spIndex = GameFlow.textProgress * DrawUtil.charWidth / 2;
                 }
 
-                GameFlow.inputDelay = 0;
+                GameFlow.textProgress = 0;
                 line++;
             } else {
-                GameFlow.timeLimitBox = 19 * line;
+                GameFlow.result = 19 * line;
                 i = firstLine + lineCount;
             }
         }
@@ -2133,71 +2133,71 @@ public class StageController {
 
         DrawUtil.fillRect(left, top, w, height, 0xFFFFFF);
         // Edge tiles fill the space between the corners; the corners are drawn afterwards on top.
-        for (int step = 0; step < (w - GameCanvas.frameSprites.images[5].getWidth()) / GameCanvas.frameSprites.images[5].getWidth(); step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + GameCanvas.frameSprites.images[5].getWidth() / 2 + GameCanvas.frameSprites.images[5].getWidth() * step, top - GameCanvas.frameSprites.images[5].getHeight() / 2, 6);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + GameCanvas.frameSprites.images[5].getWidth() / 2 + GameCanvas.frameSprites.images[5].getWidth() * step, height + top - GameCanvas.frameSprites.images[5].getHeight() / 2, 12);
+        for (int step = 0; step < (w - GameCanvas.commonSprites.images[5].getWidth()) / GameCanvas.commonSprites.images[5].getWidth(); step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + GameCanvas.commonSprites.images[5].getWidth() / 2 + GameCanvas.commonSprites.images[5].getWidth() * step, top - GameCanvas.commonSprites.images[5].getHeight() / 2, 6);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + GameCanvas.commonSprites.images[5].getWidth() / 2 + GameCanvas.commonSprites.images[5].getWidth() * step, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2, 12);
         }
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2 - GameCanvas.frameSprites.images[5].getWidth(), top - GameCanvas.frameSprites.images[5].getHeight() / 2, 6);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2 - GameCanvas.frameSprites.images[5].getWidth(), height + top - GameCanvas.frameSprites.images[5].getHeight() / 2, 12);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2 - GameCanvas.commonSprites.images[5].getWidth(), top - GameCanvas.commonSprites.images[5].getHeight() / 2, 6);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2 - GameCanvas.commonSprites.images[5].getWidth(), height + top - GameCanvas.commonSprites.images[5].getHeight() / 2, 12);
 
-        for (int step = 0; step < (height - GameCanvas.frameSprites.images[5].getHeight()) / GameCanvas.frameSprites.images[5].getHeight(); step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[5].getWidth() / 2, top + GameCanvas.frameSprites.images[5].getHeight() / 2 + GameCanvas.frameSprites.images[5].getHeight() * step, 8);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2, top + GameCanvas.frameSprites.images[5].getHeight() / 2 + GameCanvas.frameSprites.images[5].getHeight() * step, 10);
+        for (int step = 0; step < (height - GameCanvas.commonSprites.images[5].getHeight()) / GameCanvas.commonSprites.images[5].getHeight(); step++) {
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, top + GameCanvas.commonSprites.images[5].getHeight() / 2 + GameCanvas.commonSprites.images[5].getHeight() * step, 8);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2, top + GameCanvas.commonSprites.images[5].getHeight() / 2 + GameCanvas.commonSprites.images[5].getHeight() * step, 10);
         }
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[5].getWidth() / 2, height + top - GameCanvas.frameSprites.images[5].getHeight() / 2 - GameCanvas.frameSprites.images[5].getHeight(), 8);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[5].getWidth() / 2, height + top - GameCanvas.frameSprites.images[5].getHeight() / 2 - GameCanvas.frameSprites.images[5].getHeight(), 10);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[5].getWidth() / 2, top - GameCanvas.frameSprites.images[5].getHeight() / 2, 5);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[7].getWidth() / 2, top - GameCanvas.frameSprites.images[7].getHeight() / 2, 7);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left - GameCanvas.frameSprites.images[11].getWidth() / 2, height + top - GameCanvas.frameSprites.images[11].getHeight() / 2, 11);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, w + left - GameCanvas.frameSprites.images[13].getWidth() / 2, height + top - GameCanvas.frameSprites.images[13].getHeight() / 2, 13);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2 - GameCanvas.commonSprites.images[5].getHeight(), 8);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2 - GameCanvas.commonSprites.images[5].getHeight(), 10);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, top - GameCanvas.commonSprites.images[5].getHeight() / 2, 5);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[7].getWidth() / 2, top - GameCanvas.commonSprites.images[7].getHeight() / 2, 7);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[11].getWidth() / 2, height + top - GameCanvas.commonSprites.images[11].getHeight() / 2, 11);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[13].getWidth() / 2, height + top - GameCanvas.commonSprites.images[13].getHeight() / 2, 13);
 
         if (style == 1) {
             if (w < 40) {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left, height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 15);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 15);
             } else {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + w - 40 - GameCanvas.frameSprites.images[5].getWidth(), height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 15);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + w - 40 - GameCanvas.commonSprites.images[5].getWidth(), height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 15);
             }
 
-            if (GameFlow.tipPending) {
-                GameFlow.tipPending = false;
+            if (GameFlow.SNAB) {
+                GameFlow.SNAB = false;
             }
         } else if (style == 2) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + 20, height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 14);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 14);
 
-            if (GameFlow.tipPending) {
-                GameFlow.tipPending = false;
+            if (GameFlow.SNAB) {
+                GameFlow.SNAB = false;
             }
         } else if (style == 3) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.frameSprites, left + 20, height + top + GameCanvas.frameSprites.images[5].getHeight() / 2 - 1, 16);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 16);
 
-            if (GameFlow.tipPending) {
-                GameFlow.tipPending = false;
+            if (GameFlow.SNAB) {
+                GameFlow.SNAB = false;
             }
         }
     }
 
     public static void checkHintItems() {
-        switch (GameFlow.textStyle) {
+        switch (GameFlow.stage) {
         case 1:
-            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 6 || GameFlow.textTarget == 10 || GameFlow.textTarget == 12 || GameFlow.textTarget == 17 || GameFlow.textTarget == 19) {
-                GameFlow.tipPending = true;
+            if (GameFlow.textSection == 1 || GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 10 || GameFlow.textSection == 12 || GameFlow.textSection == 17 || GameFlow.textSection == 19) {
+                GameFlow.SNAB = true;
             }
             break;
         case 2:
-            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 2 || GameFlow.textTarget == 4 || GameFlow.textTarget == 8 || GameFlow.textTarget == 12 || GameFlow.textTarget == 21) {
-                GameFlow.tipPending = true;
+            if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 8 || GameFlow.textSection == 12 || GameFlow.textSection == 21) {
+                GameFlow.SNAB = true;
             }
             break;
         case 3:
-            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 6 || GameFlow.textTarget == 8 || GameFlow.textTarget == 9) {
-                GameFlow.tipPending = true;
+            if (GameFlow.textSection == 1 || GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 8 || GameFlow.textSection == 9) {
+                GameFlow.SNAB = true;
             }
             break;
         case 4:
-            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 7 || GameFlow.textTarget == 8 || GameFlow.textTarget == 9) {
-                GameFlow.tipPending = true;
+            if (GameFlow.textSection == 1 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 7 || GameFlow.textSection == 8 || GameFlow.textSection == 9) {
+                GameFlow.SNAB = true;
             }
             break;
         case 5:
@@ -2210,23 +2210,23 @@ public class StageController {
         case 13:
         case 14:
         case 15:
-            if (GameFlow.textTarget == 1) {
-                GameFlow.tipPending = true;
+            if (GameFlow.textSection == 1) {
+                GameFlow.SNAB = true;
             }
             break;
         case 10:
-            if (GameFlow.textTarget == 1 || GameFlow.textTarget == 9) {
-                GameFlow.tipPending = true;
+            if (GameFlow.textSection == 1 || GameFlow.textSection == 9) {
+                GameFlow.SNAB = true;
             }
             break;
         case 19:
-            if (MenuScreen.earthRoomIndex == 1) {
-                if (GameFlow.textTarget == 1 || GameFlow.textTarget == 3 || GameFlow.textTarget == 4 || GameFlow.textTarget == 5 || GameFlow.textTarget == 6 || GameFlow.textTarget == 9 || GameFlow.textTarget == 11 || GameFlow.textTarget == 12 || GameFlow.textTarget == 13 || GameFlow.textTarget == 15 || GameFlow.textTarget == 17 || GameFlow.textTarget == 18 || GameFlow.textTarget == 19 || GameFlow.textTarget == 21 || GameFlow.textTarget == 22 || GameFlow.textTarget == 24) {
-                    GameFlow.tipPending = true;
+            if (MenuScreen.inputLength == 1) {
+                if (GameFlow.textSection == 1 || GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 9 || GameFlow.textSection == 11 || GameFlow.textSection == 12 || GameFlow.textSection == 13 || GameFlow.textSection == 15 || GameFlow.textSection == 17 || GameFlow.textSection == 18 || GameFlow.textSection == 19 || GameFlow.textSection == 21 || GameFlow.textSection == 22 || GameFlow.textSection == 24) {
+                    GameFlow.SNAB = true;
                 }
-            } else if (MenuScreen.earthRoomIndex == 2) {
-                if (GameFlow.textTarget == 1 || GameFlow.textTarget == 2 || GameFlow.textTarget == 3 || GameFlow.textTarget == 5 || GameFlow.textTarget == 6 || GameFlow.textTarget == 7) {
-                    GameFlow.tipPending = true;
+            } else if (MenuScreen.inputLength == 2) {
+                if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 3 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 7) {
+                    GameFlow.SNAB = true;
                 }
             }
             break;
@@ -2234,55 +2234,55 @@ public class StageController {
     }
 
     public static void loadTextFile() {
-        if (GameFlow.textStyle == 1) {
-            GameCanvas.loadTextResource("lab_1.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 2) {
-            GameCanvas.loadTextResource("lab_2.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 3) {
-            GameCanvas.loadTextResource("lab_3.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 4) {
-            GameCanvas.loadTextResource("lab_4.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 5) {
-            GameCanvas.loadTextResource("first_repair.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 7) {
-            GameCanvas.loadTextResource("first_sky.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 9) {
-            GameCanvas.loadTextResource("first_land.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 6) {
-            GameCanvas.loadTextResource("first_avoid.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 8) {
-            GameCanvas.loadTextResource("first_attack.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 10) {
-            GameCanvas.loadTextResource("first_earth.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 11) {
-            GameCanvas.loadTextResource("over_score_1.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 12) {
-            GameCanvas.loadTextResource("over_score_2.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 13) {
-            GameCanvas.loadTextResource("over_score_3.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 14) {
-            GameCanvas.loadTextResource("over_score_4.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 15) {
-            GameCanvas.loadTextResource("over_score_5.txt", GameFlow.textTarget, 1, 15, 0, 4);
-        } else if (GameFlow.textStyle == 16) {
-            GameCanvas.loadTextResource("character.txt", GameFlow.textTarget, 1, 24, 0, 8);
-        } else if (GameFlow.textStyle == 17) {
-            GameCanvas.loadTextResource("tutorial_tip.txt", GameFlow.textTarget, 1, 15, 0, 6);
-        } else if (GameFlow.textStyle == 18) {
-            GameCanvas.loadTextResource("one_line_tip.txt", GameFlow.textTarget, 1, 14, 0, 6);
-        } else if (GameFlow.textStyle == 19) {
-            if (MenuScreen.earthRoomIndex == 1) {
-                GameCanvas.loadTextResource("earthroom_1.txt", GameFlow.textTarget, 1, 18, 0, 6);
+        if (GameFlow.stage == 1) {
+            GameCanvas.showText("lab_1.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 2) {
+            GameCanvas.showText("lab_2.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 3) {
+            GameCanvas.showText("lab_3.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 4) {
+            GameCanvas.showText("lab_4.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 5) {
+            GameCanvas.showText("first_repair.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 7) {
+            GameCanvas.showText("first_sky.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 9) {
+            GameCanvas.showText("first_land.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 6) {
+            GameCanvas.showText("first_avoid.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 8) {
+            GameCanvas.showText("first_attack.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 10) {
+            GameCanvas.showText("first_earth.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 11) {
+            GameCanvas.showText("over_score_1.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 12) {
+            GameCanvas.showText("over_score_2.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 13) {
+            GameCanvas.showText("over_score_3.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 14) {
+            GameCanvas.showText("over_score_4.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 15) {
+            GameCanvas.showText("over_score_5.txt", GameFlow.textSection, 1, 15, 0, 4);
+        } else if (GameFlow.stage == 16) {
+            GameCanvas.showText("character.txt", GameFlow.textSection, 1, 24, 0, 8);
+        } else if (GameFlow.stage == 17) {
+            GameCanvas.showText("tutorial_tip.txt", GameFlow.textSection, 1, 15, 0, 6);
+        } else if (GameFlow.stage == 18) {
+            GameCanvas.showText("one_line_tip.txt", GameFlow.textSection, 1, 14, 0, 6);
+        } else if (GameFlow.stage == 19) {
+            if (MenuScreen.inputLength == 1) {
+                GameCanvas.showText("earthroom_1.txt", GameFlow.textSection, 1, 18, 0, 6);
             } else {
-                GameCanvas.loadTextResource("earthroom_2.txt", GameFlow.textTarget, 1, 18, 0, 6);
+                GameCanvas.showText("earthroom_2.txt", GameFlow.textSection, 1, 18, 0, 6);
             }
-        } else if (GameFlow.textStyle == 20) {
-            GameCanvas.loadTextResource("earthroom_item.txt", GameFlow.textTarget, 1, 20, 0, 6);
-        } else if (GameFlow.textStyle == 21) {
-            GameCanvas.loadTextResource("spaceship_item.txt", GameFlow.textTarget, 1, 14, 0, 6);
+        } else if (GameFlow.stage == 20) {
+            GameCanvas.showText("earthroom_item.txt", GameFlow.textSection, 1, 20, 0, 6);
+        } else if (GameFlow.stage == 21) {
+            GameCanvas.showText("spaceship_item.txt", GameFlow.textSection, 1, 14, 0, 6);
         }
 
-        GameFlow.advanceOnConfirm();
+        GameFlow.handleConfirmAdvance();
     }
 
     public static void fillTextLines(int maxWidth, int startLine, int lineLimit) {
@@ -2290,36 +2290,36 @@ public class StageController {
         int line = startLine;
         int start = 0;
 
-        // Starting from line 0 clears the first 10 lines. Otherwise only lines from startLine up
-        // to lineLimit are cleared.
+        // Starting from line 0 clears the first 10 lines. Otherwise only the lineLimit lines from
+        // startLine on are cleared.
         if (startLine == 0) {
             for (int i = 0; i < 10; i++) {
                 textLines[i] = "";
             }
         } else {
-            for (int i = startLine; i < lineLimit; i++) {
+            for (int i = startLine; i < startLine + lineLimit; i++) {
                 textLines[i] = "";
             }
         }
 
         // Split the source text at '$' markers or when the line gets too wide
-        for (int pos = 0; pos < GameCanvas.sourceText.length(); pos++) {
-            width += GameFlow.charWidth(GameCanvas.sourceText.charAt(pos));
+        for (int pos = 0; pos < GameCanvas.currentText.length(); pos++) {
+            width += GameFlow.getCharPixelWidth(GameCanvas.currentText.charAt(pos));
             // A NUL character in the source ends the text.
-            if (GameCanvas.sourceText.charAt(pos) == 0) {
+            if (GameCanvas.currentText.charAt(pos) == 0) {
                 break;
             }
 
             // A line breaks at a '$' marker or when the accumulated width reaches maxWidth. The
             // marker and one following space are skipped.
-            if (GameCanvas.sourceText.charAt(pos) == '$' || width >= maxWidth) {
-                textLines[line] = GameCanvas.sourceText.substring(start, pos);
+            if (GameCanvas.currentText.charAt(pos) == '$' || width >= maxWidth) {
+                textLines[line] = GameCanvas.currentText.substring(start, pos);
                 textLines[line] = textLines[line].trim();
 
-                if (GameCanvas.sourceText.charAt(pos) == '$') {
+                if (GameCanvas.currentText.charAt(pos) == '$') {
                     pos++;
                 }
-                if (pos + 1 < GameCanvas.sourceText.length() && GameCanvas.sourceText.charAt(pos) == ' ') {
+                if (pos + 1 < GameCanvas.currentText.length() && GameCanvas.currentText.charAt(pos) == ' ') {
                     pos++;
                 }
 
@@ -2334,7 +2334,7 @@ public class StageController {
                 break;
             }
         }
-        textLines[line] = GameCanvas.sourceText.substring(start);
+        textLines[line] = GameCanvas.currentText.substring(start);
     }
 
     public static void drawScoreLabel(int x, int y) {
@@ -2342,103 +2342,103 @@ public class StageController {
         int value = finalScore;
         // The label, prefix and digits share the baseline of the digit glyph at index 2. The icon
         // sits one pixel higher.
-        int labelY = y - GameCanvas.scoreSprites.images[2].getHeight();
+        int labelY = y - GameCanvas.coinSprites.images[2].getHeight();
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, x, labelY - 1, 0);
-        int digitX = x + (GameCanvas.scoreSprites.images[0].getWidth() + 2);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, x, labelY - 1, 0);
+        int digitX = x + (GameCanvas.coinSprites.images[0].getWidth() + 2);
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, 1);
-        int cursorX = digitX + (GameCanvas.scoreSprites.images[1].getWidth() + 2);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, 1);
+        int cursorX = digitX + (GameCanvas.coinSprites.images[1].getWidth() + 2);
 
         if (value > 9999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 10000000) % 10);
-            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10000000) % 10);
+            cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 1000000) % 10);
-            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 1000000) % 10);
+            cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 99999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 100000) % 10);
-            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 100000) % 10);
+            cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 9999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 10000) % 10);
-            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10000) % 10);
+            cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 1000) % 10);
-            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 1000) % 10);
+            cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 99) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 100) % 10);
-            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 100) % 10);
+            cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 9) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + (value / 10) % 10);
-            cursorX += GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10) % 10);
+            cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, cursorX, labelY, digitBase + value % 10);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + value % 10);
 
-        int endX = cursorX + (GameCanvas.scoreSprites.images[digitBase].getWidth() + 1);
+        int endX = cursorX + (GameCanvas.coinSprites.images[digitBase].getWidth() + 1);
     }
 
     public static void drawCounter(int x, int y) {
-        drawRightAlignedNumber(x, y, MenuScreen.coinTotal);
+        drawRightAlignedNumber(x, y, MenuScreen.fullscore);
     }
 
     public static void drawRightAlignedNumber(int x, int y, int value) {
         int digitBase = 2;
-        int labelY = y - GameCanvas.scoreSprites.images[2].getHeight();
+        int labelY = y - GameCanvas.coinSprites.images[2].getHeight();
 
         // Digits are drawn right to left from x. The label and icon are then placed left of the
         // highest digit.
-        int digitX = x - (GameCanvas.scoreSprites.images[digitBase].getWidth() + 1);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + value % 10);
+        int digitX = x - (GameCanvas.coinSprites.images[digitBase].getWidth() + 1);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + value % 10);
 
         if (value > 9) {
-            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 10) % 10);
+            digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10) % 10);
         }
         if (value > 99) {
-            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 100) % 10);
+            digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 100) % 10);
         }
         if (value > 999) {
-            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 1000) % 10);
+            digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 1000) % 10);
         }
         if (value > 9999) {
-            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 10000) % 10);
+            digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10000) % 10);
         }
         if (value > 99999) {
-            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 100000) % 10);
+            digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 100000) % 10);
         }
         if (value > 999999) {
-            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 1000000) % 10);
+            digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 1000000) % 10);
         }
         if (value > 9999999) {
-            digitX -= GameCanvas.scoreSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, digitX, labelY, digitBase + (value / 10000000) % 10);
+            digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10000000) % 10);
         }
 
-        int labelX = digitX - (GameCanvas.scoreSprites.images[1].getWidth() + 2);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, labelX, labelY, 1);
+        int labelX = digitX - (GameCanvas.coinSprites.images[1].getWidth() + 2);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, labelX, labelY, 1);
 
-        int iconX = labelX - (GameCanvas.scoreSprites.images[0].getWidth() + 2);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.scoreSprites, iconX, labelY - 1, 0);
+        int iconX = labelX - (GameCanvas.coinSprites.images[0].getWidth() + 2);
+        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, iconX, labelY - 1, 0);
     }
 
     public static void drawRetryPrompt() {
         if (confirmPending && selectedSlot != 0) {
             // The fill width is proportional to progressFrame/selectedSlot. The selectedSlot check
             // also prevents division by zero.
-            drawFrame((GameCanvas.screenWidth - GameCanvas.panelSprites.images[12].getWidth() * 3 / 2) / 2, (GameCanvas.screenHeight - GameCanvas.panelSprites.images[12].getHeight() * 2) / 2, GameCanvas.panelSprites.images[12].getWidth() * 3 / 2, GameCanvas.panelSprites.images[12].getHeight() * 2);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.panelSprites, (GameCanvas.screenWidth - GameCanvas.panelSprites.images[12].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.panelSprites.images[12].getHeight()) / 2, 12);
-            DrawUtil.drawClippedImage(GameCanvas.panelSprites.images[13], (GameCanvas.screenWidth - GameCanvas.panelSprites.images[13].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.panelSprites.images[13].getHeight()) / 2, GameCanvas.panelSprites.images[13].getWidth() * progressFrame / selectedSlot, GameCanvas.panelSprites.images[13].getHeight(), 0, 0);
+            drawFrame((GameCanvas.screenWidth - GameCanvas.popupSprites.images[12].getWidth() * 3 / 2) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[12].getHeight() * 2) / 2, GameCanvas.popupSprites.images[12].getWidth() * 3 / 2, GameCanvas.popupSprites.images[12].getHeight() * 2);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[12].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[12].getHeight()) / 2, 12);
+            DrawUtil.drawClippedImage(GameCanvas.popupSprites.images[13], (GameCanvas.screenWidth - GameCanvas.popupSprites.images[13].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[13].getHeight()) / 2, GameCanvas.popupSprites.images[13].getWidth() * progressFrame / selectedSlot, GameCanvas.popupSprites.images[13].getHeight(), 0, 0);
         }
     }
 }

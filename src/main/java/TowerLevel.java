@@ -58,7 +58,7 @@ public class TowerLevel {
 	}
 	
 	public static void init() {
-		if (Game.towerReset) {
+		if (StageController.endingFlag) {
 			// Seeds the slot before column 0 so placeBehind(0), which reads columnX[2], starts
 			// from the right edge at x 240.
 			TowerLevel.columnX[2] = 240;
@@ -76,14 +76,14 @@ public class TowerLevel {
 			TowerLevel.scrollSpeed = (TowerLevel.blockWidth[0] * TowerLevel.columnHeight[0] + 50) / 2 + 1;
 			TowerLevel.perfectWindow = false;
 			placePlayer();
-			Game.actionTimer = 0;
-			Game.towerReset = false;
+			StageController.deathCountdown = 0;
+			StageController.endingFlag = false;
 			TowerLevel.scrollTicks = 0;
 		}
 	}
 	
 	public static void update() {
-		Game.updateCommon();
+		StageController.updateDeathCountdown();
 		checkPerfect();
 		if (TowerLevel.jumping && !TowerLevel.collided) {
 			if (!Julta.debugFlag) {
@@ -117,7 +117,7 @@ public class TowerLevel {
 		drawGround();
 		drawColumns();
 		drawPlayer();
-		Game.drawHud();
+		StageController.drawTimeoutWarning();
 	}
 	
 	public static void chooseColumnType(final int i) {
@@ -127,24 +127,24 @@ public class TowerLevel {
 			TowerLevel.columnType[i] = 1;
 		}
 		else if (TowerLevel.towerCount < 25) {
-			if (RandomUtil.randomInt(100) < 90) {
+			if (DrawUtil.randomInt(100) < 90) {
 				TowerLevel.columnType[i] = 1;
 			}
 			else {
 				TowerLevel.columnType[i] = 2;
 			}
 		}
-		else if (RandomUtil.randomInt(100) < 80) {
+		else if (DrawUtil.randomInt(100) < 80) {
 			TowerLevel.columnType[i] = 1;
 		}
 		else {
 			TowerLevel.columnType[i] = 2;
 		}
 		if (TowerLevel.columnType[i] == 1) {
-			TowerLevel.blockWidth[i] = Resources.towerSprites.images[26].getWidth();
+			TowerLevel.blockWidth[i] = GameCanvas.skySprites.images[26].getWidth();
 		}
 		else {
-			TowerLevel.blockWidth[i] = Resources.towerSprites.images[25].getWidth();
+			TowerLevel.blockWidth[i] = GameCanvas.skySprites.images[25].getWidth();
 		}
 	}
 	
@@ -159,7 +159,7 @@ public class TowerLevel {
 		}
 		else if (TowerLevel.towerCount < 10) {
 			if (TowerLevel.columnType[i] == 1) {
-				TowerLevel.columnHeight[i] = RandomUtil.randomInt(2) + 2;
+				TowerLevel.columnHeight[i] = DrawUtil.randomInt(2) + 2;
 			}
 			else {
 				TowerLevel.columnHeight[i] = 2;
@@ -167,7 +167,7 @@ public class TowerLevel {
 		}
 		else if (TowerLevel.towerCount < 25) {
 			if (TowerLevel.columnType[i] == 1) {
-				TowerLevel.columnHeight[i] = RandomUtil.randomInt(3) + 2;
+				TowerLevel.columnHeight[i] = DrawUtil.randomInt(3) + 2;
 			}
 			else {
 				TowerLevel.columnHeight[i] = 3;
@@ -175,7 +175,7 @@ public class TowerLevel {
 		}
 		else if (TowerLevel.columnType[i] == 1) {
 			// Type 1 heights reach 5 here, and only this case uses defaultTiles.
-			TowerLevel.columnHeight[i] = RandomUtil.randomInt(3) + 3;
+			TowerLevel.columnHeight[i] = DrawUtil.randomInt(3) + 3;
 		}
 		else {
 			TowerLevel.columnHeight[i] = 4;
@@ -186,7 +186,7 @@ public class TowerLevel {
 		if (TowerLevel.columnType[i] == 1) {
 			// One pattern column from 0 to 9 is shared by every block of the column, so the rows
 			// of one table are always used together.
-			TowerLevel.patternIndex = RandomUtil.randomInt(10);
+			TowerLevel.patternIndex = DrawUtil.randomInt(10);
 			for (int j = 0; j < TowerLevel.columnHeight[i]; ++j) {
 				if (TowerLevel.columnHeight[i] == 1) {
 					// Tile values are raised by one before they are used as sequence indices, so
@@ -205,13 +205,13 @@ public class TowerLevel {
 				else {
 					TowerLevel.blockTiles[i][j] = TowerLevel.defaultTiles[j][TowerLevel.patternIndex] + 1;
 				}
-				AnimationUtil.startSequence(Resources.animations[i][j], Resources.towerSprites, TowerLevel.blockTiles[i][j], true, 96);
+				PzxSpriteLoader.startSequence(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, TowerLevel.blockTiles[i][j], true, 96);
 			}
 		}
 		else {
 			for (int j = 0; j < TowerLevel.columnHeight[i]; ++j) {
 				// Type 2 blocks always use sequences 0 up to height - 1, in order.
-				AnimationUtil.startSequence(Resources.animations[i][j], Resources.towerSprites, 0 + j, true, 96);
+				PzxSpriteLoader.startSequence(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, 0 + j, true, 96);
 			}
 		}
 	}
@@ -224,19 +224,19 @@ public class TowerLevel {
 	}
 	
 	public static void placePlayer() {
-		Game.playerX = 215;
-		Game.playerY = 31 + Resources.towerSprites.images[23].getHeight() + 164;
-		Game.onPlayerPlaced();
+		StageController.playerX = 215;
+		StageController.playerY = 31 + GameCanvas.skySprites.images[23].getHeight() + 164;
+		StageController.playStartAnim();
 	}
 	
 	public static void checkPerfect() {
 		int result = 0;
-		if (Game.miracleState != 1 && !TowerLevel.jumping && TowerLevel.columnType[TowerLevel.currentColumn] == 1 && TowerLevel.columnHeight[TowerLevel.currentColumn] > 1) {
+		if (StageController.miracleState != 1 && !TowerLevel.jumping && TowerLevel.columnType[TowerLevel.currentColumn] == 1 && TowerLevel.columnHeight[TowerLevel.currentColumn] > 1) {
 			// Perfect only if every block's current frame is 10 or 11; the first block outside
 			// that range sets result 2 and stops the scan, so a single bad block blocks the
 			// window.
 			for (int i = 0; i < TowerLevel.columnHeight[TowerLevel.currentColumn]; ++i) {
-				if (Resources.towerSprites.sequences[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] >= 10 && Resources.towerSprites.sequences[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] <= 11) {
+				if (GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] >= 10 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] <= 11) {
 					result = 1;
 				}
 				else {
@@ -252,19 +252,19 @@ public class TowerLevel {
 	}
 	
 	public static void checkCollision() {
-		if (Game.miracleState != 1 && Game.landResult != 3) {
+		if (StageController.miracleState != 1 && StageController.resultTimer != 3) {
 			for (int i = TowerLevel.columnHeight[TowerLevel.currentColumn] - 1; i > -1; --i) {
 				// Scans from the top block down and tests block i's span against the player's x
 				// widened by one scroll step, so a block the next step would pass still counts as
 				// a hit.
-				if (TowerLevel.columnX[TowerLevel.currentColumn] + (i + 1) * TowerLevel.blockWidth[TowerLevel.currentColumn] >= Game.playerX && TowerLevel.columnX[TowerLevel.currentColumn] + i * TowerLevel.blockWidth[TowerLevel.currentColumn] <= Game.playerX + TowerLevel.scrollSpeed) {
-					if ((TowerLevel.columnType[TowerLevel.currentColumn] == 1 && Resources.towerSprites.sequences[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] >= 13 && Resources.towerSprites.sequences[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] <= 16) || (TowerLevel.columnType[TowerLevel.currentColumn] == 2 && (Resources.towerSprites.sequences[0 + i].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] == 7 || Resources.towerSprites.sequences[0 + i].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] == 8))) {
+				if (TowerLevel.columnX[TowerLevel.currentColumn] + (i + 1) * TowerLevel.blockWidth[TowerLevel.currentColumn] >= StageController.playerX && TowerLevel.columnX[TowerLevel.currentColumn] + i * TowerLevel.blockWidth[TowerLevel.currentColumn] <= StageController.playerX + TowerLevel.scrollSpeed) {
+					if ((TowerLevel.columnType[TowerLevel.currentColumn] == 1 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] >= 13 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] <= 16) || (TowerLevel.columnType[TowerLevel.currentColumn] == 2 && (GameCanvas.skySprites.frames[0 + i].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] == 7 || GameCanvas.skySprites.frames[0 + i].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] == 8))) {
 						TowerLevel.collided = true;
-						Game.playerY = 31 + Resources.towerSprites.images[23].getHeight() + 164;
+						StageController.playerY = 31 + GameCanvas.skySprites.images[23].getHeight() + 164;
 						// On a hit the column is snapped so block i's right edge sits on the
 						// player, and the other two columns are rebuilt behind it to keep the
 						// 50-pixel gaps.
-						TowerLevel.columnX[TowerLevel.currentColumn] = Game.playerX - (i + 1) * TowerLevel.blockWidth[TowerLevel.currentColumn];
+						TowerLevel.columnX[TowerLevel.currentColumn] = StageController.playerX - (i + 1) * TowerLevel.blockWidth[TowerLevel.currentColumn];
 						placeBehind(TowerLevel.currentColumn + 1);
 						placeBehind(TowerLevel.currentColumn + 2);
 						break;
@@ -275,15 +275,15 @@ public class TowerLevel {
 	}
 	
 	public static void judgeLanding() {
-		if (Game.miracleState != 1 && Game.landResult != 3 && TowerLevel.columnType[TowerLevel.currentColumn] == 1 && TowerLevel.columnHeight[TowerLevel.currentColumn] > 1) {
+		if (StageController.miracleState != 1 && StageController.resultTimer != 3 && TowerLevel.columnType[TowerLevel.currentColumn] == 1 && TowerLevel.columnHeight[TowerLevel.currentColumn] > 1) {
 			for (int i = 0; i < TowerLevel.columnHeight[TowerLevel.currentColumn]; ++i) {
 				// Once any block sets landResult to 2, later blocks cannot turn it back to 1, so 1
 				// means every block was inside frames 10 to 11.
-				if (Resources.towerSprites.sequences[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] >= 10 && Resources.towerSprites.sequences[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frames[Resources.animations[TowerLevel.currentColumn][i].frameIndex] <= 11 && Game.landResult != 2) {
-					Game.landResult = 1;
+				if (GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] >= 10 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] <= 11 && StageController.resultTimer != 2) {
+					StageController.resultTimer = 1;
 				}
 				else {
-					Game.landResult = 2;
+					StageController.resultTimer = 2;
 				}
 			}
 		}
@@ -305,48 +305,47 @@ public class TowerLevel {
 					TowerLevel.currentColumn = i + 1;
 				}
 				// Towers passed during miracle mode are not counted toward difficulty.
-				if (Game.miracleState != 1) {
+				if (StageController.miracleState != 1) {
 					++TowerLevel.towerCount;
 				}
 				chooseColumnType(i);
 				chooseColumnHeight(i);
 				assignTiles(i);
-				// This uses the new current column's height with the width of the slot just
-				// rebuilt, not the current column's own width.
-				TowerLevel.scrollSpeed = (TowerLevel.columnHeight[TowerLevel.currentColumn] * TowerLevel.blockWidth[i] + 50) / 2 + 1;
+				// Same rule as in init, taken from the new current column's own height and width.
+				TowerLevel.scrollSpeed = (TowerLevel.columnHeight[TowerLevel.currentColumn] * TowerLevel.blockWidth[TowerLevel.currentColumn] + 50) / 2 + 1;
 				// The new current column's right edge, gap included, is put at x 240; the other
 				// two are then chained behind it in slot order.
 				TowerLevel.columnX[TowerLevel.currentColumn] = 240 - (TowerLevel.columnHeight[TowerLevel.currentColumn] * TowerLevel.blockWidth[TowerLevel.currentColumn] + 50);
 				placeBehind(TowerLevel.currentColumn + 1);
 				placeBehind(TowerLevel.currentColumn + 2);
 				TowerLevel.jumping = false;
-				Game.animTicks = 0;
+				StageController.keyAux = 0;
 				TowerLevel.scrollTicks = 0;
-				Game.holdTicks = 0;
+				StageController.stageFrames = 0;
 				// A perfect landing (1) or result 3 outside miracle mode begins miracle mode and
 				// stops scoring and controls; any other result brings normal play back.
-				if ((Game.landResult != 1 && Game.landResult != 3) || Game.miracleState == 1) {
-					if (Game.miracleState != 1) {
-						Game.bonusActive = false;
-						Game.bonusPose = false;
-						Game.scoringEnabled = true;
-						Game.controlsEnabled = true;
+				if ((StageController.resultTimer != 1 && StageController.resultTimer != 3) || StageController.miracleState == 1) {
+					if (StageController.miracleState != 1) {
+						StageController.scorePending = false;
+						StageController.scrollPause = false;
+						StageController.scoreAdded = true;
+						StageController.bonusActive = true;
 					}
 				}
 				else {
-					Game.scoringEnabled = false;
-					Game.controlsEnabled = false;
-					Game.bonusActive = true;
-					Game.bonusPose = true;
-					Game.miracleState = 1;
-					Game.miracleTimer = 0;
+					StageController.scoreAdded = false;
+					StageController.bonusActive = false;
+					StageController.scorePending = true;
+					StageController.scrollPause = true;
+					StageController.miracleState = 1;
+					StageController.endTimer = 0;
 				}
-				Game.landResult = 0;
-				if (Game.miracleState == 1) {
-					Game.startMiracle();
+				StageController.resultTimer = 0;
+				if (StageController.miracleState == 1) {
+					StageController.startPlayerHit();
 				}
 				placePlayer();
-				Game.actionTimer = 0;
+				StageController.deathCountdown = 0;
 				break;
 			}
 		}
@@ -355,48 +354,48 @@ public class TowerLevel {
 	public static void scrollGround() {
 		// Each tick the offset moves by speed mod tile width, minus one tile width; when it passes
 		// below -width it is folded back with %, which keeps it between -width and 0.
-		TowerLevel.groundOffset += TowerLevel.scrollSpeed % Resources.towerSprites.images[2].getWidth() - Resources.towerSprites.images[2].getWidth();
-		if (TowerLevel.groundOffset < -Resources.towerSprites.images[2].getWidth()) {
+		TowerLevel.groundOffset += TowerLevel.scrollSpeed % GameCanvas.skySprites.images[2].getWidth() - GameCanvas.skySprites.images[2].getWidth();
+		if (TowerLevel.groundOffset < -GameCanvas.skySprites.images[2].getWidth()) {
 			final int offset = TowerLevel.groundOffset;
-			TowerLevel.groundOffset = offset % Resources.towerSprites.images[2].getWidth();
+			TowerLevel.groundOffset = offset % GameCanvas.skySprites.images[2].getWidth();
 		}
 	}
 	
 	public static void updatePlayer() {
 		if (!Julta.debugFlag) {
-			++Game.animTicks;
+			++StageController.keyAux;
 		}
-		if (Game.animTicks == 1) {
+		if (StageController.keyAux == 1) {
 			if (TowerLevel.jumping) {
-				if (Game.bonusPose) {
-					Game.playEffect(10, true, 1);
+				if (StageController.scrollPause) {
+					StageController.playEffect(10, true, 1);
 				}
 				else {
-					Game.playEffect(21, true, 1);
+					StageController.playEffect(21, true, 1);
 				}
 			}
 			else {
-				Game.playEffect(0, true, 96);
+				StageController.playEffect(0, true, 96);
 			}
 		}
 		if (TowerLevel.jumping) {
-			if (TowerLevel.currentType == 2 && Game.miracleState != 1) {
+			if (TowerLevel.currentType == 2 && StageController.miracleState != 1) {
 				// Over a type 2 column the jumping player is drawn 43 pixels higher than over a
 				// type 1 column.
-				Game.playerY = 31 + Layout.buttonRowOneY - 86;
+				StageController.playerY = 31 + ScreenLayout.buttonRowOneY - 86;
 			}
 			else {
-				Game.playerY = 31 + Layout.buttonRowOneY - 43;
+				StageController.playerY = 31 + ScreenLayout.buttonRowOneY - 43;
 			}
 		}
 	}
 	
 	public static void drawGround() {
-		if (Game.miracleState != 1) {
+		if (StageController.miracleState != 1) {
 			// Draws two tiles beyond the screen's width, so shifting the row by up to one tile
 			// still covers all 240 pixels.
-			for (int i = 0; i < 240 / Resources.towerSprites.images[2].getWidth() + 2; ++i) {
-				AnimationUtil.drawSequenceFrame(Resources.towerSprites, 0 + TowerLevel.groundOffset + i * Resources.towerSprites.images[2].getWidth(), 31 + Resources.towerSprites.images[23].getHeight() + 164 - Resources.towerSprites.images[2].getHeight(), 2);
+			for (int i = 0; i < 240 / GameCanvas.skySprites.images[2].getWidth() + 2; ++i) {
+				PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0 + TowerLevel.groundOffset + i * GameCanvas.skySprites.images[2].getWidth(), 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[2].getHeight(), 2);
 			}
 		}
 	}
@@ -404,52 +403,52 @@ public class TowerLevel {
 	public static void drawColumns() {
 		for (int i = 0; i < 3; ++i) {
 			for (int j = 0; j < TowerLevel.columnHeight[i]; ++j) {
-				if (Game.miracleState == 1) {
+				if (StageController.miracleState == 1) {
 					if (TowerLevel.columnType[i] == 1) {
-						if (Game.miracleTimer > 40 && Game.miracleTimer % 2 == 0) {
-							AnimationUtil.drawFrame(Resources.towerSprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + Resources.towerSprites.images[23].getHeight(), 22);
+						if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+							PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + GameCanvas.skySprites.images[23].getHeight(), 22);
 						}
 						else {
-							AnimationUtil.drawFrame(Resources.towerSprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + Resources.towerSprites.images[23].getHeight(), 20);
+							PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + GameCanvas.skySprites.images[23].getHeight(), 20);
 						}
 					}
-					else if (Game.miracleTimer > 40 && Game.miracleTimer % 2 == 0) {
-						AnimationUtil.drawFrame(Resources.towerSprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 2);
+					else if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+						PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 2);
 					}
 					else {
-						AnimationUtil.drawFrame(Resources.towerSprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 21);
+						PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 21);
 					}
 				}
 				else if (TowerLevel.columnType[i] == 1) {
-					Game.drawSprite(Resources.animations[i][j], Resources.towerSprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + Resources.towerSprites.images[23].getHeight(), TowerLevel.blockTiles[i][j], 96);
-					if (i == TowerLevel.currentColumn && Resources.towerSprites.sequences[TowerLevel.blockTiles[i][j]].frames[Resources.animations[i][j].frameIndex] == 14 && Game.miracleState != 1 && Game.sceneState == 2) {
-						Sound.play("block_crash");
+					StageController.drawSprite(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + GameCanvas.skySprites.images[23].getHeight(), TowerLevel.blockTiles[i][j], 96);
+					if (i == TowerLevel.currentColumn && GameCanvas.skySprites.frames[TowerLevel.blockTiles[i][j]].frameIndices[GameCanvas.gridAnims[i][j].frameIndex] == 14 && StageController.miracleState != 1 && StageController.sceneState == 2) {
+						MusicPlayer.play("block_crash");
 					}
 				}
 				else {
-					Game.drawSprite(Resources.animations[i][j], Resources.towerSprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 0 + j, 96);
-					if (i == TowerLevel.currentColumn && Resources.animations[i][j].frameIndex == 3 && Game.miracleState != 1 && Game.sceneState == 2) {
-						Sound.play("block_long");
+					StageController.drawSprite(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 0 + j, 96);
+					if (i == TowerLevel.currentColumn && GameCanvas.gridAnims[i][j].frameIndex == 3 && StageController.miracleState != 1 && StageController.sceneState == 2) {
+						MusicPlayer.play("block_long");
 					}
 				}
 			}
 			// The overlay is drawn once for each column, inside the outer loop.
-			Game.drawOverlay();
+			StageController.drawSceneAnimAlt();
 		}
 	}
 	
 	public static void drawPlayer() {
-		if (Game.sceneState < 4 && Game.sceneState != 1) {
+		if (StageController.sceneState < 4 && StageController.sceneState != 1) {
 			if (TowerLevel.jumping) {
-				if (Game.bonusPose) {
-					Game.drawSpriteAt(Game.playerX, Game.playerY, 10, 1);
+				if (StageController.scrollPause) {
+					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 10, 1);
 				}
 				else {
-					Game.drawSpriteAt(Game.playerX, Game.playerY, 21, 1);
+					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 21, 1);
 				}
 			}
 			else {
-				Game.drawSpriteAt(Game.playerX, Game.playerY, 0, 96);
+				StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 0, 96);
 			}
 		}
 	}
