@@ -103,7 +103,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean skipStartup = false;
 
     // ─── 活动标志 ────────────────────────────────────────────────────────────
-    private boolean active = true;
+    // volatile: the loop spins on this flag while hidden and showNotify sets it from another thread.
+    private volatile boolean active = true;
 
     // ─── 文本内容系统 ────────────────────────────────────────────────────────
     public static String textFile   = null;

@@ -1,4 +1,9 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -6,11 +11,12 @@ import javax.microedition.rms.RecordStore;
  * MIDlet that owns the game canvas and persists all menu state as a single fixed-layout record in
  * the store "i_im".
  */
-public class Julta extends MIDlet {
+public class Julta extends MIDlet implements CommandListener {
 
 	private GameCanvas gameCanvas;
 	public Display display;
 	public static Julta instance;
+	private TextBox textBox;
 
 	private boolean firstStart = true;
 	public static boolean debugFlag = false;
@@ -48,13 +54,49 @@ public class Julta extends MIDlet {
 	}
 
 	public void onGameStart() {
+		onRefresh();
 	}
 
 	public void refreshScreen() {
 		onRefresh();
 	}
 
+	/**
+	 * Opens the text entry of the menu's input screens: 11 the challenge text, 12 the sender's
+	 * name, 13 the recipient's number, 21 the player's name. commandAction hands the text back.
+	 */
 	public void onRefresh() {
+		switch (MenuScreen.screenState) {
+		case 11: textBox = new TextBox("挑衅书内容", ReaderHolder.challengeMessage, 20, TextField.ANY); break;
+		case 12: textBox = new TextBox("传送人的名字", MenuScreen.recipientName, 6, TextField.ANY); break;
+		case 13: textBox = new TextBox("接收人号码", ReaderHolder.recipientNumber, 20, TextField.PHONENUMBER); break;
+		case 21: textBox = new TextBox("名字", MenuScreen.playerName, 6, TextField.ANY); break;
+		default: return;
+		}
+		textBox.addCommand(new Command("确认", Command.OK, 1));
+		textBox.addCommand(new Command("返回", Command.BACK, 1));
+		textBox.setCommandListener(this);
+		display.setCurrent(textBox);
+	}
+
+	/**
+	 * OK stores the text and opens the screen's "1.是的 2.不可以" confirmation; back leaves the
+	 * screen as the back key does.
+	 */
+	public void commandAction(Command command, Displayable displayable) {
+		if (command.getCommandType() == Command.OK) {
+			String text = textBox.getString();
+			switch (MenuScreen.screenState) {
+			case 11: ReaderHolder.challengeMessage = text; break;
+			case 12: MenuScreen.recipientName = text; break;
+			case 13: ReaderHolder.recipientNumber = text; break;
+			case 21: MenuScreen.playerName = text; break;
+			}
+			MenuScreen.inputOpen = true;
+		} else {
+			MenuScreen.moveCursor(-8, 0, 0);
+		}
+		display.setCurrent(gameCanvas);
 	}
 
 	protected void pauseApp() {
