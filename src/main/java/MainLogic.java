@@ -193,18 +193,18 @@ public class MainLogic {
     }
 
     public static void buildItemList() {
-        // Fills at most the first three owned collectible ids among 0..36. Setting i = 37 ends the
+        // Fills at most the first three owned collectible ids among 0..40. Setting i = 41 ends the
         // scan once three are found.
         itemSlotCount = 0;
         itemSlots[0] = 0;
         itemSlots[1] = 0;
         itemSlots[2] = 0;
-        for (int i = 0; i < 37; i++) {
+        for (int i = 0; i < 41; i++) {
             if (MenuScreen.nameBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                 itemSlots[itemSlotCount] = i;
                 itemSlotCount++;
                 if (itemSlotCount >= 3) {
-                    i = 37;
+                    i = 41;
                 }
             }
         }
