@@ -34,7 +34,7 @@ public class AchievementTest {
         EarthFlightTest.startFlight();
         EarthFlightTest.land();
         assertEquals(1, MenuScreen.achievementFlags[1]);
-        assertEquals(1, EarthFlightTest.saved()[37]);
+        assertEquals(1, Phone.saved()[37]);
 
         // Lab, back, confirm: the main menu holds its first screen on the unlock popup until a key.
         roomToLab();
@@ -50,7 +50,7 @@ public class AchievementTest {
 
         // The capsule machine: with the doctor waiting, raw roll 46 is his capsule.
         EarthFlightTest.toLab();
-        assertEquals("seen, saved on entering the lab", 2, EarthFlightTest.saved()[37]);
+        assertEquals("seen, saved on entering the lab", 2, Phone.saved()[37]);
         EarthFlightTest.startFlight();
         EarthFlightTest.land();
         EarthRoomTest.toRoomMenu();
@@ -59,7 +59,7 @@ public class AchievementTest {
         EarthFlightTest.key(Phone.SELECT);
         DrawUtil.random = null;
         assertEquals(3, MenuScreen.achievementFlags[1]);
-        assertEquals(3, EarthFlightTest.saved()[37]);
+        assertEquals(3, Phone.saved()[37]);
         Phone.waitFor("card shown", () -> MainLogic.cardResultShown);
         assertTrue(MainMenuTest.screenText().contains("博士"));
         EarthFlightTest.key(Phone.SELECT);
@@ -97,7 +97,7 @@ public class AchievementTest {
         assertEquals(0, MenuScreen.achievementFlags[4]);
         MenuScreen.checkAchievement(4);
         assertEquals(1, MenuScreen.achievementFlags[4]);
-        byte[] record = EarthFlightTest.saved();
+        byte[] record = Phone.saved();
         assertEquals(1, record[36 + 4]);
         assertEquals(1, record[36 + 7]);
     }

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -62,18 +61,6 @@ public class EarthFlightTest {
         Phone.waitFor("landing over", () -> GameCanvas.state != 5);
     }
 
-    /** The saved record as Julta.saveSettings last wrote it. */
-    static byte[] saved() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("i_im", false);
-            byte[] record = store.getRecord(1);
-            store.closeRecordStore();
-            return record;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void a_flightStartsWithBannerSteersBoostsAndEndsInGameOverOrLanding() {
         Phone.toTitle();
@@ -127,7 +114,7 @@ public class EarthFlightTest {
         assertTrue(GameState.landed);
         assertEquals("first clear: the cut-scene", 6, GameCanvas.state);
         assertEquals("the doctor unlocked", 1, MenuScreen.achievementFlags[1]);
-        assertEquals(1, saved()[37]);
+        assertEquals(1, Phone.saved()[37]);
     }
 
     @Test
@@ -143,14 +130,14 @@ public class EarthFlightTest {
         }
         Phone.waitForState(7);
         assertEquals(1, MenuScreen.optionFlag);
-        assertEquals(1, saved()[140]);
+        assertEquals(1, Phone.saved()[140]);
     }
 
     @Test
     public void c_firstRoomVisitPlaysEarthroom1ThenOpensTheCapsuleMenu() {
         assertEquals(7, GameCanvas.state);
         assertEquals(1, MenuScreen.inputLength);
-        assertEquals(1, saved()[137]);
+        assertEquals(1, Phone.saved()[137]);
         assertEquals(19, GameFlow.stage);
         assertEquals("earthroom_1.txt", GameCanvas.textFile);
         while (GameFlow.stage == 19) {

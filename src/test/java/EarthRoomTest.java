@@ -26,11 +26,6 @@ public class EarthRoomTest {
         };
     }
 
-    static int intAt(byte[] record, int offset) {
-        return (record[offset] & 0xff) | (record[offset + 1] & 0xff) << 8 | (record[offset + 2] & 0xff) << 16
-                | record[offset + 3] << 24;
-    }
-
     /** Selects until the room's menu (section 1: draw, item list, lab, back) is shown. */
     static void toRoomMenu() {
         while (!(GameFlow.dialogActive && GameFlow.textSection == 2)) {
@@ -55,7 +50,7 @@ public class EarthRoomTest {
 
         // Second visit: earthroom_2, then the capsule menu.
         assertEquals(7, GameCanvas.state);
-        assertEquals(2, EarthFlightTest.saved()[137]);
+        assertEquals(2, Phone.saved()[137]);
         assertEquals("earthroom_2.txt", GameCanvas.textFile);
         while (GameFlow.stage == 19) {
             EarthFlightTest.key(Phone.SELECT);
@@ -69,8 +64,8 @@ public class EarthRoomTest {
         DrawUtil.random = new Random();
         assertEquals(50, MenuScreen.fullscore);
         assertTrue(MainLogic.machineRequested || MainLogic.machineRunning);
-        byte[] record = EarthFlightTest.saved();
-        assertEquals(50, intAt(record, 32));
+        byte[] record = Phone.saved();
+        assertEquals(50, new ByteReader(record).readInt(32));
         assertEquals(1, record[44]);
         assertEquals(1, record[45]);
         Phone.waitFor("card shown", () -> MainLogic.cardResultShown);
@@ -96,8 +91,8 @@ public class EarthRoomTest {
         EarthFlightTest.key(Phone.SELECT);
         assertEquals(80, MenuScreen.fullscore);
         assertEquals(2, MenuScreen.nameBufferAlt[5]);
-        record = EarthFlightTest.saved();
-        assertEquals(80, intAt(record, 32));
+        record = Phone.saved();
+        assertEquals(80, new ByteReader(record).readInt(32));
         assertEquals(2, record[45 + 2 * 5]);
 
         // Back to the lab (third entry), and in again: from the third visit the menu opens at once.
@@ -169,12 +164,12 @@ public class EarthRoomTest {
         assertEquals(53, MainLogic.pendingItem);
         assertEquals(3, MenuScreen.achievementFlags[1]);
 
-        byte[] record = EarthFlightTest.saved();
+        byte[] record = Phone.saved();
         assertEquals(1, record[44 + 2 * 7]);
         assertEquals(2, record[45 + 2 * 7]);
-        assertEquals(1, intAt(record, 20));
-        assertEquals(1, intAt(record, 24));
-        assertEquals(1, intAt(record, 28));
+        assertEquals(1, new ByteReader(record).readInt(20));
+        assertEquals(1, new ByteReader(record).readInt(24));
+        assertEquals(1, new ByteReader(record).readInt(28));
         assertEquals(3, record[37]);
     }
 }

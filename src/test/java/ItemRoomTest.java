@@ -84,13 +84,13 @@ public class ItemRoomTest {
         Phone.waitFor("placed", () -> !MainScreen.selectPending);
         assertEquals(2, MenuScreen.nameBuffer[0]);
         assertEquals(1, MenuScreen.nameBuffer[1]);
-        assertEquals(2, EarthFlightTest.saved()[44]);
-        assertEquals(1, EarthFlightTest.saved()[46]);
+        assertEquals(2, Phone.saved()[44]);
+        assertEquals(1, Phone.saved()[46]);
         EarthFlightTest.key('1');
         EarthFlightTest.key(Phone.SELECT);
         Phone.waitFor("removed", () -> !MainScreen.selectPending);
         assertEquals(1, MenuScreen.nameBuffer[0]);
-        assertEquals(1, EarthFlightTest.saved()[44]);
+        assertEquals(1, Phone.saved()[44]);
 
         // Zone 9: the hat placed there is found and put on the character.
         EarthFlightTest.key(Phone.SOFT_RIGHT);
@@ -103,7 +103,7 @@ public class ItemRoomTest {
 
         EarthFlightTest.key(Phone.SOFT_RIGHT);
         Phone.waitForState(4);
-        assertEquals(2, EarthFlightTest.saved()[2030]);
+        assertEquals(2, Phone.saved()[2030]);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class ItemRoomTest {
         choose(9, 0);
         assertEquals(2, MenuScreen.nameBuffer[33]);
 
-        byte[] record = EarthFlightTest.saved();
+        byte[] record = Phone.saved();
         assertEquals(2, record[44 + 2 * 33]);
         assertEquals(2, record[44 + 2 * 25]);
     }

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -74,21 +73,6 @@ public class LabTest {
         Phone.frames(2);
     }
 
-    /**
-     * The saved record as Julta.saveSettings last wrote it: scores at 0-19, skill cards at 20,
-     * relive cards at 24, coins at 32, card states at 130-135, lab progress at 136.
-     */
-    static byte[] saved() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("i_im", false);
-            byte[] record = store.getRecord(1);
-            store.closeRecordStore();
-            return record;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void a_labTutorialDialogsAdvanceWithSelectAndEnd() {
         toLabMenu();
@@ -100,7 +84,7 @@ public class LabTest {
         Phone.waitFor("next page", () -> GameFlow.textSection > section);
         readDialogToEnd();
         assertEquals(1, MenuScreen.inputMode);
-        assertEquals(1, saved()[136]);
+        assertEquals(1, Phone.saved()[136]);
 
         // The next entry opens the next dialog; lab_2 and lab_3 go the same way, so the
         // progress is set ahead to the last one.
@@ -110,7 +94,7 @@ public class LabTest {
         assertEquals(4, GameFlow.stage);
         readDialogToEnd();
         assertEquals(4, MenuScreen.inputMode);
-        assertEquals(4, saved()[136]);
+        assertEquals(4, Phone.saved()[136]);
         reenterLab();
         assertFalse("the tutorial is over", GameFlow.dialogActive);
     }
@@ -140,7 +124,7 @@ public class LabTest {
         readDialogToEnd();
         Phone.waitFor("its mode card", () -> GameFlow.state == 3);
         assertEquals(1, MenuScreen.inputBytes[5]);
-        assertEquals(1, saved()[135]);
+        assertEquals(1, Phone.saved()[135]);
 
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("card menu", () -> GameFlow.state == 1);

@@ -1,3 +1,5 @@
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.app.Headless;
 
 /**
@@ -65,6 +67,21 @@ public class Phone {
                 throw new AssertionError("timed out waiting for " + what + " (state " + GameCanvas.state + ")");
             }
             sleep(10);
+        }
+    }
+
+    /**
+     * The saved record as Julta.saveSettings last wrote it: scores at 0-19, skill cards at 20,
+     * relive cards at 24, coins at 32, card states at 130-135, lab progress at 136.
+     */
+    public static byte[] saved() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("i_im", false);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            return record;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -50,7 +50,7 @@ public class StageFrameTest {
     }
 
     static int savedInt(int offset) {
-        return new ByteReader(LabTest.saved()).readInt(offset);
+        return new ByteReader(Phone.saved()).readInt(offset);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class StageFrameTest {
         Phone.press('4'); // pause menu: go to the lab
         Phone.waitForState(4);
         assertEquals(2, MenuScreen.inputBytes[0]);
-        assertEquals(2, LabTest.saved()[130]);
+        assertEquals(2, Phone.saved()[130]);
         assertTrue("completion dialog", GameFlow.dialogActive);
         assertEquals(11, GameFlow.stage);
     }
