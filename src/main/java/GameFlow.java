@@ -748,7 +748,7 @@ public class GameFlow {
 				|| MenuScreen.inputBytes[3] == 2 || MenuScreen.inputBytes[4] == 2) {
 			if (completedView) {
 				// Alternates between frames 0 and 1 every tick to make the completed view blink.
-				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0 + frameCounter % 2, 0);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 0 + frameCounter % 2);
 			} else {
 				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 0);
 			}

@@ -500,7 +500,7 @@ public class GameState {
                 if (GameState.spawnX < 2350) {
                     GameState.spawnX += 100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -515,7 +515,7 @@ public class GameState {
                 if (GameState.spawnX > 2150) {
                     GameState.spawnX += -100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -530,7 +530,7 @@ public class GameState {
                 if (GameState.spawnX > 1400) {
                     GameState.spawnX += -100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -545,7 +545,7 @@ public class GameState {
                 if (GameState.spawnX > 650) {
                     GameState.spawnX += -100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -560,7 +560,7 @@ public class GameState {
                 if (GameState.spawnX > -100) {
                     GameState.spawnX += -100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -575,7 +575,7 @@ public class GameState {
                 if (GameState.spawnX > -850) {
                     GameState.spawnX += -100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -590,7 +590,7 @@ public class GameState {
                 if (GameState.spawnX > -1600) {
                     GameState.spawnX += -100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -602,7 +602,7 @@ public class GameState {
                 if (GameState.spawnX > -2350) {
                     GameState.spawnX += -100;
                 }
-                if (GameState.spawnY < 1600) {
+                if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
                     break;
                 }
@@ -1703,10 +1703,9 @@ public class GameState {
             --GameState.cooldown;
             if (GameState.speed > 1) {
                 // speed above 1 is a boost that decays by one per frame. A boost of 15 scrolls 14
-                // frames before speed settles at 1. This branch uses -move while the one below
-                // uses +move, so the background scroll sign differs between boost and cruise.
-                GameState.bgOffsetX = (GameState.bgOffsetX + -GameState.moveX * GameState.speed) % 64;
-                GameState.bgOffsetY = (GameState.bgOffsetY + -GameState.moveY * GameState.speed) % 64;
+                // frames before speed settles at 1.
+                GameState.bgOffsetX = (GameState.bgOffsetX + GameState.moveX * GameState.speed) % 64;
+                GameState.bgOffsetY = (GameState.bgOffsetY + GameState.moveY * GameState.speed) % 64;
                 --GameState.speed;
             }
             else {
@@ -2251,7 +2250,7 @@ public class GameState {
         }
         for (int i = 0; i < 10; ++i) {
             if (GameState.meteorX[i] + GameState.meteorWidth / 2 > GameCanvas.screenWidth / 2 - 590 && GameState.meteorX[i] + GameState.meteorWidth / 2 < GameCanvas.screenWidth / 2 + 610 && GameState.meteorY[i] + GameState.meteorWidth / 2 > GameCanvas.screenHeight / 2 - 590 && GameState.meteorY[i] + GameState.meteorWidth / 2 < GameCanvas.screenHeight / 2 + 610) {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.meteorX[i] + GameState.meteorWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.meteorY[i] + GameState.earthHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 7);
+                PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.meteorX[i] + GameState.meteorWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.meteorY[i] + GameState.meteorHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 7);
             }
         }
         for (int j = 0; j < 40; ++j) {
@@ -2345,6 +2344,7 @@ public class GameState {
                             MusicPlayer.play("menu_ok_press");
                             StageController.confirmPending = true;
                         }
+                        break;
                     }
                     else {
                         GameState.exploding = false;
@@ -2361,14 +2361,13 @@ public class GameState {
                             }
                         }
                         else if (!GameState.energyDepleted) {
-                            // pointerFrame 4 to 19 gives directions 0 to 15. Frame 4 yields 0,
-                            // which applyDirection ignores, so the last heading carries on.
-                            GameState.direction = GameState.pointerFrame - 4;
+                            // pointerFrame 5 to 19 gives directions 1 to 15, and frame 4 gives 16.
+                            GameState.direction = (GameState.pointerFrame + 11) % 16 + 1;
                             GameState.speed = 15;
                             MusicPlayer.play("wheel_ok");
                         }
                     }
-                    // Each press costs 50 energy even when it does nothing. Below 50, energy drops
+                    // Each flight press costs 50 energy even when it does nothing. Below 50, energy drops
                     // to -10, which forces depletion on the next HUD frame and a 30-update refill
                     // before the next boost.
                     if (GameState.energy < 50) {

@@ -337,30 +337,32 @@ public class MainLogic {
             int index = 0;
             // Walks the candidates in order. Unowned collectible ids below 41 take positions 0, 1,
             // 2, ... If the random position lies past them, the loop reaches i = 41 and picks the
-            // first card group still at zero. Setting i = 53 ends the loop.
+            // first card group still at zero, or, past the card places, a waiting character.
+            // Setting i = 53 + achCount ends the loop.
             for (int i = 0; i < 53 + achCount; i++) {
                 if (i < 41) {
                     if (MenuScreen.nameBuffer[i] == 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                         if (index == pendingItem) {
                             pendingItem = i;
-                            i = 53;
+                            i = 53 + achCount;
                         } else {
                             index++;
                         }
                     }
-                } else if (i < 53) {
+                } else if (i < 53 && pendingItem < itemType - achCount) {
                     if (i < 45 && MenuScreen.sentTotal == 0) {
                         pendingItem = 41;
-                        i = 53;
+                        i = 53 + achCount;
                     } else if (i < 49 && MenuScreen.spospCount == 0) {
                         pendingItem = 45;
-                        i = 53;
+                        i = 53 + achCount;
                     } else {
                         pendingItem = 49;
-                        i = 53;
+                        i = 53 + achCount;
                     }
                 } else {
                     pendingItem = DrawUtil.randomInt(achCount) + 53;
+                    i = 53 + achCount;
                 }
             }
         }

@@ -211,9 +211,9 @@ public class PuzzleLogic {
                     lvl++;
 
                     needStack = true;
-                    // A match at mW 12 or below, meaning inside the hint window, resets the
+                    // A match below mW 12, meaning inside the hint window, resets the
                     // player. A later match plays the sound and launches the player.
-                    if (mW <= 12) {
+                    if (mW < 12) {
                         StageController.resetPlayerFlags();
                     } else {
                         if (StageController.sceneState != 3) {

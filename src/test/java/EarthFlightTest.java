@@ -176,4 +176,28 @@ public class EarthFlightTest {
         assertEquals(-40, GameState.earthX);
         assertEquals(-42, GameState.earthY);
     }
+
+    @Test
+    public void e_fireTakesEachOfTheSixteenHeadingsThePointerShows() {
+        // Back in the room the flight's sprites are released; the boost animation needs them.
+        GameCanvas.earthSprites = PzxSpriteLoader.loadSprites("game_earth.pzx");
+        GameState.earthReached = false;
+        GameState.gameOverMenu = false;
+        GameState.orbiting = false;
+        GameState.energyDepleted = false;
+        // Frame 4 is heading 16 (up and a little right), frames 5 to 19 headings 1 to 15.
+        GameState.pointerFrame = 4;
+        GameState.keyPressed(Phone.SELECT);
+        assertEquals(16, GameState.direction);
+        GameState.applyDirection();
+        assertEquals(2, GameState.moveX);
+        assertEquals(-4, GameState.moveY);
+        GameState.pointerFrame = 5;
+        GameState.keyPressed(Phone.SELECT);
+        assertEquals(1, GameState.direction);
+        GameState.pointerFrame = 19;
+        GameState.keyPressed(Phone.SELECT);
+        assertEquals(15, GameState.direction);
+        GameCanvas.earthSprites = null;
+    }
 }

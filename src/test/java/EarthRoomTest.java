@@ -172,4 +172,30 @@ public class EarthRoomTest {
         assertEquals(1, new ByteReader(record).readInt(28));
         assertEquals(3, record[37]);
     }
+
+    @Test
+    public void d_theCapsuleDrawTakesTheRolledPlaceAmongItemsCardsAndWaitingCharacters() {
+        // All card groups are owned, so past the unowned items come the waiting characters.
+        MainLogic.countOwned();
+        int unownedItems = 34 - (MainLogic.ownedCount - 3);
+        for (int i = 2; i < 8; i++) {
+            MenuScreen.achievementFlags[i] = 0;
+        }
+        MenuScreen.achievementFlags[2] = 1;
+        roll(unownedItems);
+        MainLogic.grantItem(2);
+        assertEquals("the one waiting character", 54, MainLogic.pendingItem);
+        assertEquals(3, MenuScreen.achievementFlags[2]);
+
+        // With two waiting, the first place is still the first unowned item.
+        MenuScreen.achievementFlags[3] = 1;
+        MenuScreen.achievementFlags[4] = 1;
+        roll(0);
+        MainLogic.grantItem(2);
+        DrawUtil.random = new Random();
+        assertEquals(1, MainLogic.pendingItem);
+        assertEquals(1, MenuScreen.nameBuffer[1]);
+        assertEquals(1, MenuScreen.achievementFlags[3]);
+        assertEquals(1, MenuScreen.achievementFlags[4]);
+    }
 }

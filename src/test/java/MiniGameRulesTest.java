@@ -49,7 +49,8 @@ public class MiniGameRulesTest {
     @Test
     public void repairMatchScoresAPerfectInsideTheHintWindowAndAMismatchOrTimeoutKills() {
         enter(0);
-        checkContacts(2, 2, 13);
+        // The hint window is mW below 12: a match at 12 is a plain landing.
+        checkContacts(2, 2, 12);
         assertEquals(1, PuzzleLogic.lvl);
         StageController.updateScore();
         assertEquals(1, StageController.score);
@@ -59,7 +60,7 @@ public class MiniGameRulesTest {
         }
         assertFalse("stack shifted", PuzzleLogic.checking);
 
-        checkContacts(3, 3, 12);
+        checkContacts(3, 3, 11);
         StageController.updateScore();
         assertEquals(2, PuzzleLogic.lvl);
         assertEquals("perfect: 1 x multiplier 2", 3, StageController.score);
