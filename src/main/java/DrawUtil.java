@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -19,18 +20,23 @@ public class DrawUtil {
          random = new Random();
       }
 
-      return Math.abs(random.nextInt()) % bound;
+      return Math.abs(random.nextInt() % bound);
    }
 
    /**
     * Any failure returns null, including a missing resource (the null stream throws inside the
-    * try). Callers must check.
+    * try). Callers must check. The stream is read to its end, as one read may return fewer bytes
+    * than the resource holds.
     */
    public static byte[] readResource(String name) {
       try {
          InputStream stream = GameCanvas.instance.getClass().getResourceAsStream("/" + name);
-         byte[] data = new byte[stream.available()];
-         stream.read(data);
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         byte[] chunk = new byte[1024];
+         for (int n = stream.read(chunk); n != -1; n = stream.read(chunk)) {
+            out.write(chunk, 0, n);
+         }
+         byte[] data = out.toByteArray();
          stream.close();
          System.gc();
          return data;

@@ -1,5 +1,3 @@
-import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -1078,23 +1076,12 @@ public class GameCanvas extends Canvas implements Runnable {
             String lineData    = null;
             int     offset      = 0;
             int     startPos    = 0;
-            // 1059 bytes is the default buffer. A larger buffer replaces it when available()
-            // reports more bytes, so the whole file fits in one buffer.
-            byte[]  buf         = new byte[1059];
+            byte[]  buf         = null;
             int     available   = 0;
             try {
-                InputStream stream = getClass().getResourceAsStream(
-                    "/text/" + textFile);
-                DataInputStream dataIn = new DataInputStream(stream);
-
-                // The buffer is sized from available(), and the whole resource is read in a single
-                // read call.
-                available = dataIn.available();
-                if (available > buf.length) {
-                    byte[] tmp = new byte[available];
-                    buf = tmp;
-                }
-                dataIn.read(buf, 0, available);
+                // The whole resource is read, however the stream splits it.
+                buf = DrawUtil.readResource("text/" + textFile);
+                available = buf.length;
 
                 // Lines end in CR LF (13, 10). offset counts line ends seen, so line n (counting
                 // from 0) is the text just before the (n+1)-th CR LF. A final line with no
@@ -1109,7 +1096,6 @@ public class GameCanvas extends Canvas implements Runnable {
                         startPos = i + 2;
                     }
                 }
-                dataIn.close();
 
             } catch (Exception ex) {
                 System.err.println(ex);
@@ -1258,7 +1244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(255, 255, 255);
         g.drawString("确认退出",
-            (screenWidth - smallFont.stringWidth("是否退出游戏")) / 2,
+            (screenWidth - smallFont.stringWidth("确认退出")) / 2,
             screenHeight * 2 / 5, 0);
         g.drawString("否", 0, screenHeight - smallFont.getHeight() - 2, 0);
         g.drawString("是",

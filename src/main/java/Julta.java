@@ -189,10 +189,11 @@ public class Julta extends MIDlet implements CommandListener {
 		writer.writeByte(MenuScreen.extraMode);
 		writer.writeByte(MenuScreen.menuMode);
 
+		RecordStore recordStore = null;
 		try {
 			recordBuffer = writer.toByteArray();
 			writer.reset();
-			RecordStore recordStore = RecordStore.openRecordStore("i_im", true);
+			recordStore = RecordStore.openRecordStore("i_im", true);
 
 			// The store holds one record, and the first record added gets ID 1, which setRecord
 			// and getRecord then reuse.
@@ -204,6 +205,11 @@ public class Julta extends MIDlet implements CommandListener {
 
 			recordStore.closeRecordStore();
 		} catch (Exception ignored) {
+			// A failed write still closes the store it opened.
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception alsoIgnored) {
+			}
 		}
 
 		writer = null;

@@ -13,7 +13,7 @@ public class MusicPlayer implements Runnable{
 	private static boolean ready = true;
 	public static boolean sfxDisabled = false; 
 
-	private static boolean pending = false;
+	private static volatile boolean pending = false;
 	private static String currentTrack = null;
 	public static String lastTrack = "1";
 	public static long trackStartTime = 0;
@@ -41,8 +41,9 @@ public class MusicPlayer implements Runnable{
 			while(true)
 				if(pending)
 				{
-					playTrack(currentTrack);
+					// Cleared before the load, so a request made meanwhile stays pending.
 					pending = false;
+					playTrack(currentTrack);
 					Thread.yield();
 				} else
 				{

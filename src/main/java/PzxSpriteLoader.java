@@ -92,13 +92,19 @@ public class PzxSpriteLoader {
             headerReader = null;
             indexBytes = DrawUtil.readResource(PzxSpriteLoader.getPathBuffer().append(baseName).append(".pza").toString());
             indexReader = new ByteReader(indexBytes);
-            // When frame data is skipped, loadSequence reads the .pzf lazily, but the .pzd is
+            // When frame data is skipped, loadSequences reads the .pzf lazily, but the .pzd is
             // never loaded and image decoding will fail.
             if (!skipFrameData) {
                 frameBytes = DrawUtil.readResource(PzxSpriteLoader.getPathBuffer().append(baseName).append(".pzf").toString());
                 frameReader = new ByteReader(frameBytes);
                 dataBytes = DrawUtil.readResource(PzxSpriteLoader.getPathBuffer().append(baseName).append(".pzd").toString());
                 dataReader = new ByteReader(dataBytes);
+            } else {
+                // Drops the previous archive's sections, which are not this archive's data.
+                frameBytes = null;
+                frameReader = null;
+                dataBytes = null;
+                dataReader = null;
             }
             readPos = 7;
         }
@@ -187,6 +193,10 @@ public class PzxSpriteLoader {
     }
 
     public static void loadSequences(String baseName, SpriteSet sprites) {
+        if (frameBytes == null) {
+            frameBytes = DrawUtil.readResource(PzxSpriteLoader.getPathBuffer().append(baseName).append(".pzf").toString());
+            frameReader = new ByteReader(frameBytes);
+        }
         sprites.sequenceCount = frameReader.readShort(readPos - 2);
         if (sprites.sequenceCount <= 0) {
             return;
@@ -206,10 +216,6 @@ public class PzxSpriteLoader {
     }
 
     public static SpriteSheet loadSequence(String baseName, int sequenceIndex) {
-        if (frameBytes == null) {
-            frameBytes = DrawUtil.readResource(PzxSpriteLoader.getPathBuffer().append(baseName).append(".pzf").toString());
-            frameReader = new ByteReader(frameBytes);
-        }
         int pos = frameReader.readInt(readPos + sequenceIndex * 4);
         if (packed) {
             pos -= frameOffset;
@@ -365,15 +371,17 @@ public class PzxSpriteLoader {
     }
 
     /**
-     * With useRequestedCount false, the total comes from the data header at offset 5 and can
-     * exceed count, so only the range [first, first+count) is decoded.
+     * With useRequestedCount false, the total is the data header's image count and can exceed
+     * count, so only the range [first, first+count) is decoded. The shared read position is
+     * restored at the end, so the count getters and a later call read from the header again.
      */
     public static Image[] decodeImages(int first, int count, boolean useRequestedCount) {
+        int savedPos = readPos;
         int total;
         if (useRequestedCount) {
             total = count;
         } else {
-            total = dataReader.readShort(5);
+            total = PzxSpriteLoader.getImageCount();
         }
         if (total < first + count) {
             return null;
@@ -471,6 +479,7 @@ public class PzxSpriteLoader {
         paletteChunk = null;
         alphaChunk = null;
         xorKey = -1;
+        readPos = savedPos;
         return images;
     }
 
@@ -514,7 +523,7 @@ public class PzxSpriteLoader {
         }
         PzxSpriteLoader.drawFrame(sprites, x + sprites.frames[sequence].offsetsX[anim.frameIndex], y + sprites.frames[sequence].offsetsY[anim.frameIndex], sprites.frames[sequence].frameIndices[anim.frameIndex]);
         if (anim.timer == 1) {
-            if (anim.repeatCount < anim.loopCount && anim.frameIndex < sprites.frames[sequence].frameCount - 1) {
+            if ((anim.repeatCount < anim.loopCount || anim.loopCount == 0) && anim.frameIndex < sprites.frames[sequence].frameCount - 1) {
                 ++anim.frameIndex;
             } else {
                 // A loop count of 0 or 96 repeats forever. Other counts play that many passes and

@@ -1,5 +1,8 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -32,6 +35,54 @@ public class ResourcesTest {
                 check(keyed[i]);
             }
         }
+    }
+
+    @Test
+    public void aCountGetterAndASecondDecodeReadTheHeaderOfTheArchiveJustLoaded() {
+        Phone.toTitle();
+        SpriteSet set = PzxSpriteLoader.loadSprites("game_popup.pzx");
+        assertEquals(set.imageCount, PzxSpriteLoader.getImageCount());
+        // With no count asked for, the total is the packed header's own image count.
+        Image[] again = PzxSpriteLoader.decodeImages(0, set.imageCount, false);
+        assertNotNull(again);
+        for (int i = 0; i < again.length; i++) {
+            assertNotNull("image " + i, again[i]);
+        }
+    }
+
+    @Test
+    public void aSeparateFileArchiveLoadedWithoutFrameDataReadsItsOwnSequenceFile() {
+        Phone.toTitle();
+        PzxSpriteLoader.loadSprites("game_popup.pzx");
+        // skipframes.pza holds no frames and skipframes.pzf one sequence: one step at (7, 9), id 3.
+        SpriteSet set = PzxSpriteLoader.loadArchive("skipframes.pza", true, false);
+        assertEquals("no data file was read", 0, set.imageCount);
+        assertEquals(1, set.sequenceCount);
+        assertEquals(1, set.sequences[0].count);
+        assertEquals(7, set.sequences[0].frameXs[0]);
+        assertEquals(9, set.sequences[0].frameYs[0]);
+        assertEquals(3, set.sequences[0].frameIds[0]);
+    }
+
+    @Test
+    public void aLoopCountOfZeroStepsThroughTheAnimationAndRepeats() {
+        Phone.toTitle();
+        SpriteSet set = PzxSpriteLoader.loadSprites("game_player.pzx");
+        // Steps that draw nothing, so the test needs no screen; animation 0 has 17 one-tick steps.
+        for (int i = 0; i < set.sequences.length; i++) {
+            set.sequences[i].count = 0;
+        }
+        SpriteAnim anim = new SpriteAnim();
+        PzxSpriteLoader.startSequence(anim, set, 0, true, 0);
+        for (int i = 0; i < 3; i++) {
+            PzxSpriteLoader.stepSequence(anim, set, 0, 0, 0);
+        }
+        assertEquals(3, anim.frameIndex);
+        for (int i = 0; i < 17; i++) {
+            PzxSpriteLoader.stepSequence(anim, set, 0, 0, 0);
+        }
+        assertEquals("round again", 3, anim.frameIndex);
+        assertEquals(0, anim.repeatCount);
     }
 
     private static void check(String name) {
