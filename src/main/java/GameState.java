@@ -2367,9 +2367,9 @@ public class GameState {
                             MusicPlayer.play("wheel_ok");
                         }
                     }
-                    // Each flight press costs 50 energy even when it does nothing. Below 50, energy drops
-                    // to -10, which forces depletion on the next HUD frame and a 30-update refill
-                    // before the next boost.
+                    // Each flight press costs 50 energy even when it does nothing. Below 50, energy
+                    // drops to -10, which forces depletion on the next HUD frame and a 30-update
+                    // refill before the next boost.
                     if (GameState.energy < 50) {
                         GameState.energy = -10;
                     }
