@@ -76,7 +76,7 @@ public class BattleController {
          PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][2], GameCanvas.attackSprites, 2, true, 1);
          PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][3], GameCanvas.attackSprites, 3, true, 1);
          PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][4], GameCanvas.attackSprites, 4, true, 1);
-         PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[0], GameCanvas.attackSprites, 8, true, 96);
+         PzxSpriteLoader.startSequence(GameCanvas.effectAnims[0], GameCanvas.attackSprites, 8, true, 96);
          accumulated = 0;
          attackLane = 0;
          targetY = 0;
@@ -292,8 +292,8 @@ public class BattleController {
                      break;
                   }
 
-                  // Nothing is counted while the player's attack is running or debugFlag is set.
-                  if (!Julta.debugFlag && !attacking) {
+                  // Nothing is counted while the player's attack is running or the game is hidden.
+                  if (!Julta.hidden && !attacking) {
                      hitCount++;
                   }
                }
@@ -376,11 +376,11 @@ public class BattleController {
 
    /**
     * StageController.keyAux runs the attack in steps: 1 resolves the front open lane, 2 puts struck lanes
-    * back in state 1, 3 ends the attack. debugFlag stops the count.
+    * back in state 1, 3 ends the attack. Nothing is counted while the game is hidden.
     */
    public static void updateAttack() {
       if (attacking && endingStep == 0) {
-         if (!Julta.debugFlag) {
+         if (!Julta.hidden) {
             StageController.keyAux++;
          }
 
@@ -543,7 +543,7 @@ public class BattleController {
          if (attackLane > 0 && laneState[attackLane - 1] == 1 && (hitCount >= 1 || retreatPhase > 0)) {
             if (retreatPhase > 0) {
                StageController.drawSprite(GameCanvas.gridAnims[2][0], GameCanvas.attackSprites, posX, laneY[0] - 28 - StageController.frameTick % 2, 5, 1);
-               if (!Julta.debugFlag) {
+               if (!Julta.hidden) {
                   retreatPhase++;
                }
 
@@ -573,7 +573,7 @@ public class BattleController {
          && (laneCount != 2 || laneY[1] != laneY[0])
          && !stopped) {
          // frameTick % 4 / 2 gives 0 or 1, a one-pixel bob every two frames.
-         PzxSpriteLoader.advanceSequence(GameCanvas.cursorAnims[0], GameCanvas.attackSprites, 68, warningY - StageController.frameTick % 4 / 2, 7, 96);
+         PzxSpriteLoader.advanceSequence(GameCanvas.effectAnims[0], GameCanvas.attackSprites, 68, warningY - StageController.frameTick % 4 / 2, 7, 96);
       }
    }
 
@@ -628,7 +628,7 @@ public class BattleController {
     * later steps draw nothing.
     */
    public static void updateEnding() {
-      if (!Julta.debugFlag) {
+      if (!Julta.hidden) {
          endingStep++;
       }
 
@@ -655,8 +655,8 @@ public class BattleController {
          StageController.drawBannerSprites(StageController.playerX, StageController.playerY, 2);
          StageController.killPlayer();
          // The three animations jump 4 phases each time step 5 is rendered.
-         GameCanvas.bgAnim.frameIndex += 4;
-         GameCanvas.textAnim.frameIndex += 4;
+         GameCanvas.playerAnim.frameIndex += 4;
+         GameCanvas.headAnim.frameIndex += 4;
          GameCanvas.hintAnim.frameIndex += 4;
       }
    }

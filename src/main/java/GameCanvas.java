@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static GameCanvas instance;
 
     private static Thread loopThread;
-    private MissTracker   titleScreen;
+    private MissTracker   logoWait;
 
     public static int screenWidth;
     public static int screenHeight;
@@ -83,21 +83,21 @@ public class GameCanvas extends Canvas implements Runnable {
     public static SpriteSet speedSprites       = null;
 
     // ─── 精灵动画实例 ────────────────────────────────────────────────────────
-    public static SpriteAnim bgAnim        = null;
-    public static SpriteAnim effectAnim    = null;
-    public static SpriteAnim textAnim      = null;
+    public static SpriteAnim playerAnim        = null;
+    public static SpriteAnim doctorAnim    = null;
+    public static SpriteAnim headAnim      = null;
     public static SpriteAnim hintAnim      = null;
 
     public static SpriteAnim[][] gridAnims   = new SpriteAnim[3][5];
-    public static SpriteAnim[]   cursorAnims = new SpriteAnim[6];
+    public static SpriteAnim[]   effectAnims = new SpriteAnim[6];
     public static SpriteAnim[]   iconAnims   = new SpriteAnim[4];
-    public static boolean pendingScreenSwitch = false;  // 待执行的屏幕切换标志
+    public static boolean textEntryRequested = false;  // 待打开的文本输入标志
     // Read only by GameFlow's footer (frame 42 is drawn while it is set); nothing sets it.
     public static Object activeCommand = null;
 
-    // ─── 启动模式（为 1 时构造函数预置关卡状态）──────────────────────────────
-    public static byte startMode      = 0;
-    public static boolean limitColors = false;
+    // ─── 作弊模式（为 1 时构造函数预置关卡状态）──────────────────────────────
+    public static byte cheatMode      = 0;
+    public static boolean limitedSound = false;
     public static boolean skipStartup = false;
 
     // ─── 活动标志 ────────────────────────────────────────────────────────────
@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String textFile   = null;
     public static int    textIndex  = 0;
     public static int    textCount  = 0;
-    public static int    textX      = 0;
+    public static int    textWidth      = 0;
     public static int    textOffset = 0;
     public static int    textStep   = 0;
 
@@ -122,16 +122,16 @@ public class GameCanvas extends Canvas implements Runnable {
         this.instance = this;
 
         // 将音量等级限制为不超过 1
-        if (limitColors && MenuScreen.colorIndex > 1) {
-            MenuScreen.colorIndex = 1;
+        if (limitedSound && MenuScreen.volume > 1) {
+            MenuScreen.volume = 1;
         }
 
         initScreenSize();
 
         // 初始化动画实例
-        bgAnim     = new SpriteAnim();
-        effectAnim = new SpriteAnim();
-        textAnim   = new SpriteAnim();
+        playerAnim     = new SpriteAnim();
+        doctorAnim = new SpriteAnim();
+        headAnim   = new SpriteAnim();
         hintAnim   = new SpriteAnim();
         for (int i = 0; i < 5; i++) {
             gridAnims[0][i] = new SpriteAnim();
@@ -139,7 +139,7 @@ public class GameCanvas extends Canvas implements Runnable {
             gridAnims[2][i] = new SpriteAnim();
         }
         for (int i = 0; i < 6; i++) {
-            cursorAnims[i] = new SpriteAnim();
+            effectAnims[i] = new SpriteAnim();
         }
         for (int i = 0; i < 4; i++) {
             iconAnims[i] = new SpriteAnim();
@@ -151,20 +151,20 @@ public class GameCanvas extends Canvas implements Runnable {
         // 加载弹出层精灵
         popupSprites = PzxSpriteLoader.loadSprites("game_popup.pzx");
 
-        // 创建标题画面并进入状态 1
-        titleScreen = new MissTracker();
-        // The loop starts in state 1, which paint draws through the title tracker. The move to
-        // state 2 then runs case 2 of changeState, which drops that tracker.
+        // 创建启动等待并进入状态 1
+        logoWait = new MissTracker();
+        // The loop starts in state 1, which paint draws through the logo wait. The move to
+        // state 2 then runs case 2 of changeState, which drops it.
         state = 1;
 
-        // 启动模式 1：预置各关卡状态
-        if (startMode == 1) {
-            MenuScreen.inputBytes[0] = 2;
-            MenuScreen.inputBytes[1] = 2;
-            MenuScreen.inputBytes[2] = 2;
-            MenuScreen.inputBytes[3] = 2;
-            MenuScreen.inputBytes[4] = 2;
-            MenuScreen.inputMode = 4;
+        // 作弊模式 1：预置各关卡状态
+        if (cheatMode == 1) {
+            MenuScreen.cardStates[0] = 2;
+            MenuScreen.cardStates[1] = 2;
+            MenuScreen.cardStates[2] = 2;
+            MenuScreen.cardStates[3] = 2;
+            MenuScreen.cardStates[4] = 2;
+            MenuScreen.labProgress = 4;
         }
     }
 
@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable {
         screenWidth  = getWidth();
         screenHeight = getHeight();
         MusicPlayer.startThread();
-        MusicPlayer.setVolume(MenuScreen.colorIndex);
+        MusicPlayer.setVolume(MenuScreen.volume);
     }
 
     // ─── 线程启动 ────────────────────────────────────────────────────────────
@@ -305,10 +305,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 2:
                 // 进入标题状态
-                titleScreen.handler = null;
-                // The title tracker is only used in state 1 and is released when state 2 is
+                logoWait.handler = null;
+                // The logo wait is only used in state 1 and is released when state 2 is
                 // entered.
-                titleScreen = null;
+                logoWait = null;
                 loadTitleSprites();
                 MenuScreen.tickCounter     = 0;
                 MenuScreen.introDrawn = false;
@@ -333,7 +333,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     MenuScreen.scoreSelect   = GameFlow.menuId;
                     ReaderHolder.challengeCategory      = (byte) MenuScreen.scoreSelect;
                     ReaderHolder.challengeScore      = MenuScreen.scores[MenuScreen.scoreSelect];
-                    midlet.refreshScreen();
+                    midlet.openChallengeEntry();
                 }
                 break;
 
@@ -411,25 +411,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 7:
-                loadSpaceRoomSprites();
+                loadEarthRoomSprites();
                 MainLogic.resetState();
                 // The visit count stops at 3. The first visit plays stage 19's text; the second
                 // plays it with dialogActive set; the third and later play stage 20's text and
                 // start MainLogic at menu state 1.
-                if (MenuScreen.inputLength < 3) {
-                    MenuScreen.inputLength++;
+                if (MenuScreen.roomVisits < 3) {
+                    MenuScreen.roomVisits++;
                     Julta.saveSettings();
                 }
-                if (MenuScreen.inputLength == 1) {
+                if (MenuScreen.roomVisits == 1) {
                     GameFlow.stage    = 19;
                     GameFlow.textSection = 0;
                     StageController.loadTextFile();
-                } else if (MenuScreen.inputLength == 2) {
+                } else if (MenuScreen.roomVisits == 2) {
                     GameFlow.dialogActive    = true;
                     GameFlow.stage    = 19;
                     GameFlow.textSection = 0;
                     StageController.loadTextFile();
-                } else if (MenuScreen.inputLength > 2) {
+                } else if (MenuScreen.roomVisits > 2) {
                     GameFlow.dialogActive    = true;
                     GameFlow.stage    = 20;
                     GameFlow.textSection = 0;
@@ -603,7 +603,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void loadHeadSprite() {
         // Only head indexes 0 to 8 have a file; any other value leaves headSprites null after
         // releaseSprites.
-        switch (MenuScreen.stageIndex) {
+        switch (MenuScreen.headIndex) {
             case 0:
                 headSprites = PzxSpriteLoader.loadSprites("game_player_head_0.pzx");
                 break;
@@ -637,7 +637,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // ─── 加载地球房间精灵 ────────────────────────────────────────────────────
-    public static void loadSpaceRoomSprites() {
+    public static void loadEarthRoomSprites() {
         releaseSprites();
         StageController.selectedSlot = 10;
         earthRoomSprites    = PzxSpriteLoader.loadSprites("earth_room.pzx");
@@ -795,18 +795,18 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 按键分发 ────────────────────────────────────────────────────────────
     private void handleKey(int key) {
         // Key -11 stops the music in every state, and it is checked before the background flag, so
-        // it still works while debugFlag is set.
+        // it still works while the game is hidden.
         if (key == -11) {
             // 按键 -11：停止音乐
             MusicPlayer.stopPlayer();
 
-        } else if (Julta.debugFlag) {
+        } else if (Julta.hidden) {
             // 应用处于后台时忽略按键
 
         } else {
             switch (state) {
                 case 2:
-                    MenuScreen.confirmBack(key);
+                    MenuScreen.onTitleKey(key);
                     break;
 
                 case 3:
@@ -916,7 +916,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         } else if (MenuScreen.noteTick < 3) {
             switch (state) {
-                case 1: if (titleScreen != null) titleScreen.recordMiss(); break;
+                case 1: if (logoWait != null) logoWait.countFrame(); break;
                 case 2: MenuScreen.paintTitle(g);                break;
                 case 3: MenuScreen.paintScreen();                       break;
                 case 4: GameFlow.render();         break;
@@ -939,20 +939,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 104: paintReturnConfirm(g);             break;
             }
 
-            // 处理待执行的屏幕切换
-            if (pendingScreenSwitch) {
+            // 打开待处理的文本输入
+            if (textEntryRequested) {
                 if (MenuScreen.screenState == 11) {
-                    midlet.refreshScreen();      // 刷新屏幕
+                    midlet.openChallengeEntry();
                 } else {
-                    midlet.onGameStart();
+                    midlet.openRequestedEntry();
                 }
-                pendingScreenSwitch = false;
+                textEntryRequested = false;
             }
         }
 
         // 特殊层：提示弹窗
         if (MenuScreen.resumePending) {
-            MenuScreen.onResume_unused();
+            MenuScreen.onResume();
             // Screen states from 21 up are brought back to 20 on resume. showNotify applies the
             // same limit.
             if (MenuScreen.screenState >= 21) {
@@ -972,12 +972,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ─── 逻辑更新 ────────────────────────────────────────────────────────────
     protected void updateState() {
-        if (!Julta.debugFlag) {
+        if (!Julta.hidden) {
             inputTicks++;
         }
         switch (state) {
             case 2: MenuScreen.tickTitle();       break;
-            case 3: MenuScreen.tickGame();         break;
+            case 3: MenuScreen.tickMenu();         break;
             case 4: GameFlow.tick();  break;
             // Mode 5 has no update call here; GameState only handles keys and rendering in this
             // class.
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // sleeping until showNotify.
         active  = false;
         MusicPlayer.stopPlayer();
-        Julta.debugFlag = true;
+        Julta.hidden = true;
         pendingKey  = -9999;
         keyState = 0;
 
@@ -1027,7 +1027,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void showNotify() {
         active  = true;
-        Julta.debugFlag = false;
+        Julta.hidden = false;
         // Title music restarts only in state 2, and not while a load is showing progress.
         if (state == 2 && !StageController.confirmPending) {
             MusicPlayer.play("title");
@@ -1057,7 +1057,7 @@ public class GameCanvas extends Canvas implements Runnable {
         textFile  = file;
         textIndex = startLine;
         textCount  = lineCount;
-        textX     = layoutX;
+        textWidth     = layoutX;
         textOffset = animOffset;
         textStep  = fontSize;
         // Errors while loading text are printed and swallowed, so a missing file shows nothing
@@ -1201,7 +1201,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // The text is laid out first, and the stage-specific text box is loaded after that, using
         // the lines just split.
-        StageController.fillTextLines(textX, textOffset, textStep);
+        StageController.fillTextLines(textWidth, textOffset, textStep);
 
         // Stages 1 to 15 and 19 load text box 0 with a size of 4 or 6, then advance textSection and
         // check hint items. Stage 21 uses size 2 and skips the hint check.

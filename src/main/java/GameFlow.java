@@ -74,11 +74,11 @@ public class GameFlow {
 	public static boolean completedView;
 
 	/**
-	 * Per-frame update; frameCounter does not advance while debugFlag is set, so first-frame
+	 * Per-frame update; frameCounter does not advance while the game is hidden, so first-frame
 	 * setup then never fires.
 	 */
 	public static void tick() {
-		if (!Julta.debugFlag) {
+		if (!Julta.hidden) {
 			frameCounter++;
 		}
 		switch (state) {
@@ -108,7 +108,7 @@ public class GameFlow {
 			spId = 13;
 
 			StageController.playEffect(bgId, true, 1);
-			PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, spId, true, 1);
+			PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, spId, true, 1);
 			if (stage == 1) {
 				bgId = 25;
 
@@ -232,7 +232,7 @@ public class GameFlow {
 
 						// Stage 4, section 8 uses effect 2 until the tutorial actor reaches status
 						// 1, then switches to 26 and restarts it right away.
-						if (GameCanvas.bgAnim.repeatCount == 1) {
+						if (GameCanvas.playerAnim.repeatCount == 1) {
 							bgId = 26;
 
 							StageController.playEffect(bgId, true, 96);
@@ -424,7 +424,7 @@ public class GameFlow {
 		// Restarts only when textProgress is exactly 0, unlike the background, which also restarts
 		// at 1.
 		if (textProgress == 0) {
-			PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, spId, true, 96);
+			PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, spId, true, 96);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class GameFlow {
 				// Lab dialogs (stages 1 to 4) advance labProgress and save it before the stage
 				// changes.
 				if (stage <= 4) {
-					MenuScreen.inputMode++;
+					MenuScreen.labProgress++;
 
 					Julta.saveSettings();
 				}
@@ -461,7 +461,7 @@ public class GameFlow {
 					// mode card for the combined card or the slot screen for the rest.
 					if (stage >= 5 && stage <= 10) {
 						MusicPlayer.play("menu_ok_press");
-						MenuScreen.inputBytes[menuId] = 1;
+						MenuScreen.cardStates[menuId] = 1;
 
 						Julta.saveSettings();
 						isTransition = false;
@@ -524,7 +524,7 @@ public class GameFlow {
 		boolean flag = false;
 		counter = 0;
 		for (int i = 0; i < 5; i++) {
-			if (MenuScreen.inputBytes[i] == 2) {
+			if (MenuScreen.cardStates[i] == 2) {
 				counter++;
 			}
 			// When all five were already finished the count wraps to 0, so no completion dialog
@@ -536,9 +536,9 @@ public class GameFlow {
 
 		// a played card whose best score passes 555 becomes finished
 		for (int j = 0; j < 5; j++) {
-			if (MenuScreen.inputBytes[j] == 1 && MenuScreen.scores[j] > 555) {
+			if (MenuScreen.cardStates[j] == 1 && MenuScreen.scores[j] > 555) {
 				counter++;
-				MenuScreen.inputBytes[j] = 2;
+				MenuScreen.cardStates[j] = 2;
 				flag = true;
 				break;
 			}
@@ -552,7 +552,7 @@ public class GameFlow {
 
 	/**
 	 * Opens the completion dialog for the nth finished card, stages 11 to 15, and updates the
-	 * nameBuffer entries it unlocks.
+	 * itemStates entries it unlocks.
 	 */
 	public static void applyCompletedCardModeTransition() {
 		if (counter > 0) {
@@ -560,47 +560,47 @@ public class GameFlow {
 			switch (counter) {
 			case 1:
 				stage = 11;
-				MenuScreen.nameBuffer[10] = 2;
-				MenuScreen.nameBufferAlt[10] = 1;
+				MenuScreen.itemStates[10] = 2;
+				MenuScreen.itemCounts[10] = 1;
 
 				// Entries already at 2 are set back to 1; the newly unlocked entries are set to 2.
-				if (MenuScreen.nameBuffer[11] == 2) {
-					MenuScreen.nameBuffer[11] = 1;
+				if (MenuScreen.itemStates[11] == 2) {
+					MenuScreen.itemStates[11] = 1;
 				}
-				MenuScreen.nameBuffer[23] = 2;
-				MenuScreen.nameBufferAlt[23] = 1;
+				MenuScreen.itemStates[23] = 2;
+				MenuScreen.itemCounts[23] = 1;
 
-				MenuScreen.nameBuffer[24] = 2;
-				MenuScreen.nameBufferAlt[24] = 1;
+				MenuScreen.itemStates[24] = 2;
+				MenuScreen.itemCounts[24] = 1;
 
 				break;
 
 			case 2:
 				stage = 12;
-				MenuScreen.nameBuffer[25] = 2;
-				MenuScreen.nameBufferAlt[25] = 1;
+				MenuScreen.itemStates[25] = 2;
+				MenuScreen.itemCounts[25] = 1;
 
 				break;
 
 			case 3:
 				stage = 13;
-				MenuScreen.nameBuffer[6] = 2;
-				MenuScreen.nameBufferAlt[6] = 1;
+				MenuScreen.itemStates[6] = 2;
+				MenuScreen.itemCounts[6] = 1;
 
-				if (MenuScreen.nameBuffer[5] == 2) {
-					MenuScreen.nameBuffer[5] = 1;
+				if (MenuScreen.itemStates[5] == 2) {
+					MenuScreen.itemStates[5] = 1;
 				}
 
-				if (MenuScreen.nameBuffer[7] == 2) {
-					MenuScreen.nameBuffer[7] = 1;
+				if (MenuScreen.itemStates[7] == 2) {
+					MenuScreen.itemStates[7] = 1;
 				}
 
-				if (MenuScreen.nameBuffer[8] == 2) {
-					MenuScreen.nameBuffer[8] = 1;
+				if (MenuScreen.itemStates[8] == 2) {
+					MenuScreen.itemStates[8] = 1;
 				}
 
-				if (MenuScreen.nameBuffer[9] == 2) {
-					MenuScreen.nameBuffer[9] = 1;
+				if (MenuScreen.itemStates[9] == 2) {
+					MenuScreen.itemStates[9] = 1;
 				}
 
 				break;
@@ -608,26 +608,26 @@ public class GameFlow {
 			case 4:
 				stage = 14;
 
-				MenuScreen.nameBuffer[26] = 2;
-				MenuScreen.nameBufferAlt[26] = 1;
+				MenuScreen.itemStates[26] = 2;
+				MenuScreen.itemCounts[26] = 1;
 
 				break;
 
 			case 5:
 				stage = 15;
 
-				MenuScreen.nameBuffer[29] = 2;
-				MenuScreen.nameBufferAlt[29] = 1;
+				MenuScreen.itemStates[29] = 2;
+				MenuScreen.itemCounts[29] = 1;
 
-				if (MenuScreen.nameBuffer[30] == 2) {
-					MenuScreen.nameBuffer[30] = 1;
+				if (MenuScreen.itemStates[30] == 2) {
+					MenuScreen.itemStates[30] = 1;
 				}
-				if (MenuScreen.nameBuffer[31] == 2) {
-					MenuScreen.nameBuffer[31] = 1;
+				if (MenuScreen.itemStates[31] == 2) {
+					MenuScreen.itemStates[31] = 1;
 				}
 
-				if (MenuScreen.nameBuffer[32] == 2) {
-					MenuScreen.nameBuffer[32] = 1;
+				if (MenuScreen.itemStates[32] == 2) {
+					MenuScreen.itemStates[32] = 1;
 				}
 				break;
 
@@ -654,12 +654,12 @@ public class GameFlow {
 		applyCompletedCardModeTransition();
 		// Lab dialogs run only until labProgress reaches 4; after that only completion dialogs
 		// appear here.
-		if (MenuScreen.inputMode < 4 && !dialogActive) {
+		if (MenuScreen.labProgress < 4 && !dialogActive) {
 			dialogActive = true;
 
 			textSection = 0;
 
-			switch (MenuScreen.inputMode) {
+			switch (MenuScreen.labProgress) {
 			case 0:
 				stage = 1;
 				GameCanvas.showText("lab_1.txt", textSection, 1, 15, 0, 4);
@@ -744,8 +744,8 @@ public class GameFlow {
 
 		PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 6);
 
-		if (MenuScreen.inputBytes[0] == 2 || MenuScreen.inputBytes[1] == 2 || MenuScreen.inputBytes[2] == 2
-				|| MenuScreen.inputBytes[3] == 2 || MenuScreen.inputBytes[4] == 2) {
+		if (MenuScreen.cardStates[0] == 2 || MenuScreen.cardStates[1] == 2 || MenuScreen.cardStates[2] == 2
+				|| MenuScreen.cardStates[3] == 2 || MenuScreen.cardStates[4] == 2) {
 			if (completedView) {
 				// Alternates between frames 0 and 1 every tick to make the completed view blink.
 				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 0 + frameCounter % 2);
@@ -768,9 +768,9 @@ public class GameFlow {
 				if (menuId == 5) {
 					// The combined card shows sprite 33 once all five cards are finished,
 					// otherwise sprite 34.
-					if (MenuScreen.inputBytes[0] == 2 && MenuScreen.inputBytes[1] == 2
-							&& MenuScreen.inputBytes[2] == 2 && MenuScreen.inputBytes[3] == 2
-							&& MenuScreen.inputBytes[4] == 2) {
+					if (MenuScreen.cardStates[0] == 2 && MenuScreen.cardStates[1] == 2
+							&& MenuScreen.cardStates[2] == 2 && MenuScreen.cardStates[3] == 2
+							&& MenuScreen.cardStates[4] == 2) {
 						PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 70, 6, 33);
 					} else {
 						PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 70, 6, 34);
@@ -782,8 +782,8 @@ public class GameFlow {
 
 				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 1);
 
-				if (MenuScreen.inputBytes[0] == 2 || MenuScreen.inputBytes[1] == 2 || MenuScreen.inputBytes[2] == 2
-						|| MenuScreen.inputBytes[3] == 2 || MenuScreen.inputBytes[4] == 2) {
+				if (MenuScreen.cardStates[0] == 2 || MenuScreen.cardStates[1] == 2 || MenuScreen.cardStates[2] == 2
+						|| MenuScreen.cardStates[3] == 2 || MenuScreen.cardStates[4] == 2) {
 					PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 4);
 				}
 			} else {
@@ -807,7 +807,7 @@ public class GameFlow {
 			}
 		}
 
-		PzxSpriteLoader.stepSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 40, 250, spId);
+		PzxSpriteLoader.stepSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 40, 250, spId);
 
 		if (stage == 1 && textSection == 9) {
 			StageController.drawBannerSprites(200, 250, 3);
@@ -894,11 +894,11 @@ public class GameFlow {
 			DrawUtil.drawTextTop("<卡片>", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 80, 16777215);
 			PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) - 70,
 					(GameCanvas.screenHeight - 26 - 60), 131);
-			DrawUtil.drawText(MenuScreen.sentTotal + "个", (GameCanvas.screenWidth / 2) - 40,
+			DrawUtil.drawText(MenuScreen.skillCardCount + "个", (GameCanvas.screenWidth / 2) - 40,
 					(GameCanvas.screenHeight - 26 - 50), 16777215);
 			PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) + 20,
 					(GameCanvas.screenHeight - 26 - 60), 132);
-			DrawUtil.drawText(MenuScreen.spospCount + "个", (GameCanvas.screenWidth / 2) + 50,
+			DrawUtil.drawText(MenuScreen.reliveCardCount + "个", (GameCanvas.screenWidth / 2) + 50,
 					(GameCanvas.screenHeight - 26 - 50), 16777215);
 			DrawUtil.drawTextTop("每个游戏限使用一个", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 20,
 					16777215);
@@ -912,13 +912,13 @@ public class GameFlow {
 	public static void drawFooterButtons() {
 		switch (state) {
 		case 1: {
-			MenuScreen.validateMenuKeys(-1, 2, 6);
+			MenuScreen.setSoftkeyHints(-1, 2, 6);
 
 			break;
 		}
 
 		case 2:
-			MenuScreen.validateMenuKeys(-1, 2, 5);
+			MenuScreen.setSoftkeyHints(-1, 2, 5);
 			break;
 
 		default:
@@ -976,7 +976,7 @@ public class GameFlow {
 							if (menuId != 5) {
 								// A card not yet played (state 0) first plays its intro dialog,
 								// stage 5 plus menuId; the dialog end moves it on.
-								if (MenuScreen.inputBytes[menuId] == 0) {
+								if (MenuScreen.cardStates[menuId] == 0) {
 									dialogActive = true;
 
 									isTransition = true;
@@ -1005,10 +1005,10 @@ public class GameFlow {
 									state = 2;
 								}
 
-							} else if (MenuScreen.inputBytes[0] == 2 && MenuScreen.inputBytes[1] == 2
-									&& MenuScreen.inputBytes[2] == 2 && MenuScreen.inputBytes[3] == 2
-									&& MenuScreen.inputBytes[4] == 2) {
-								if (MenuScreen.inputBytes[menuId] == 0) {
+							} else if (MenuScreen.cardStates[0] == 2 && MenuScreen.cardStates[1] == 2
+									&& MenuScreen.cardStates[2] == 2 && MenuScreen.cardStates[3] == 2
+									&& MenuScreen.cardStates[4] == 2) {
+								if (MenuScreen.cardStates[menuId] == 0) {
 									dialogActive = true;
 
 									isTransition = true;
@@ -1081,9 +1081,9 @@ public class GameFlow {
 
 					case 56:
 					case -2: {
-						if ((MenuScreen.inputBytes[0] == 2 || MenuScreen.inputBytes[1] == 2
-								|| MenuScreen.inputBytes[2] == 2 || MenuScreen.inputBytes[3] == 2
-								|| MenuScreen.inputBytes[4] == 2) && !completedView) {
+						if ((MenuScreen.cardStates[0] == 2 || MenuScreen.cardStates[1] == 2
+								|| MenuScreen.cardStates[2] == 2 || MenuScreen.cardStates[3] == 2
+								|| MenuScreen.cardStates[4] == 2) && !completedView) {
 
 							MusicPlayer.play("menu_move");
 

@@ -151,9 +151,9 @@ public class GameState {
     }
     
     public static void update() {
-        // In debug mode tick stays put, which also freezes the countdown and the background frame
+        // While the game is hidden tick stays put, which also freezes the countdown and the background frame
         // alternation.
-        if (!Julta.debugFlag) {
+        if (!Julta.hidden) {
             ++tick;
         }
         // Energy refills 2 per update up to 120. energyDepleted only clears at 50 or more.
@@ -1632,12 +1632,12 @@ public class GameState {
     }
     
     /**
-     * orbitStep cycles from 1 to 16, one rotation step per frame. In debug mode the step freezes,
+     * orbitStep cycles from 1 to 16, one rotation step per frame. While the game is hidden the step freezes,
      * so the ship stays put while orbiting.
      */
     public static void advanceOrbit() {
         if (GameState.orbiting) {
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 ++GameState.orbitStep;
             }
             if (GameState.orbitStep > 16) {
@@ -1965,7 +1965,7 @@ public class GameState {
                     }
                     else if (GameState.landingTimer < 0 && GameCanvas.gridAnims[0][0].repeatCount == 1) {
                         MenuScreen.checkAchievement(1);
-                        if (MenuScreen.optionFlag == 0) {
+                        if (MenuScreen.arrivalSeen == 0) {
                             GameCanvas.pendingState = 6;
                         }
                         else {

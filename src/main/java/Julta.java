@@ -19,7 +19,7 @@ public class Julta extends MIDlet implements CommandListener {
 	private TextBox textBox;
 
 	private boolean firstStart = true;
-	public static boolean debugFlag = false;
+	public static boolean hidden = false;
 	/**
 	 * Sized for the full settings record; the saved layout adds up to 2048 bytes if each string
 	 * occupies its fixed width.
@@ -53,22 +53,22 @@ public class Julta extends MIDlet implements CommandListener {
 		MusicPlayer.stopPlayer();
 	}
 
-	public void onGameStart() {
-		onRefresh();
+	public void openRequestedEntry() {
+		openTextEntry();
 	}
 
-	public void refreshScreen() {
-		onRefresh();
+	public void openChallengeEntry() {
+		openTextEntry();
 	}
 
 	/**
 	 * Opens the text entry of the menu's input screens: 11 the challenge text, 12 the sender's
 	 * name, 13 the recipient's number, 21 the player's name. commandAction hands the text back.
 	 */
-	public void onRefresh() {
+	public void openTextEntry() {
 		switch (MenuScreen.screenState) {
 		case 11: textBox = new TextBox("挑衅书内容", ReaderHolder.challengeMessage, 20, TextField.ANY); break;
-		case 12: textBox = new TextBox("传送人的名字", MenuScreen.recipientName, 6, TextField.ANY); break;
+		case 12: textBox = new TextBox("传送人的名字", MenuScreen.senderName, 6, TextField.ANY); break;
 		case 13: textBox = new TextBox("接收人号码", ReaderHolder.recipientNumber, 20, TextField.PHONENUMBER); break;
 		case 21: textBox = new TextBox("名字", MenuScreen.playerName, 6, TextField.ANY); break;
 		default: return;
@@ -88,7 +88,7 @@ public class Julta extends MIDlet implements CommandListener {
 			String text = textBox.getString();
 			switch (MenuScreen.screenState) {
 			case 11: ReaderHolder.challengeMessage = text; break;
-			case 12: MenuScreen.recipientName = text; break;
+			case 12: MenuScreen.senderName = text; break;
 			case 13: ReaderHolder.recipientNumber = text; break;
 			case 21: MenuScreen.playerName = text; break;
 			}
@@ -117,33 +117,33 @@ public class Julta extends MIDlet implements CommandListener {
 			writer.writeInt(MenuScreen.scores[i]);
 		}
 
-		writer.writeInt(MenuScreen.sentTotal);
-		writer.writeInt(MenuScreen.spospCount);
-		writer.writeInt(MenuScreen.cardCount);
-		writer.writeInt(MenuScreen.fullscore);
+		writer.writeInt(MenuScreen.skillCardCount);
+		writer.writeInt(MenuScreen.reliveCardCount);
+		writer.writeInt(MenuScreen.discountCardCount);
+		writer.writeInt(MenuScreen.coins);
 
 		for (int i = 0; i < 8; i++) {
 			writer.writeByte(MenuScreen.achievementFlags[i]);
 		}
 
 		for (int i = 0; i < 41; i++) {
-			writer.writeByte(MenuScreen.nameBuffer[i]);
-			writer.writeByte(MenuScreen.nameBufferAlt[i]);
+			writer.writeByte(MenuScreen.itemStates[i]);
+			writer.writeByte(MenuScreen.itemCounts[i]);
 		}
 
 		writer.writeInt(MenuScreen.bufferLength);
 
 		for (int i = 0; i < 6; i++) {
-			writer.writeByte(MenuScreen.inputBytes[i]);
+			writer.writeByte(MenuScreen.cardStates[i]);
 		}
 
-		writer.writeByte(MenuScreen.inputMode);
-		writer.writeByte(MenuScreen.inputLength);
-		writer.writeByte(MenuScreen.colorIndex);
+		writer.writeByte(MenuScreen.labProgress);
+		writer.writeByte(MenuScreen.roomVisits);
+		writer.writeByte(MenuScreen.volume);
 		writer.writeByte(MenuScreen.difficultyIndex);
-		writer.writeByte(MenuScreen.optionFlag);
+		writer.writeByte(MenuScreen.arrivalSeen);
 		writer.writeString(MenuScreen.playerName, 12);
-		writer.writeString(MenuScreen.recipientName, 12);
+		writer.writeString(MenuScreen.senderName, 12);
 		writer.writeByte(MenuScreen.receivedCount);
 
 		// Each of the 20 entries takes 4+12+1+4+12+40+4+4 = 81 bytes, so 1620 bytes in all.
@@ -153,13 +153,13 @@ public class Julta extends MIDlet implements CommandListener {
 			writer.writeByte(MenuScreen.receivedCategories[i]);
 			writer.writeInt(MenuScreen.receivedScores[i]);
 			writer.writeString(MenuScreen.cardSenders[i], 12);
-			writer.writeString(MenuScreen.receivedNames[i], 40);
+			writer.writeString(MenuScreen.receivedMessages[i], 40);
 			writer.writeInt(MenuScreen.archivedIds[i]);
-			writer.writeInt(MenuScreen.archivedPoints[i]);
+			writer.writeInt(MenuScreen.defeatedIds[i]);
 		}
 
 		writer.writeInt(MenuScreen.archiveCount);
-		writer.writeInt(MenuScreen.failedIndex);
+		writer.writeInt(MenuScreen.defeatedIdCount);
 		writer.writeInt(MenuScreen.failedCount);
 
 		// Each of the 10 entries takes 12+1+4+4+1 = 22 bytes, so 220 bytes in all.
@@ -172,19 +172,19 @@ public class Julta extends MIDlet implements CommandListener {
 		}
 
 		writer.writeInt(MenuScreen.bestScore);
-		writer.writeInt(MenuScreen.playCount);
+		writer.writeInt(MenuScreen.challengersBeaten);
 		writer.writeInt(MenuScreen.clearCount);
-		writer.writeByte(MenuScreen.stageIndex);
+		writer.writeByte(MenuScreen.headIndex);
 
 		for (int i = 0; i < 9; i++) {
-			writer.writeByte(MenuScreen.stageFlags[i]);
+			writer.writeByte(MenuScreen.zoneNewFlags[i]);
 		}
 
-		writer.writeByte(MenuScreen.stageCount);
+		writer.writeByte(MenuScreen.freeDrawCount);
 		writer.writeByte(MenuScreen.hitCount);
 		writer.writeByte(MenuScreen.coinTotal);
-		writer.writeByte(MenuScreen.tapCount);
-		writer.writeByte(MenuScreen.throwCount);
+		writer.writeByte(MenuScreen.gameOverCount);
+		writer.writeByte(MenuScreen.capsuleDrawCount);
 		writer.writeByte(MenuScreen.bonusFlag);
 		writer.writeByte(MenuScreen.extraMode);
 		writer.writeByte(MenuScreen.menuMode);
@@ -230,7 +230,7 @@ public class Julta extends MIDlet implements CommandListener {
 			MenuScreen.receivedCategories[i] = 0;
 			MenuScreen.receivedScores[i] = 0;
 			MenuScreen.cardSenders[i] = "";
-			MenuScreen.receivedNames[i] = "";
+			MenuScreen.receivedMessages[i] = "";
 		}
 
 		for (int i = 0; i < 10; i++) {
@@ -249,13 +249,13 @@ public class Julta extends MIDlet implements CommandListener {
 				offset += 4;
 			}
 
-			MenuScreen.sentTotal = ReaderHolder.reader.readInt(offset);
+			MenuScreen.skillCardCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.spospCount = ReaderHolder.reader.readInt(offset);
+			MenuScreen.reliveCardCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.cardCount = ReaderHolder.reader.readInt(offset);
+			MenuScreen.discountCardCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.fullscore = ReaderHolder.reader.readInt(offset);
+			MenuScreen.coins = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 
 			for (int i = 0; i < 8; i++) {
@@ -263,27 +263,27 @@ public class Julta extends MIDlet implements CommandListener {
 			}
 
 			for (int i = 0; i < 41; ++i) {
-				MenuScreen.nameBuffer[i] = ReaderHolder.reader.byteAt(offset++);
-				MenuScreen.nameBufferAlt[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.itemStates[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.itemCounts[i] = ReaderHolder.reader.byteAt(offset++);
 			}
 
 			MenuScreen.bufferLength = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 
 			for (int i = 0; i < 6; i++) {
-				MenuScreen.inputBytes[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.cardStates[i] = ReaderHolder.reader.byteAt(offset++);
 			}
 
-			MenuScreen.inputMode = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.inputLength = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.colorIndex = ReaderHolder.reader.byteAt(offset++);
-			// The colorIndex byte also sets the player volume.
-			MusicPlayer.setVolume(MenuScreen.colorIndex);
+			MenuScreen.labProgress = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.roomVisits = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.volume = ReaderHolder.reader.byteAt(offset++);
+			// The volume byte is also applied to the player.
+			MusicPlayer.setVolume(MenuScreen.volume);
 			MenuScreen.difficultyIndex = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.optionFlag = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.arrivalSeen = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.playerName = ReaderHolder.reader.readString(offset, 12);
 			offset += 12;
-			MenuScreen.recipientName = ReaderHolder.reader.readString(offset, 12);
+			MenuScreen.senderName = ReaderHolder.reader.readString(offset, 12);
 			offset += 12;
 			MenuScreen.receivedCount = ReaderHolder.reader.byteAt(offset++);
 
@@ -297,17 +297,17 @@ public class Julta extends MIDlet implements CommandListener {
 				offset += 4;
 				MenuScreen.cardSenders[i] = ReaderHolder.reader.readString(offset, 12);
 				offset += 12;
-				MenuScreen.receivedNames[i] = ReaderHolder.reader.readString(offset, 40);
+				MenuScreen.receivedMessages[i] = ReaderHolder.reader.readString(offset, 40);
 				offset += 40;
 				MenuScreen.archivedIds[i] = ReaderHolder.reader.readInt(offset);
 				offset += 4;
-				MenuScreen.archivedPoints[i] = ReaderHolder.reader.readInt(offset);
+				MenuScreen.defeatedIds[i] = ReaderHolder.reader.readInt(offset);
 				offset += 4;
 			}
 
 			MenuScreen.archiveCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.failedIndex = ReaderHolder.reader.readInt(offset);
+			MenuScreen.defeatedIdCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 			MenuScreen.failedCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
@@ -325,21 +325,21 @@ public class Julta extends MIDlet implements CommandListener {
 
 			MenuScreen.bestScore = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.playCount = ReaderHolder.reader.readInt(offset);
+			MenuScreen.challengersBeaten = ReaderHolder.reader.readInt(offset);
 			offset += 4;
 			MenuScreen.clearCount = ReaderHolder.reader.readInt(offset);
 			offset += 4;
-			MenuScreen.stageIndex = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.headIndex = ReaderHolder.reader.byteAt(offset++);
 
 			for (int i = 0; i < 9; i++) {
-				MenuScreen.stageFlags[i] = ReaderHolder.reader.byteAt(offset++);
+				MenuScreen.zoneNewFlags[i] = ReaderHolder.reader.byteAt(offset++);
 			}
 
-			MenuScreen.stageCount = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.freeDrawCount = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.hitCount = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.coinTotal = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.tapCount = ReaderHolder.reader.byteAt(offset++);
-			MenuScreen.throwCount = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.gameOverCount = ReaderHolder.reader.byteAt(offset++);
+			MenuScreen.capsuleDrawCount = ReaderHolder.reader.byteAt(offset++);
 			MenuScreen.bonusFlag = ReaderHolder.reader.byteAt(offset++);
 			// The stored extraMode byte is skipped and the mode reset
 			MenuScreen.extraMode = 0;

@@ -58,9 +58,9 @@ public class MainLogic {
     }
 
     public static void updateEvents() {
-        // While debugFlag is set, frameCount stops counting up. That freezes the blinking
+        // While the game is hidden, frameCount stops counting up. That freezes the blinking
         // background and the frameCount == 1 check.
-        if (!Julta.debugFlag) {
+        if (!Julta.hidden) {
             frameCount++;
         }
         handleTicketEvents();
@@ -98,17 +98,17 @@ public class MainLogic {
         ownedCount = 0;
         // indices 6, 10, 23-26 and 29 are not counted as collectible items
         for (int i = 0; i < 41; i++) {
-            if (MenuScreen.nameBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+            if (MenuScreen.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                 ownedCount++;
             }
         }
-        if (MenuScreen.sentTotal > 0) {
+        if (MenuScreen.skillCardCount > 0) {
             ownedCount++;
         }
-        if (MenuScreen.spospCount > 0) {
+        if (MenuScreen.reliveCardCount > 0) {
             ownedCount++;
         }
-        if (MenuScreen.cardCount > 0) {
+        if (MenuScreen.discountCardCount > 0) {
             ownedCount++;
         }
     }
@@ -118,14 +118,14 @@ public class MainLogic {
             StageController.playEffect(0, true, 1);
             return;
         }
-        if (MenuScreen.inputLength == 1) {
+        if (MenuScreen.roomVisits == 1) {
             // frameCount is 1 only on the first update after resetState, so the ticket effect
             // starts once per entry.
             if (frameCount == 1) {
                 StageController.playEffect(3, true, 1);
                 ticketShown = true;
                 actionDone = true;
-            } else if (ticketShown && GameCanvas.bgAnim.repeatCount == 1) {
+            } else if (ticketShown && GameCanvas.playerAnim.repeatCount == 1) {
                 ticketShown = false;
                 actionDone = false;
                 GameFlow.dialogActive = true;
@@ -146,12 +146,12 @@ public class MainLogic {
         }
         // In entry mode 2 at subState 5, the ticket animation plays first, and effect 26 only
         // starts after that animation reports status 1.
-        if (MenuScreen.inputLength == 2 && !actionDone) {
+        if (MenuScreen.roomVisits == 2 && !actionDone) {
             if (GameFlow.textSection == 5) {
                 if (!ticketShown) {
                     StageController.playEffect(3, true, 1);
                     ticketShown = true;
-                } else if (ticketShown && GameCanvas.bgAnim.repeatCount == 1) {
+                } else if (ticketShown && GameCanvas.playerAnim.repeatCount == 1) {
                     StageController.playEffect(26, true, 96);
                     ticketShown = false;
                     actionDone = true;
@@ -166,11 +166,11 @@ public class MainLogic {
     public static void showStartPrompt() {
         // The prompt sequence starts once and is then held off by actionDone until something
         // clears it again.
-        if (MenuScreen.inputLength == 2 && menuState == 0 && !actionDone) {
+        if (MenuScreen.roomVisits == 2 && menuState == 0 && !actionDone) {
             if (GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6) {
-                PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 14, true, 96);
+                PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 14, true, 96);
             } else if (GameFlow.textSection == 5) {
-                PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 13, true, 96);
+                PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 13, true, 96);
             }
             actionDone = true;
         }
@@ -200,7 +200,7 @@ public class MainLogic {
         itemSlots[1] = 0;
         itemSlots[2] = 0;
         for (int i = 0; i < 41; i++) {
-            if (MenuScreen.nameBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+            if (MenuScreen.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                 itemSlots[itemSlotCount] = i;
                 itemSlotCount++;
                 if (itemSlotCount >= 3) {
@@ -227,7 +227,7 @@ public class MainLogic {
             // Starts just past the last visible slot. For example, with slots {3, 5, 8} and 12 the
             // next owned id, the slots become {5, 8, 12}.
             for (int i = itemSlots[itemSlotCount - 1] + 1; i < 41; i++) {
-                if (MenuScreen.nameBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                if (MenuScreen.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                     for (int j = 0; j < itemSlotCount - 1; j++) {
                         itemSlots[j] = itemSlots[j + 1];
                     }
@@ -238,7 +238,7 @@ public class MainLogic {
             }
             if (!found) {
                 for (int i = 0; i < 41; i++) {
-                    if (MenuScreen.nameBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                    if (MenuScreen.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                         for (int j = 0; j < itemSlotCount - 1; j++) {
                             itemSlots[j] = itemSlots[j + 1];
                         }
@@ -251,7 +251,7 @@ public class MainLogic {
             // Starts just before the first visible slot. The slots shift right, and the found id
             // enters at slot 0.
             for (int i = itemSlots[0] - 1; i > -1; i--) {
-                if (MenuScreen.nameBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                if (MenuScreen.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                     for (int j = itemSlotCount - 1; j > 0; j--) {
                         itemSlots[j] = itemSlots[j - 1];
                     }
@@ -262,7 +262,7 @@ public class MainLogic {
             }
             if (!found) {
                 for (int i = 40; i > -1; i--) {
-                    if (MenuScreen.nameBuffer[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                    if (MenuScreen.itemStates[i] > 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                         for (int j = itemSlotCount - 1; j > 0; j--) {
                             itemSlots[j] = itemSlots[j - 1];
                         }
@@ -318,17 +318,17 @@ public class MainLogic {
             // owned adds 3 (4 - 1), and an owned group adds 1, which cancels the 1 that countOwned
             // gave it. With nothing owned and achCount 0 this is 34 + 3 + 3 + 3 = 43.
             int itemType = 41 - ownedCount - 7 + achCount;
-            if (MenuScreen.sentTotal == 0) {
+            if (MenuScreen.skillCardCount == 0) {
                 itemType = itemType + 4 - 1;
             } else {
                 itemType++;
             }
-            if (MenuScreen.spospCount == 0) {
+            if (MenuScreen.reliveCardCount == 0) {
                 itemType = itemType + 4 - 1;
             } else {
                 itemType++;
             }
-            if (MenuScreen.cardCount == 0) {
+            if (MenuScreen.discountCardCount == 0) {
                 itemType = itemType + 4 - 1;
             } else {
                 itemType++;
@@ -341,7 +341,7 @@ public class MainLogic {
             // Setting i = 53 + achCount ends the loop.
             for (int i = 0; i < 53 + achCount; i++) {
                 if (i < 41) {
-                    if (MenuScreen.nameBuffer[i] == 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
+                    if (MenuScreen.itemStates[i] == 0 && i != 6 && i != 10 && i != 23 && i != 24 && i != 25 && i != 26 && i != 29) {
                         if (index == pendingItem) {
                             pendingItem = i;
                             i = 53 + achCount;
@@ -350,10 +350,10 @@ public class MainLogic {
                         }
                     }
                 } else if (i < 53 && pendingItem < itemType - achCount) {
-                    if (i < 45 && MenuScreen.sentTotal == 0) {
+                    if (i < 45 && MenuScreen.skillCardCount == 0) {
                         pendingItem = 41;
                         i = 53 + achCount;
-                    } else if (i < 49 && MenuScreen.spospCount == 0) {
+                    } else if (i < 49 && MenuScreen.reliveCardCount == 0) {
                         pendingItem = 45;
                         i = 53 + achCount;
                     } else {
@@ -370,13 +370,13 @@ public class MainLogic {
         // ids 41-52 are cards, ids above 52 unlock characters
         if (pendingItem >= 41 && pendingItem <= 44) {
             ownedCount++;
-            MenuScreen.sentTotal++;
+            MenuScreen.skillCardCount++;
         } else if (pendingItem >= 45 && pendingItem <= 48) {
             ownedCount++;
-            MenuScreen.spospCount++;
+            MenuScreen.reliveCardCount++;
         } else if (pendingItem >= 49 && pendingItem <= 52) {
             ownedCount++;
-            MenuScreen.cardCount++;
+            MenuScreen.discountCardCount++;
         } else if (pendingItem > 52) {
             // Maps the draw back to a character. Offset pendingItem - 53 picks the n-th flag still
             // in state 1 or 2. That flag is set to 3, and pendingItem becomes 52 + j, so
@@ -394,26 +394,26 @@ public class MainLogic {
                 }
             }
         } else {
-            if (MenuScreen.nameBuffer[pendingItem] == 0) {
-                MenuScreen.nameBuffer[pendingItem] = 1;
+            if (MenuScreen.itemStates[pendingItem] == 0) {
+                MenuScreen.itemStates[pendingItem] = 1;
                 // Marks the zone whose ZONE_SLOT_OFFSETS range holds the new id. Ids at or past
                 // offset 8 mark zone 8. The range tests read ZONE_SLOT_OFFSETS[k + 1] up to index
                 // 8, so that table needs at least 9 entries.
                 for (int k = 0; k < 8; k++) {
                     if (pendingItem >= MainScreen.ZONE_SLOT_OFFSETS[k] && pendingItem < MainScreen.ZONE_SLOT_OFFSETS[k + 1]) {
-                        MenuScreen.stageFlags[k] = 1;
+                        MenuScreen.zoneNewFlags[k] = 1;
                     } else if (pendingItem >= MainScreen.ZONE_SLOT_OFFSETS[8]) {
-                        MenuScreen.stageFlags[8] = 1;
+                        MenuScreen.zoneNewFlags[8] = 1;
                     }
                 }
                 ownedCount++;
             } else {
                 alreadyOwned = true;
             }
-            // nameBuffer only records that an item is owned, while nameBufferAlt counts the
+            // itemStates only records that an item is owned, while itemCounts counts the
             // copies. A repeat therefore leaves ownedCount alone, raises the copy count and sets
             // alreadyOwned.
-            MenuScreen.nameBufferAlt[pendingItem]++;
+            MenuScreen.itemCounts[pendingItem]++;
         }
         // Runs after every grant, the card and character paths included, so the achievement check
         // and the save always see the updated counts.
@@ -433,7 +433,7 @@ public class MainLogic {
     public static void drawMenuButtons() {
         if (menuState == 1) {
             StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 0, 96);
-        } else if (MenuScreen.inputLength == 1) {
+        } else if (MenuScreen.roomVisits == 1) {
             if (ticketShown) {
                 StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
             } else if (GameFlow.textSection == 1 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 16 || GameFlow.textSection == 20) {
@@ -445,7 +445,7 @@ public class MainLogic {
             } else {
                 StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
             }
-        } else if (MenuScreen.inputLength == 2) {
+        } else if (MenuScreen.roomVisits == 2) {
             if (ticketShown) {
                 StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
             } else if (GameFlow.textSection == 1 || GameFlow.textSection == 5) {
@@ -459,7 +459,7 @@ public class MainLogic {
     }
 
     public static void drawHud() {
-        if ((MenuScreen.inputLength == 1 && (GameFlow.textSection == 8 || GameFlow.textSection == 14)) || (MenuScreen.inputLength == 2 && GameFlow.textSection == 2)) {
+        if ((MenuScreen.roomVisits == 1 && (GameFlow.textSection == 8 || GameFlow.textSection == 14)) || (MenuScreen.roomVisits == 2 && GameFlow.textSection == 2)) {
             PzxSpriteLoader.drawFrame(GameCanvas.earthRoomSprites, 0, 0, 6);
         } else {
             PzxSpriteLoader.drawFrame(GameCanvas.earthRoomSprites, 0, 0, 5);
@@ -467,11 +467,11 @@ public class MainLogic {
     }
 
     public static void drawBottomBar() {
-        if (MenuScreen.inputLength == 2 && menuState == 0) {
+        if (MenuScreen.roomVisits == 2 && menuState == 0) {
             if (GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6) {
-                PzxSpriteLoader.stepSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 40, 250, 14);
+                PzxSpriteLoader.stepSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 40, 250, 14);
             } else if (GameFlow.textSection == 5) {
-                PzxSpriteLoader.stepSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 40, 250, 13);
+                PzxSpriteLoader.stepSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 40, 250, 13);
             }
         }
     }
@@ -547,13 +547,13 @@ public class MainLogic {
         // are drawn in grey.
         PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[itemSlots[0]].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[itemSlots[0]].getHeight()) / 2 - 30, itemSlots[0]);
         for (int i = 0; i < itemSlotCount; i++) {
-            if (MenuScreen.nameBuffer[itemSlots[i]] > 0) {
+            if (MenuScreen.itemStates[itemSlots[i]] > 0) {
                 if (i == 0) {
                     DrawUtil.drawBoldText(ITEM_NAMES[itemSlots[i]], (GameCanvas.screenWidth - 160) / 2 + 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0xFFFFFF);
-                    DrawUtil.drawRedText(MenuScreen.nameBufferAlt[itemSlots[i]] + "个", (GameCanvas.screenWidth + 160) / 2 - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0xFFFFFF);
+                    DrawUtil.drawRedText(MenuScreen.itemCounts[itemSlots[i]] + "个", (GameCanvas.screenWidth + 160) / 2 - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0xFFFFFF);
                 } else {
                     DrawUtil.drawText(ITEM_NAMES[itemSlots[i]], (GameCanvas.screenWidth - 160) / 2 + 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0x555555);
-                    DrawUtil.drawCenterText(MenuScreen.nameBufferAlt[itemSlots[i]] + "个", (GameCanvas.screenWidth + 160) / 2 - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0x555555);
+                    DrawUtil.drawCenterText(MenuScreen.itemCounts[itemSlots[i]] + "个", (GameCanvas.screenWidth + 160) / 2 - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0x555555);
                 }
             }
         }
@@ -696,9 +696,9 @@ public class MainLogic {
         // extra 7 is passed.
         if (menuState == 1 && GameFlow.textSection > 1) {
             if (giftDialogOpen == 1) {
-                MenuScreen.validateMenuKeys(-1, 2, 7);
+                MenuScreen.setSoftkeyHints(-1, 2, 7);
             } else {
-                MenuScreen.validateMenuKeys(-1, 2, -1);
+                MenuScreen.setSoftkeyHints(-1, 2, -1);
             }
         }
     }
@@ -711,7 +711,7 @@ public class MainLogic {
     public static void handleKey(int key) {
         if (MenuScreen.numberEntered) {
             MenuScreen.numberEntered = false;
-            GameCanvas.pendingScreenSwitch = true;
+            GameCanvas.textEntryRequested = true;
             return;
         }
         if (popupType > 0) {
@@ -852,7 +852,7 @@ public class MainLogic {
             // The item can only be sold or given away while more than one copy is held. Otherwise
             // popup 3 explains why. Which of the two actions runs depends on GameCanvas.state, 7
             // or 8.
-            if (MenuScreen.nameBufferAlt[itemSlots[0]] > 1) {
+            if (MenuScreen.itemCounts[itemSlots[0]] > 1) {
                 itemListOpen = false;
                 pendingItem = itemSlots[0];
                 if (GameCanvas.state == 7) {
@@ -861,7 +861,7 @@ public class MainLogic {
                     StageController.loadTextFile();
                 } else if (GameCanvas.state == 8) {
                     giftDialogOpen = 1;
-                    GameCanvas.pendingScreenSwitch = true;
+                    GameCanvas.textEntryRequested = true;
                 }
             } else {
                 popupType = 3;
@@ -897,14 +897,14 @@ public class MainLogic {
                     // A draw costs 100 coins. The coins are taken and the result is rolled here,
                     // before the machine animation starts, so the saved state already holds the
                     // prize while the animation plays.
-                    if (MenuScreen.fullscore >= 100) {
+                    if (MenuScreen.coins >= 100) {
                         machineRequested = true;
                         GameFlow.dialogActive = false;
-                        MenuScreen.fullscore -= 100;
+                        MenuScreen.coins -= 100;
                         // While free draws remain, one is used up and the draw is limited to items
                         // not yet owned (mode 2). Popup 1 then reports the card use.
-                        if (MenuScreen.stageCount > 0) {
-                            MenuScreen.stageCount--;
+                        if (MenuScreen.freeDrawCount > 0) {
+                            MenuScreen.freeDrawCount--;
                             grantItem(2);
                             popupType = 1;
                         } else {
@@ -937,7 +937,7 @@ public class MainLogic {
             case 6:
                 // Opens the gift number entry and returns the menu to subState 1.
                 giftDialogOpen = 1;
-                GameCanvas.pendingScreenSwitch = true;
+                GameCanvas.textEntryRequested = true;
                 GameFlow.textSection = 1;
                 break;
             case 7:
@@ -946,11 +946,11 @@ public class MainLogic {
                     // sale go ahead when more than one copy is held, so at least one copy always
                     // remains. When the last draw was a repeat, the drawn id replaces slot 0 as
                     // the item sold.
-                    MenuScreen.fullscore += 30;
+                    MenuScreen.coins += 30;
                     if (alreadyOwned) {
                         itemSlots[0] = pendingItem;
                     }
-                    MenuScreen.nameBufferAlt[itemSlots[0]]--;
+                    MenuScreen.itemCounts[itemSlots[0]]--;
                     Julta.saveSettings();
                     GameFlow.textSection = 8;
                 } else if (menuCursor == 2) {

@@ -41,7 +41,7 @@ public class MainScreen {
             StageController.playEffect(dialogId, true, 1);
             firstRun = false;
         }
-        if (!Julta.debugFlag) {
+        if (!Julta.hidden) {
             tickCount++;
         }
         switch (screenState) {
@@ -90,21 +90,21 @@ public class MainScreen {
             needsRedraw = false;
             StageController.playEffect(dialogId, true, 1);
             menuStage = 2;
-        } else if (menuStage == 2 && GameCanvas.bgAnim.repeatCount == 1) {
+        } else if (menuStage == 2 && GameCanvas.playerAnim.repeatCount == 1) {
             selectedDifficulty = menuSelection;
             dialogId = 24;
             needsRedraw = false;
             StageController.playEffect(dialogId, true, 1);
             menuStage = 3;
-        } else if (menuStage == 3 && GameCanvas.bgAnim.repeatCount == 1) {
+        } else if (menuStage == 3 && GameCanvas.playerAnim.repeatCount == 1) {
             needsRedraw = false;
             if (candidateCount == 0) {
                 dialogId = 0;
-                if (selectedDifficulty == 9 && MenuScreen.stageIndex > 0) {
+                if (selectedDifficulty == 9 && MenuScreen.headIndex > 0) {
                     // When nothing was found in the extra zone, the previously selected extra slot
                     // is put back to selected (2) and the selection record cleared before saving.
-                    MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + MenuScreen.stageIndex - 1] = 2;
-                    MenuScreen.stageIndex = 0;
+                    MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + MenuScreen.headIndex - 1] = 2;
+                    MenuScreen.headIndex = 0;
                     Julta.saveSettings();
                     GameCanvas.loadHeadSprite();
                 }
@@ -158,16 +158,16 @@ public class MainScreen {
 
                     case 9:
                         dialogId = 14;
-                        if (MenuScreen.stageIndex > 0) {
+                        if (MenuScreen.headIndex > 0) {
                             // Zone 9 holds a single selected extra slot: the old one goes back to
                             // 2 before the new candidate is marked 1 and remembered;
-                            // stageIndex is 1-based, hence the -1.
-                            MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + MenuScreen.stageIndex - 1] = 2;
+                            // headIndex is 1-based, hence the -1.
+                            MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + MenuScreen.headIndex - 1] = 2;
                         }
                         // chosenCandidate is 1-based (collectCandidates stores idx + 1), so the -1
                         // maps it back to the slot within the zone.
-                        MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + chosenCandidate - 1] = 1;
-                        MenuScreen.stageIndex = (byte) chosenCandidate;
+                        MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + chosenCandidate - 1] = 1;
+                        MenuScreen.headIndex = (byte) chosenCandidate;
                         GameCanvas.loadHeadSprite();
                         break;
                 }
@@ -183,7 +183,7 @@ public class MainScreen {
                 GameFlow.stage = 21;
                 StageController.loadTextFile();
             }
-        } else if (menuStage == 4 && GameCanvas.bgAnim.repeatCount == 1) {
+        } else if (menuStage == 4 && GameCanvas.playerAnim.repeatCount == 1) {
             needsRedraw = false;
             resultCode = 0;
             delayFrames = 0;
@@ -301,17 +301,17 @@ public class MainScreen {
         }
         // Replays the current dialog effect each time the menu animation finishes while
         // needsRedraw is set, keeping some dialogs looping.
-        if (needsRedraw && GameCanvas.bgAnim.repeatCount == 1) {
+        if (needsRedraw && GameCanvas.playerAnim.repeatCount == 1) {
             StageController.playEffect(dialogId, true, 1);
         }
         // animStage runs 0 → 1 → 2: stage 1 starts the effect animation only for resultCode 10
         // once the menu animation is done, stage 2 is reached when the effect finishes.
         if (animStage == 0) {
-            if (GameCanvas.bgAnim.repeatCount == 1 && resultCode == 10) {
-                PzxSpriteLoader.startSequence(GameCanvas.effectAnim, GameCanvas.doctorSprites, 8, true, 1);
+            if (GameCanvas.playerAnim.repeatCount == 1 && resultCode == 10) {
+                PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 8, true, 1);
                 animStage = 1;
             }
-        } else if (GameCanvas.effectAnim.repeatCount == 1 && animStage == 1) {
+        } else if (GameCanvas.doctorAnim.repeatCount == 1 && animStage == 1) {
             animStage = 2;
         }
     }
@@ -325,7 +325,7 @@ public class MainScreen {
         candidateCount = 0;
         chosenCandidate = 0;
         for (int idx = 0; idx < ZONE_SLOT_COUNTS[menuSelection - 1]; idx++) {
-            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[menuSelection - 1] + idx] == 2) {
+            if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[menuSelection - 1] + idx] == 2) {
                 candidateList[candidateCount] = idx + 1;
                 candidateCount++;
             }
@@ -343,26 +343,26 @@ public class MainScreen {
     public static void commitChoice() {
         if (selectPending) {
             // A slot value of 2 marks the selected item, 1 an available one
-            if (MenuScreen.nameBuffer[cursorSlots[cursorRow][2]] == 2) {
-                MenuScreen.nameBuffer[cursorSlots[cursorRow][2]] = 1;
+            if (MenuScreen.itemStates[cursorSlots[cursorRow][2]] == 2) {
+                MenuScreen.itemStates[cursorSlots[cursorRow][2]] = 1;
             } else {
-                // In zone 9 the slot matching stageIndex is not toggled; offset 33 minus 32
+                // In zone 9 the slot matching headIndex is not toggled; offset 33 minus 32
                 // gives the 1-based slot number.
-                if ((zoneIndex != 9 || cursorSlots[cursorRow][2] - 32 != MenuScreen.stageIndex)) {
+                if ((zoneIndex != 9 || cursorSlots[cursorRow][2] - 32 != MenuScreen.headIndex)) {
                     if (zoneIndex == 4) {
                         // In zone 4, choosing its first or second slot only clears absolute
                         // entries 12 and 15; other slots clear the whole zone.
                         if (cursorSlots[cursorRow][0] == 1 || cursorSlots[cursorRow][0] == 2) {
-                            if (MenuScreen.nameBuffer[12] == 2) {
-                                MenuScreen.nameBuffer[12] = 1;
+                            if (MenuScreen.itemStates[12] == 2) {
+                                MenuScreen.itemStates[12] = 1;
                             }
-                            if (MenuScreen.nameBuffer[15] == 2) {
-                                MenuScreen.nameBuffer[15] = 1;
+                            if (MenuScreen.itemStates[15] == 2) {
+                                MenuScreen.itemStates[15] = 1;
                             }
                         } else {
                             for (int idx = 0; idx < ZONE_SLOT_COUNTS[zoneIndex - 1]; idx++) {
-                                if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                    MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                                if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                    MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                                 }
                             }
                         }
@@ -372,18 +372,18 @@ public class MainScreen {
                                 // Zone 7 keeps even and odd slots as two separate groups; only the
                                 // group matching the chosen slot's parity is cleared.
                                 if (cursorSlots[cursorRow][0] % 2 == 0) {
-                                    if ((idx % 2 == 0) && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                        MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                                    if ((idx % 2 == 0) && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                        MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                                     }
-                                } else if ((idx % 2 == 1) && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                    MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                                } else if ((idx % 2 == 1) && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                    MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                                 }
-                            } else if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
-                                MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
+                            } else if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] == 2) {
+                                MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] = 1;
                             }
                         }
                     }
-                    MenuScreen.nameBuffer[cursorSlots[cursorRow][2]] = 2;
+                    MenuScreen.itemStates[cursorSlots[cursorRow][2]] = 2;
                 }
             }
             Julta.saveSettings();
@@ -439,7 +439,7 @@ public class MainScreen {
         // Only slots with a value above 0 count as visible; the visible ones at cursorOffset and
         // cursorOffset + 1 fill the two rows.
         for (int idx = 0; idx < ZONE_SLOT_COUNTS[zoneIndex - 1]; idx++) {
-            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] > 0) {
+            if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx] > 0) {
                 if (visible == cursorOffset) {
                     cursorSlots[0][0] = idx;
                     cursorSlots[0][2] = ZONE_SLOT_OFFSETS[zoneIndex - 1] + idx;
@@ -458,17 +458,17 @@ public class MainScreen {
      * tiled above it with edge pieces at y 80.
      */
     public static void drawTiles() {
-        if (MenuScreen.nameBuffer[25] != 2 && MenuScreen.nameBuffer[27] != 2) {
-            MenuScreen.nameBuffer[23] = 2;
+        if (MenuScreen.itemStates[25] != 2 && MenuScreen.itemStates[27] != 2) {
+            MenuScreen.itemStates[23] = 2;
         }
 
-        if (MenuScreen.nameBuffer[26] != 2 && MenuScreen.nameBuffer[28] != 2) {
-            MenuScreen.nameBuffer[24] = 2;
+        if (MenuScreen.itemStates[26] != 2 && MenuScreen.itemStates[28] != 2) {
+            MenuScreen.itemStates[24] = 2;
         }
 
         // Odd layers are drawn first so that the even layers drawn next lie over them.
         for (int layer = 0; layer < 6; layer++) {
-            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 1) {
+            if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 1) {
                 for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
                     for (int row = 0; row < (GameCanvas.screenHeight - 80) / GameCanvas.itemSprites.images[23 + layer].getHeight() + 1; row++) {
                         PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 + row * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
@@ -478,7 +478,7 @@ public class MainScreen {
         }
 
         for (int layer = 0; layer < 6; layer++) {
-            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 0) {
+            if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 0) {
                 for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
                     // The rows here step upwards from y 80, so their count is based on the full
                     // screen height rather than the 80-pixel band.
@@ -510,7 +510,7 @@ public class MainScreen {
                     renderIndex = slot;
                 }
 
-                if (MenuScreen.nameBuffer[renderIndex] == 2) {
+                if (MenuScreen.itemStates[renderIndex] == 2) {
                     // Table entries from 33 on use the animation one past their loop slot; each
                     // item is drawn as the first step of its animation.
                     if (renderIndex >= 33) {
@@ -526,7 +526,7 @@ public class MainScreen {
             }
         }
 
-        if (MenuScreen.nameBuffer[13] == 2) {
+        if (MenuScreen.itemStates[13] == 2) {
             if (menuStage < 5) {
                 PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
             } else if (resultCode != 13 || resultCode == 0) {
@@ -536,7 +536,7 @@ public class MainScreen {
 
         // Draws anim 27 (first step) when an extra slot is remembered but none of the eight
         // zone-9 slots is currently selected.
-        if (MenuScreen.stageIndex > 0 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 0] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 1] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 2] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 3] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 4] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 5] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 6] < 2 && MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[8] + 7] < 2) {
+        if (MenuScreen.headIndex > 0 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 0] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 1] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 2] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 3] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 4] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 5] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 6] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 7] < 2) {
             PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[27].offsetsX[0], GameCanvas.itemSprites.frames[27].offsetsY[0], GameCanvas.itemSprites.frames[27].frameIndices[0]);
         }
     }
@@ -546,7 +546,7 @@ public class MainScreen {
             StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, 0, 0, resultCode, delayFrames);
         }
         if (animStage == 1) {
-            StageController.drawSprite(GameCanvas.effectAnim, GameCanvas.doctorSprites, 190, 100, 8, 1);
+            StageController.drawSprite(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 190, 100, 8, 1);
         }
     }
 
@@ -587,7 +587,7 @@ public class MainScreen {
                 DrawUtil.drawText(new StringBuffer().append(row * 3 + col + 1).append("").toString(), 16 + col * 80, 36 + row * 79, 0);
                 int count = 0;
                 for (int idx = 0; idx < ZONE_SLOT_COUNTS[row * 3 + col]; idx++) {
-                    if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[row * 3 + col] + idx] > 0) {
+                    if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[row * 3 + col] + idx] > 0) {
                         count++;
                     }
                 }
@@ -660,7 +660,7 @@ public class MainScreen {
         // empty card.
         if (slotIndexes[cursorOffset + row] != -1) {
             PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 28 + (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getWidth()) / 2, (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getHeight()) / 2 + row * 87 + 71, cursorSlots[row][2]);
-            DrawUtil.drawCenterText(new StringBuffer().append(MenuScreen.nameBufferAlt[cursorSlots[row][2]]).append("\u4e2a").toString(), 95, row * 87 + 128, 0xffffff);
+            DrawUtil.drawCenterText(new StringBuffer().append(MenuScreen.itemCounts[cursorSlots[row][2]]).append("\u4e2a").toString(), 95, row * 87 + 128, 0xffffff);
         }
     }
 
@@ -733,8 +733,8 @@ public class MainScreen {
                         loadZoneFile();
                         screenState = 3;
                         refreshCursor(ZONE_SLOT_COUNTS, Offsets.offsets);
-                        if (MenuScreen.stageFlags[zoneIndex - 1] == 1) {
-                            MenuScreen.stageFlags[zoneIndex - 1] = 0;
+                        if (MenuScreen.zoneNewFlags[zoneIndex - 1] == 1) {
+                            MenuScreen.zoneNewFlags[zoneIndex - 1] = 0;
                         }
                     } else {
                         MainLogic.popupType = 4;
@@ -949,7 +949,7 @@ public class MainScreen {
         }
         itemCount = 0;
         for (int idx = 0; idx < ZONE_SLOT_COUNTS[offset]; idx++) {
-            if (MenuScreen.nameBuffer[ZONE_SLOT_OFFSETS[offset] + idx] > 0) {
+            if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[offset] + idx] > 0) {
                 slotIndexes[itemCount] = ZONE_SLOT_OFFSETS[offset] + idx;
                 itemCount++;
             }
@@ -960,16 +960,16 @@ public class MainScreen {
         switch (screenState) {
             case 0:
                 if (!dialogVisible && (menuStage == 0 || menuStage == 5)) {
-                    MenuScreen.validateMenuKeys(-1, 0, 5);
+                    MenuScreen.setSoftkeyHints(-1, 0, 5);
                 }
                 break;
 
             case 2:
-                MenuScreen.validateMenuKeys(-1, -1, 7);
+                MenuScreen.setSoftkeyHints(-1, -1, 7);
                 break;
 
             case 3:
-                MenuScreen.validateMenuKeys(-1, 2, 7);
+                MenuScreen.setSoftkeyHints(-1, 2, 7);
                 break;
         }
     }

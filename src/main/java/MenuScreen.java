@@ -5,10 +5,10 @@ public class MenuScreen
 
     public static void tickTitle()
     {
-        if(!Julta.debugFlag)
+        if(!Julta.hidden)
             tickCounter++;
         // The counter starts at 0 and is incremented before this check, so these sequences start
-        // exactly once, on the first tick after a reset. In debug mode the counter is frozen.
+        // exactly once, on the first tick after a reset. While the game is hidden the counter is frozen.
         if(tickCounter == 1)
         {
             MusicPlayer.play("title");
@@ -28,22 +28,22 @@ public class MenuScreen
             PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, 0, true, 1);
             // Each time the backdrop cycle ends, it restarts with a new horizontal offset that is
             // a multiple of 5 around zero. paintTitle adds this offset to the backdrop x.
-            pendingOffset = (DrawUtil.randomInt(9) - 4) * 5;
+            backdropOffset = (DrawUtil.randomInt(9) - 4) * 5;
         }
     }
 
-    public static void tickGame()
+    public static void tickMenu()
     {
-        if(!Julta.debugFlag)
+        if(!Julta.hidden)
             tickCounter++;
         if(screenState == 0)
-            checkStartInput();
+            advanceIntro();
         else
         if(screenState >= 3)
             drawPromptBlink();
     }
 
-    public static void checkStartInput()
+    public static void advanceIntro()
     {
         // The title animation only advances to the main menu while no unlock popup is pending (no
         // flag among 1..7 equals 1). A pending popup holds screen 0 until handleMenuKey
@@ -109,7 +109,7 @@ public class MenuScreen
     {
         // The background alternates between two frames on each tick.
         PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
-        StageController.drawSprite(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, 0 + pendingOffset, 21, 0, 1);
+        StageController.drawSprite(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, 0 + backdropOffset, 21, 0, 1);
         StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 0, 21, 0, 1);
         PzxSpriteLoader.drawFrame(GameCanvas.menuEarthSprites, 0, 21, 0);
         if(introDrawn)
@@ -132,11 +132,11 @@ public class MenuScreen
         else
             DrawUtil.drawText("v.1.0.0", i, i, 0xffffff);
         PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[18].getWidth()) - i, i, 18);
-        if(GameCanvas.startMode == 1)
+        if(GameCanvas.cheatMode == 1)
             DrawUtil.drawRedTextTop("------欺骗模式------", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xff0000);
     }
 
-    public static void paintLevelBadge()
+    public static void paintIntro()
     {
         PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
 
@@ -161,7 +161,7 @@ public class MenuScreen
         PzxSpriteLoader.drawFrame(GameCanvas.menuEarthSprites, 0, 11, 1);
     }
 
-    public static void paintGameStart()
+    public static void paintMenuBackground()
     {
         PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
         if(screenState == 1)
@@ -202,29 +202,29 @@ public class MenuScreen
     {
         if(screenState == 0)
         {
-            paintLevelBadge();
+            paintIntro();
             drawUnlockPopup();
         } else
         {
             paintSubScreen();
         }
-        handleRepeat();
+        updateSoftkeyHints();
         paintStage();
     }
 
     public static void paintSubScreen()
     {
-        paintGameStart();
+        paintMenuBackground();
         drawHeader();
         drawMenuOptions();
         // Help (4) and screen 7 show text loaded into StageController.textLines.
         if(screenState == 4 || screenState == 7)
-            drawNameList();
+            drawHelpText();
         paintScores();
-        drawStageFour();
+        drawScoreScreens();
     }
 
-    public static void drawNameList()
+    public static void drawHelpText()
     {
         if(screenState == 7)
         {
@@ -316,7 +316,7 @@ public class MenuScreen
             if(inputOpen)
             {
                 StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                DrawUtil.drawTextTop((new StringBuffer()).append(recipientName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                DrawUtil.drawTextTop((new StringBuffer()).append(senderName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
                 DrawUtil.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
                 DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
                 DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
@@ -333,7 +333,7 @@ public class MenuScreen
             {
                 DrawUtil.drawText(ReaderHolder.challengeMessage, 40, 110, 0x000000);
             }
-            DrawUtil.drawRedText((new StringBuffer()).append(recipientName).append(" 传送").toString(), GameCanvas.screenWidth - 40, 150, 0x000000);
+            DrawUtil.drawRedText((new StringBuffer()).append(senderName).append(" 传送").toString(), GameCanvas.screenWidth - 40, 150, 0x000000);
             DrawUtil.drawText("接收人号码:", 40, 170, 0x555555);
             if(inputOpen)
                 if(numberEntered)
@@ -387,23 +387,23 @@ public class MenuScreen
                 if(pageOffset < receivedCount - 5 && tickCounter % 2 == 0)
                     PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, 210, 9);
             }
-            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片  : ")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片  : ")).append(discountCardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
             break;
 
         case 15: // '\017'
             DrawUtil.drawText((new StringBuffer()).append(categoryNames[receivedCategories[cursorIndex + pageOffset]]).append("  ").append(receivedScores[cursorIndex + pageOffset]).toString(), 40, 90, 0x000000);
             // Same 10-character split as the challenge message.
-            if(receivedNames[cursorIndex + pageOffset].length() > 10)
+            if(receivedMessages[cursorIndex + pageOffset].length() > 10)
             {
-                DrawUtil.drawText(receivedNames[cursorIndex + pageOffset].substring(0, 10), 40, 130, 0x000000);
-                DrawUtil.drawText(receivedNames[cursorIndex + pageOffset].substring(10), 40, 150, 0x000000);
+                DrawUtil.drawText(receivedMessages[cursorIndex + pageOffset].substring(0, 10), 40, 130, 0x000000);
+                DrawUtil.drawText(receivedMessages[cursorIndex + pageOffset].substring(10), 40, 150, 0x000000);
             } else
             {
-                DrawUtil.drawText(receivedNames[cursorIndex + pageOffset], 40, 130, 0x000000);
+                DrawUtil.drawText(receivedMessages[cursorIndex + pageOffset], 40, 130, 0x000000);
             }
             DrawUtil.drawText((new StringBuffer()).append(cardSenders[cursorIndex + pageOffset]).append(" 正在发送..").toString(), 40, 170, 0x000000);
             DrawUtil.drawTextTop("* 使用卡片 #放弃", GameCanvas.screenWidth / 2, 210, 0x000000);
-            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片 :")).append(cardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片 :")).append(discountCardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
             if(confirmDiscard)
                 drawDiscardPrompt();
             else
@@ -480,7 +480,7 @@ public class MenuScreen
         DrawUtil.drawTextTop("号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 70, 0xffffff);
     }
 
-    public static void drawStageFour()
+    public static void drawScoreScreens()
     {
         switch(screenState)
         {
@@ -671,7 +671,7 @@ public class MenuScreen
                     if(screenState == 5)
                     {
                         if(j1 == 0)
-                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 12 + colorIndex);
+                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 12 + volume);
                         else
                         if(j1 == 1)
                             PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 17 + difficultyIndex);
@@ -755,7 +755,7 @@ public class MenuScreen
      * Works only after the title intro has been drawn. It stops any music, then requests state 3
      * through the pending-change handshake, not by switching directly.
      */
-    public static void confirmBack(int i)
+    public static void onTitleKey(int i)
     {
         if(introDrawn)
         {
@@ -788,10 +788,10 @@ public class MenuScreen
             handleMenuKey(i);
         else
         if(screenState <= 17)
-            handleStageKey(i);
+            handleChallengeKey(i);
         else
         if(screenState <= 40)
-            handleLateKey(i);
+            handleScoreKey(i);
     }
 
     public static void handleMenuKey(int i)
@@ -897,16 +897,16 @@ public class MenuScreen
             {
                 if(settingsIndex == 0)
                 {
-                    colorIndex--;
+                    volume--;
                     // The volume step wraps within 0..1 when only two levels are supported,
                     // otherwise within 0..5. The new level is applied and previewed with a sound
                     // right away.
-                    if(GameCanvas.limitColors)
+                    if(GameCanvas.limitedSound)
                     {
-                    	if(colorIndex < 0) colorIndex = 1;
-                    } else if(colorIndex < 0)
-                        colorIndex = 5;
-                    MusicPlayer.setVolume(colorIndex);
+                    	if(volume < 0) volume = 1;
+                    } else if(volume < 0)
+                        volume = 5;
+                    MusicPlayer.setVolume(volume);
                     MusicPlayer.play("menu_move");
                 } else
                 if(settingsIndex == 1)
@@ -923,13 +923,13 @@ public class MenuScreen
             {
                 if(settingsIndex == 0)
                 {
-                    colorIndex++;
-                    if(GameCanvas.limitColors)
+                    volume++;
+                    if(GameCanvas.limitedSound)
                     {
-                    	if(colorIndex>1)  colorIndex = 0;
-                    } else  if(colorIndex > 5)
-                        colorIndex = 0;
-                    MusicPlayer.setVolume(colorIndex);
+                    	if(volume>1)  volume = 0;
+                    } else  if(volume > 5)
+                        volume = 0;
+                    MusicPlayer.setVolume(volume);
                     MusicPlayer.play("menu_move");
                 } else
                 if(settingsIndex == 1)
@@ -977,7 +977,7 @@ public class MenuScreen
         }
     }
 
-    public static void handleStageKey(int i)
+    public static void handleChallengeKey(int i)
     {
         switch(screenState)
         {
@@ -1000,7 +1000,7 @@ public class MenuScreen
                 ReaderHolder.challengeCategory = (byte)scoreSelect;
                 ReaderHolder.challengeScore = scores[scoreSelect];
                 screenState = 11;
-                GameCanvas.pendingScreenSwitch = true;
+                GameCanvas.textEntryRequested = true;
             } else
             if(i == 50 || i == -8)
             {
@@ -1017,11 +1017,11 @@ public class MenuScreen
 					inputOpen = false;
 					StageController.pauseFlag = false;
 	                screenState = 12;
-	                GameCanvas.pendingScreenSwitch = true;
+	                GameCanvas.textEntryRequested = true;
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
 					StageController.pauseFlag = false;
-					GameCanvas.pendingScreenSwitch = true;
+					GameCanvas.textEntryRequested = true;
 				}
 			}
             break;
@@ -1032,11 +1032,11 @@ public class MenuScreen
 					inputOpen = false;
 					StageController.pauseFlag = false;
 	                screenState = 13;
-	                GameCanvas.pendingScreenSwitch = true;
+	                GameCanvas.textEntryRequested = true;
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
 					StageController.pauseFlag = false;
-					GameCanvas.pendingScreenSwitch = true;
+					GameCanvas.textEntryRequested = true;
 				}
 			}
             break;
@@ -1056,7 +1056,7 @@ public class MenuScreen
                     numberEntered = false;
                     inputOpen = false;
                     StageController.pauseFlag = false;
-                    GameCanvas.pendingScreenSwitch = true;
+                    GameCanvas.textEntryRequested = true;
                 } else
                 if(i == 49)
                 {
@@ -1077,7 +1077,7 @@ public class MenuScreen
                 {
                     inputOpen = false;
                     StageController.pauseFlag = false;
-                    GameCanvas.pendingScreenSwitch = true;
+                    GameCanvas.textEntryRequested = true;
                 }
             }
             break;
@@ -1158,7 +1158,7 @@ public class MenuScreen
                     // For example, 105 becomes 945 / 10 = 94. The card count drops by one, and
                     // both changes are saved at once.
                     receivedScores[cursorIndex + pageOffset] = receivedScores[cursorIndex + pageOffset] * 9 / 10;
-                    cardCount--;
+                    discountCardCount--;
                     Julta.saveSettings();
                     // Starts the one-shot animation that paintScores shows while penaltyShown is
                     // set. It clears the flag when the animation finishes.
@@ -1182,7 +1182,7 @@ public class MenuScreen
                 confirmDiscard = true;
                 StageController.pauseFlag = true;
             } else
-            if(i == 42 && cardCount > 0 && receivedScores[cursorIndex + pageOffset] > 0)
+            if(i == 42 && discountCardCount > 0 && receivedScores[cursorIndex + pageOffset] > 0)
             {
                 confirmUse = true;
                 StageController.pauseFlag = true;
@@ -1244,7 +1244,7 @@ public class MenuScreen
         }
     }
 
-    public static void handleLateKey(int i)
+    public static void handleScoreKey(int i)
     {
         switch(screenState)
         {
@@ -1268,7 +1268,7 @@ public class MenuScreen
                 inDialog = false;
                 StageController.pauseFlag = false;
                 screenState = 21;
-                GameCanvas.pendingScreenSwitch = true;
+                GameCanvas.textEntryRequested = true;
             } else
             if(i == 50 || i == -8)
             {
@@ -1339,7 +1339,7 @@ public class MenuScreen
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
 					StageController.pauseFlag = false;
-					GameCanvas.pendingScreenSwitch = true;
+					GameCanvas.textEntryRequested = true;
 				}
 			}
         }
@@ -1404,7 +1404,7 @@ public class MenuScreen
         return j;
     }
 
-    public static void handleRepeat()
+    public static void updateSoftkeyHints()
     {
         // Softkey hints are refreshed only when no confirmation popup owns the keys (pauseFlag clear).
         // Each screen passes its own hint codes.
@@ -1412,22 +1412,22 @@ public class MenuScreen
             switch(screenState)
             {
             case 1: // '\001'
-                validateMenuKeys(-1, 2, -1);
+                setSoftkeyHints(-1, 2, -1);
                 break;
 
             case 6: // '\006'
             case 10: // '\n'
             case 5: // '\005'
-                validateMenuKeys(-1, 2, 5);
+                setSoftkeyHints(-1, 2, 5);
                 break;
 
             case 3: // '\003'
             case 7: // '\007'
-                validateMenuKeys(-1, -1, 5);
+                setSoftkeyHints(-1, -1, 5);
                 break;
 
             case 4: // '\004'
-                validateMenuKeys(-1, 3, 5);
+                setSoftkeyHints(-1, 3, 5);
                 break;
 
             default:
@@ -1437,31 +1437,31 @@ public class MenuScreen
             case 12: // '\f'
             case 13: // '\r'
             case 21: // '\025'
-                validateMenuKeys(-1, 3, 7);
+                setSoftkeyHints(-1, 3, 7);
                 break;
 
             case 15: // '\017'
             case 17: // '\021'
             case 40: // '('
-                validateMenuKeys(-1, -1, 5);
+                setSoftkeyHints(-1, -1, 5);
                 break;
 
             case 16: // '\020'
                 if(failedCount == 0)
-                    validateMenuKeys(-1, -1, 5);
+                    setSoftkeyHints(-1, -1, 5);
                 else
-                    validateMenuKeys(-1, 2, 5);
+                    setSoftkeyHints(-1, 2, 5);
                 break;
 
             case 14: // '\016'
                 if(receivedCount == 0)
-                    validateMenuKeys(-1, -1, 5);
+                    setSoftkeyHints(-1, -1, 5);
                 else
-                    validateMenuKeys(-1, 2, 5);
+                    setSoftkeyHints(-1, 2, 5);
                 break;
 
             case 20: // '\024'
-                validateMenuKeys(-1, -1, 5);
+                setSoftkeyHints(-1, -1, 5);
                 break;
 
             case 37: // '%'
@@ -1472,7 +1472,7 @@ public class MenuScreen
             case 32: // ' '
             case 31: // '\037'
             case 22: // '\026'
-                validateMenuKeys(-1, 3, 5);
+                setSoftkeyHints(-1, 3, 5);
                 break;
             }
     }
@@ -1481,7 +1481,7 @@ public class MenuScreen
     {
     }
 
-    public static void onResume_unused()
+    public static void onResume()
     {
     }
 
@@ -1528,7 +1528,7 @@ public class MenuScreen
     }
 
     // Softkey hint hook; has no effect in this build
-    public static void validateMenuKeys(int i, int j, int k)
+    public static void setSoftkeyHints(int i, int j, int k)
     {
         if(i != -1 || j != -1 || k != -1)
             return;
@@ -1575,8 +1575,8 @@ public class MenuScreen
 
         case 4: // '\004'
             // Each call counts one. The unlock comes on the 100th call.
-            tapCount++;
-            if(tapCount >= 100 && achievementFlags[4] == 0)
+            gameOverCount++;
+            if(gameOverCount >= 100 && achievementFlags[4] == 0)
             {
                 achievementFlags[4] = 1;
                 Julta.saveSettings();
@@ -1606,8 +1606,8 @@ public class MenuScreen
 
         case 7: // '\007'
             // Each call counts one. The unlock comes on the 20th call.
-            throwCount++;
-            if(throwCount >= 20 && achievementFlags[7] == 0)
+            capsuleDrawCount++;
+            if(capsuleDrawCount >= 20 && achievementFlags[7] == 0)
             {
                 achievementFlags[7] = 1;
                 Julta.saveSettings();
@@ -1703,33 +1703,33 @@ public class MenuScreen
     public static int scoreSelect = 0;
     public static boolean menuActive = false;
     public static int[] scores = new int[5];
-    public static int sentTotal = 0;
-    public static int spospCount = 0;
-    public static int cardCount = 0;
-    public static int fullscore = 0;
+    public static int skillCardCount = 0;
+    public static int reliveCardCount = 0;
+    public static int discountCardCount = 0;
+    public static int coins = 0;
     public static byte[] achievementFlags = new byte[8];
-    public static byte[] nameBuffer = new byte[41];
-    public static byte[] nameBufferAlt = new byte[41];
+    public static byte[] itemStates = new byte[41];
+    public static byte[] itemCounts = new byte[41];
     public static int bufferLength = 0;
-    public static byte[] inputBytes = new byte[6];
-    public static byte inputMode = 0;
-    public static byte inputLength = 0;
-    public static byte colorIndex = 4;
+    public static byte[] cardStates = new byte[6];
+    public static byte labProgress = 0;
+    public static byte roomVisits = 0;
+    public static byte volume = 4;
     public static byte difficultyIndex = 3;
-    public static byte optionFlag = 0;
+    public static byte arrivalSeen = 0;
     public static String playerName = "";
-    public static String recipientName = "";
+    public static String senderName = "";
     public static byte receivedCount = 0;
     public static int[] receivedIds = new int[20];
     public static String[] receivedTitles = new String[20];
     public static byte[] receivedCategories = new byte[20];
     public static int[] receivedScores = new int[20];
     public static String[] cardSenders = new String[20];
-    public static String[] receivedNames = new String[20];
+    public static String[] receivedMessages = new String[20];
     public static int[] archivedIds = new int[20];
-    public static int[] archivedPoints = new int[20];
+    public static int[] defeatedIds = new int[20];
     public static int archiveCount = 0;
-    public static int failedIndex = 0;
+    public static int defeatedIdCount = 0;
     public static int failedCount = 0;
     public static String[] failedNames = new String[10];
     public static byte[] failedCategories = new byte[10];
@@ -1737,15 +1737,15 @@ public class MenuScreen
     public static int[] failedPoints = new int[10];
     public static byte[] failedStatus = new byte[10];
     public static int bestScore = 0;
-    public static int playCount = 0;
+    public static int challengersBeaten = 0;
     public static int clearCount = 0;
-    public static byte stageIndex = 0;
-    public static byte[] stageFlags = new byte[9];
-    public static byte stageCount = 0;
+    public static byte headIndex = 0;
+    public static byte[] zoneNewFlags = new byte[9];
+    public static byte freeDrawCount = 0;
     public static byte hitCount = 0;
     public static byte coinTotal = 0;
-    public static byte tapCount = 0;
-    public static byte throwCount = 0;
+    public static byte gameOverCount = 0;
+    public static byte capsuleDrawCount = 0;
     public static byte bonusFlag = 0;
     public static byte extraMode = 0;
     public static byte menuMode = 0;
@@ -1767,7 +1767,7 @@ public class MenuScreen
         "绝妙的修理", "绝妙的诱惑", "绝妙的回避", "绝妙的攻击", "绝妙的横跨"
     };
 
-    public static int pendingOffset = 0;
+    public static int backdropOffset = 0;
     public static boolean hintShown = false;
     public static boolean showStatus = false;
     public static int pageCount = 0;

@@ -1,17 +1,17 @@
 public class MissTracker{
 
 	public SpriteSet handler = null;
-	private int missCount = 0;
+	private int frameCount = 0;
 	private boolean active = false;
 	public static int hits = 0;
 	
-	public void recordMiss()
+	public void countFrame()
 	{
-	    if(!Julta.debugFlag)
-	        missCount++;
-	    // Once more than five misses are counted, each further call asks for state 2 and
-	    // confirmation; debug mode stops the counting.
-	    if(missCount > 5)
+	    if(!Julta.hidden)
+	        frameCount++;
+	    // Once more than five frames are counted, each further call asks for state 2 and
+	    // confirmation; nothing is counted while the game is hidden.
+	    if(frameCount > 5)
 	    {
             GameCanvas.pendingState = 2;
             StageController.confirmPending = true;

@@ -100,7 +100,7 @@ public class MusicPlayer implements Runnable{
 	public static void playTrack(String track)
 	{
 		// the defeat jingle is not cut off by another track until it has played for a while
-		if(Julta.debugFlag || MenuScreen.colorIndex <= 0 || (!track.equals("miracle_1") && !track.equals("miracle_2")) && lastTrack.equals("challenge_defeat") && trackStartTime + 1276L > System.currentTimeMillis())
+		if(Julta.hidden || MenuScreen.volume <= 0 || (!track.equals("miracle_1") && !track.equals("miracle_2")) && lastTrack.equals("challenge_defeat") && trackStartTime + 1276L > System.currentTimeMillis())
 			return;
 		
 		Player m;

@@ -293,7 +293,7 @@ public class ObstacleStage {
 	
 	public static void updateAttackTimer() {
 		if (!ObstacleStage.attacking) {
-			if (!Julta.debugFlag) {
+			if (!Julta.hidden) {
 				++ObstacleStage.attackTimer;
 			}
 			if (ObstacleStage.attackTimer >= ObstacleStage.attackDelay && StageController.miracleState != 1) {
@@ -368,7 +368,7 @@ public class ObstacleStage {
 	public static void updatePlayer() {
 		StageController.playerY = ObstacleStage.playerY;
 		if (ObstacleStage.jumping) {
-			if (!Julta.debugFlag) {
+			if (!Julta.hidden) {
 				++StageController.keyAux;
 			}
 			if (StageController.keyAux == 1) {
@@ -381,7 +381,7 @@ public class ObstacleStage {
 				ObstacleStage.airPose = true;
 			}
 		}
-		else if (GameCanvas.bgAnim.repeatCount == 1) {
+		else if (GameCanvas.playerAnim.repeatCount == 1) {
 			StageController.playEffect(5, true, 96);
 			ObstacleStage.airPose = false;
 			StageController.keyAux = 0;
@@ -420,7 +420,7 @@ public class ObstacleStage {
 			}
 		}
 		else {
-			if (StageController.sceneState == 3 && !Julta.debugFlag) {
+			if (StageController.sceneState == 3 && !Julta.hidden) {
 				// During scene state 3 the obstacle animation ticks move forward here as well as
 				// in their normal update.
 				GameCanvas.gridAnims[0][0].timer++;

@@ -193,9 +193,9 @@ public class PuzzleLogic {
     // Runs the match check sequence, then shifts the stack down by one piece
     public static void step() {
         if (checking) {
-            // While debugFlag is set, frame stays put, so the check sequence halts on its current
+            // While the game is hidden, frame stays put, so the check sequence halts on its current
             // frame.
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 frame++;
             }
 
@@ -307,7 +307,7 @@ public class PuzzleLogic {
             puzY[0] += 10;
         }
         
-        if (StageController.sceneState == 2 && !Julta.debugFlag) {
+        if (StageController.sceneState == 2 && !Julta.hidden) {
             mW++;
         }
 

@@ -140,7 +140,7 @@ public class StackLogic
     {
         if(!paused)
         {
-            if(StageController.landingInProgress && !StageController.extraFlag || StageController.extraFlag && GameCanvas.bgAnim.repeatCount == 1)
+            if(StageController.landingInProgress && !StageController.extraFlag || StageController.extraFlag && GameCanvas.playerAnim.repeatCount == 1)
             {
                 if(scrollStep == 0 || StageController.extraFlag)
                     scrollStep = (StageController.playerX - (blockX[baseIndex] + blockWidth[baseIndex] / 2)) / 3;
@@ -251,7 +251,7 @@ public class StackLogic
         {
             if(StageController.landingInProgress)
             {
-                if(GameCanvas.bgAnim.repeatCount == 1)
+                if(GameCanvas.playerAnim.repeatCount == 1)
                 {
                     if(StageController.extraFlag)
                     {
@@ -277,7 +277,7 @@ public class StackLogic
                     }
                 }
             } else
-            if(failed && GameCanvas.bgAnim.repeatCount == 1)
+            if(failed && GameCanvas.playerAnim.repeatCount == 1)
             {
                 failed = false;
                 StageController.playEffect(0, true, 96);
@@ -357,7 +357,7 @@ public class StackLogic
             StageController.landingLocked = true;
             StageController.playEffect(29, true, 1);
         } else
-        if(GameCanvas.bgAnim.repeatCount == 1)
+        if(GameCanvas.playerAnim.repeatCount == 1)
         {
             // Where the player drops decides the final resting height; x values between 84 and 118
             // are pushed to 118 so the sprite clears that span.

@@ -64,9 +64,9 @@ public class StageController {
     public static int progressFrame = 0;
     public static int selectedSlot = 0;
     public static void updateGame() {
-        // Debug mode freezes every frame counter in this class, so timers that wait on these
-        // counts stall until it is cleared.
-        if (!Julta.debugFlag) {
+        // While the game is hidden the frame counters in this class stop, so timers that wait on
+        // them stall until it is shown again.
+        if (!Julta.hidden) {
             frameTick++;
         }
 
@@ -85,7 +85,7 @@ public class StageController {
             updateRelive();
             break;
         case 2:
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 stageFrames++;
             }
             switch (GameFlow.menuId) {
@@ -278,7 +278,7 @@ public class StageController {
 
     public static void updateRelive() {
         if (reliveTimer > 0) {
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 reliveTimer++;
             }
             // Relive timeline: sound at frame 9, effect at frame 15, then play resumes when that
@@ -290,7 +290,7 @@ public class StageController {
                 if (reliveTimer == 15) {
                     playEffect(24, true, 1);
                 }
-                if (GameCanvas.bgAnim.repeatCount == 1) {
+                if (GameCanvas.playerAnim.repeatCount == 1) {
                     reliveTimer = 0;
                     sceneState = 2;
                     playStartAnim();
@@ -344,7 +344,7 @@ public class StageController {
                 newRecord = true;
             }
 
-            PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[4], GameCanvas.gameCommonSprites, 6, true, 96);
+            PzxSpriteLoader.startSequence(GameCanvas.effectAnims[4], GameCanvas.gameCommonSprites, 6, true, 96);
             comboTimer = 0;
             scorePending = false;
         } else if (scoreAdded) {
@@ -411,7 +411,7 @@ public class StageController {
             if (miracleState != 1 && sceneState != 3) {
                 MusicPlayer.play("challenge_defeat");
             }
-            MenuScreen.playCount++;
+            MenuScreen.challengersBeaten++;
             countChallengers();
         } else if (GameCanvas.iconAnims[1].repeatCount == 1 && challengeActive) {
             challengeActive = false;
@@ -422,10 +422,10 @@ public class StageController {
     public static void removeDefeatedChallengers() {
         for (int index = 0; index < MenuScreen.receivedCount; index++) {
             if (MenuScreen.receivedCategories[index] == GameFlow.menuId && MenuScreen.receivedScores[index] < score) {
-                // failedIndex is incremented with no bound check here, so archivedPoints must
+                // defeatedIdCount is incremented with no bound check here, so defeatedIds must
                 // have room for every entry removed.
-                MenuScreen.archivedPoints[MenuScreen.failedIndex] = MenuScreen.receivedIds[index];
-                MenuScreen.failedIndex++;
+                MenuScreen.defeatedIds[MenuScreen.defeatedIdCount] = MenuScreen.receivedIds[index];
+                MenuScreen.defeatedIdCount++;
                 removeChallengerAt(index);
                 // removeChallengerAt shifts the next entry into this slot, so the index steps back
                 // to examine that entry too.
@@ -445,7 +445,7 @@ public class StageController {
             MenuScreen.receivedCategories[next - 1] = MenuScreen.receivedCategories[next];
             MenuScreen.receivedScores[next - 1] = MenuScreen.receivedScores[next];
             MenuScreen.cardSenders[next - 1] = MenuScreen.cardSenders[next];
-            MenuScreen.receivedNames[next - 1] = MenuScreen.receivedNames[next];
+            MenuScreen.receivedMessages[next - 1] = MenuScreen.receivedMessages[next];
         }
 
         // After the shift the last slot holds a duplicate, so it is cleared before the count
@@ -455,7 +455,7 @@ public class StageController {
         MenuScreen.receivedCategories[MenuScreen.receivedCount - 1] = 0;
         MenuScreen.receivedScores[MenuScreen.receivedCount - 1] = 0;
         MenuScreen.cardSenders[MenuScreen.receivedCount - 1] = "";
-        MenuScreen.receivedNames[MenuScreen.receivedCount - 1] = "";
+        MenuScreen.receivedMessages[MenuScreen.receivedCount - 1] = "";
         MenuScreen.receivedCount--;
     }
 
@@ -480,7 +480,7 @@ public class StageController {
         // The combo timer pauses during a miracle and during battle freeze frames, so the
         // multiplier is not lost then.
         if (scoreMultiplier > 1 && miracleState != 1 && !(GameFlow.menuId == 3 && BattleController.hitCount > 0)) {
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 comboTimer++;
             }
             if (GameFlow.menuId == 0) {
@@ -508,16 +508,16 @@ public class StageController {
             if (MenuScreen.extraMode == 1 && trialMiracleCount > 5) {
                 MenuScreen.pendingAction = 5;
             } else {
-                if (!Julta.debugFlag) {
+                if (!Julta.hidden) {
                     endTimer++;
                 }
                 if (endTimer == 1) {
-                    PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[1], GameCanvas.gameCommonSprites, 0, true, 1);
-                    PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[2], GameCanvas.gameCommonSprites, 5, true, 1);
+                    PzxSpriteLoader.startSequence(GameCanvas.effectAnims[1], GameCanvas.gameCommonSprites, 0, true, 1);
+                    PzxSpriteLoader.startSequence(GameCanvas.effectAnims[2], GameCanvas.gameCommonSprites, 5, true, 1);
                     if (GameFlow.menuId == 2 || GameFlow.menuId == 4) {
-                        PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[0], GameCanvas.gameCommonSprites, 0, true, 96);
+                        PzxSpriteLoader.startSequence(GameCanvas.effectAnims[0], GameCanvas.gameCommonSprites, 0, true, 96);
                     } else if (GameFlow.menuId == 1) {
-                        PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[0], GameCanvas.gameCommonSprites, 1, true, 96);
+                        PzxSpriteLoader.startSequence(GameCanvas.effectAnims[0], GameCanvas.gameCommonSprites, 1, true, 96);
                     }
                     messageIndex = DrawUtil.randomInt(2) + 1;
                     if (sceneState != 3) {
@@ -526,16 +526,16 @@ public class StageController {
                 }
 
                 checkLandingEnd();
-                if (GameCanvas.cursorAnims[1].repeatCount == 1 && !bonusVisible && GameCanvas.cursorAnims[2].repeatCount != 1) {
+                if (GameCanvas.effectAnims[1].repeatCount == 1 && !bonusVisible && GameCanvas.effectAnims[2].repeatCount != 1) {
                     bonusVisible = true;
-                } else if (GameCanvas.cursorAnims[2].repeatCount == 1 && bonusVisible) {
+                } else if (GameCanvas.effectAnims[2].repeatCount == 1 && bonusVisible) {
                     bonusVisible = false;
                 }
             }
         } else if (miracleState == 2) {
             // Miracle state 2 is cleared on the first update whether or not the closing animation
             // has finished.
-            if (GameCanvas.cursorAnims[5].repeatCount == 1) {
+            if (GameCanvas.effectAnims[5].repeatCount == 1) {
                 miracleState = 0;
                 endTimer = 0;
             }
@@ -546,7 +546,7 @@ public class StageController {
 
     public static void updateEffectTimer() {
         if (bonusActive) {
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 effectTimer++;
             }
             if (effectTimer > 5) {
@@ -565,8 +565,8 @@ public class StageController {
             menuY = 27;
             break;
         case 2:
-            if (GameCanvas.limitColors) {
-                if (MenuScreen.colorIndex == 0) {
+            if (GameCanvas.limitedSound) {
+                if (MenuScreen.volume == 0) {
                     menuY = 28;
                 } else {
                     menuY = 29;
@@ -574,7 +574,7 @@ public class StageController {
             } else {
                 // The highlight row follows the volume level; in limited-sound mode only two rows
                 // are used.
-                menuY = 28 + MenuScreen.colorIndex;
+                menuY = 28 + MenuScreen.volume;
             }
             break;
         case 3:
@@ -589,14 +589,14 @@ public class StageController {
     public static void updateGameOver() {
         // The revive only takes over on frame 11 of the death animation. A press made later waits
         // for the animation to finish and go to results.
-        if (reliveTimer == 1 && GameCanvas.bgAnim.frameIndex == 11) {
+        if (reliveTimer == 1 && GameCanvas.playerAnim.frameIndex == 11) {
             playEffect(12, true, 96);
             sceneState = 5;
         }
-        if (GameCanvas.bgAnim.frameIndex == 7) {
+        if (GameCanvas.playerAnim.frameIndex == 7) {
             MusicPlayer.play("gameover");
         }
-        if (GameCanvas.bgAnim.repeatCount == 1 && GameCanvas.bgAnim.frameIndex > 14) {
+        if (GameCanvas.playerAnim.repeatCount == 1 && GameCanvas.playerAnim.frameIndex > 14) {
             PzxSpriteLoader.startSequence(GameCanvas.iconAnims[2], GameCanvas.gameCommonSprites, 3, true, 1);
             sceneState = 6;
             MenuScreen.checkAchievement(4);
@@ -620,13 +620,13 @@ public class StageController {
             MusicPlayer.play("relive_ing");
         }
         if (reliveTimer <= 5) {
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 reliveTimer++;
             }
         } else if (reliveTimer > 5) {
             // A revive consumes one relive item. landPassed then blocks a second revive in the
             // same run until the player retries from the results screen.
-            MenuScreen.spospCount--;
+            MenuScreen.reliveCardCount--;
             landPassed = true;
             removeDefeatedChallengers();
             Julta.saveSettings();
@@ -698,9 +698,9 @@ public class StageController {
     public static void drawMiracleLayer() {
         if (miracleState == 1) {
             if (GameFlow.menuId == 2 || GameFlow.menuId == 4) {
-                drawSprite(GameCanvas.cursorAnims[0], GameCanvas.speedSprites, 0, 0, 0, 96);
+                drawSprite(GameCanvas.effectAnims[0], GameCanvas.speedSprites, 0, 0, 0, 96);
             } else if (GameFlow.menuId == 1) {
-                drawSprite(GameCanvas.cursorAnims[0], GameCanvas.speedSprites, 0, 0, 1, 96);
+                drawSprite(GameCanvas.effectAnims[0], GameCanvas.speedSprites, 0, 0, 1, 96);
             }
         } else if (miracleState == 2) {
         }
@@ -743,15 +743,15 @@ public class StageController {
         int numberX = 81;
         int numberY = spriteY + 35;
 
-        if (miracleState == 1 && GameCanvas.cursorAnims[1].repeatCount != 1) {
+        if (miracleState == 1 && GameCanvas.effectAnims[1].repeatCount != 1) {
             if (scoreMultiplier < 6) {
-                drawSprite(GameCanvas.cursorAnims[1], GameCanvas.gameCommonSprites, 240, spriteY, 0, 1);
+                drawSprite(GameCanvas.effectAnims[1], GameCanvas.gameCommonSprites, 240, spriteY, 0, 1);
             } else {
-                drawSprite(GameCanvas.cursorAnims[1], GameCanvas.gameCommonSprites, 240, spriteY, 1, 1);
+                drawSprite(GameCanvas.effectAnims[1], GameCanvas.gameCommonSprites, 240, spriteY, 1, 1);
                 numberX -= 82;
             }
 
-            if (GameCanvas.cursorAnims[1].frameIndex >= 3) {
+            if (GameCanvas.effectAnims[1].frameIndex >= 3) {
                 drawNumber(numberX, numberY, scoreMultiplier, 1);
             }
         }
@@ -762,9 +762,9 @@ public class StageController {
         // and is drawn on every frame after that.
         if ((GameFlow.menuId != 3 && endTimer >= 35) || (GameFlow.menuId == 3 && endTimer >= 30)) {
             if ((GameFlow.menuId != 3 && endTimer == 35) || (GameFlow.menuId == 3 && endTimer == 30)) {
-                PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 8, true, 1);
+                PzxSpriteLoader.startSequence(GameCanvas.effectAnims[3], GameCanvas.gameCommonSprites, 8, true, 1);
             }
-            drawSprite(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 120, 31, 8, 1);
+            drawSprite(GameCanvas.effectAnims[3], GameCanvas.gameCommonSprites, 120, 31, 8, 1);
         }
     }
 
@@ -783,7 +783,7 @@ public class StageController {
 
     public static void drawComboBar() {
         if (scoreMultiplier > 1) {
-            drawSprite(GameCanvas.cursorAnims[4], GameCanvas.gameCommonSprites, 127, ScreenLayout.buttonRowFourY, 6, 96);
+            drawSprite(GameCanvas.effectAnims[4], GameCanvas.gameCommonSprites, 127, ScreenLayout.buttonRowFourY, 6, 96);
 
             if (miracleState == 1) {
                 DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.gameCommonSprites.images[94].getWidth(), GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
@@ -812,7 +812,7 @@ public class StageController {
 
     public static void drawLandingBanner() {
         if (bonusVisible) {
-            drawSprite(GameCanvas.cursorAnims[2], GameCanvas.gameCommonSprites, 120 - GameCanvas.gameCommonSprites.images[40].getWidth() / 2, 31, 5, 1);
+            drawSprite(GameCanvas.effectAnims[2], GameCanvas.gameCommonSprites, 120 - GameCanvas.gameCommonSprites.images[40].getWidth() / 2, 31, 5, 1);
         }
     }
 
@@ -830,10 +830,10 @@ public class StageController {
 
     public static void drawScoreHud() {
         if ((sceneState != 1 || reliveTimer >= 15) && miracleState != 1) {
-            if (MenuScreen.sentTotal > 0 && !extraLifeUsed) {
+            if (MenuScreen.skillCardCount > 0 && !extraLifeUsed) {
                 PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 0, 46);
             }
-            if (MenuScreen.spospCount > 0 && !landPassed) {
+            if (MenuScreen.reliveCardCount > 0 && !landPassed) {
                 PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 0, 47);
             }
         }
@@ -908,7 +908,7 @@ public class StageController {
             }
 
             int startX = baseX - GameCanvas.gameCommonSprites.images[67].getWidth() * digits;
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 effectTimer++;
             }
 
@@ -942,10 +942,10 @@ public class StageController {
 
     public static void drawCharacterLayer() {
         if (resultShown && miracleState != 1 && !TowerLevel.jumping) {
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 effectTimer++;
             }
-            if (effectTimer > 2 && effectTimer <= 5 && GameCanvas.cursorAnims[1].repeatCount == 1) {
+            if (effectTimer > 2 && effectTimer <= 5 && GameCanvas.effectAnims[1].repeatCount == 1) {
                 drawNumber(95, 31 + ScreenLayout.buttonRowOneY / 2 - 20, rewardAmount, 4);
             }
             if (effectTimer >= 5) {
@@ -958,7 +958,7 @@ public class StageController {
     public static void drawMainMenu() {
         if (menuOpen) {
             drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
-            MenuScreen.drawNameList();
+            MenuScreen.drawHelpText();
         } else {
             drawFrame(57, GameCanvas.screenHeight - 6 - 139, 125, 139);
             int top = 190;
@@ -967,10 +967,10 @@ public class StageController {
             DrawUtil.graphics.setColor(255, 255, 255);
             DrawUtil.graphics.drawString("\u6e38\u620f\u5f00\u59cb", (width - GameCanvas.plainFont.stringWidth("\u6e38\u620f\u5f00\u59cb")) / 2, top, 0);
             DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.plainFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
-            if (MenuScreen.colorIndex == 0) {
+            if (MenuScreen.volume == 0) {
                 DrawUtil.graphics.drawString("\u58f0\u97f3 \u5173", (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 \u5173")) / 2, top + 40, 0);
             } else {
-                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
+                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.volume, (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
             }
             DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.plainFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
             DrawUtil.graphics.drawString("\u56de\u4e3b\u83dc\u5355", (width - GameCanvas.plainFont.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2, top + 80, 0);
@@ -986,11 +986,11 @@ public class StageController {
                 DrawUtil.graphics.drawString("\u5e2e\u52a9\u8bed", (width - GameCanvas.plainFont.stringWidth("\u5e2e\u52a9\u8bed")) / 2, top + 20, 0);
                 break;
             case 2:
-                if (MenuScreen.colorIndex == 0) {
+                if (MenuScreen.volume == 0) {
                     DrawUtil.graphics.drawString("\u58f0\u97f3 OFF", (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 OFF")) / 2, top + 40, 0);
                     break;
                 }
-                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.colorIndex, (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
+                DrawUtil.graphics.drawString("\u58f0\u97f3 " + MenuScreen.volume, (width - GameCanvas.plainFont.stringWidth("\u58f0\u97f3 off")) / 2, top + 40, 0);
                 break;
             case 3:
                 DrawUtil.graphics.drawString("\u53bb\u7814\u7a76\u5ba4", (width - GameCanvas.plainFont.stringWidth("\u53bb\u7814\u7a76\u5ba4")) / 2, top + 60, 0);
@@ -1038,7 +1038,7 @@ public class StageController {
             } else {
                 finalScore = score / 50;
             }
-            MenuScreen.fullscore += finalScore;
+            MenuScreen.coins += finalScore;
             Julta.saveSettings();
         }
     }
@@ -1167,7 +1167,7 @@ public class StageController {
                 playEffect(0, true, 96);
             }
 
-            PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[5], GameCanvas.fireSprites, 0, true, 1);
+            PzxSpriteLoader.startSequence(GameCanvas.effectAnims[5], GameCanvas.fireSprites, 0, true, 1);
             MusicPlayer.stopPlayer();
         }
     }
@@ -1183,7 +1183,7 @@ public class StageController {
                 deathTimeout = 60;
             }
 
-            if (!Julta.debugFlag) {
+            if (!Julta.hidden) {
                 deathCountdown++;
             }
 
@@ -1192,7 +1192,7 @@ public class StageController {
             if (deathCountdown > deathTimeout) {
                 killPlayer();
             } else if (deathCountdown == deathTimeout - 50) {
-                PzxSpriteLoader.startSequence(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 9, true, 1);
+                PzxSpriteLoader.startSequence(GameCanvas.effectAnims[3], GameCanvas.gameCommonSprites, 9, true, 1);
             }
         }
     }
@@ -1375,7 +1375,7 @@ public class StageController {
     public static void drawTimeoutWarning() {
         // Matches the threshold at which updateDeathCountdown starts the warning sequence.
         if (deathCountdown > deathTimeout - 50 && sceneState == 2) {
-            drawSprite(GameCanvas.cursorAnims[3], GameCanvas.gameCommonSprites, 120, 31, 9, 1);
+            drawSprite(GameCanvas.effectAnims[3], GameCanvas.gameCommonSprites, 120, 31, 9, 1);
         }
     }
 
@@ -1455,11 +1455,11 @@ public class StageController {
     }
 
     public static void playEffect(int seq, boolean loop, int mode) {
-        PzxSpriteLoader.startSequence(GameCanvas.bgAnim, GameCanvas.playerSprites, seq, loop, mode);
+        PzxSpriteLoader.startSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, seq, loop, mode);
         // The overlay and extra layers are skipped when canvas state is 5 unless categoryId is 0.
         // The extra layer exists only for sequences 3, 4, 7, 9 and 17.
         if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
-            PzxSpriteLoader.startSequence(GameCanvas.textAnim, GameCanvas.headSprites, seq, loop, mode);
+            PzxSpriteLoader.startSequence(GameCanvas.headAnim, GameCanvas.headSprites, seq, loop, mode);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                 PzxSpriteLoader.startSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, seq, loop, mode);
             }
@@ -1470,19 +1470,19 @@ public class StageController {
         if (sceneState == 3) {
             // The frame is kept across the step in the menu scene for the same reason as in
             // drawSprite. Only the scene and extra layers are restored, not the overlay.
-            lastInput = GameCanvas.bgAnim.frameIndex;
+            lastInput = GameCanvas.playerAnim.frameIndex;
         }
 
-        PzxSpriteLoader.stepSequence(GameCanvas.bgAnim, GameCanvas.playerSprites, x, y, seq);
+        PzxSpriteLoader.stepSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq);
         if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
-            PzxSpriteLoader.stepSequence(GameCanvas.textAnim, GameCanvas.headSprites, x, y, seq);
+            PzxSpriteLoader.stepSequence(GameCanvas.headAnim, GameCanvas.headSprites, x, y, seq);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                 PzxSpriteLoader.stepSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq);
             }
         }
 
         if (sceneState == 3) {
-            GameCanvas.bgAnim.frameIndex = lastInput;
+            GameCanvas.playerAnim.frameIndex = lastInput;
             if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                     GameCanvas.hintAnim.frameIndex = lastInput;
@@ -1493,19 +1493,19 @@ public class StageController {
 
     public static void drawSpriteAt(int x, int y, int seq, int mode) {
         if (sceneState == 3) {
-            lastInput = GameCanvas.bgAnim.frameIndex;
+            lastInput = GameCanvas.playerAnim.frameIndex;
         }
 
-        drawSprite(GameCanvas.bgAnim, GameCanvas.playerSprites, x, y, seq, mode);
+        drawSprite(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq, mode);
         if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
-            drawSprite(GameCanvas.textAnim, GameCanvas.headSprites, x, y, seq, mode);
+            drawSprite(GameCanvas.headAnim, GameCanvas.headSprites, x, y, seq, mode);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                 drawSprite(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq, mode);
             }
         }
 
         if (sceneState == 3) {
-            GameCanvas.bgAnim.frameIndex = lastInput;
+            GameCanvas.playerAnim.frameIndex = lastInput;
             if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                     GameCanvas.hintAnim.frameIndex = lastInput;
@@ -1571,10 +1571,10 @@ public class StageController {
                 } else {
                     finalScore = score / 50;
                 }
-                MenuScreen.fullscore += finalScore;
+                MenuScreen.coins += finalScore;
                 Julta.saveSettings();
                 playEffect(1, true, 96);
-            } else if (sceneState == 4 && key == -4 && !landPassed && MenuScreen.spospCount > 0) {
+            } else if (sceneState == 4 && key == -4 && !landPassed && MenuScreen.reliveCardCount > 0) {
                 // Right on the game-over screen starts the revive, which updateGameOver picks up on
                 // scene frame 11.
                 reliveTimer = 1;
@@ -1586,7 +1586,7 @@ public class StageController {
                 menuIndex = 0;
                 MusicPlayer.stopPlayer();
                 sceneState = 3;
-            } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.sentTotal > 0 && !extraLifeUsed && miracleState != 1)) {
+            } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.skillCardCount > 0 && !extraLifeUsed && miracleState != 1)) {
                 switch (GameFlow.menuId) {
                 case 0:
                     if (!PuzzleLogic.alive && !PuzzleLogic.checking) {
@@ -1720,9 +1720,9 @@ public class StageController {
 
                 // The skill item runs after the mode handling above and is consumed only once per
                 // run, because extraLifeUsed is set.
-                if (key == -3 && MenuScreen.sentTotal > 0 && !extraLifeUsed && !(GameFlow.menuId == 4 && landingLocked)) {
+                if (key == -3 && MenuScreen.skillCardCount > 0 && !extraLifeUsed && !(GameFlow.menuId == 4 && landingLocked)) {
                     doAction();
-                    MenuScreen.sentTotal--;
+                    MenuScreen.skillCardCount--;
                     Julta.saveSettings();
                     extraLifeUsed = true;
                 }
@@ -1775,30 +1775,30 @@ public class StageController {
                 MusicPlayer.play("menu_move");
             } else if (key == -4 || key == 54) {
                 if (menuIndex == 2) {
-                    MenuScreen.colorIndex++;
-                    if (GameCanvas.limitColors) {
+                    MenuScreen.volume++;
+                    if (GameCanvas.limitedSound) {
                         // In limited-sound mode the volume only toggles between 0 and 1. Otherwise
                         // it cycles from 0 to 5.
-                        if (MenuScreen.colorIndex > 1) {
-                            MenuScreen.colorIndex = 0;
+                        if (MenuScreen.volume > 1) {
+                            MenuScreen.volume = 0;
                         }
-                    } else if (MenuScreen.colorIndex > 5) {
-                        MenuScreen.colorIndex = 0;
+                    } else if (MenuScreen.volume > 5) {
+                        MenuScreen.volume = 0;
                     }
-                    MusicPlayer.setVolume(MenuScreen.colorIndex);
+                    MusicPlayer.setVolume(MenuScreen.volume);
                     MusicPlayer.play("menu_move");
                 }
             } else if (key == -3 || key == 52) {
                 if (menuIndex == 2) {
-                    MenuScreen.colorIndex--;
-                    if (GameCanvas.limitColors) {
-                        if (MenuScreen.colorIndex < 0) {
-                            MenuScreen.colorIndex = 1;
+                    MenuScreen.volume--;
+                    if (GameCanvas.limitedSound) {
+                        if (MenuScreen.volume < 0) {
+                            MenuScreen.volume = 1;
                         }
-                    } else if (MenuScreen.colorIndex < 0) {
-                        MenuScreen.colorIndex = 5;
+                    } else if (MenuScreen.volume < 0) {
+                        MenuScreen.volume = 5;
                     }
-                    MusicPlayer.setVolume(MenuScreen.colorIndex);
+                    MusicPlayer.setVolume(MenuScreen.volume);
                     MusicPlayer.play("menu_move");
                 }
             } else if (key == -5 || key == 53) {
@@ -1820,15 +1820,15 @@ public class StageController {
                     MenuScreen.showHelp();
                     break;
                 case 2:
-                    MenuScreen.colorIndex++;
-                    if (GameCanvas.limitColors) {
-                        if (MenuScreen.colorIndex > 1) {
-                            MenuScreen.colorIndex = 0;
+                    MenuScreen.volume++;
+                    if (GameCanvas.limitedSound) {
+                        if (MenuScreen.volume > 1) {
+                            MenuScreen.volume = 0;
                         }
-                    } else if (MenuScreen.colorIndex > 5) {
-                        MenuScreen.colorIndex = 0;
+                    } else if (MenuScreen.volume > 5) {
+                        MenuScreen.volume = 0;
                     }
-                    MusicPlayer.setVolume(MenuScreen.colorIndex);
+                    MusicPlayer.setVolume(MenuScreen.volume);
                     MusicPlayer.play("menu_move");
                     break;
                 case 3:
@@ -1892,18 +1892,18 @@ public class StageController {
         // The mode is stored before stepping so that it applies to this draw.
         anim.loopCount = (byte) mode;
         // While paused the animation frame is restored after drawing
-        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.debugFlag) {
+        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.hidden) {
             drawIndex = anim.frameIndex;
         }
 
         PzxSpriteLoader.stepSequence(anim, sprites, x, y, seq);
-        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.debugFlag) {
+        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.hidden) {
             anim.frameIndex = drawIndex;
         }
     }
 
     public static void beginIntro() {
-        if (!Julta.debugFlag) {
+        if (!Julta.hidden) {
             frameTick++;
         }
 
@@ -1911,7 +1911,7 @@ public class StageController {
         if (frameTick == 75) {
             PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.endingSprites, 0, true, 1);
         } else if (frameTick >= 186) {
-            MenuScreen.optionFlag = 1;
+            MenuScreen.arrivalSeen = 1;
             Julta.saveSettings();
             GameCanvas.pendingState = 7;
             confirmPending = true;
@@ -2020,7 +2020,7 @@ public class StageController {
                 }
                 break;
             case 19:
-                if (MenuScreen.inputLength == 1) {
+                if (MenuScreen.roomVisits == 1) {
                     if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 11 || GameFlow.textSection == 13 || GameFlow.textSection == 16 || GameFlow.textSection == 18 || GameFlow.textSection == 21 || GameFlow.textSection == 24) {
                         drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerX - 100, 1);
                     } else if (GameFlow.textSection == 8 || GameFlow.textSection == 14) {
@@ -2028,7 +2028,7 @@ public class StageController {
                     } else {
                         drawTextBox(80, 85, 2);
                     }
-                } else if (MenuScreen.inputLength == 2) {
+                } else if (MenuScreen.roomVisits == 2) {
                     if (GameFlow.textSection == 1 || GameFlow.textSection == 5) {
                         drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerX - 100, 1);
                     } else if (GameFlow.textSection == 2 || GameFlow.textSection == 7) {
@@ -2057,7 +2057,7 @@ public class StageController {
     }
 
     public static void drawTextBox(int x, int y, int style) {
-        if (!Julta.debugFlag) {
+        if (!Julta.hidden) {
             GameFlow.textProgress++;
         }
 
@@ -2220,11 +2220,11 @@ public class StageController {
             }
             break;
         case 19:
-            if (MenuScreen.inputLength == 1) {
+            if (MenuScreen.roomVisits == 1) {
                 if (GameFlow.textSection == 1 || GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 9 || GameFlow.textSection == 11 || GameFlow.textSection == 12 || GameFlow.textSection == 13 || GameFlow.textSection == 15 || GameFlow.textSection == 17 || GameFlow.textSection == 18 || GameFlow.textSection == 19 || GameFlow.textSection == 21 || GameFlow.textSection == 22 || GameFlow.textSection == 24) {
                     GameFlow.SNAB = true;
                 }
-            } else if (MenuScreen.inputLength == 2) {
+            } else if (MenuScreen.roomVisits == 2) {
                 if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 3 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 7) {
                     GameFlow.SNAB = true;
                 }
@@ -2271,7 +2271,7 @@ public class StageController {
         } else if (GameFlow.stage == 18) {
             GameCanvas.showText("one_line_tip.txt", GameFlow.textSection, 1, 14, 0, 6);
         } else if (GameFlow.stage == 19) {
-            if (MenuScreen.inputLength == 1) {
+            if (MenuScreen.roomVisits == 1) {
                 GameCanvas.showText("earthroom_1.txt", GameFlow.textSection, 1, 18, 0, 6);
             } else {
                 GameCanvas.showText("earthroom_2.txt", GameFlow.textSection, 1, 18, 0, 6);
@@ -2384,7 +2384,7 @@ public class StageController {
     }
 
     public static void drawCounter(int x, int y) {
-        drawRightAlignedNumber(x, y, MenuScreen.fullscore);
+        drawRightAlignedNumber(x, y, MenuScreen.coins);
     }
 
     public static void drawRightAlignedNumber(int x, int y, int value) {

@@ -86,7 +86,7 @@ public class TowerLevel {
 		StageController.updateDeathCountdown();
 		checkPerfect();
 		if (TowerLevel.jumping && !TowerLevel.collided) {
-			if (!Julta.debugFlag) {
+			if (!Julta.hidden) {
 				++TowerLevel.scrollTicks;
 			}
 			for (int i = 0; i < 3; ++i) {
@@ -362,7 +362,7 @@ public class TowerLevel {
 	}
 	
 	public static void updatePlayer() {
-		if (!Julta.debugFlag) {
+		if (!Julta.hidden) {
 			++StageController.keyAux;
 		}
 		if (StageController.keyAux == 1) {

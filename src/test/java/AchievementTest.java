@@ -27,9 +27,9 @@ public class AchievementTest {
     public void a_reachingTheEarthUnlocksTheDoctorWhoIsAnnouncedDrawnAndChosen() {
         Phone.toTitle();
         EarthFlightTest.finishedCards();
-        MenuScreen.optionFlag = 1;
-        MenuScreen.inputLength = 2;
-        MenuScreen.fullscore = 100;
+        MenuScreen.arrivalSeen = 1;
+        MenuScreen.roomVisits = 2;
+        MenuScreen.coins = 100;
         EarthFlightTest.toLab();
         EarthFlightTest.startFlight();
         EarthFlightTest.land();
@@ -82,7 +82,7 @@ public class AchievementTest {
     @Test
     public void b_theOtherCheckedAchievementsUnlockAtTheirCounts() {
         // Achievement 4 (the cat) counts game overs, 7 (the senior) counts capsule draws.
-        MenuScreen.throwCount = 0;
+        MenuScreen.capsuleDrawCount = 0;
         for (int i = 1; i < 20; i++) {
             MainLogic.grantItem(1);
         }
@@ -90,7 +90,7 @@ public class AchievementTest {
         MainLogic.grantItem(1);
         assertEquals(1, MenuScreen.achievementFlags[7]);
 
-        MenuScreen.tapCount = 0;
+        MenuScreen.gameOverCount = 0;
         for (int i = 1; i < 100; i++) {
             MenuScreen.checkAchievement(4);
         }

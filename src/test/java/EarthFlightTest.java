@@ -17,10 +17,10 @@ public class EarthFlightTest {
     /** Sets the saved progress that opens card 5: cards 0-4 finished, its intro and the tutorial seen. */
     static void finishedCards() {
         for (int card = 0; card < 5; card++) {
-            MenuScreen.inputBytes[card] = 2;
+            MenuScreen.cardStates[card] = 2;
         }
-        MenuScreen.inputBytes[5] = 1;
-        MenuScreen.inputMode = 4;
+        MenuScreen.cardStates[5] = 1;
+        MenuScreen.labProgress = 4;
     }
 
     /** From the title or the main menu: start, into the lab's card menu. */
@@ -120,7 +120,7 @@ public class EarthFlightTest {
     @Test
     public void b_arrivalCutScenePlaysSkipsBlocksAndEndsInTheRoomWithIntroSeenSaved() {
         assertEquals(6, GameCanvas.state);
-        assertEquals(0, MenuScreen.optionFlag);
+        assertEquals(0, MenuScreen.arrivalSeen);
         Phone.waitFor("second text block", () -> StageController.frameTick > 32);
         key(Phone.SELECT);
         int tick = StageController.frameTick;
@@ -129,14 +129,14 @@ public class EarthFlightTest {
             key(Phone.SELECT);
         }
         Phone.waitForState(7);
-        assertEquals(1, MenuScreen.optionFlag);
+        assertEquals(1, MenuScreen.arrivalSeen);
         assertEquals(1, Phone.saved()[140]);
     }
 
     @Test
     public void c_firstRoomVisitPlaysEarthroom1ThenOpensTheCapsuleMenu() {
         assertEquals(7, GameCanvas.state);
-        assertEquals(1, MenuScreen.inputLength);
+        assertEquals(1, MenuScreen.roomVisits);
         assertEquals(1, Phone.saved()[137]);
         assertEquals(19, GameFlow.stage);
         assertEquals("earthroom_1.txt", GameCanvas.textFile);

@@ -37,13 +37,13 @@ public class EarthRoomTest {
     public void a_visitsDialogsCapsuleMachineItemListAndSales() {
         Phone.toTitle();
         EarthFlightTest.finishedCards();
-        MenuScreen.optionFlag = 1;
-        MenuScreen.inputLength = 1;
-        MenuScreen.fullscore = 150;
-        MenuScreen.nameBuffer[5] = 1;
-        MenuScreen.nameBufferAlt[5] = 3;
-        MenuScreen.nameBuffer[38] = 1;
-        MenuScreen.nameBufferAlt[38] = 1;
+        MenuScreen.arrivalSeen = 1;
+        MenuScreen.roomVisits = 1;
+        MenuScreen.coins = 150;
+        MenuScreen.itemStates[5] = 1;
+        MenuScreen.itemCounts[5] = 3;
+        MenuScreen.itemStates[38] = 1;
+        MenuScreen.itemCounts[38] = 1;
         EarthFlightTest.toLab();
         EarthFlightTest.startFlight();
         EarthFlightTest.land();
@@ -62,7 +62,7 @@ public class EarthRoomTest {
         roll(0);
         EarthFlightTest.key(Phone.SELECT);
         DrawUtil.random = new Random();
-        assertEquals(50, MenuScreen.fullscore);
+        assertEquals(50, MenuScreen.coins);
         assertTrue(MainLogic.machineRequested || MainLogic.machineRunning);
         byte[] record = Phone.saved();
         assertEquals(50, new ByteReader(record).readInt(32));
@@ -89,8 +89,8 @@ public class EarthRoomTest {
         EarthFlightTest.key(Phone.SELECT);
         assertFalse(MainLogic.itemListOpen);
         EarthFlightTest.key(Phone.SELECT);
-        assertEquals(80, MenuScreen.fullscore);
-        assertEquals(2, MenuScreen.nameBufferAlt[5]);
+        assertEquals(80, MenuScreen.coins);
+        assertEquals(2, MenuScreen.itemCounts[5]);
         record = Phone.saved();
         assertEquals(80, new ByteReader(record).readInt(32));
         assertEquals(2, record[45 + 2 * 5]);
@@ -103,14 +103,14 @@ public class EarthRoomTest {
         Phone.waitForState(4);
         EarthFlightTest.startFlight();
         EarthFlightTest.land();
-        assertEquals(3, MenuScreen.inputLength);
+        assertEquals(3, MenuScreen.roomVisits);
         assertEquals(20, GameFlow.stage);
         assertEquals(1, MainLogic.menuState);
         toRoomMenu();
         // 80 coins: the draw is refused with section 4.
         EarthFlightTest.key(Phone.SELECT);
         EarthFlightTest.key(Phone.SELECT);
-        assertEquals(80, MenuScreen.fullscore);
+        assertEquals(80, MenuScreen.coins);
         assertFalse(MainLogic.machineRequested || MainLogic.machineRunning);
         assertEquals(5, GameFlow.textSection);
     }
@@ -118,26 +118,26 @@ public class EarthRoomTest {
     @Test
     public void b_aDrawNeedsAHundredCoins() {
         MainLogic.menuCursor = 1;
-        MenuScreen.fullscore = 99;
+        MenuScreen.coins = 99;
         GameFlow.textSection = 3;
         MainLogic.applyMenuChoice();
-        assertEquals(99, MenuScreen.fullscore);
+        assertEquals(99, MenuScreen.coins);
         assertFalse(MainLogic.machineRequested || MainLogic.machineRunning);
 
-        MenuScreen.fullscore = 100;
+        MenuScreen.coins = 100;
         GameFlow.textSection = 3;
         MainLogic.applyMenuChoice();
-        assertEquals(0, MenuScreen.fullscore);
+        assertEquals(0, MenuScreen.coins);
         assertTrue(MainLogic.machineRequested || MainLogic.machineRunning);
     }
 
     @Test
     public void c_rollsSkipTheIdsNeverDrawnAndGiveItemsCardsOrAWaitingCharacter() {
-        MenuScreen.nameBuffer[7] = 0;
-        MenuScreen.nameBufferAlt[7] = 0;
-        MenuScreen.sentTotal = 0;
-        MenuScreen.spospCount = 0;
-        MenuScreen.cardCount = 0;
+        MenuScreen.itemStates[7] = 0;
+        MenuScreen.itemCounts[7] = 0;
+        MenuScreen.skillCardCount = 0;
+        MenuScreen.reliveCardCount = 0;
+        MenuScreen.discountCardCount = 0;
         MenuScreen.achievementFlags[1] = 1;
         // Raw 6 passes id 6 (a room fixture): item 7, new, then again as a repeat.
         roll(6);
@@ -146,7 +146,7 @@ public class EarthRoomTest {
         assertFalse(MainLogic.alreadyOwned);
         MainLogic.grantItem(1);
         assertTrue(MainLogic.alreadyOwned);
-        assertEquals(2, MenuScreen.nameBufferAlt[7]);
+        assertEquals(2, MenuScreen.itemCounts[7]);
         // Past the 34 items come the card groups 41-44, 45-48 and 49-52.
         roll(34);
         MainLogic.grantItem(1);
@@ -194,7 +194,7 @@ public class EarthRoomTest {
         MainLogic.grantItem(2);
         DrawUtil.random = new Random();
         assertEquals(1, MainLogic.pendingItem);
-        assertEquals(1, MenuScreen.nameBuffer[1]);
+        assertEquals(1, MenuScreen.itemStates[1]);
         assertEquals(1, MenuScreen.achievementFlags[3]);
         assertEquals(1, MenuScreen.achievementFlags[4]);
     }

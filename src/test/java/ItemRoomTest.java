@@ -37,13 +37,13 @@ public class ItemRoomTest {
         Phone.toTitle();
         EarthFlightTest.finishedCards();
         for (int item = 0; item < 5; item++) {
-            MenuScreen.nameBuffer[item] = 1;
-            MenuScreen.nameBufferAlt[item] = 1;
+            MenuScreen.itemStates[item] = 1;
+            MenuScreen.itemCounts[item] = 1;
         }
-        MenuScreen.nameBuffer[1] = 2;
-        MenuScreen.nameBuffer[34] = 2;
-        MenuScreen.nameBufferAlt[34] = 1;
-        MenuScreen.stageFlags[0] = 1;
+        MenuScreen.itemStates[1] = 2;
+        MenuScreen.itemStates[34] = 2;
+        MenuScreen.itemCounts[34] = 1;
+        MenuScreen.zoneNewFlags[0] = 1;
         EarthFlightTest.toLab();
         Phone.press(Phone.DOWN);
         assertTrue(GameFlow.completedView);
@@ -67,7 +67,7 @@ public class ItemRoomTest {
         EarthFlightTest.key('1');
         assertEquals(3, MainScreen.screenState);
         assertEquals(5, MainScreen.itemCount);
-        assertEquals("opening clears the zone's new mark", 0, MenuScreen.stageFlags[0]);
+        assertEquals("opening clears the zone's new mark", 0, MenuScreen.zoneNewFlags[0]);
         assertEquals("item_zone_1.txt", GameCanvas.textFile);
         String first = StageController.textLines[0];
         assertFalse(first.equals(""));
@@ -82,14 +82,14 @@ public class ItemRoomTest {
         // Placing item 0 takes item 1 out (zone 1 holds one); choosing it again removes it.
         EarthFlightTest.key(Phone.SELECT);
         Phone.waitFor("placed", () -> !MainScreen.selectPending);
-        assertEquals(2, MenuScreen.nameBuffer[0]);
-        assertEquals(1, MenuScreen.nameBuffer[1]);
+        assertEquals(2, MenuScreen.itemStates[0]);
+        assertEquals(1, MenuScreen.itemStates[1]);
         assertEquals(2, Phone.saved()[44]);
         assertEquals(1, Phone.saved()[46]);
         EarthFlightTest.key('1');
         EarthFlightTest.key(Phone.SELECT);
         Phone.waitFor("removed", () -> !MainScreen.selectPending);
-        assertEquals(1, MenuScreen.nameBuffer[0]);
+        assertEquals(1, MenuScreen.itemStates[0]);
         assertEquals(1, Phone.saved()[44]);
 
         // Zone 9: the hat placed there is found and put on the character.
@@ -97,8 +97,8 @@ public class ItemRoomTest {
         assertEquals(0, MainScreen.screenState);
         Object head = GameCanvas.headSprites;
         search('9');
-        assertEquals(2, MenuScreen.stageIndex);
-        assertEquals(1, MenuScreen.nameBuffer[34]);
+        assertEquals(2, MenuScreen.headIndex);
+        assertEquals(1, MenuScreen.itemStates[34]);
         assertNotSame(head, GameCanvas.headSprites);
 
         EarthFlightTest.key(Phone.SOFT_RIGHT);
@@ -109,47 +109,47 @@ public class ItemRoomTest {
     @Test
     public void b_zoneRulesDecideWhatPlacingTakesOut() {
         for (int item = 0; item < 41; item++) {
-            MenuScreen.nameBuffer[item] = 1;
+            MenuScreen.itemStates[item] = 1;
         }
         // Zone 1 (items 0-4) holds one item; choosing a placed item takes it out.
         choose(1, 0);
         choose(1, 3);
-        assertEquals(1, MenuScreen.nameBuffer[0]);
-        assertEquals(2, MenuScreen.nameBuffer[3]);
+        assertEquals(1, MenuScreen.itemStates[0]);
+        assertEquals(2, MenuScreen.itemStates[3]);
         choose(1, 3);
-        assertEquals(1, MenuScreen.nameBuffer[3]);
+        assertEquals(1, MenuScreen.itemStates[3]);
 
         // Zone 5 (16-20) holds any number.
         choose(5, 0);
         choose(5, 2);
-        assertEquals(2, MenuScreen.nameBuffer[16]);
-        assertEquals(2, MenuScreen.nameBuffer[18]);
+        assertEquals(2, MenuScreen.itemStates[16]);
+        assertEquals(2, MenuScreen.itemStates[18]);
 
         // Zone 4 (12-15): its first and last slot take out the whole zone, the middle two only 12 and 15.
         choose(4, 0);
         choose(4, 3);
-        assertEquals(1, MenuScreen.nameBuffer[12]);
-        assertEquals(2, MenuScreen.nameBuffer[15]);
+        assertEquals(1, MenuScreen.itemStates[12]);
+        assertEquals(2, MenuScreen.itemStates[15]);
         choose(4, 1);
         choose(4, 2);
-        assertEquals(1, MenuScreen.nameBuffer[15]);
-        assertEquals(2, MenuScreen.nameBuffer[13]);
-        assertEquals(2, MenuScreen.nameBuffer[14]);
+        assertEquals(1, MenuScreen.itemStates[15]);
+        assertEquals(2, MenuScreen.itemStates[13]);
+        assertEquals(2, MenuScreen.itemStates[14]);
 
         // Zone 7 (23-28, wallpapers and floors): one of each parity.
         choose(7, 0);
         choose(7, 1);
         choose(7, 2);
-        assertEquals(1, MenuScreen.nameBuffer[23]);
-        assertEquals(2, MenuScreen.nameBuffer[24]);
-        assertEquals(2, MenuScreen.nameBuffer[25]);
+        assertEquals(1, MenuScreen.itemStates[23]);
+        assertEquals(2, MenuScreen.itemStates[24]);
+        assertEquals(2, MenuScreen.itemStates[25]);
 
-        // Zone 9 (hats 33-40): the hat being worn (stageIndex 2, item 34) can't be placed.
-        MenuScreen.stageIndex = 2;
+        // Zone 9 (hats 33-40): the hat being worn (headIndex 2, item 34) can't be placed.
+        MenuScreen.headIndex = 2;
         choose(9, 1);
-        assertEquals(1, MenuScreen.nameBuffer[34]);
+        assertEquals(1, MenuScreen.itemStates[34]);
         choose(9, 0);
-        assertEquals(2, MenuScreen.nameBuffer[33]);
+        assertEquals(2, MenuScreen.itemStates[33]);
 
         byte[] record = Phone.saved();
         assertEquals(2, record[44 + 2 * 33]);

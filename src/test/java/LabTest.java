@@ -83,17 +83,17 @@ public class LabTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor("next page", () -> GameFlow.textSection > section);
         readDialogToEnd();
-        assertEquals(1, MenuScreen.inputMode);
+        assertEquals(1, MenuScreen.labProgress);
         assertEquals(1, Phone.saved()[136]);
 
         // The next entry opens the next dialog; lab_2 and lab_3 go the same way, so the
         // progress is set ahead to the last one.
-        MenuScreen.inputMode = 3;
+        MenuScreen.labProgress = 3;
         reenterLab();
         assertTrue(GameFlow.dialogActive);
         assertEquals(4, GameFlow.stage);
         readDialogToEnd();
-        assertEquals(4, MenuScreen.inputMode);
+        assertEquals(4, MenuScreen.labProgress);
         assertEquals(4, Phone.saved()[136]);
         reenterLab();
         assertFalse("the tutorial is over", GameFlow.dialogActive);
@@ -101,7 +101,7 @@ public class LabTest {
 
     @Test
     public void b_cardMenuShowsSixCardsAndTheSixthOpensOnlyWhenCardsZeroToFourAreFinished() {
-        MenuScreen.inputMode = 4;
+        MenuScreen.labProgress = 4;
         toLabMenu();
         for (int card = 1; card <= 6; card++) {
             Phone.press(Phone.RIGHT);
@@ -111,36 +111,36 @@ public class LabTest {
         assertEquals(5, GameFlow.menuId);
 
         for (int card = 0; card < 4; card++) {
-            MenuScreen.inputBytes[card] = 2;
+            MenuScreen.cardStates[card] = 2;
         }
         Phone.press(Phone.SELECT);
         Phone.frames(2);
         assertEquals("locked while card 4 is unfinished", 1, GameFlow.state);
         assertFalse(GameFlow.dialogActive);
 
-        MenuScreen.inputBytes[4] = 2;
+        MenuScreen.cardStates[4] = 2;
         Phone.press(Phone.SELECT);
         Phone.waitFor("first_earth dialog", () -> GameFlow.dialogActive && GameFlow.stage == 10);
         readDialogToEnd();
         Phone.waitFor("its mode card", () -> GameFlow.state == 3);
-        assertEquals(1, MenuScreen.inputBytes[5]);
+        assertEquals(1, MenuScreen.cardStates[5]);
         assertEquals(1, Phone.saved()[135]);
 
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("card menu", () -> GameFlow.state == 1);
         for (int card = 0; card < 6; card++) {
-            MenuScreen.inputBytes[card] = 0;
+            MenuScreen.cardStates[card] = 0;
         }
     }
 
     @Test
     public void c_characterScreenLetsOnlyUnlockedCharactersBeChosen() {
-        MenuScreen.inputMode = 4;
+        MenuScreen.labProgress = 4;
         toLabMenu();
         while (GameFlow.menuId != 0) {
             Phone.press(Phone.RIGHT);
         }
-        MenuScreen.inputBytes[0] = 1;
+        MenuScreen.cardStates[0] = 1;
         Phone.press(Phone.SELECT);
         characterScreenReady();
         assertEquals(0, GameFlow.categoryId);
@@ -168,12 +168,12 @@ public class LabTest {
 
     @Test
     public void d_tipCardStartsTheChosenMode() {
-        MenuScreen.inputMode = 4;
+        MenuScreen.labProgress = 4;
         toLabMenu();
         while (GameFlow.menuId != 1) {
             Phone.press(Phone.RIGHT);
         }
-        MenuScreen.inputBytes[1] = 1;
+        MenuScreen.cardStates[1] = 1;
         Phone.press(Phone.SELECT);
         characterScreenReady();
         Phone.press(Phone.SELECT);
@@ -191,7 +191,7 @@ public class LabTest {
 
     @Test
     public void e_backAsksWhetherToReturnToTheMainMenu() {
-        MenuScreen.inputMode = 4;
+        MenuScreen.labProgress = 4;
         toLabMenu();
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForState(104);

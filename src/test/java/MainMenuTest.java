@@ -83,9 +83,9 @@ public class MainMenuTest {
         toMenu();
         Phone.press('4');
         assertEquals(5, MenuScreen.screenState);
-        int volume = MenuScreen.colorIndex;
+        int volume = MenuScreen.volume;
         Phone.press(Phone.LEFT);
-        assertEquals(volume - 1, MenuScreen.colorIndex);
+        assertEquals(volume - 1, MenuScreen.volume);
         assertEquals((volume - 1) * 20, MusicPlayer.volumeLevel);
 
         Phone.press(Phone.DOWN);
@@ -98,10 +98,10 @@ public class MainMenuTest {
         assertEquals(160, longestFrameDelay(), 25);
 
         back();
-        MenuScreen.colorIndex = 0;
+        MenuScreen.volume = 0;
         MenuScreen.difficultyIndex = 0;
         Julta.loadSettings();
-        assertEquals(volume - 1, MenuScreen.colorIndex);
+        assertEquals(volume - 1, MenuScreen.volume);
         assertEquals(2, MenuScreen.difficultyIndex);
     }
 
@@ -128,7 +128,7 @@ public class MainMenuTest {
     public void startGameOpensTheLab() {
         toMenu();
         // Lab progress past the intro talk, so the lab's back key answers at once.
-        MenuScreen.inputMode = 4;
+        MenuScreen.labProgress = 4;
         Phone.press('1');
         Phone.waitForState(4);
         assertEquals(0, GameFlow.menuId);
@@ -175,7 +175,7 @@ public class MainMenuTest {
         assertEquals(120, ReaderHolder.challengeScore);
         Phone.press('1');
         enter(Command.OK, "Tao");
-        assertEquals("Tao", MenuScreen.recipientName);
+        assertEquals("Tao", MenuScreen.senderName);
         Phone.press('1');
         enter(Command.OK, "13800000000");
         assertEquals(13, MenuScreen.screenState);
@@ -202,21 +202,21 @@ public class MainMenuTest {
     public void volumeWrapsWithinZeroToFiveOrZeroToOneWithLimitColors() {
         toMenu();
         Phone.press('4');
-        MenuScreen.colorIndex = 5;
+        MenuScreen.volume = 5;
         Phone.press(Phone.RIGHT);
-        assertEquals(0, MenuScreen.colorIndex);
+        assertEquals(0, MenuScreen.volume);
         Phone.press(Phone.LEFT);
-        assertEquals(5, MenuScreen.colorIndex);
+        assertEquals(5, MenuScreen.volume);
         assertEquals(100, MusicPlayer.volumeLevel);
-        GameCanvas.limitColors = true;
+        GameCanvas.limitedSound = true;
         Phone.press(Phone.RIGHT);
-        assertEquals(0, MenuScreen.colorIndex);
+        assertEquals(0, MenuScreen.volume);
         Phone.press(Phone.LEFT);
-        assertEquals(1, MenuScreen.colorIndex);
+        assertEquals(1, MenuScreen.volume);
         Phone.press(Phone.RIGHT);
-        assertEquals(0, MenuScreen.colorIndex);
+        assertEquals(0, MenuScreen.volume);
         assertEquals(0, MusicPlayer.volumeLevel);
-        GameCanvas.limitColors = false;
+        GameCanvas.limitedSound = false;
         back();
     }
 

@@ -18,7 +18,7 @@ public class MiniGameRulesTest {
         Phone.toTitle();
         GameCanvas.instance.hideNotify();
         Phone.frames(2);
-        Julta.debugFlag = false; // hiding freezes the game's counters; the rules run with them
+        Julta.hidden = false; // hiding freezes the game's counters; the rules run with them
     }
 
     /** Enters mode m as the stage does: its sprite sets, resetGame, the start banner's init, play. */
@@ -215,7 +215,7 @@ public class MiniGameRulesTest {
         select();
         runUntil(() -> StageController.landingLocked);
         assertEquals(0, StackLogic.round);
-        GameCanvas.bgAnim.repeatCount = 1; // the fall played out
+        GameCanvas.playerAnim.repeatCount = 1; // the fall played out
         StackLogic.update();
         assertEquals(4, StageController.sceneState);
 

@@ -20,7 +20,7 @@ public class RepairAvoidSkyTest {
         if (GameCanvas.state < 4) {
             Phone.toTitle();
             // The lab tutorial (lab_1..lab_4, one per lab visit) is LabTest's; taken as read here.
-            MenuScreen.inputMode = 4;
+            MenuScreen.labProgress = 4;
             Phone.press(Phone.SELECT);
             Phone.waitForState(3);
             Phone.waitFor("main menu open", () -> MenuScreen.screenState == 1);

@@ -12,20 +12,20 @@ public class SavedRecordTest {
 
     /** MenuScreen's saved fields in record order; extraMode is written but not read back. */
     private static final String[] FIELDS = {
-        "scores", "sentTotal", "spospCount", "cardCount", "fullscore", "achievementFlags", "nameBuffer",
-        "nameBufferAlt", "bufferLength", "inputBytes", "inputMode", "inputLength", "colorIndex",
-        "difficultyIndex", "optionFlag", "playerName", "recipientName", "receivedCount", "receivedIds",
-        "receivedTitles", "receivedCategories", "receivedScores", "cardSenders", "receivedNames", "archivedIds",
-        "archivedPoints", "archiveCount", "failedIndex", "failedCount", "failedNames", "failedCategories",
-        "failedDays", "failedPoints", "failedStatus", "bestScore", "playCount", "clearCount", "stageIndex",
-        "stageFlags", "stageCount", "hitCount", "coinTotal", "tapCount", "throwCount", "bonusFlag", "menuMode"
+        "scores", "skillCardCount", "reliveCardCount", "discountCardCount", "coins", "achievementFlags",
+        "itemStates", "itemCounts", "bufferLength", "cardStates", "labProgress", "roomVisits", "volume",
+        "difficultyIndex", "arrivalSeen", "playerName", "senderName", "receivedCount", "receivedIds",
+        "receivedTitles", "receivedCategories", "receivedScores", "cardSenders", "receivedMessages", "archivedIds",
+        "defeatedIds", "archiveCount", "defeatedIdCount", "failedCount", "failedNames", "failedCategories",
+        "failedDays", "failedPoints", "failedStatus", "bestScore", "challengersBeaten", "clearCount", "headIndex",
+        "zoneNewFlags", "freeDrawCount", "hitCount", "coinTotal", "gameOverCount", "capsuleDrawCount", "bonusFlag",
+        "menuMode"
     };
 
     /**
-     * Every persisted value, the progress ones among them (card states inputBytes, lab progress
-     * inputMode, room visits inputLength, headwear stageIndex, item cards sentTotal/spospCount, coins
-     * fullscore, zone flags stageFlags, intro flag optionFlag, free draws stageCount, reward bonusFlag,
-     * trial starts menuMode, defeats playCount, defeated list archivedPoints/failedIndex), comes back.
+     * Every persisted value, the progress ones among them (cardStates, labProgress, roomVisits, headIndex,
+     * skillCardCount/reliveCardCount, coins, zoneNewFlags, arrivalSeen, freeDrawCount, reward bonusFlag, trial
+     * starts menuMode, challengersBeaten, defeatedIds/defeatedIdCount), comes back.
      */
     @Test
     public void everySavedValueComesBackThroughLoadSettings() throws Exception {
@@ -35,7 +35,7 @@ public class SavedRecordTest {
         }
         // Flag 0 is set to 3 on every load; volume and difficulty stay in range for the running loop.
         MenuScreen.achievementFlags[0] = 3;
-        MenuScreen.colorIndex = 3;
+        MenuScreen.volume = 3;
         MenuScreen.difficultyIndex = 2;
         MenuScreen.extraMode = 1;
         Object[] saved = new Object[FIELDS.length];
@@ -60,9 +60,9 @@ public class SavedRecordTest {
     public void recordIs2048BytesWithEachFieldAtItsFixedOffset() throws Exception {
         Phone.toTitle();
         MenuScreen.scores[0] = 0x01020304;
-        MenuScreen.sentTotal = 7;
-        MenuScreen.nameBufferAlt[40] = 9;
-        MenuScreen.inputBytes[0] = 2;
+        MenuScreen.skillCardCount = 7;
+        MenuScreen.itemCounts[40] = 9;
+        MenuScreen.cardStates[0] = 2;
         MenuScreen.difficultyIndex = 2;
         MenuScreen.playerName = "Tao";
         MenuScreen.receivedScores[1] = 555;

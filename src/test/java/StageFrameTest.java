@@ -21,9 +21,9 @@ public class StageFrameTest {
 
     /** From the lab (or the title) starts card 0 with the given character. */
     static void startCard(int character) {
-        MenuScreen.inputMode = 4;
-        if (MenuScreen.inputBytes[0] == 0) {
-            MenuScreen.inputBytes[0] = 1;
+        MenuScreen.labProgress = 4;
+        if (MenuScreen.cardStates[0] == 0) {
+            MenuScreen.cardStates[0] = 1;
         }
         LabTest.toLabMenu();
         LabTest.readDialogToEnd();
@@ -59,7 +59,7 @@ public class StageFrameTest {
         assertEquals("start banner", 0, StageController.sceneState);
         Phone.waitFor("play", () -> StageController.sceneState == 2);
 
-        int coins = MenuScreen.fullscore;
+        int coins = MenuScreen.coins;
         StageController.score = 236;
         StageController.scoreAdded = true; // what a good action sets
         Phone.waitFor("score", () -> StageController.score == 237);
@@ -70,7 +70,7 @@ public class StageFrameTest {
         Phone.waitFor("game over", () -> StageController.sceneState == 6);
         Phone.waitFor("result screen", () -> StageController.sceneState == 8);
         assertEquals(4, StageController.finalScore);
-        assertEquals(coins + 4, MenuScreen.fullscore);
+        assertEquals(coins + 4, MenuScreen.coins);
         assertEquals(coins + 4, savedInt(32));
         assertEquals(237, savedInt(0));
     }
@@ -110,7 +110,7 @@ public class StageFrameTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.press('4'); // pause menu: go to the lab
         Phone.waitForState(4);
-        assertEquals(2, MenuScreen.inputBytes[0]);
+        assertEquals(2, MenuScreen.cardStates[0]);
         assertEquals(2, Phone.saved()[130]);
         assertTrue("completion dialog", GameFlow.dialogActive);
         assertEquals(11, GameFlow.stage);
@@ -120,14 +120,14 @@ public class StageFrameTest {
     public void e_coinAwardIsScoreOver50DoubledForCharacterSeven() {
         MenuScreen.achievementFlags[7] = 3;
         toPlay(7);
-        int coins = MenuScreen.fullscore;
+        int coins = MenuScreen.coins;
         StageController.score = 149;
         StageController.deathCountdown = StageController.deathTimeout;
         Phone.waitFor("final score", () -> StageController.sceneState == 7);
         Phone.press(Phone.SELECT); // skips the count-up
         assertEquals(8, StageController.sceneState);
         assertEquals(4, StageController.finalScore);
-        assertEquals(coins + 4, MenuScreen.fullscore);
+        assertEquals(coins + 4, MenuScreen.coins);
         assertEquals(coins + 4, savedInt(32));
     }
 }

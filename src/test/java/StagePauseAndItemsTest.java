@@ -31,17 +31,17 @@ public class StagePauseAndItemsTest {
 
     @Test
     public void a_skillCardOnLeftAndReliveCardOnRightAreUsedOncePerRun() {
-        MenuScreen.sentTotal = 0;
-        MenuScreen.spospCount = 2;
+        MenuScreen.skillCardCount = 0;
+        MenuScreen.reliveCardCount = 2;
         inPlay();
         Phone.press(Phone.LEFT);
         assertFalse("no skill card held", StageController.extraLifeUsed);
 
-        MenuScreen.sentTotal = 2;
+        MenuScreen.skillCardCount = 2;
         Phone.press(Phone.LEFT);
-        assertEquals(1, MenuScreen.sentTotal);
+        assertEquals(1, MenuScreen.skillCardCount);
         Phone.press(Phone.LEFT);
-        assertEquals(1, MenuScreen.sentTotal);
+        assertEquals(1, MenuScreen.skillCardCount);
         assertEquals(1, StageFrameTest.savedInt(20));
 
         StageController.score = 10;
@@ -49,7 +49,7 @@ public class StagePauseAndItemsTest {
         Phone.waitFor("death", () -> StageController.sceneState == 4);
         Phone.press(Phone.RIGHT);
         Phone.waitFor("relive", () -> StageController.sceneState == 1);
-        assertEquals(1, MenuScreen.spospCount);
+        assertEquals(1, MenuScreen.reliveCardCount);
         assertEquals(1, StageFrameTest.savedInt(24));
         assertEquals("the run goes on", 10, StageController.score);
         Phone.waitFor("play again", () -> StageController.sceneState == 2);
@@ -58,7 +58,7 @@ public class StagePauseAndItemsTest {
         Phone.waitFor("death", () -> StageController.sceneState == 4);
         Phone.press(Phone.RIGHT);
         Phone.waitFor("game over", () -> StageController.sceneState == 6);
-        assertEquals(1, MenuScreen.spospCount);
+        assertEquals(1, MenuScreen.reliveCardCount);
     }
 
     @Test
@@ -124,14 +124,14 @@ public class StagePauseAndItemsTest {
         inPlay();
         MIDletBridge.getMIDletAccess(Julta.instance).pauseApp();
         assertEquals(3, StageController.sceneState);
-        assertTrue(Julta.debugFlag);
+        assertTrue(Julta.hidden);
         Phone.frames(5); // hidden for a while
         try {
             MIDletBridge.getMIDletAccess(Julta.instance).startApp();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertFalse(Julta.debugFlag);
+        assertFalse(Julta.hidden);
         assertEquals(3, StageController.sceneState);
         Phone.press(Phone.SELECT);
         assertEquals("resumed", 2, StageController.sceneState);
@@ -155,9 +155,9 @@ public class StagePauseAndItemsTest {
         assertFalse(StageController.menuOpen);
 
         Phone.press(Phone.DOWN);
-        int volume = MenuScreen.colorIndex;
+        int volume = MenuScreen.volume;
         Phone.press(Phone.RIGHT);
-        assertEquals((volume + 1) % 6, MenuScreen.colorIndex);
+        assertEquals((volume + 1) % 6, MenuScreen.volume);
 
         Phone.press('5'); // main menu?
         Phone.waitForState(102);
