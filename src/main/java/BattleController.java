@@ -43,11 +43,11 @@ public class BattleController {
    private static int[] cloudY = new int[10];
 
    /**
-    * Runs only while StageController.spaceshipFlag is raised, then lowers it, so one raise (from
+    * Runs only while StageController.battleReset is raised, then lowers it, so one raise (from
     * checkLaneEnd) gives exactly one reset.
     */
    public static void reset() {
-      if (StageController.spaceshipFlag) {
+      if (StageController.battleReset) {
          laneCount = 0;
          stepSize = 0;
          hitLimit = 0;
@@ -87,7 +87,7 @@ public class BattleController {
          bonusCount = 0;
          stopped = false;
          resetLayout();
-         StageController.spaceshipFlag = false;
+         StageController.battleReset = false;
       }
    }
 
@@ -334,22 +334,22 @@ public class BattleController {
                   if (StageController.miracleState == 1 || laneTypeNext[lane] == 3 || cancelled) {
                      if (StageController.miracleState == 1) {
                         StageController.scorePending = false;
-                        StageController.scrollPause = false;
+                        StageController.perfectPose = false;
                         StageController.scoreAdded = true;
-                        StageController.bonusActive = true;
+                        StageController.gainShown = true;
                      } else {
-                        StageController.checkLandingEnd();
+                        StageController.checkMiracleEnd();
                      }
 
-                     StageController.endTimer = 0;
+                     StageController.miracleTimer = 0;
                   } else {
                      StageController.scoreAdded = false;
-                     StageController.bonusActive = false;
+                     StageController.gainShown = false;
                      StageController.scorePending = true;
-                     StageController.scrollPause = true;
+                     StageController.perfectPose = true;
                   }
 
-                  StageController.spaceshipFlag = true;
+                  StageController.battleReset = true;
                }
          }
       }
@@ -375,18 +375,18 @@ public class BattleController {
    }
 
    /**
-    * StageController.keyAux runs the attack in steps: 1 resolves the front open lane, 2 puts struck lanes
+    * StageController.animTicks runs the attack in steps: 1 resolves the front open lane, 2 puts struck lanes
     * back in state 1, 3 ends the attack. Nothing is counted while the game is hidden.
     */
    public static void updateAttack() {
       if (attacking && endingStep == 0) {
          if (!Julta.hidden) {
-            StageController.keyAux++;
+            StageController.animTicks++;
          }
 
-         if (StageController.keyAux == 1) {
+         if (StageController.animTicks == 1) {
             checkCancel();
-            StageController.playEffect(9, true, 1);
+            StageController.startPlayerAnim(9, true, 1);
 
             for (int lane = 0; lane < 2; lane++) {
                if (laneDone[lane] == 0) {
@@ -395,7 +395,7 @@ public class BattleController {
                   if (spawning && hitCount > 0) {
                      PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][0], GameCanvas.attackSprites, 5, true, 1);
                      retreatPhase = 1;
-                     StageController.keyAux = 2;
+                     StageController.animTicks = 2;
                      return;
                   }
 
@@ -414,12 +414,12 @@ public class BattleController {
 
                   if (laneType[lane] == 3) {
                      laneState[lane] = 2;
-                     StageController.startPlayerHit();
+                     StageController.addComboHit();
                   }
                   break;
                }
             }
-         } else if (StageController.keyAux == 2) {
+         } else if (StageController.animTicks == 2) {
             for (int lane = 0; lane < 2; lane++) {
                if (laneState[lane] == 2) {
                   laneState[lane] = 1;
@@ -428,12 +428,12 @@ public class BattleController {
                   }
                }
             }
-         } else if (StageController.keyAux == 3) {
-            StageController.keyAux = 0;
+         } else if (StageController.animTicks == 3) {
+            StageController.animTicks = 0;
             attacking = false;
             if (cancelled) {
                cancelled = false;
-               StageController.doAction();
+               StageController.forcePerfect();
             }
          }
       } else if (retreatPhase >= 4) {
@@ -557,9 +557,9 @@ public class BattleController {
       }
 
       if (cancelled) {
-         if (StageController.keyAux == 1) {
+         if (StageController.animTicks == 1) {
             PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, posX, StageController.playerY, 1);
-         } else if (StageController.keyAux == 2) {
+         } else if (StageController.animTicks == 2) {
             PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, posX, StageController.playerY, 2);
          }
       }
@@ -612,9 +612,9 @@ public class BattleController {
 
       if (endingStep != 5 && StageController.sceneState < 4 && StageController.sceneState != 1) {
          if (attacking) {
-            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 9, 1);
+            StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 9, 1);
          } else {
-            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 0, 96);
+            StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 0, 96);
          }
 
          if (showEnding) {
@@ -652,7 +652,7 @@ public class BattleController {
             GameCanvas.monSpritesA, 240, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
          );
       } else if (endingStep == 5) {
-         StageController.drawBannerSprites(StageController.playerX, StageController.playerY, 2);
+         StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 2);
          StageController.killPlayer();
          // The three animations jump 4 phases each time step 5 is rendered.
          GameCanvas.playerAnim.frameIndex += 4;

@@ -325,9 +325,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 MenuScreen.tickCounter   = 0;
 
                 // 从关卡返回时切换到页面 11
-                if (StageController.gameOverMenu || StageController.reliveOffered) {
-                    StageController.gameOverMenu = false;
-                    StageController.reliveOffered      = false;
+                if (StageController.sendOffered || StageController.replyOffered) {
+                    StageController.sendOffered = false;
+                    StageController.replyOffered      = false;
                     MenuScreen.mainIndex     = 1;
                     MenuScreen.screenState   = 11;
                     MenuScreen.scoreSelect   = GameFlow.menuId;
@@ -344,13 +344,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 StageController.removeDefeatedChallengers();
                 Julta.saveSettings();
                 loadLabSprites();
-                StageController.titleFlag    = false;
+                StageController.flightPaused    = false;
                 GameFlow.completedView   = false;
                 GameFlow.state         = 1;
                 GameFlow.frameCounter  = 0;
                 StageController.score         = 0;
                 StageController.scoreMultiplier      = 1;
-                StageController.resultTimer   = 0;
+                StageController.landResult   = 0;
                 StageController.miracleState       = 0;
                 StageController.resetGame();
                 StageController.menuIndex         = 0;
@@ -359,7 +359,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 进入不同玩法的标志位
                 switch (GameFlow.menuId) {
                     case 0:
-                        StageController.introFlag   = true;
+                        StageController.puzzleReset   = true;
                         PuzzleLogic.checking       = false;
                         PuzzleLogic.frame    = 0;
                         break;
@@ -369,22 +369,22 @@ public class GameCanvas extends Canvas implements Runnable {
                         ObstacleStage.layout       = 0;
                         ObstacleStage.obstacleCount   = 0;
                         ObstacleStage.phase          = 0;
-                        StageController.earthFlag = true;
+                        StageController.obstacleReset = true;
                         break;
 
                     case 2:
-                        StageController.endingFlag = true;
+                        StageController.towerReset = true;
                         break;
 
                     case 3:
                         BattleController.laneCount = 0;
                         BattleController.wave     = 0;
-                        StageController.spaceshipFlag    = true;
+                        StageController.battleReset    = true;
                         BattleController.attacking              = false;
                         break;
 
                     case 4:
-                        StageController.landFlag = true;
+                        StageController.stackReset = true;
                         break;
 
                     default:
@@ -396,9 +396,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 5:
                 // 进入关卡
-                StageController.extraLifeUsed        = false;
-                StageController.landPassed        = false;
-                StageController.idleFrames             = 0;
+                StageController.skillCardUsed        = false;
+                StageController.reliveCardUsed        = false;
+                StageController.tipFrames             = 0;
                 StageController.resetGame();
                 GameFlow.stage       = 18;
                 GameFlow.textSection    = GameFlow.menuId;
@@ -503,7 +503,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         switch (GameFlow.menuId) {
             case 0:
-                StageController.selectedSlot = 11;
+                StageController.loadSteps = 11;
                 // The same file is loaded several times, each after a different setXorKey call,
                 // giving copies of the set loaded under different keys. The order of calls and
                 // loads decides which copy gets which key.
@@ -520,20 +520,20 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                StageController.selectedSlot = 8;
+                StageController.loadSteps = 8;
                 catSprites       = PzxSpriteLoader.loadSprites("game_cat.pzx");
                 avoidSprites     = PzxSpriteLoader.loadSprites("game_avoid.pzx");
                 menuEarthSprites = PzxSpriteLoader.loadSprites("menu_earth.pzx");
                 break;
 
             case 2:
-                StageController.selectedSlot    = 7;
+                StageController.loadSteps    = 7;
                 skySprites           = PzxSpriteLoader.loadSprites("game_sky.pzx");
                 landSkySprites    = PzxSpriteLoader.loadSprites("game_land_sky_bg.pzx");
                 break;
 
             case 3:
-                StageController.selectedSlot = 10;
+                StageController.loadSteps = 10;
                 monSpritesA          = PzxSpriteLoader.loadSprites("game_mon.pzx");
                 PzxSpriteLoader.setXorKey(0);
                 monSpritesB          = PzxSpriteLoader.loadSprites("game_mon.pzx");
@@ -546,13 +546,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                StageController.selectedSlot   = 7;
+                StageController.loadSteps   = 7;
                 landSprites        = PzxSpriteLoader.loadSprites("game_land.pzx");
                 landSkySprites     = PzxSpriteLoader.loadSprites("game_land_sky_bg.pzx");
                 break;
 
             case 5:
-                StageController.selectedSlot    = 5;
+                StageController.loadSteps    = 5;
                 spaceSprites           = PzxSpriteLoader.loadSprites("game_space.pzx");
                 earthSprites           = PzxSpriteLoader.loadSprites("game_earth.pzx");
                 fireSprites          = PzxSpriteLoader.loadSprites("game_fire.pzx");
@@ -639,7 +639,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 加载地球房间精灵 ────────────────────────────────────────────────────
     public static void loadEarthRoomSprites() {
         releaseSprites();
-        StageController.selectedSlot = 10;
+        StageController.loadSteps = 10;
         earthRoomSprites    = PzxSpriteLoader.loadSprites("earth_room.pzx");
         playerSprites       = PzxSpriteLoader.loadSprites("game_player.pzx");
         loadHeadSprite();
@@ -655,7 +655,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 加载实验室界面精灵 ───────────────────────────────────────────────────
     public static void loadLabSprites() {
         releaseSprites();
-        StageController.selectedSlot = 10;
+        StageController.loadSteps = 10;
         commonSprites       = PzxSpriteLoader.loadSprites("common.pzx");
         coinSprites         = PzxSpriteLoader.loadSprites("coin.pzx");
         playerSprites       = PzxSpriteLoader.loadSprites("game_player.pzx");
@@ -669,11 +669,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ─── 加载实验室标题精灵（加载期间显示进度）──────────────────────────────
     public static void loadTitleLabSprites() {
-        // confirmPending is set before releasing and loading, so the progress box is what gets
+        // loadingShown is set before releasing and loading, so the progress box is what gets
         // painted while the sets are missing.
-        StageController.confirmPending = true;
+        StageController.loadingShown = true;
         releaseSprites();
-        StageController.selectedSlot = 4;
+        StageController.loadSteps = 4;
         commonSprites    = PzxSpriteLoader.loadSprites("common.pzx");
         labSprites       = PzxSpriteLoader.loadSprites("ui_lab.pzx");
         labTitleSprites  = PzxSpriteLoader.loadSprites("ui_lab_title.pzx");
@@ -683,7 +683,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 加载标题状态精灵 ────────────────────────────────────────────────────
     public static void loadTitleSprites() {
         releaseSprites();
-        StageController.selectedSlot = 4;
+        StageController.loadSteps = 4;
         labTitleSprites  = PzxSpriteLoader.loadSprites("ui_lab_title.pzx");
         try {
             titleImage = Image.createImage("/title.png");
@@ -697,7 +697,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 加载菜单精灵 ────────────────────────────────────────────────────────
     public static void loadMenuSprites() {
         releaseSprites();
-        StageController.selectedSlot   = 8;
+        StageController.loadSteps   = 8;
         labTitleSprites      = PzxSpriteLoader.loadSprites("ui_lab_title.pzx");
         menuEarthSprites     = PzxSpriteLoader.loadSprites("menu_earth.pzx");
         spaceSprites         = PzxSpriteLoader.loadSprites("game_space.pzx");
@@ -714,16 +714,16 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void resetState() {
         pendingKey  = -9999;
         keyState = 0;
-        StageController.confirmPending    = false;
+        StageController.loadingShown    = false;
         StageController.progressFrame    = 0;
-        StageController.selectedSlot = 0;
+        StageController.loadSteps = 0;
     }
 
     // ─── 进度显示激活时推进帧并立即重绘 ──────────────────────────────────────
     public static void tickIfActive() {
         // Called during loading: each call advances the progress frame and forces an immediate
         // repaint, because the game loop is blocked until loading ends.
-        if (StageController.confirmPending) {
+        if (StageController.loadingShown) {
             StageController.progressFrame++;
             instance.repaint();
             instance.serviceRepaints();
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 加载道具精灵 ────────────────────────────────────────────────────────
     public static void loadItemSprites() {
         releaseSprites();
-        StageController.selectedSlot = 10;
+        StageController.loadSteps = 10;
         itemSprites    = PzxSpriteLoader.loadSprites("game_item.pzx");
         itemUiSprites  = PzxSpriteLoader.loadSprites("item_ui.pzx");
         commonSprites  = PzxSpriteLoader.loadSprites("common.pzx");
@@ -880,7 +880,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         pendingState = 4;
                         changeState(state);
                         pendingState = 3;
-                        StageController.confirmPending = true;
+                        StageController.loadingShown = true;
                     } else if (key == -8) {
                         pendingState = 5;
                     }
@@ -897,7 +897,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 104:
                     if (key == -6) {
                         pendingState = 3;
-                        StageController.confirmPending = true;
+                        StageController.loadingShown = true;
                     } else if (key == -8) {
                         pendingState = 4;
                     }
@@ -911,8 +911,8 @@ public class GameCanvas extends Canvas implements Runnable {
         DrawUtil.setGraphics(g);
 
         // 进度覆盖层优先绘制
-        if (StageController.confirmPending) {
-            StageController.drawRetryPrompt();
+        if (StageController.loadingShown) {
+            StageController.drawLoadingBox();
 
         } else if (MenuScreen.noteTick < 3) {
             switch (state) {
@@ -962,11 +962,11 @@ public class GameCanvas extends Canvas implements Runnable {
             MenuScreen.onPause();
         }
 
-        // A nonzero selectedSlot turns the progress box on after the frame. Loaders set
-        // selectedSlot before loading and resetState sets it back to 0 once they finish, so the
+        // A nonzero loadSteps turns the progress box on after the frame. Loaders set
+        // loadSteps before loading and resetState sets it back to 0 once they finish, so the
         // box covers painting during a load.
-        if (StageController.selectedSlot > 0) {
-            StageController.confirmPending = true;
+        if (StageController.loadSteps > 0) {
+            StageController.loadingShown = true;
         }
     }
 
@@ -982,7 +982,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Mode 5 has no update call here; GameState only handles keys and rendering in this
             // class.
             case 5: if (GameFlow.menuId != 5) StageController.updateGame(); break;
-            case 6: StageController.beginIntro();              break;
+            case 6: StageController.updateIntro();              break;
             case 7: MainLogic.updateEvents();                   break;
             case 8: MainScreen.update();                        break;
             default: break;
@@ -1006,7 +1006,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (state == 5) {
             if (GameFlow.menuId == 5) {
                 if (GameState.failTimer == 5 && !GameState.starting) {
-                    StageController.titleFlag = true;
+                    StageController.flightPaused = true;
                 }
             } else {
                 if (StageController.sceneState == 2) {
@@ -1029,7 +1029,7 @@ public class GameCanvas extends Canvas implements Runnable {
         active  = true;
         Julta.hidden = false;
         // Title music restarts only in state 2, and not while a load is showing progress.
-        if (state == 2 && !StageController.confirmPending) {
+        if (state == 2 && !StageController.loadingShown) {
             MusicPlayer.play("title");
         }
         // Keys queued before hiding are discarded so they do not fire on return.
@@ -1206,18 +1206,18 @@ public class GameCanvas extends Canvas implements Runnable {
         // Stages 1 to 15 and 19 load text box 0 with a size of 4 or 6, then advance textSection and
         // check hint items. Stage 21 uses size 2 and skips the hint check.
         if (GameFlow.stage >= 1 && GameFlow.stage <= 15) {
-            StageController.loadText(0, 4);
+            StageController.measureTextBox(0, 4);
             GameFlow.textSection++;
             StageController.checkHintItems();
         } else if (GameFlow.stage == 19) {
-            StageController.loadText(0, 6);
+            StageController.measureTextBox(0, 6);
             GameFlow.textSection++;
             StageController.checkHintItems();
         } else if (GameFlow.stage == 21) {
-            StageController.loadText(0, 2);
+            StageController.measureTextBox(0, 2);
             GameFlow.textSection++;
         } else if (GameFlow.stage == 20) {
-            StageController.loadText(0, 6);
+            StageController.measureTextBox(0, 6);
             GameFlow.textSection++;
             MainLogic.selectionCursor = 0;
             if (GameFlow.textSection == 2 || GameFlow.textSection == 3  ||

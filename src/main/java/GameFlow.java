@@ -107,12 +107,12 @@ public class GameFlow {
 			bgId = 0;
 			spId = 13;
 
-			StageController.playEffect(bgId, true, 1);
+			StageController.startPlayerAnim(bgId, true, 1);
 			PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, spId, true, 1);
 			if (stage == 1) {
 				bgId = 25;
 
-				StageController.playEffect(bgId, true, 96);
+				StageController.startPlayerAnim(bgId, true, 96);
 			}
 		}
 
@@ -235,7 +235,7 @@ public class GameFlow {
 						if (GameCanvas.playerAnim.repeatCount == 1) {
 							bgId = 26;
 
-							StageController.playEffect(bgId, true, 96);
+							StageController.startPlayerAnim(bgId, true, 96);
 						}
 					} else {
 						bgId = 0;
@@ -296,9 +296,9 @@ public class GameFlow {
 		// once instead of every frame. Effects 2 and 3 use mode 1, the rest mode 96.
 		if (textProgress <= 1) {
 			if (bgId == 2 || bgId == 3) {
-				StageController.playEffect(bgId, true, 1);
+				StageController.startPlayerAnim(bgId, true, 1);
 			} else {
-				StageController.playEffect(bgId, true, 96);
+				StageController.startPlayerAnim(bgId, true, 96);
 			}
 		}
 	}
@@ -701,7 +701,7 @@ public class GameFlow {
 	 */
 	public static void updateModeMenuState() {
 		if (frameCounter == 1) {
-			StageController.confirmPending = true;
+			StageController.loadingShown = true;
 			GameCanvas.loadStageSprites();
 		}
 
@@ -810,11 +810,11 @@ public class GameFlow {
 		PzxSpriteLoader.stepSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 40, 250, spId);
 
 		if (stage == 1 && textSection == 9) {
-			StageController.drawBannerSprites(200, 250, 3);
+			StageController.drawPlayerFrame(200, 250, 3);
 		} else if (bgId == 0) {
-			StageController.drawBannerSprites(200, 250, 4);
+			StageController.drawPlayerFrame(200, 250, 4);
 		} else {
-			StageController.playEffectAtPos(200, 250, bgId);
+			StageController.stepPlayerAnim(200, 250, bgId);
 		}
 
 		if (dialogActive) {
@@ -825,7 +825,7 @@ public class GameFlow {
 			drawFooterButtons();
 		}
 
-		StageController.drawCounter(GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
+		StageController.drawCoinTotal(GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
 	}
 
 	/**
@@ -1037,7 +1037,7 @@ public class GameFlow {
 						} else if (completedView) {
 							GameCanvas.pendingState = 8;
 
-							StageController.confirmPending = true;
+							StageController.loadingShown = true;
 						}
 
 						break;
@@ -1220,7 +1220,7 @@ public class GameFlow {
 
 						state = 1;
 
-						StageController.confirmPending = true;
+						StageController.loadingShown = true;
 						GameCanvas.loadLabSprites();
 						frameCounter = 0;
 						break;
@@ -1251,7 +1251,7 @@ public class GameFlow {
 
 						state = 1;
 
-						StageController.confirmPending = true;
+						StageController.loadingShown = true;
 						GameCanvas.loadLabSprites();
 						frameCounter = 0;
 
@@ -1280,9 +1280,9 @@ public class GameFlow {
 					} else {
 						System.out.println("6");
 
-						StageController.extraLifeUsed = false;
-						StageController.landPassed = false;
-						StageController.idleFrames = 0;
+						StageController.skillCardUsed = false;
+						StageController.reliveCardUsed = false;
+						StageController.tipFrames = 0;
 
 						GameCanvas.state = 5;
 

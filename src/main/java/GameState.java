@@ -147,7 +147,7 @@ public class GameState {
         for (int i = 0; i < 40; ++i) {
             sectors[i] = -1;
         }
-        StageController.titleFlag = false;
+        StageController.flightPaused = false;
     }
     
     public static void update() {
@@ -1936,7 +1936,7 @@ public class GameState {
         if (GameState.finished) {
             if (GameState.earthReached) {
                 if (GameState.landed) {
-                    if (StageController.titleFlag) {
+                    if (StageController.flightPaused) {
                         StageController.updateMenuSelection();
                     }
                     else {
@@ -1959,7 +1959,7 @@ public class GameState {
                             }
                         }
                         StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.fireSprites, 0, 0, 0, 1);
-                        if (!StageController.titleFlag) {
+                        if (!StageController.flightPaused) {
                             --GameState.landingTimer;
                         }
                     }
@@ -1970,12 +1970,12 @@ public class GameState {
                         }
                         else {
                             GameCanvas.pendingState = 7;
-                            StageController.confirmPending = true;
+                            StageController.loadingShown = true;
                         }
                     }
                 }
                 else {
-                    if (StageController.titleFlag) {
+                    if (StageController.flightPaused) {
                         StageController.updateMenuSelection();
                     }
                     else {
@@ -2032,7 +2032,7 @@ public class GameState {
             drawStart();
             // Play starts only after drawStart's four-frame countdown has cleared starting.
             if (!GameState.starting) {
-                if (StageController.titleFlag) {
+                if (StageController.flightPaused) {
                     StageController.updateMenuSelection();
                 }
                 else {
@@ -2054,8 +2054,8 @@ public class GameState {
             }
         }
         // The in-game menu is drawn last so it sits on top of the frozen game frame.
-        if (StageController.titleFlag) {
-            StageController.drawMainMenu();
+        if (StageController.flightPaused) {
+            StageController.drawPauseMenu();
         }
     }
     
@@ -2176,7 +2176,7 @@ public class GameState {
      */
     public static void drawPointer(final int x, final int y) {
         PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, x, y, GameState.pointerFrame);
-        if (!StageController.titleFlag) {
+        if (!StageController.flightPaused) {
             ++GameState.pointerFrame;
             if (GameState.pointerFrame > 19) {
                 GameState.pointerFrame = 4;
@@ -2276,7 +2276,7 @@ public class GameState {
     public static void drawRadarSweep(final int x, final int y) {
         if (GameState.radarFrame < 4) {
             PzxSpriteLoader.drawFrame(GameCanvas.earthSprites, x, y, GameState.radarFrame);
-            if (!StageController.titleFlag) {
+            if (!StageController.flightPaused) {
                 ++GameState.radarFrame;
             }
         }
@@ -2320,7 +2320,7 @@ public class GameState {
      * While the menu is open, keys go only to the menu. After arrival, all keys are ignored.
      */
     public static void keyPressed(final int key) {
-        if (StageController.titleFlag) {
+        if (StageController.flightPaused) {
             StageController.onMenuKey(key);
         }
         else if (!GameState.earthReached) {
@@ -2328,8 +2328,8 @@ public class GameState {
                 case -6: {
                     // The pause menu opens only during live play, not during the start countdown
                     // and not after failure has begun.
-                    if (!StageController.titleFlag && GameState.failTimer == 5 && !GameState.starting) {
-                        StageController.titleFlag = true;
+                    if (!StageController.flightPaused && GameState.failTimer == 5 && !GameState.starting) {
+                        StageController.flightPaused = true;
                     }
                     break;
                 }
@@ -2342,7 +2342,7 @@ public class GameState {
                         else {
                             GameCanvas.pendingState = 4;
                             MusicPlayer.play("menu_ok_press");
-                            StageController.confirmPending = true;
+                            StageController.loadingShown = true;
                         }
                         break;
                     }

@@ -82,7 +82,7 @@ public class MainLogic {
                 && popupType == 0 && !machineRunning && !machineRequested) {
             StageController.drawTextBoxes();
         }
-        StageController.drawCounter(GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
+        StageController.drawCoinTotal(GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5);
         drawCardPreview();
         drawItemList();
         drawPurchase();
@@ -115,14 +115,14 @@ public class MainLogic {
 
     public static void handleTicketEvents() {
         if (menuState == 1) {
-            StageController.playEffect(0, true, 1);
+            StageController.startPlayerAnim(0, true, 1);
             return;
         }
         if (MenuScreen.roomVisits == 1) {
             // frameCount is 1 only on the first update after resetState, so the ticket effect
             // starts once per entry.
             if (frameCount == 1) {
-                StageController.playEffect(3, true, 1);
+                StageController.startPlayerAnim(3, true, 1);
                 ticketShown = true;
                 actionDone = true;
             } else if (ticketShown && GameCanvas.playerAnim.repeatCount == 1) {
@@ -134,11 +134,11 @@ public class MainLogic {
                 // Since subState 11 is already in this list, the branch for 11 below never
                 // matches.
                 if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 11 || GameFlow.textSection == 13 || GameFlow.textSection == 16 || GameFlow.textSection == 18 || GameFlow.textSection == 21 || GameFlow.textSection == 24) {
-                    StageController.playEffect(26, true, 96);
+                    StageController.startPlayerAnim(26, true, 96);
                 } else if (GameFlow.textSection == 11) {
-                    StageController.playEffect(25, true, 96);
+                    StageController.startPlayerAnim(25, true, 96);
                 } else {
-                    StageController.playEffect(0, true, 96);
+                    StageController.startPlayerAnim(0, true, 96);
                 }
                 actionDone = true;
             }
@@ -149,15 +149,15 @@ public class MainLogic {
         if (MenuScreen.roomVisits == 2 && !actionDone) {
             if (GameFlow.textSection == 5) {
                 if (!ticketShown) {
-                    StageController.playEffect(3, true, 1);
+                    StageController.startPlayerAnim(3, true, 1);
                     ticketShown = true;
                 } else if (ticketShown && GameCanvas.playerAnim.repeatCount == 1) {
-                    StageController.playEffect(26, true, 96);
+                    StageController.startPlayerAnim(26, true, 96);
                     ticketShown = false;
                     actionDone = true;
                 }
             } else if (GameFlow.textSection == 1) {
-                StageController.playEffect(26, true, 96);
+                StageController.startPlayerAnim(26, true, 96);
                 actionDone = true;
             }
         }
@@ -432,29 +432,29 @@ public class MainLogic {
 
     public static void drawMenuButtons() {
         if (menuState == 1) {
-            StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 0, 96);
+            StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 0, 96);
         } else if (MenuScreen.roomVisits == 1) {
             if (ticketShown) {
-                StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
             } else if (GameFlow.textSection == 1 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 16 || GameFlow.textSection == 20) {
-                StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
             } else if (GameFlow.textSection == 11) {
-                StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 25, 96);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 25, 96);
             } else if (GameFlow.textSection == 17) {
-                StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3);
+                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3);
             } else {
-                StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
+                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
             }
         } else if (MenuScreen.roomVisits == 2) {
             if (ticketShown) {
-                StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
             } else if (GameFlow.textSection == 1 || GameFlow.textSection == 5) {
-                StageController.drawSpriteAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
             } else {
-                StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
+                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
             }
         } else {
-            StageController.drawBannerSprites(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
+            StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
         }
     }
 
@@ -887,7 +887,7 @@ public class MainLogic {
                 } else if (menuCursor == 3) {
                     GameFlow.dialogActive = false;
                     GameCanvas.pendingState = 4;
-                    StageController.confirmPending = true;
+                    StageController.loadingShown = true;
                 } else if (menuCursor == 4) {
                     GameFlow.textSection = 0;
                 }

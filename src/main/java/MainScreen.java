@@ -38,7 +38,7 @@ public class MainScreen {
             subStep = 0;
             dialogId = 0;
             needsRedraw = true;
-            StageController.playEffect(dialogId, true, 1);
+            StageController.startPlayerAnim(dialogId, true, 1);
             firstRun = false;
         }
         if (!Julta.hidden) {
@@ -88,13 +88,13 @@ public class MainScreen {
             collectCandidates();
             dialogId = 23;
             needsRedraw = false;
-            StageController.playEffect(dialogId, true, 1);
+            StageController.startPlayerAnim(dialogId, true, 1);
             menuStage = 2;
         } else if (menuStage == 2 && GameCanvas.playerAnim.repeatCount == 1) {
             selectedDifficulty = menuSelection;
             dialogId = 24;
             needsRedraw = false;
-            StageController.playEffect(dialogId, true, 1);
+            StageController.startPlayerAnim(dialogId, true, 1);
             menuStage = 3;
         } else if (menuStage == 3 && GameCanvas.playerAnim.repeatCount == 1) {
             needsRedraw = false;
@@ -108,7 +108,7 @@ public class MainScreen {
                     Julta.saveSettings();
                     GameCanvas.loadHeadSprite();
                 }
-                StageController.playEffect(dialogId, true, 1);
+                StageController.startPlayerAnim(dialogId, true, 1);
                 menuStage = 5;
             } else {
                 switch (selectedDifficulty) {
@@ -171,7 +171,7 @@ public class MainScreen {
                         GameCanvas.loadHeadSprite();
                         break;
                 }
-                StageController.playEffect(dialogId, true, 1);
+                StageController.startPlayerAnim(dialogId, true, 1);
                 menuStage = 4;
             }
             // textSection is reset to -1 so that the check below only fires when applyCandidateAction
@@ -296,13 +296,13 @@ public class MainScreen {
                     PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, resultCode, true, delayFrames);
                 }
             }
-            StageController.playEffect(dialogId, true, 1);
+            StageController.startPlayerAnim(dialogId, true, 1);
             menuStage = 5;
         }
         // Replays the current dialog effect each time the menu animation finishes while
         // needsRedraw is set, keeping some dialogs looping.
         if (needsRedraw && GameCanvas.playerAnim.repeatCount == 1) {
-            StageController.playEffect(dialogId, true, 1);
+            StageController.startPlayerAnim(dialogId, true, 1);
         }
         // animStage runs 0 → 1 → 2: stage 1 starts the effect animation only for resultCode 10
         // once the menu animation is done, stage 2 is reached when the effect finishes.
@@ -554,7 +554,7 @@ public class MainScreen {
         if (!dialogVisible) {
             // selectedDifficulty is used 1-based here, so it must stay in 1..9 for the layout
             // tables.
-            StageController.drawSpriteAt(0 + ScreenLayout.offsetTableX[selectedDifficulty - 1], ScreenLayout.offsetTableY[selectedDifficulty - 1], dialogId, 1);
+            StageController.drawPlayerAt(0 + ScreenLayout.offsetTableX[selectedDifficulty - 1], ScreenLayout.offsetTableY[selectedDifficulty - 1], dialogId, 1);
         }
     }
 
@@ -688,7 +688,7 @@ public class MainScreen {
                     } else if (keyCode == -8) {
                         GameCanvas.pendingState = 4;
                         GameFlow.dialogActive = false;
-                        StageController.confirmPending = true;
+                        StageController.loadingShown = true;
                     } else {
                         // Digit keys pick a zone directly, arrow keys move across the 3x3 grid
                         if (keyCode >= 49 && keyCode <= 57) {
@@ -743,7 +743,7 @@ public class MainScreen {
                 }
                 if (keyCode == -8) {
                     dialogId = 0;
-                    StageController.playEffect(dialogId, true, 1);
+                    StageController.startPlayerAnim(dialogId, true, 1);
                     screenState = 0;
                     GameFlow.dialogActive = false;
                     break;

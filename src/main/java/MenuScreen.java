@@ -762,7 +762,7 @@ public class MenuScreen
             MusicPlayer.stopPlayer();
             MusicPlayer.play("menu_ok_press");
             GameCanvas.pendingState = 3;
-            StageController.confirmPending = true;
+            StageController.loadingShown = true;
         }
     }
 
@@ -832,7 +832,7 @@ public class MenuScreen
                     GameFlow.categoryId = 0;
                     StageController.score = 0;
                     GameCanvas.pendingState = 4;
-                    StageController.confirmPending = true;
+                    StageController.loadingShown = true;
                 } else
                 if(mainIndex == 1)
                 {
@@ -987,7 +987,7 @@ public class MenuScreen
                 if(i == -5 || i == 53)
                 {
                     inDialog = true;
-                    StageController.pauseFlag = true;
+                    StageController.popupOpen = true;
                 } else
                 {
                     scoreSelect = moveCursor(i, scoreSelect, 5);
@@ -996,7 +996,7 @@ public class MenuScreen
             if(i == 49)
             {
                 inDialog = false;
-                StageController.pauseFlag = false;
+                StageController.popupOpen = false;
                 ReaderHolder.challengeCategory = (byte)scoreSelect;
                 ReaderHolder.challengeScore = scores[scoreSelect];
                 screenState = 11;
@@ -1005,7 +1005,7 @@ public class MenuScreen
             if(i == 50 || i == -8)
             {
                 inDialog = false;
-                StageController.pauseFlag = false;
+                StageController.popupOpen = false;
             }
             break;
 
@@ -1015,12 +1015,12 @@ public class MenuScreen
 				// back reopens input for the same field.
 				if (i == 49) {
 					inputOpen = false;
-					StageController.pauseFlag = false;
+					StageController.popupOpen = false;
 	                screenState = 12;
 	                GameCanvas.textEntryRequested = true;
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
-					StageController.pauseFlag = false;
+					StageController.popupOpen = false;
 					GameCanvas.textEntryRequested = true;
 				}
 			}
@@ -1030,12 +1030,12 @@ public class MenuScreen
          	if (inputOpen) {
 				if (i == 49) {
 					inputOpen = false;
-					StageController.pauseFlag = false;
+					StageController.popupOpen = false;
 	                screenState = 13;
 	                GameCanvas.textEntryRequested = true;
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
-					StageController.pauseFlag = false;
+					StageController.popupOpen = false;
 					GameCanvas.textEntryRequested = true;
 				}
 			}
@@ -1055,13 +1055,13 @@ public class MenuScreen
                 {
                     numberEntered = false;
                     inputOpen = false;
-                    StageController.pauseFlag = false;
+                    StageController.popupOpen = false;
                     GameCanvas.textEntryRequested = true;
                 } else
                 if(i == 49)
                 {
                     inputOpen = false;
-                    StageController.pauseFlag = false;
+                    StageController.popupOpen = false;
                     // A challenge with score 0 is not sent. Instead the empty-records popup opens,
                     // and the next key press returns to screen 3.
                     if(ReaderHolder.challengeScore == 0)
@@ -1076,7 +1076,7 @@ public class MenuScreen
                 if(i == 50 || i == -8)
                 {
                     inputOpen = false;
-                    StageController.pauseFlag = false;
+                    StageController.popupOpen = false;
                     GameCanvas.textEntryRequested = true;
                 }
             }
@@ -1129,7 +1129,7 @@ public class MenuScreen
                 if(i == 49)
                 {
                     confirmDiscard = false;
-                    StageController.pauseFlag = false;
+                    StageController.popupOpen = false;
                     // The discarded entry's id is appended to the archive before removal.
                     // archiveCount indexes a 20-slot array, so each discard uses up one slot.
                     archivedIds[archiveCount] = receivedIds[cursorIndex + pageOffset];
@@ -1145,7 +1145,7 @@ public class MenuScreen
                 if(i == 50 || i == -8)
                 {
                     confirmDiscard = false;
-                    StageController.pauseFlag = false;
+                    StageController.popupOpen = false;
                 }
             } else
             if(confirmUse)
@@ -1153,7 +1153,7 @@ public class MenuScreen
                 if(i == 49)
                 {
                     confirmUse = false;
-                    StageController.pauseFlag = false;
+                    StageController.popupOpen = false;
                     // Using a card cuts the selected challenge score to 90% with integer division.
                     // For example, 105 becomes 945 / 10 = 94. The card count drops by one, and
                     // both changes are saved at once.
@@ -1168,7 +1168,7 @@ public class MenuScreen
                 if(i == 50 || i == -8)
                 {
                     confirmUse = false;
-                    StageController.pauseFlag = false;
+                    StageController.popupOpen = false;
                 }
             } else
             if(i == -5)
@@ -1180,12 +1180,12 @@ public class MenuScreen
             if(i == 35)
             {
                 confirmDiscard = true;
-                StageController.pauseFlag = true;
+                StageController.popupOpen = true;
             } else
             if(i == 42 && discountCardCount > 0 && receivedScores[cursorIndex + pageOffset] > 0)
             {
                 confirmUse = true;
-                StageController.pauseFlag = true;
+                StageController.popupOpen = true;
             }
             break;
 
@@ -1266,14 +1266,14 @@ public class MenuScreen
             if(i == 49)
             {
                 inDialog = false;
-                StageController.pauseFlag = false;
+                StageController.popupOpen = false;
                 screenState = 21;
                 GameCanvas.textEntryRequested = true;
             } else
             if(i == 50 || i == -8)
             {
                 inDialog = false;
-                StageController.pauseFlag = false;
+                StageController.popupOpen = false;
             }
             break;
 
@@ -1330,7 +1330,7 @@ public class MenuScreen
         	if (inputOpen) {
 				if (i == 49) {
 					inputOpen = false;
-					StageController.pauseFlag = false;
+					StageController.popupOpen = false;
 					if(!showNote)
 	                {
 	                    showNote = true;
@@ -1338,7 +1338,7 @@ public class MenuScreen
 	                }
 				} else if (i == 50 || i == -8) {
 					inputOpen = false;
-					StageController.pauseFlag = false;
+					StageController.popupOpen = false;
 					GameCanvas.textEntryRequested = true;
 				}
 			}
@@ -1406,9 +1406,9 @@ public class MenuScreen
 
     public static void updateSoftkeyHints()
     {
-        // Softkey hints are refreshed only when no confirmation popup owns the keys (pauseFlag clear).
+        // Softkey hints are refreshed only when no confirmation popup owns the keys (popupOpen clear).
         // Each screen passes its own hint codes.
-        if(!StageController.pauseFlag)
+        if(!StageController.popupOpen)
             switch(screenState)
             {
             case 1: // '\001'

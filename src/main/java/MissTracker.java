@@ -10,11 +10,11 @@ public class MissTracker{
 	    if(!Julta.hidden)
 	        frameCount++;
 	    // Once more than five frames are counted, each further call asks for state 2 and
-	    // confirmation; nothing is counted while the game is hidden.
+	    // the loading box; nothing is counted while the game is hidden.
 	    if(frameCount > 5)
 	    {
             GameCanvas.pendingState = 2;
-            StageController.confirmPending = true;
+            StageController.loadingShown = true;
 	    }
 	}
 

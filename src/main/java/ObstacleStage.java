@@ -27,11 +27,11 @@ public class ObstacleStage {
 	public static int[] speed;
 	public static int[] drift;
 	public static boolean airPose;
-	// Set to 1 by StageController.doAction on a perfect dodge; nothing reads it.
+	// Set to 1 by StageController.forcePerfect on a perfect dodge; nothing reads it.
 	public static int rewardState;
 	
 	public static void init() {
-		if (StageController.earthFlag) {
+		if (StageController.obstacleReset) {
 			initClouds();
 			ObstacleStage.shakeStep = 0;
 			ObstacleStage.jumping = false;
@@ -55,7 +55,7 @@ public class ObstacleStage {
 			ObstacleStage.attackTimer = 0;
 			spawnObstacles();
 			resetPlayer();
-			StageController.earthFlag = false;
+			StageController.obstacleReset = false;
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class ObstacleStage {
 		drawBackground();
 		drawObstacles();
 		drawPlayer();
-		StageController.drawSceneAnimAlt();
+		StageController.drawPerfectHint();
 	}
 	
 	public static void initClouds() {
@@ -86,9 +86,9 @@ public class ObstacleStage {
 	}
 	
 	public static void resetPlayer() {
-		StageController.playEffect(5, true, 96);
+		StageController.startPlayerAnim(5, true, 96);
 		ObstacleStage.airPose = false;
-		StageController.keyAux = 0;
+		StageController.animTicks = 0;
 		StageController.playerX = GameCanvas.screenWidth / 2;
 		StageController.playerY = ObstacleStage.playerY;
 	}
@@ -369,22 +369,22 @@ public class ObstacleStage {
 		StageController.playerY = ObstacleStage.playerY;
 		if (ObstacleStage.jumping) {
 			if (!Julta.hidden) {
-				++StageController.keyAux;
+				++StageController.animTicks;
 			}
-			if (StageController.keyAux == 1) {
-				if (!StageController.scrollPause && StageController.miracleState != 1) {
-					StageController.playEffect(22, true, 1);
+			if (StageController.animTicks == 1) {
+				if (!StageController.perfectPose && StageController.miracleState != 1) {
+					StageController.startPlayerAnim(22, true, 1);
 				}
 				else {
-					StageController.playEffect(6, true, 1);
+					StageController.startPlayerAnim(6, true, 1);
 				}
 				ObstacleStage.airPose = true;
 			}
 		}
 		else if (GameCanvas.playerAnim.repeatCount == 1) {
-			StageController.playEffect(5, true, 96);
+			StageController.startPlayerAnim(5, true, 96);
 			ObstacleStage.airPose = false;
-			StageController.keyAux = 0;
+			StageController.animTicks = 0;
 		}
 	}
 	
@@ -405,14 +405,14 @@ public class ObstacleStage {
 		}
 		if (StageController.miracleState == 1) {
 			if (ObstacleStage.jumping) {
-				if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+				if (StageController.miracleTimer > 40 && StageController.miracleTimer % 2 == 0) {
 					PzxSpriteLoader.drawFrame(GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 8);
 				}
 				else {
 					PzxSpriteLoader.drawFrame(GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 33);
 				}
 			}
-			else if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+			else if (StageController.miracleTimer > 40 && StageController.miracleTimer % 2 == 0) {
 				PzxSpriteLoader.drawFrame(GameCanvas.catSprites, ObstacleStage.obstacleX[0], ObstacleStage.obstacleY[0] + shakeOffset, 9);
 			}
 			else {
@@ -445,15 +445,15 @@ public class ObstacleStage {
 	public static void drawPlayer() {
 		if (StageController.sceneState < 4 && StageController.sceneState != 1) {
 			if (ObstacleStage.airPose) {
-				if (!StageController.scrollPause && StageController.miracleState != 1) {
-					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 22, 1);
+				if (!StageController.perfectPose && StageController.miracleState != 1) {
+					StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 22, 1);
 				}
 				else {
-					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 6, 1);
+					StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 6, 1);
 				}
 			}
 			else {
-				StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 5, 96);
+				StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 5, 96);
 			}
 		}
 	}

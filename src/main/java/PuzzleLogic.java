@@ -28,7 +28,7 @@ public class PuzzleLogic {
 
     // Builds a fresh set of three pieces when the stage requests it.
     public static void advance() {
-        if (StageController.introFlag) {
+        if (StageController.puzzleReset) {
             for (int i = 0; i < 3; i++) {
                 chooseKind(i);
                 chooseShape(i);
@@ -41,7 +41,7 @@ public class PuzzleLogic {
             layoutPieces();
             alignToSurface();
             StageController.deathCountdown = 0;
-            StageController.introFlag = false;
+            StageController.puzzleReset = false;
         }
     }
 
@@ -204,7 +204,7 @@ public class PuzzleLogic {
             // needStack false, so frames 2 to 4 do nothing and checking is not cleared here.
             if (frame == 1) {
                 if (StageController.miracleState == 1) {
-                    StageController.startPlayerHit();
+                    StageController.addComboHit();
                     needStack = true;
                 }
                 else if (hit1 == hit2) {
@@ -214,12 +214,12 @@ public class PuzzleLogic {
                     // A match below mW 12, meaning inside the hint window, resets the
                     // player. A later match plays the sound and launches the player.
                     if (mW < 12) {
-                        StageController.resetPlayerFlags();
+                        StageController.startMiracle();
                     } else {
                         if (StageController.sceneState != 3) {
                             MusicPlayer.play("wheel_ok");
                         }
-                        StageController.landCurrent();
+                        StageController.normalHit();
                     }
                 }
                 else {
@@ -314,7 +314,7 @@ public class PuzzleLogic {
         for (int i = 0; i < 3; i++) {
         // Palette
 
-            if (StageController.miracleState == 1 && (StageController.endTimer <= 40 || StageController.endTimer % 2 != 0)) {
+            if (StageController.miracleState == 1 && (StageController.miracleTimer <= 40 || StageController.miracleTimer % 2 != 0)) {
                 for (int j = 0; j < 4; j++) {
                     palette[j] = 5;
                 }
@@ -470,16 +470,16 @@ public class PuzzleLogic {
             PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 155, 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 2);
 
             if (checking) {
-                StageController.drawBannerSprites(StageController.playerX, StageController.playerY, 0);
+                StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 0);
             }
             else if (alive) {
-                StageController.drawBannerSprites(StageController.playerX, StageController.playerY, 1);
+                StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 1);
                 // The landing banner is shown for one draw only. Clearing alive here also ends the
                 // drawPieces offset.
                 alive = false;
             }
             else {
-                StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 11, 96);
+                StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 11, 96);
             }
         }
     }

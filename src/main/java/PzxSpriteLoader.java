@@ -508,12 +508,12 @@ public class PzxSpriteLoader {
         anim.loopCount = (byte)loopCount;
         // In these scene states the current frame is saved and restored, so drawing advances
         // nothing visible to the caller.
-        if (StageController.sceneState == 3 || GameFlow.menuId == 5 && StageController.titleFlag) {
-            StageController.drawIndex = anim.frameIndex;
+        if (StageController.sceneState == 3 || GameFlow.menuId == 5 && StageController.flightPaused) {
+            StageController.savedFrame = anim.frameIndex;
         }
         PzxSpriteLoader.stepSequence(anim, sprites, x, y, sequence);
-        if (StageController.sceneState == 3 || GameFlow.menuId == 5 && StageController.titleFlag) {
-            anim.frameIndex = StageController.drawIndex;
+        if (StageController.sceneState == 3 || GameFlow.menuId == 5 && StageController.flightPaused) {
+            anim.frameIndex = StageController.savedFrame;
         }
     }
 

@@ -23,7 +23,7 @@ public class StackLogic
 
     public static void reset()
     {
-        if(StageController.landFlag)
+        if(StageController.stackReset)
         {
             initBlocks();
             alignFirst();
@@ -31,7 +31,7 @@ public class StackLogic
             paused = false;
             shiftAmount = 0;
             shiftFrames = 0;
-            StageController.landFlag = false;
+            StageController.stackReset = false;
         }
     }
 
@@ -140,9 +140,9 @@ public class StackLogic
     {
         if(!paused)
         {
-            if(StageController.landingInProgress && !StageController.extraFlag || StageController.extraFlag && GameCanvas.playerAnim.repeatCount == 1)
+            if(StageController.landingInProgress && !StageController.perfectLanding || StageController.perfectLanding && GameCanvas.playerAnim.repeatCount == 1)
             {
-                if(scrollStep == 0 || StageController.extraFlag)
+                if(scrollStep == 0 || StageController.perfectLanding)
                     scrollStep = (StageController.playerX - (blockX[baseIndex] + blockWidth[baseIndex] / 2)) / 3;
             } else
             {
@@ -253,34 +253,34 @@ public class StackLogic
             {
                 if(GameCanvas.playerAnim.repeatCount == 1)
                 {
-                    if(StageController.extraFlag)
+                    if(StageController.perfectLanding)
                     {
-                        StageController.extraFlag = false;
-                        StageController.playEffect(10, true, 1);
-                        StageController.resetPlayerFlags();
+                        StageController.perfectLanding = false;
+                        StageController.startPlayerAnim(10, true, 1);
+                        StageController.startMiracle();
                     } else
                     {
                         StageController.landingInProgress = false;
-                        // The first confirm without extraFlag sets miracleState to 1; a confirm
-                        // when it is already 1 starts the hit instead.
+                        // The first landing end without perfectLanding sets miracleState to 1; a
+                        // landing end when it is already 1 starts the hit instead.
                         if(StageController.miracleState != 1)
                         {
                             StageController.miracleState = 1;
                         } else
                         if(StageController.miracleState == 1)
                         {
-                            StageController.startPlayerHit();
+                            StageController.addComboHit();
                             StageController.landCalled = false;
                         }
                         currentBlock = baseIndex;
-                        StageController.playEffect(0, true, 96);
+                        StageController.startPlayerAnim(0, true, 96);
                     }
                 }
             } else
             if(failed && GameCanvas.playerAnim.repeatCount == 1)
             {
                 failed = false;
-                StageController.playEffect(0, true, 96);
+                StageController.startPlayerAnim(0, true, 96);
             }
             updateCamera();
             checkFall();
@@ -291,7 +291,7 @@ public class StackLogic
 
     public static void updateCamera()
     {
-        if(StageController.landingInProgress && !StageController.extraFlag && !failed)
+        if(StageController.landingInProgress && !StageController.perfectLanding && !failed)
         {
             if(StageController.landingInProgress)
                 if(blockY[baseIndex] < blockY[topIndex])
@@ -301,7 +301,7 @@ public class StackLogic
         } else
         {
             if(StageController.miracleState != 1)
-                if(dropping && !StageController.extraFlag && !failed)
+                if(dropping && !StageController.perfectLanding && !failed)
                 {
                     // Dropping moves the player left by dropSpeed each frame and tests for a
                     // landing every time.
@@ -328,7 +328,7 @@ public class StackLogic
                 {
                     currentBlock = i;
                     landedCount = 0;
-                    StageController.landCurrent();
+                    StageController.normalHit();
                     round++;
                 } else
                 {
@@ -355,7 +355,7 @@ public class StackLogic
             StageController.playerY = blockY[currentBlock] - 15;
             dropping = false;
             StageController.landingLocked = true;
-            StageController.playEffect(29, true, 1);
+            StageController.startPlayerAnim(29, true, 1);
         } else
         if(GameCanvas.playerAnim.repeatCount == 1)
         {
@@ -388,7 +388,7 @@ public class StackLogic
                 continue;
             if(StageController.miracleState == 1)
             {
-                if(StageController.endTimer > 40 && StageController.endTimer % 2 == 0)
+                if(StageController.miracleTimer > 40 && StageController.miracleTimer % 2 == 0)
                     PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
                 else
                     PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 4 + blockStyle[i]);
@@ -404,7 +404,7 @@ public class StackLogic
             // the row bottom.
             for(int k = 0; k < ScreenLayout.buttonRowOneY / 3; k++)
             {
-                if(StageController.miracleState == 1 && (StageController.endTimer <= 40 || StageController.endTimer % 2 != 0))
+                if(StageController.miracleState == 1 && (StageController.miracleTimer <= 40 || StageController.miracleTimer % 2 != 0))
                     PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 7);
                 else
                     PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 3);
@@ -415,7 +415,7 @@ public class StackLogic
         }
 
         if(StageController.miracleState != 1 && landedCount < 1)
-            StageController.drawSceneAnimAlt();
+            StageController.drawPerfectHint();
     }
 
     public static void drawPlayer()
@@ -424,20 +424,20 @@ public class StackLogic
             return;
         if(StageController.landingInProgress)
         {
-            if(StageController.extraFlag)
-                StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 3, 1);
+            if(StageController.perfectLanding)
+                StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 3, 1);
             else
-                StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 10, 1);
+                StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 10, 1);
         } else
         if(dropping)
-            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 1, 96);
+            StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 1, 96);
         else
         if(failed)
-            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 2, 1);
+            StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 2, 1);
         else
         if(StageController.landingLocked)
-            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 29, 1);
+            StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 29, 1);
         else
-            StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 0, 96);
+            StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 0, 96);
     }
 }

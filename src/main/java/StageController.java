@@ -2,13 +2,13 @@ public class StageController {
     public static int sceneState = 0;
     public static int frameTick = 0;
     public static int stageFrames = 0;
-    public static int idleFrames = 0;
+    public static int tipFrames = 0;
     public static int deathTimeout = 60;
     public static int deathCountdown = 0;
     public static int reliveTimer = 0;
     public static boolean landingLocked = false;
-    public static int endTimer = 0;
-    public static int resultTimer = 0;
+    public static int miracleTimer = 0;
+    public static int landResult = 0;
     public static int miracleState = 0;
     public static int scoreMultiplier = 1;
     public static int comboCount = 0;
@@ -22,20 +22,20 @@ public class StageController {
     public static int rewardAmount = 0;
     public static boolean scoreAdded = false;
     public static boolean scorePending = false;
-    public static boolean bonusActive = false;
-    public static boolean scrollPause = false;
+    public static boolean gainShown = false;
+    public static boolean perfectPose = false;
     public static boolean scoreFloatActive = false;
-    public static boolean resultShown = false;
+    public static boolean rewardShown = false;
     public static boolean newRecord = false;
-    public static int finalScore = 0;
+    public static int coinAward = 0;
     public static boolean hitEffect = false;
-    public static boolean landPassed = false;
-    public static boolean extraLifeUsed = false;
-    public static boolean endingFlag = false;
-    public static boolean landFlag = false;
-    public static boolean introFlag = false;
-    public static boolean spaceshipFlag = false;
-    public static boolean earthFlag = false;
+    public static boolean reliveCardUsed = false;
+    public static boolean skillCardUsed = false;
+    public static boolean towerReset = false;
+    public static boolean stackReset = false;
+    public static boolean puzzleReset = false;
+    public static boolean battleReset = false;
+    public static boolean obstacleReset = false;
     public static int challengeCount = 0;
     public static int minChallengeScore = 0;
     public static int challengeIndex = 0;
@@ -43,26 +43,26 @@ public class StageController {
     public static boolean challengeWon = false;
     public static int menuIndex = 0;
     public static int menuY = 0;
-    public static boolean menuOpen = false;
+    public static boolean helpOpen = false;
     public static int playerX;
     public static int playerY;
-    public static int keyAux = 0;
-    public static int lastInput = 0;
+    public static int animTicks = 0;
+    public static int savedPlayerFrame = 0;
     public static boolean landingInProgress = false;
-    public static boolean extraFlag = false;
+    public static boolean perfectLanding = false;
     public static boolean landCalled = false;
     public static boolean stageFlag = false;
-    public static int drawIndex = 0;
-    public static boolean pauseFlag = false;
+    public static int savedFrame = 0;
+    public static boolean popupOpen = false;
     public static int trialMiracleCount = 0;
-    public static int showButtonsIndex = 0;
-    public static boolean gameOverMenu = false;
-    public static boolean reliveOffered = false;
-    public static boolean titleFlag = false;
+    public static int resultChoice = 0;
+    public static boolean sendOffered = false;
+    public static boolean replyOffered = false;
+    public static boolean flightPaused = false;
     public static String[] textLines = new String[11];
-    public static boolean confirmPending = false;
+    public static boolean loadingShown = false;
     public static int progressFrame = 0;
-    public static int selectedSlot = 0;
+    public static int loadSteps = 0;
     public static void updateGame() {
         // While the game is hidden the frame counters in this class stop, so timers that wait on
         // them stall until it is shown again.
@@ -75,10 +75,10 @@ public class StageController {
             updateStageScene();
             playStartAnim();
             challengeIndex = 0;
-            gameOverMenu = false;
-            reliveOffered = false;
+            sendOffered = false;
+            replyOffered = false;
             countChallengers();
-            updateTitle();
+            updateStartBanner();
             break;
         case 1:
             updateStageScene();
@@ -152,41 +152,41 @@ public class StageController {
             drawStartBanner();
         }
         if (sceneState == 1) {
-            drawReliveText();
+            drawRelive();
         }
         if (sceneState == 0 || sceneState == 2 || sceneState == 3) {
             drawHitMarker();
         }
 
-        drawRelivePrompt();
+        drawMultiplierBanner();
         drawSceneBanner();
-        drawGround();
+        drawHudFrame();
         drawComboBar();
         drawChallengeCount();
         drawLandingBanner();
-        drawScoreHud();
+        drawItemIcons();
         drawChallengeStatus();
-        drawIntro();
-        drawResultNumbers();
+        drawTipBox();
+        drawScores();
 
         if (sceneState == 2) {
-            drawDamageDigits();
+            drawScoreGain();
             drawFloatingScore();
-            drawCharacterLayer();
+            drawRewardAmount();
         }
         if (sceneState == 3) {
-            drawMainMenu();
+            drawPauseMenu();
         }
 
         switch (sceneState) {
         case 4:
-            drawRecordHit();
+            drawDeath();
             break;
         case 5:
-            drawStageSixTwo();
+            drawRevive();
             break;
         case 6:
-            drawTitleBanner();
+            drawEndingBanner();
             break;
         case 7:
             drawFinalScoreAnim();
@@ -222,15 +222,15 @@ public class StageController {
     public static void playStartAnim() {
         switch (GameFlow.menuId) {
         case 0:
-            playEffect(11, true, 96);
+            startPlayerAnim(11, true, 96);
             break;
         case 1:
-            playEffect(5, true, 96);
+            startPlayerAnim(5, true, 96);
             break;
         case 2:
         case 3:
         case 4:
-            playEffect(0, true, 96);
+            startPlayerAnim(0, true, 96);
             break;
         }
     }
@@ -258,7 +258,7 @@ public class StageController {
         }
     }
 
-    public static void updateTitle() {
+    public static void updateStartBanner() {
         if (frameTick == 1) {
             MusicPlayer.play("start");
             PzxSpriteLoader.startSequence(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 2, true, 1);
@@ -288,7 +288,7 @@ public class StageController {
             }
             if (reliveTimer >= 15) {
                 if (reliveTimer == 15) {
-                    playEffect(24, true, 1);
+                    startPlayerAnim(24, true, 1);
                 }
                 if (GameCanvas.playerAnim.repeatCount == 1) {
                     reliveTimer = 0;
@@ -467,9 +467,9 @@ public class StageController {
             }
             break;
         case 3:
-            // The battle player dies once posX plus 23 passes x = 213, unless spaceshipFlag is set
+            // The battle player dies once posX plus 23 passes x = 213, unless battleReset is set
             // or the lead lane is type 3.
-            if (BattleController.posX + 23 > 213 && !spaceshipFlag && BattleController.laneType[0] != 3) {
+            if (BattleController.posX + 23 > 213 && !battleReset && BattleController.laneType[0] != 3) {
                 killPlayer();
             }
             break;
@@ -501,7 +501,7 @@ public class StageController {
         if (miracleState == 1) {
             // In extra mode each miracle is counted once, on its first frame, and more than 5
             // stops play.
-            if (MenuScreen.extraMode == 1 && endTimer == 0) {
+            if (MenuScreen.extraMode == 1 && miracleTimer == 0) {
                 trialMiracleCount++;
             }
 
@@ -509,9 +509,9 @@ public class StageController {
                 MenuScreen.pendingAction = 5;
             } else {
                 if (!Julta.hidden) {
-                    endTimer++;
+                    miracleTimer++;
                 }
-                if (endTimer == 1) {
+                if (miracleTimer == 1) {
                     PzxSpriteLoader.startSequence(GameCanvas.effectAnims[1], GameCanvas.gameCommonSprites, 0, true, 1);
                     PzxSpriteLoader.startSequence(GameCanvas.effectAnims[2], GameCanvas.gameCommonSprites, 5, true, 1);
                     if (GameFlow.menuId == 2 || GameFlow.menuId == 4) {
@@ -525,7 +525,7 @@ public class StageController {
                     }
                 }
 
-                checkLandingEnd();
+                checkMiracleEnd();
                 if (GameCanvas.effectAnims[1].repeatCount == 1 && !bonusVisible && GameCanvas.effectAnims[2].repeatCount != 1) {
                     bonusVisible = true;
                 } else if (GameCanvas.effectAnims[2].repeatCount == 1 && bonusVisible) {
@@ -537,21 +537,21 @@ public class StageController {
             // has finished.
             if (GameCanvas.effectAnims[5].repeatCount == 1) {
                 miracleState = 0;
-                endTimer = 0;
+                miracleTimer = 0;
             }
             miracleState = 0;
-            endTimer = 0;
+            miracleTimer = 0;
         }
     }
 
     public static void updateEffectTimer() {
-        if (bonusActive) {
+        if (gainShown) {
             if (!Julta.hidden) {
                 effectTimer++;
             }
             if (effectTimer > 5) {
                 effectTimer = 0;
-                bonusActive = false;
+                gainShown = false;
             }
         }
     }
@@ -590,7 +590,7 @@ public class StageController {
         // The revive only takes over on frame 11 of the death animation. A press made later waits
         // for the animation to finish and go to results.
         if (reliveTimer == 1 && GameCanvas.playerAnim.frameIndex == 11) {
-            playEffect(12, true, 96);
+            startPlayerAnim(12, true, 96);
             sceneState = 5;
         }
         if (GameCanvas.playerAnim.frameIndex == 7) {
@@ -603,14 +603,14 @@ public class StageController {
             // Result priority: remaining challengers, then a won challenge, then a new record,
             // then the default. drawResultScreen uses the same order.
             if (challengeCount > 0) {
-                playEffect(11, true, 96);
+                startPlayerAnim(11, true, 96);
             } else if (challengeWon) {
-                playEffect(21, true, 96);
-                reliveOffered = true;
+                startPlayerAnim(21, true, 96);
+                replyOffered = true;
             } else if (newRecord) {
-                playEffect(1, true, 96);
+                startPlayerAnim(1, true, 96);
             } else {
-                playEffect(2, true, 96);
+                startPlayerAnim(2, true, 96);
             }
         }
     }
@@ -624,10 +624,10 @@ public class StageController {
                 reliveTimer++;
             }
         } else if (reliveTimer > 5) {
-            // A revive consumes one relive item. landPassed then blocks a second revive in the
+            // A revive consumes one relive item. reliveCardUsed then blocks a second revive in the
             // same run until the player retries from the results screen.
             MenuScreen.reliveCardCount--;
-            landPassed = true;
+            reliveCardUsed = true;
             removeDefeatedChallengers();
             Julta.saveSettings();
             resetGame();
@@ -710,10 +710,10 @@ public class StageController {
         drawSprite(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 120, 31 + ScreenLayout.buttonRowOneY / 2, 2, 1);
     }
 
-    public static void drawReliveText() {
+    public static void drawRelive() {
         // Before frame 15 of the relive the screen flashes white and black on alternate frames.
         if (reliveTimer > 15) {
-            drawSpriteAt(playerX, playerY - 20, 24, 1);
+            drawPlayerAt(playerX, playerY - 20, 24, 1);
         } else if (reliveTimer % 2 == 0) {
             DrawUtil.fillRect(0, 31, 240, ScreenLayout.buttonRowOneY, 16777215);
         } else {
@@ -735,7 +735,7 @@ public class StageController {
         }
     }
 
-    public static void drawRelivePrompt() {
+    public static void drawMultiplierBanner() {
         int unusedA = 0;
         int unusedB = 0;
         int unusedC = 0;
@@ -760,15 +760,15 @@ public class StageController {
     public static void drawSceneBanner() {
         // The banner sequence is restarted only on the exact threshold frame (35, or 30 in mode 3)
         // and is drawn on every frame after that.
-        if ((GameFlow.menuId != 3 && endTimer >= 35) || (GameFlow.menuId == 3 && endTimer >= 30)) {
-            if ((GameFlow.menuId != 3 && endTimer == 35) || (GameFlow.menuId == 3 && endTimer == 30)) {
+        if ((GameFlow.menuId != 3 && miracleTimer >= 35) || (GameFlow.menuId == 3 && miracleTimer >= 30)) {
+            if ((GameFlow.menuId != 3 && miracleTimer == 35) || (GameFlow.menuId == 3 && miracleTimer == 30)) {
                 PzxSpriteLoader.startSequence(GameCanvas.effectAnims[3], GameCanvas.gameCommonSprites, 8, true, 1);
             }
             drawSprite(GameCanvas.effectAnims[3], GameCanvas.gameCommonSprites, 120, 31, 8, 1);
         }
     }
 
-    public static void drawGround() {
+    public static void drawHudFrame() {
         switch (GameFlow.menuId) {
         case 4:
             if (miracleState != 1 && !landingLocked && sceneState == 2) {
@@ -816,10 +816,10 @@ public class StageController {
         }
     }
 
-    public static void drawIntro() {
+    public static void drawTipBox() {
         if (sceneState != 3 && !(GameFlow.menuId == 4 && landingLocked)) {
-            idleFrames++;
-            if (idleFrames < 70) {
+            tipFrames++;
+            if (tipFrames < 70) {
                 drawFrame(95, ScreenLayout.buttonRowTwoY, 142, 56);
                 DrawUtil.drawText(textLines[0], 105, ScreenLayout.buttonRowTwoY + 15, 0xFFFFFF);
                 DrawUtil.drawText(textLines[1], 105, ScreenLayout.buttonRowTwoY + 15 + 15, 0xFFFFFF);
@@ -828,12 +828,12 @@ public class StageController {
         }
     }
 
-    public static void drawScoreHud() {
+    public static void drawItemIcons() {
         if ((sceneState != 1 || reliveTimer >= 15) && miracleState != 1) {
-            if (MenuScreen.skillCardCount > 0 && !extraLifeUsed) {
+            if (MenuScreen.skillCardCount > 0 && !skillCardUsed) {
                 PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 0, 46);
             }
-            if (MenuScreen.reliveCardCount > 0 && !landPassed) {
+            if (MenuScreen.reliveCardCount > 0 && !reliveCardUsed) {
                 PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 0, 47);
             }
         }
@@ -847,13 +847,13 @@ public class StageController {
         }
     }
 
-    public static void drawResultNumbers() {
+    public static void drawScores() {
         drawRightNumber(191, 20, score, 2);
         drawRightNumber(189, 4, MenuScreen.scores[GameFlow.menuId], 12);
     }
 
-    public static void drawDamageDigits() {
-        if (bonusActive && effectTimer > 1 && effectTimer <= 5) {
+    public static void drawScoreGain() {
+        if (gainShown && effectTimer > 1 && effectTimer <= 5) {
             if (GameFlow.categoryId == 5 && GameFlow.menuId == 1) {
                 drawNumber(playerX - 5, playerY - 43 - 5 - effectTimer * 5, scoreGain / 2, 3);
                 drawNumber(playerX - 5, playerY - 43 + 15 - effectTimer * 5, scoreGain / 2, 3);
@@ -940,8 +940,8 @@ public class StageController {
         }
     }
 
-    public static void drawCharacterLayer() {
-        if (resultShown && miracleState != 1 && !TowerLevel.jumping) {
+    public static void drawRewardAmount() {
+        if (rewardShown && miracleState != 1 && !TowerLevel.jumping) {
             if (!Julta.hidden) {
                 effectTimer++;
             }
@@ -950,13 +950,13 @@ public class StageController {
             }
             if (effectTimer >= 5) {
                 effectTimer = 0;
-                resultShown = false;
+                rewardShown = false;
             }
         }
     }
 
-    public static void drawMainMenu() {
-        if (menuOpen) {
+    public static void drawPauseMenu() {
+        if (helpOpen) {
             drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
             MenuScreen.drawHelpText();
         } else {
@@ -1005,23 +1005,23 @@ public class StageController {
         }
     }
 
-    public static void startPlayerHit() {
+    public static void addComboHit() {
         comboCount++;
         scoreFloatActive = true;
         effectTimer = 0;
     }
 
-    public static void drawRecordHit() {
+    public static void drawDeath() {
         if (GameFlow.menuId != 3 || BattleController.endingStep != 5) {
-            drawSpriteAt(playerX, playerY, 7, 1);
+            drawPlayerAt(playerX, playerY, 7, 1);
         }
     }
 
-    public static void drawStageSixTwo() {
-        drawSpriteAt(playerX, playerY, 12, 96);
+    public static void drawRevive() {
+        drawPlayerAt(playerX, playerY, 12, 96);
     }
 
-    public static void drawTitleBanner() {
+    public static void drawEndingBanner() {
         drawSprite(GameCanvas.iconAnims[2], GameCanvas.gameCommonSprites, 0, 31, 3, 1);
     }
 
@@ -1034,11 +1034,11 @@ public class StageController {
             if (GameFlow.categoryId == 7) {
                 // Coins are score/50, doubled when categoryId is 7. The division happens first, so
                 // a score of 237 gives 4 coins, or 8 when doubled.
-                finalScore = score / 50 * 2;
+                coinAward = score / 50 * 2;
             } else {
-                finalScore = score / 50;
+                coinAward = score / 50;
             }
-            MenuScreen.coins += finalScore;
+            MenuScreen.coins += coinAward;
             Julta.saveSettings();
         }
     }
@@ -1051,10 +1051,10 @@ public class StageController {
         if (challengeCount > 0) {
             DrawUtil.drawTextTop(challengeCount + "\u5269\u4E86", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
             DrawUtil.drawTextTop("\u540D\u6311\u8845\u8005.", GameCanvas.screenWidth / 2, 35, 0xFFFFFF);
-            drawSpriteAt(125, 195, 11, 96);
+            drawPlayerAt(125, 195, 11, 96);
         } else if (challengeWon) {
             DrawUtil.drawTextTop(MenuScreen.cardSenders[challengeIndex] + "\u7684\u6311\u8845\u51FB\u7834!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
-            drawSpriteAt(125, 195, 21, 96);
+            drawPlayerAt(125, 195, 21, 96);
         } else if (newRecord) {
             if (frameTick % 3 == 0) {
                 DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0xFF0000);
@@ -1063,17 +1063,17 @@ public class StageController {
             } else {
                 DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0x0000FF);
             }
-            drawSpriteAt(125, 195, 1, 96);
+            drawPlayerAt(125, 195, 1, 96);
         } else {
             DrawUtil.drawTextTop("\u518D\u6765\u4E00\u6B21!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
-            drawSpriteAt(125, 195, 2, 96);
+            drawPlayerAt(125, 195, 2, 96);
         }
 
-        drawScoreLabel(35, 75);
+        drawCoinAward(35, 75);
         drawRightNumber(189, 247, score, 2);
         drawRightNumber(187, 230, MenuScreen.scores[GameFlow.menuId], 12);
 
-        if (showButtonsIndex == 0) {
+        if (resultChoice == 0) {
             DrawUtil.drawBoldText("\u91CD\u6765", 45, 265, 0xFFFFFF);
             DrawUtil.drawCenterText("\u53BB\u7814\u7A76\u5BA4", GameCanvas.screenWidth - 45, 265, 0x555555);
         } else {
@@ -1081,13 +1081,13 @@ public class StageController {
             DrawUtil.drawRedText("\u53BB\u7814\u7A76\u5BA4", GameCanvas.screenWidth - 45, 265, 0xFFFFFF);
         }
 
-        if (gameOverMenu || reliveOffered) {
+        if (sendOffered || replyOffered) {
             drawResultDialog();
         }
     }
 
     public static void drawResultDialog() {
-        if (gameOverMenu) {
+        if (sendOffered) {
             drawFrame((GameCanvas.screenWidth - 120) / 2, (GameCanvas.screenHeight - 80) / 2, 120, 80);
         } else {
             drawFrame((GameCanvas.screenWidth - 120) / 2, (GameCanvas.screenHeight - 80) / 2 - 20, 120, 100);
@@ -1111,7 +1111,7 @@ public class StageController {
 
     public static void killPlayer() {
         MusicPlayer.play("player_die");
-        playEffect(7, true, 1);
+        startPlayerAnim(7, true, 1);
         sceneState = 4;
 
         switch (GameFlow.menuId) {
@@ -1131,19 +1131,19 @@ public class StageController {
         }
     }
 
-    public static void checkLandingEnd() {
+    public static void checkMiracleEnd() {
         // Miracle mode ends after more than 50 frames (more than 45 in mode 3), but never while a
         // landing is running. This reset hands the per-mode state back to normal play.
-        if (((GameFlow.menuId != 3 && endTimer > 50) || (GameFlow.menuId == 3 && endTimer > 45)) && !landingInProgress) {
+        if (((GameFlow.menuId != 3 && miracleTimer > 50) || (GameFlow.menuId == 3 && miracleTimer > 45)) && !landingInProgress) {
             miracleState = 2;
-            endTimer = 0;
-            resultTimer = 0;
+            miracleTimer = 0;
+            landResult = 0;
             deathCountdown = 0;
             effectTimer = 0;
             scoreFloatActive = false;
-            scrollPause = false;
+            perfectPose = false;
             pendingReward = true;
-            resultShown = true;
+            rewardShown = true;
             // The bonus counter is incremented here for every mode, not only mode 4.
             StackLogic.bonusCount++;
 
@@ -1164,7 +1164,7 @@ public class StageController {
                 BattleController.attacking = true;
                 BattleController.cancelled = false;
                 BattleController.laneDone[0] = 1;
-                playEffect(0, true, 96);
+                startPlayerAnim(0, true, 96);
             }
 
             PzxSpriteLoader.startSequence(GameCanvas.effectAnims[5], GameCanvas.fireSprites, 0, true, 1);
@@ -1286,7 +1286,7 @@ public class StageController {
         // progress counters are kept and only the per-run flags are cleared.
         if (reliveTimer <= 5) {
             score = 0;
-            finalScore = 0;
+            coinAward = 0;
             reliveTimer = 0;
             TowerLevel.towerCount = 0;
             StackLogic.round = 0;
@@ -1301,41 +1301,41 @@ public class StageController {
             StackLogic.landedCount = 1;
         }
 
-        resultTimer = 0;
+        landResult = 0;
         frameTick = 0;
         deathCountdown = 0;
         TowerLevel.jumping = false;
         scorePending = false;
-        bonusActive = false;
+        gainShown = false;
         scoreFloatActive = false;
-        resultShown = false;
+        rewardShown = false;
         bonusVisible = false;
         comboCount = 0;
-        endTimer = 0;
+        miracleTimer = 0;
         miracleState = 0;
-        showButtonsIndex = 0;
+        resultChoice = 0;
         hitEffect = false;
         landingInProgress = false;
-        extraFlag = false;
+        perfectLanding = false;
         landCalled = false;
 
         switch (GameFlow.menuId) {
         case 0:
-            introFlag = true;
+            puzzleReset = true;
             PuzzleLogic.checking = false;
             PuzzleLogic.frame = 0;
             break;
         case 1:
-            earthFlag = true;
+            obstacleReset = true;
             break;
         case 2:
-            endingFlag = true;
+            towerReset = true;
             break;
         case 3:
-            spaceshipFlag = true;
+            battleReset = true;
             break;
         case 4:
-            landFlag = true;
+            stackReset = true;
             StackLogic.dropping = false;
             landingLocked = false;
             break;
@@ -1344,7 +1344,7 @@ public class StageController {
         applyStageLimits();
     }
 
-    public static void drawSceneAnimAlt() {
+    public static void drawPerfectHint() {
         if (miracleState != 1) {
             switch (GameFlow.menuId) {
             case 1:
@@ -1401,9 +1401,9 @@ public class StageController {
         }
     }
 
-    public static void doAction() {
+    public static void forcePerfect() {
         scoreAdded = false;
-        bonusActive = false;
+        gainShown = false;
 
         switch (GameFlow.menuId) {
         case 0:
@@ -1411,53 +1411,53 @@ public class StageController {
             PuzzleLogic.hit1 = PuzzleLogic.hit2;
             break;
         case 1:
-            resetPlayerFlags();
+            startMiracle();
             updateMiracle();
             ObstacleStage.rewardState = 1;
             break;
         case 2:
-            resultTimer = 3;
+            landResult = 3;
             break;
         case 3:
-            resetPlayerFlags();
+            startMiracle();
             updateMiracle();
-            spaceshipFlag = true;
+            battleReset = true;
             break;
         case 4:
             StackLogic.topIndex = StackLogic.currentBlock;
             // Block indices wrap over 7 slots. For currentBlock 6, baseIndex is (6+2)%7 = 1.
             StackLogic.baseIndex = (StackLogic.currentBlock + 2) % 7;
             landingInProgress = true;
-            extraFlag = true;
-            playEffect(3, true, 1);
+            perfectLanding = true;
+            startPlayerAnim(3, true, 1);
             StackLogic.round++;
             break;
         }
     }
 
-    public static void resetPlayerFlags() {
+    public static void startMiracle() {
         scoreAdded = false;
-        bonusActive = false;
+        gainShown = false;
         scorePending = true;
-        scrollPause = true;
+        perfectPose = true;
         miracleState = 1;
-        endTimer = 0;
+        miracleTimer = 0;
     }
 
-    public static void landCurrent() {
+    public static void normalHit() {
         scorePending = false;
-        scrollPause = false;
+        perfectPose = false;
         scoreAdded = true;
-        bonusActive = true;
+        gainShown = true;
         if (GameFlow.menuId == 4 && sceneState != 3) {
             MusicPlayer.play("land_pass");
         }
     }
 
-    public static void playEffect(int seq, boolean loop, int mode) {
+    public static void startPlayerAnim(int seq, boolean loop, int mode) {
         PzxSpriteLoader.startSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, seq, loop, mode);
-        // The overlay and extra layers are skipped when canvas state is 5 unless categoryId is 0.
-        // The extra layer exists only for sequences 3, 4, 7, 9 and 17.
+        // The head and effect layers are skipped when canvas state is 5 unless categoryId is 0.
+        // The effect layer exists only for sequences 3, 4, 7, 9 and 17.
         if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
             PzxSpriteLoader.startSequence(GameCanvas.headAnim, GameCanvas.headSprites, seq, loop, mode);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
@@ -1466,11 +1466,11 @@ public class StageController {
         }
     }
 
-    public static void playEffectAtPos(int x, int y, int seq) {
+    public static void stepPlayerAnim(int x, int y, int seq) {
         if (sceneState == 3) {
             // The frame is kept across the step in the menu scene for the same reason as in
-            // drawSprite. Only the scene and extra layers are restored, not the overlay.
-            lastInput = GameCanvas.playerAnim.frameIndex;
+            // drawSprite. Only the body and effect layers are restored, not the head.
+            savedPlayerFrame = GameCanvas.playerAnim.frameIndex;
         }
 
         PzxSpriteLoader.stepSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq);
@@ -1482,18 +1482,18 @@ public class StageController {
         }
 
         if (sceneState == 3) {
-            GameCanvas.playerAnim.frameIndex = lastInput;
+            GameCanvas.playerAnim.frameIndex = savedPlayerFrame;
             if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                    GameCanvas.hintAnim.frameIndex = lastInput;
+                    GameCanvas.hintAnim.frameIndex = savedPlayerFrame;
                 }
             }
         }
     }
 
-    public static void drawSpriteAt(int x, int y, int seq, int mode) {
+    public static void drawPlayerAt(int x, int y, int seq, int mode) {
         if (sceneState == 3) {
-            lastInput = GameCanvas.playerAnim.frameIndex;
+            savedPlayerFrame = GameCanvas.playerAnim.frameIndex;
         }
 
         drawSprite(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq, mode);
@@ -1505,10 +1505,10 @@ public class StageController {
         }
 
         if (sceneState == 3) {
-            GameCanvas.playerAnim.frameIndex = lastInput;
+            GameCanvas.playerAnim.frameIndex = savedPlayerFrame;
             if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                    GameCanvas.hintAnim.frameIndex = lastInput;
+                    GameCanvas.hintAnim.frameIndex = savedPlayerFrame;
                 }
             }
         }
@@ -1521,33 +1521,33 @@ public class StageController {
                     MenuScreen.showNote = true;
                 } else if (key == 50) {
                     GameCanvas.pendingState = 4;
-                    confirmPending = true;
+                    loadingShown = true;
                 }
             } else {
                 MenuScreen.pendingAction = 0;
             }
         } else if (sceneState >= 4) {
             if (sceneState == 8) {
-                if (!gameOverMenu && !reliveOffered) {
+                if (!sendOffered && !replyOffered) {
                     // Left and right toggle between the two result buttons. Fire or 5 activates
                     // the selected one.
                     if (key == -4 || key == -3 || key == 52 || key == 54) {
-                        if (showButtonsIndex == 0) {
-                            showButtonsIndex = 1;
+                        if (resultChoice == 0) {
+                            resultChoice = 1;
                         } else {
-                            showButtonsIndex = 0;
+                            resultChoice = 0;
                         }
                     } else if (key == -5 || key == 53) {
-                        if (showButtonsIndex == 0) {
+                        if (resultChoice == 0) {
                             removeDefeatedChallengers();
                             resetGame();
-                            extraLifeUsed = false;
-                            landPassed = false;
+                            skillCardUsed = false;
+                            reliveCardUsed = false;
                             sceneState = 0;
                         } else {
                             MusicPlayer.play("menu_ok_press");
                             GameCanvas.pendingState = 4;
-                            confirmPending = true;
+                            loadingShown = true;
                         }
                     } else if (key == -8) {
                         MusicPlayer.play("menu_ok_press");
@@ -1555,11 +1555,11 @@ public class StageController {
                     }
                 } else if (key == 49) {
                     GameCanvas.pendingState = 3;
-                    confirmPending = true;
+                    loadingShown = true;
                 } else if (key == 50 || key == -8) {
                     // Key 2 or back closes the send dialog without leaving the results screen.
-                    gameOverMenu = false;
-                    reliveOffered = false;
+                    sendOffered = false;
+                    replyOffered = false;
                 }
             } else if (sceneState == 7) {
                 // A key press skips the final-score animation. It awards the same coins as
@@ -1567,14 +1567,14 @@ public class StageController {
                 // twice.
                 sceneState = 8;
                 if (GameFlow.categoryId == 7) {
-                    finalScore = score / 50 * 2;
+                    coinAward = score / 50 * 2;
                 } else {
-                    finalScore = score / 50;
+                    coinAward = score / 50;
                 }
-                MenuScreen.coins += finalScore;
+                MenuScreen.coins += coinAward;
                 Julta.saveSettings();
-                playEffect(1, true, 96);
-            } else if (sceneState == 4 && key == -4 && !landPassed && MenuScreen.reliveCardCount > 0) {
+                startPlayerAnim(1, true, 96);
+            } else if (sceneState == 4 && key == -4 && !reliveCardUsed && MenuScreen.reliveCardCount > 0) {
                 // Right on the game-over screen starts the revive, which updateGameOver picks up on
                 // scene frame 11.
                 reliveTimer = 1;
@@ -1586,7 +1586,7 @@ public class StageController {
                 menuIndex = 0;
                 MusicPlayer.stopPlayer();
                 sceneState = 3;
-            } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.skillCardCount > 0 && !extraLifeUsed && miracleState != 1)) {
+            } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.skillCardCount > 0 && !skillCardUsed && miracleState != 1)) {
                 switch (GameFlow.menuId) {
                 case 0:
                     if (!PuzzleLogic.alive && !PuzzleLogic.checking) {
@@ -1596,7 +1596,7 @@ public class StageController {
                 case 1:
                     if (key == -3) {
                         miracleState = 1;
-                        playEffect(6, true, 1);
+                        startPlayerAnim(6, true, 1);
                         ObstacleStage.jumping = false;
                         ObstacleStage.phase = 0;
                     }
@@ -1613,16 +1613,16 @@ public class StageController {
                             // Stage parity widens the timing window: even stages accept animation
                             // frames 1 to 2, odd stages accept 1 to 3.
                             if (ObstacleStage.level % 2 == 0 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex >= 1 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex <= 2 && miracleState != 1 && ObstacleStage.attacking) {
-                                doAction();
+                                forcePerfect();
                             } else if (ObstacleStage.level % 2 == 1 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex >= 1 && GameCanvas.gridAnims[0][ObstacleStage.attackerIndex].frameIndex <= 3 && miracleState != 1 && ObstacleStage.attacking) {
-                                doAction();
+                                forcePerfect();
                             } else if (miracleState == 1) {
-                                startPlayerHit();
+                                addComboHit();
                             } else {
-                                landCurrent();
+                                normalHit();
                             }
 
-                            playEffect(5, true, 0);
+                            startPlayerAnim(5, true, 0);
                             PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, 2, true, 1);
                         } else if (miracleState != 1) {
                             killPlayer();
@@ -1631,12 +1631,12 @@ public class StageController {
                     break;
                 case 2:
                     TowerLevel.jumping = true;
-                    keyAux = 0;
+                    animTicks = 0;
                     TowerLevel.perfectWindow = false;
                     if (miracleState != 1) {
                         TowerLevel.counter++;
                     }
-                    resultShown = false;
+                    rewardShown = false;
                     break;
                 case 3:
                     if (BattleController.attacking && miracleState != 1) {
@@ -1664,11 +1664,11 @@ public class StageController {
                         }
                         BattleController.attacking = true;
                         BattleController.cancelRequest++;
-                        keyAux = 0;
+                        animTicks = 0;
                     } else if (miracleState != 1 && (comboTimer == 0 || comboTimer > 5)) {
                         TowerLevel.counter++;
                         BattleController.attacking = true;
-                        keyAux = 0;
+                        animTicks = 0;
                         BattleController.paused = true;
                     }
                     break;
@@ -1677,7 +1677,7 @@ public class StageController {
                         if (!StackLogic.dropping && miracleState != 1) {
                             if (!landingInProgress && miracleState != 1) {
                                 StackLogic.dropping = true;
-                                playEffect(1, true, 96);
+                                startPlayerAnim(1, true, 96);
                             }
                             break;
                         }
@@ -1700,13 +1700,13 @@ public class StageController {
                                 StackLogic.scrollStep = 0;
                                 landingInProgress = true;
                                 landCalled = true;
-                                playEffect(10, true, 1);
+                                startPlayerAnim(10, true, 1);
                             }
                         } else if (!landingInProgress && StackLogic.landedCount < 1 && StackLogic.round >= 2 && playerX >= StackLogic.blockX[StackLogic.currentBlock] && playerX <= StackLogic.blockX[StackLogic.currentBlock] + 10) {
-                            doAction();
+                            forcePerfect();
                         } else {
                             StackLogic.failed = true;
-                            playEffect(2, true, 1);
+                            startPlayerAnim(2, true, 1);
                             StackLogic.landedCount++;
                         }
 
@@ -1719,21 +1719,21 @@ public class StageController {
                 }
 
                 // The skill item runs after the mode handling above and is consumed only once per
-                // run, because extraLifeUsed is set.
-                if (key == -3 && MenuScreen.skillCardCount > 0 && !extraLifeUsed && !(GameFlow.menuId == 4 && landingLocked)) {
-                    doAction();
+                // run, because skillCardUsed is set.
+                if (key == -3 && MenuScreen.skillCardCount > 0 && !skillCardUsed && !(GameFlow.menuId == 4 && landingLocked)) {
+                    forcePerfect();
                     MenuScreen.skillCardCount--;
                     Julta.saveSettings();
-                    extraLifeUsed = true;
+                    skillCardUsed = true;
                 }
             }
         }
     }
 
     public static void onMenuKey(int key) {
-        if (menuOpen) {
+        if (helpOpen) {
             if (key == -8) {
-                menuOpen = false;
+                helpOpen = false;
                 MenuScreen.screenState = 1;
                 MenuScreen.helpIndex = 0;
                 if (GameFlow.menuId != 5) {
@@ -1752,7 +1752,6 @@ public class StageController {
                 }
             }
         } else {
-            // Number keys 1-5 pick an entry directly and confirm it
             if (key >= 49 && key <= 53) {
                 // Number keys 1 to 5 select entries 0 to 4 and confirm at once. Entry 5 can only
                 // be reached with the up and down keys.
@@ -1805,7 +1804,7 @@ public class StageController {
                 switch (menuIndex) {
                 case 0:
                     if (GameFlow.menuId == 5) {
-                        titleFlag = false;
+                        flightPaused = false;
                         break;
                     }
                     sceneState = 2;
@@ -1814,7 +1813,7 @@ public class StageController {
                     }
                     break;
                 case 1:
-                    menuOpen = true;
+                    helpOpen = true;
                     MenuScreen.screenState = 4;
                     MenuScreen.helpIndex = GameFlow.menuId + 1;
                     MenuScreen.showHelp();
@@ -1834,7 +1833,7 @@ public class StageController {
                 case 3:
                     GameCanvas.pendingState = 4;
                     MusicPlayer.play("menu_ok_press");
-                    confirmPending = true;
+                    loadingShown = true;
                     break;
                 case 4:
                     GameCanvas.pendingState = 102;
@@ -1846,7 +1845,7 @@ public class StageController {
             } else if (key == -8 || key == -6) {
                 menuIndex = 0;
                 if (GameFlow.menuId == 5) {
-                    titleFlag = false;
+                    flightPaused = false;
                 } else {
                     sceneState = 2;
                     if (miracleState == 1) {
@@ -1878,7 +1877,7 @@ public class StageController {
         PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[5].getWidth(), y + height - GameCanvas.popupSprites.images[5].getHeight(), 7);
     }
 
-    public static void drawBannerSprites(int x, int y, int kind) {
+    public static void drawPlayerFrame(int x, int y, int kind) {
         PzxSpriteLoader.drawFrame(GameCanvas.playerSprites, x, y, kind);
         if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
             PzxSpriteLoader.drawFrame(GameCanvas.headSprites, x, y, kind);
@@ -1892,17 +1891,17 @@ public class StageController {
         // The mode is stored before stepping so that it applies to this draw.
         anim.loopCount = (byte) mode;
         // While paused the animation frame is restored after drawing
-        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.hidden) {
-            drawIndex = anim.frameIndex;
+        if (sceneState == 3 || (GameFlow.menuId == 5 && flightPaused) || Julta.hidden) {
+            savedFrame = anim.frameIndex;
         }
 
         PzxSpriteLoader.stepSequence(anim, sprites, x, y, seq);
-        if (sceneState == 3 || (GameFlow.menuId == 5 && titleFlag) || Julta.hidden) {
-            anim.frameIndex = drawIndex;
+        if (sceneState == 3 || (GameFlow.menuId == 5 && flightPaused) || Julta.hidden) {
+            anim.frameIndex = savedFrame;
         }
     }
 
-    public static void beginIntro() {
+    public static void updateIntro() {
         if (!Julta.hidden) {
             frameTick++;
         }
@@ -1914,7 +1913,7 @@ public class StageController {
             MenuScreen.arrivalSeen = 1;
             Julta.saveSettings();
             GameCanvas.pendingState = 7;
-            confirmPending = true;
+            loadingShown = true;
         }
     }
 
@@ -2098,7 +2097,7 @@ public class StageController {
         }
     }
 
-    public static void loadText(int firstLine, int lineCount) {
+    public static void measureTextBox(int firstLine, int lineCount) {
         int line = firstLine;
         GameFlow.spIndex = 0;
         GameFlow.result = lineCount * 19;
@@ -2337,9 +2336,9 @@ public class StageController {
         textLines[line] = GameCanvas.currentText.substring(start);
     }
 
-    public static void drawScoreLabel(int x, int y) {
+    public static void drawCoinAward(int x, int y) {
         int digitBase = 2;
-        int value = finalScore;
+        int value = coinAward;
         // The label, prefix and digits share the baseline of the digit glyph at index 2. The icon
         // sits one pixel higher.
         int labelY = y - GameCanvas.coinSprites.images[2].getHeight();
@@ -2383,7 +2382,7 @@ public class StageController {
         int endX = cursorX + (GameCanvas.coinSprites.images[digitBase].getWidth() + 1);
     }
 
-    public static void drawCounter(int x, int y) {
+    public static void drawCoinTotal(int x, int y) {
         drawRightAlignedNumber(x, y, MenuScreen.coins);
     }
 
@@ -2432,13 +2431,13 @@ public class StageController {
         PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, iconX, labelY - 1, 0);
     }
 
-    public static void drawRetryPrompt() {
-        if (confirmPending && selectedSlot != 0) {
-            // The fill width is proportional to progressFrame/selectedSlot. The selectedSlot check
+    public static void drawLoadingBox() {
+        if (loadingShown && loadSteps != 0) {
+            // The fill width is proportional to progressFrame/loadSteps. The loadSteps check
             // also prevents division by zero.
             drawFrame((GameCanvas.screenWidth - GameCanvas.popupSprites.images[12].getWidth() * 3 / 2) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[12].getHeight() * 2) / 2, GameCanvas.popupSprites.images[12].getWidth() * 3 / 2, GameCanvas.popupSprites.images[12].getHeight() * 2);
             PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[12].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[12].getHeight()) / 2, 12);
-            DrawUtil.drawClippedImage(GameCanvas.popupSprites.images[13], (GameCanvas.screenWidth - GameCanvas.popupSprites.images[13].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[13].getHeight()) / 2, GameCanvas.popupSprites.images[13].getWidth() * progressFrame / selectedSlot, GameCanvas.popupSprites.images[13].getHeight(), 0, 0);
+            DrawUtil.drawClippedImage(GameCanvas.popupSprites.images[13], (GameCanvas.screenWidth - GameCanvas.popupSprites.images[13].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[13].getHeight()) / 2, GameCanvas.popupSprites.images[13].getWidth() * progressFrame / loadSteps, GameCanvas.popupSprites.images[13].getHeight(), 0, 0);
         }
     }
 }

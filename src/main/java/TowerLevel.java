@@ -58,7 +58,7 @@ public class TowerLevel {
 	}
 	
 	public static void init() {
-		if (StageController.endingFlag) {
+		if (StageController.towerReset) {
 			// Seeds the slot before column 0 so placeBehind(0), which reads columnX[2], starts
 			// from the right edge at x 240.
 			TowerLevel.columnX[2] = 240;
@@ -77,7 +77,7 @@ public class TowerLevel {
 			TowerLevel.perfectWindow = false;
 			placePlayer();
 			StageController.deathCountdown = 0;
-			StageController.endingFlag = false;
+			StageController.towerReset = false;
 			TowerLevel.scrollTicks = 0;
 		}
 	}
@@ -252,7 +252,7 @@ public class TowerLevel {
 	}
 	
 	public static void checkCollision() {
-		if (StageController.miracleState != 1 && StageController.resultTimer != 3) {
+		if (StageController.miracleState != 1 && StageController.landResult != 3) {
 			for (int i = TowerLevel.columnHeight[TowerLevel.currentColumn] - 1; i > -1; --i) {
 				// Scans from the top block down and tests block i's span against the player's x
 				// widened by one scroll step, so a block the next step would pass still counts as
@@ -275,15 +275,15 @@ public class TowerLevel {
 	}
 	
 	public static void judgeLanding() {
-		if (StageController.miracleState != 1 && StageController.resultTimer != 3 && TowerLevel.columnType[TowerLevel.currentColumn] == 1 && TowerLevel.columnHeight[TowerLevel.currentColumn] > 1) {
+		if (StageController.miracleState != 1 && StageController.landResult != 3 && TowerLevel.columnType[TowerLevel.currentColumn] == 1 && TowerLevel.columnHeight[TowerLevel.currentColumn] > 1) {
 			for (int i = 0; i < TowerLevel.columnHeight[TowerLevel.currentColumn]; ++i) {
 				// Once any block sets landResult to 2, later blocks cannot turn it back to 1, so 1
 				// means every block was inside frames 10 to 11.
-				if (GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] >= 10 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] <= 11 && StageController.resultTimer != 2) {
-					StageController.resultTimer = 1;
+				if (GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] >= 10 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] <= 11 && StageController.landResult != 2) {
+					StageController.landResult = 1;
 				}
 				else {
-					StageController.resultTimer = 2;
+					StageController.landResult = 2;
 				}
 			}
 		}
@@ -319,30 +319,30 @@ public class TowerLevel {
 				placeBehind(TowerLevel.currentColumn + 1);
 				placeBehind(TowerLevel.currentColumn + 2);
 				TowerLevel.jumping = false;
-				StageController.keyAux = 0;
+				StageController.animTicks = 0;
 				TowerLevel.scrollTicks = 0;
 				StageController.stageFrames = 0;
 				// A perfect landing (1) or result 3 outside miracle mode begins miracle mode and
 				// stops scoring and controls; any other result brings normal play back.
-				if ((StageController.resultTimer != 1 && StageController.resultTimer != 3) || StageController.miracleState == 1) {
+				if ((StageController.landResult != 1 && StageController.landResult != 3) || StageController.miracleState == 1) {
 					if (StageController.miracleState != 1) {
 						StageController.scorePending = false;
-						StageController.scrollPause = false;
+						StageController.perfectPose = false;
 						StageController.scoreAdded = true;
-						StageController.bonusActive = true;
+						StageController.gainShown = true;
 					}
 				}
 				else {
 					StageController.scoreAdded = false;
-					StageController.bonusActive = false;
+					StageController.gainShown = false;
 					StageController.scorePending = true;
-					StageController.scrollPause = true;
+					StageController.perfectPose = true;
 					StageController.miracleState = 1;
-					StageController.endTimer = 0;
+					StageController.miracleTimer = 0;
 				}
-				StageController.resultTimer = 0;
+				StageController.landResult = 0;
 				if (StageController.miracleState == 1) {
-					StageController.startPlayerHit();
+					StageController.addComboHit();
 				}
 				placePlayer();
 				StageController.deathCountdown = 0;
@@ -363,19 +363,19 @@ public class TowerLevel {
 	
 	public static void updatePlayer() {
 		if (!Julta.hidden) {
-			++StageController.keyAux;
+			++StageController.animTicks;
 		}
-		if (StageController.keyAux == 1) {
+		if (StageController.animTicks == 1) {
 			if (TowerLevel.jumping) {
-				if (StageController.scrollPause) {
-					StageController.playEffect(10, true, 1);
+				if (StageController.perfectPose) {
+					StageController.startPlayerAnim(10, true, 1);
 				}
 				else {
-					StageController.playEffect(21, true, 1);
+					StageController.startPlayerAnim(21, true, 1);
 				}
 			}
 			else {
-				StageController.playEffect(0, true, 96);
+				StageController.startPlayerAnim(0, true, 96);
 			}
 		}
 		if (TowerLevel.jumping) {
@@ -405,14 +405,14 @@ public class TowerLevel {
 			for (int j = 0; j < TowerLevel.columnHeight[i]; ++j) {
 				if (StageController.miracleState == 1) {
 					if (TowerLevel.columnType[i] == 1) {
-						if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+						if (StageController.miracleTimer > 40 && StageController.miracleTimer % 2 == 0) {
 							PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + GameCanvas.skySprites.images[23].getHeight(), 22);
 						}
 						else {
 							PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31 + GameCanvas.skySprites.images[23].getHeight(), 20);
 						}
 					}
-					else if (StageController.endTimer > 40 && StageController.endTimer % 2 == 0) {
+					else if (StageController.miracleTimer > 40 && StageController.miracleTimer % 2 == 0) {
 						PzxSpriteLoader.drawFrame(GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 2);
 					}
 					else {
@@ -433,22 +433,22 @@ public class TowerLevel {
 				}
 			}
 			// The overlay is drawn once for each column, inside the outer loop.
-			StageController.drawSceneAnimAlt();
+			StageController.drawPerfectHint();
 		}
 	}
 	
 	public static void drawPlayer() {
 		if (StageController.sceneState < 4 && StageController.sceneState != 1) {
 			if (TowerLevel.jumping) {
-				if (StageController.scrollPause) {
-					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 10, 1);
+				if (StageController.perfectPose) {
+					StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 10, 1);
 				}
 				else {
-					StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 21, 1);
+					StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 21, 1);
 				}
 			}
 			else {
-				StageController.drawSpriteAt(StageController.playerX, StageController.playerY, 0, 96);
+				StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 0, 96);
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class EarthFlightTest {
 
         // The pause menu (left soft key) freezes the run; its first entry resumes.
         key(Phone.SOFT_LEFT);
-        assertTrue(StageController.titleFlag);
+        assertTrue(StageController.flightPaused);
         int tick = GameState.tick;
         // A meteor flying up-left (set 2) put on the ship while paused.
         GameState.meteorDirection[0] = 2;
@@ -94,7 +94,7 @@ public class EarthFlightTest {
         Phone.frames(3);
         assertEquals(tick, GameState.tick);
         key(Phone.SELECT);
-        assertFalse(StageController.titleFlag);
+        assertFalse(StageController.flightPaused);
         Phone.waitFor("meteor hit", () -> GameState.exploding);
         assertEquals("knocked onto heading 7", 7, GameState.direction);
 

@@ -158,7 +158,7 @@ public class MainMenuTest {
     @Test
     public void challengeScreensTakeTheirTextFromATextBoxAndTheSendIsRefused() {
         toMenu();
-        // A won challenge on the result screen sets reliveOffered; any way into state 3 then opens
+        // A won challenge on the result screen sets replyOffered; any way into state 3 then opens
         // screen 11, here the quit confirmation's back key.
         GameFlow.menuId = 0;
         MenuScreen.scores[0] = 120;
@@ -167,7 +167,7 @@ public class MainMenuTest {
         }
         Phone.press(Phone.SELECT);
         Phone.waitForState(100);
-        StageController.reliveOffered = true;
+        StageController.replyOffered = true;
         Phone.press(Phone.SOFT_LEFT);
         enter(Command.OK, "beat me");
         assertEquals(11, MenuScreen.screenState);

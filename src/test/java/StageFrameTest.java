@@ -69,7 +69,7 @@ public class StageFrameTest {
         Phone.waitFor("death animation", () -> StageController.sceneState == 4);
         Phone.waitFor("game over", () -> StageController.sceneState == 6);
         Phone.waitFor("result screen", () -> StageController.sceneState == 8);
-        assertEquals(4, StageController.finalScore);
+        assertEquals(4, StageController.coinAward);
         assertEquals(coins + 4, MenuScreen.coins);
         assertEquals(coins + 4, savedInt(32));
         assertEquals(237, savedInt(0));
@@ -81,7 +81,7 @@ public class StageFrameTest {
             toPlay(0);
             dieAndWaitForResult();
         }
-        assertEquals(0, StageController.showButtonsIndex);
+        assertEquals(0, StageController.resultChoice);
         Phone.press(Phone.SELECT);
         assertEquals(0, StageController.sceneState);
         assertEquals(0, StageController.score);
@@ -95,7 +95,7 @@ public class StageFrameTest {
         }
         dieAndWaitForResult();
         Phone.press(Phone.RIGHT);
-        assertEquals(1, StageController.showButtonsIndex);
+        assertEquals(1, StageController.resultChoice);
         Phone.press(Phone.SELECT);
         Phone.waitForState(4);
         assertEquals(1, GameFlow.state);
@@ -126,7 +126,7 @@ public class StageFrameTest {
         Phone.waitFor("final score", () -> StageController.sceneState == 7);
         Phone.press(Phone.SELECT); // skips the count-up
         assertEquals(8, StageController.sceneState);
-        assertEquals(4, StageController.finalScore);
+        assertEquals(4, StageController.coinAward);
         assertEquals(coins + 4, MenuScreen.coins);
         assertEquals(coins + 4, savedInt(32));
     }

@@ -35,7 +35,7 @@ public class StagePauseAndItemsTest {
         MenuScreen.reliveCardCount = 2;
         inPlay();
         Phone.press(Phone.LEFT);
-        assertFalse("no skill card held", StageController.extraLifeUsed);
+        assertFalse("no skill card held", StageController.skillCardUsed);
 
         MenuScreen.skillCardCount = 2;
         Phone.press(Phone.LEFT);
@@ -147,12 +147,12 @@ public class StagePauseAndItemsTest {
         pause();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        assertTrue("help open", StageController.menuOpen);
+        assertTrue("help open", StageController.helpOpen);
         assertEquals(1, MenuScreen.helpIndex); // the repair page
         Phone.press(Phone.RIGHT);
         assertEquals(2, MenuScreen.helpIndex);
         Phone.press(Phone.SOFT_RIGHT);
-        assertFalse(StageController.menuOpen);
+        assertFalse(StageController.helpOpen);
 
         Phone.press(Phone.DOWN);
         int volume = MenuScreen.volume;
