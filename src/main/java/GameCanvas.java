@@ -568,23 +568,23 @@ public class GameCanvas extends Canvas implements Runnable {
         // 玩法 5 不加载角色精灵
         if (GameFlow.menuId != 5) {
             // 根据选择的角色加载对应精灵
-            if (GameFlow.categoryId == 0) {
+            if (GameFlow.selectedCharacter == 0) {
                 playerSprites      = PzxSpriteLoader.loadSprites("game_player.pzx");
                 loadHeadSprite();
                 playerEffectSprites = PzxSpriteLoader.loadSprites("game_player_effect.pzx");
-            } else if (GameFlow.categoryId == 1 && MenuScreen.achievementFlags[1] == 3) {
+            } else if (GameFlow.selectedCharacter == 1 && MenuScreen.achievementFlags[1] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_doctor.pzx");
-            } else if (GameFlow.categoryId == 6 && MenuScreen.achievementFlags[6] == 3) {
+            } else if (GameFlow.selectedCharacter == 6 && MenuScreen.achievementFlags[6] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_yanggun.pzx");
-            } else if (GameFlow.categoryId == 3 && MenuScreen.achievementFlags[3] == 3) {
+            } else if (GameFlow.selectedCharacter == 3 && MenuScreen.achievementFlags[3] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_shadow.pzx");
-            } else if (GameFlow.categoryId == 7 && MenuScreen.achievementFlags[7] == 3) {
+            } else if (GameFlow.selectedCharacter == 7 && MenuScreen.achievementFlags[7] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_senior.pzx");
-            } else if (GameFlow.categoryId == 2 && MenuScreen.achievementFlags[2] == 3) {
+            } else if (GameFlow.selectedCharacter == 2 && MenuScreen.achievementFlags[2] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_mon_1.pzx");
-            } else if (GameFlow.categoryId == 5 && MenuScreen.achievementFlags[5] == 3) {
+            } else if (GameFlow.selectedCharacter == 5 && MenuScreen.achievementFlags[5] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_mon_2.pzx");
-            } else if (GameFlow.categoryId == 4 && MenuScreen.achievementFlags[4] == 3) {
+            } else if (GameFlow.selectedCharacter == 4 && MenuScreen.achievementFlags[4] == 3) {
                 playerSprites = PzxSpriteLoader.loadSprites("game_player_cat.pzx");
             }
 
@@ -1219,17 +1219,17 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (GameFlow.stage == 20) {
             StageController.measureTextBox(0, 6);
             GameFlow.textSection++;
-            MainLogic.selectionCursor = 0;
+            MainLogic.firstOptionLine = 0;
             if (GameFlow.textSection == 2 || GameFlow.textSection == 3  ||
                 GameFlow.textSection == 5 || GameFlow.textSection == 6  ||
                 GameFlow.textSection == 8) {
                 MainLogic.menuCursor = 1;
                 if (GameFlow.textSection == 2 || GameFlow.textSection == 8) {
-                    MainLogic.selectionCursor = 1;
+                    MainLogic.firstOptionLine = 1;
                 } else if (GameFlow.textSection == 3 || GameFlow.textSection == 6) {
-                    MainLogic.selectionCursor = 3;
+                    MainLogic.firstOptionLine = 3;
                 } else if (GameFlow.textSection == 5) {
-                    MainLogic.selectionCursor = 2;
+                    MainLogic.firstOptionLine = 2;
                 }
             }
         }

@@ -7,7 +7,7 @@ public class GameFlow {
 	// selected card on the main menu (5 is the combined card)
 	public static int menuId;
 	// selected slot on the slot selection screen
-	public static int categoryId;
+	public static int selectedCharacter;
 	// slot to restore when leaving the slot selection screen
 	public static int savedSlot;
 
@@ -36,27 +36,28 @@ public class GameFlow {
 	public static boolean preCancel;
 
 	// blocks slot selection input until the screen has been redrawn
-	public static boolean spriteRebuildPending;
+	public static boolean redrawPending;
 
 	public static boolean dialogActive;
 
 	public static boolean isTransition;
 
-	public static int bgId;
-	public static int spId;
-	public static int spIndex;
+	public static int playerSeq;
+	public static int doctorSeq;
+	public static int textBoxWidth;
 
 	/**
-	 * Compared with 15, 30 and 45 against textProgress to decide when an unfinished dialog reloads
+	 * Text-box height in pixels (19 per line), set by StageController.measureTextBox. It is also
+	 * compared with 15, 30 and 45 against textProgress to decide when an unfinished dialog reloads
 	 * its text.
 	 */
-	public static int result;
+	public static int textBoxHeight;
 
 	/**
 	 * Number of finished cards found by refreshFinishedCardCount, or 0 when nothing changed this
 	 * pass; a byte, so it stays small.
 	 */
-	public static byte counter;
+	public static byte finishedCardCount;
 
 	/**
 	 * Stages 1 to 4 are lab dialogs, 5 to 10 card intro dialogs, 11 to 15 completion dialogs, 16
@@ -99,63 +100,63 @@ public class GameFlow {
 	}
 
 	/**
-	 * On the first frame starts the background effect and title animation; stage 1 swaps in effect
-	 * 25 immediately.
+	 * On the first frame starts the player and doctor animations; stage 1 swaps in player
+	 * sequence 25 immediately.
 	 */
 	public static void updateTitleMenuState() {
 		if (frameCounter == 1) {
-			bgId = 0;
-			spId = 13;
+			playerSeq = 0;
+			doctorSeq = 13;
 
-			StageController.startPlayerAnim(bgId, true, 1);
-			PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, spId, true, 1);
+			StageController.startPlayerAnim(playerSeq, true, 1);
+			PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, doctorSeq, true, 1);
 			if (stage == 1) {
-				bgId = 25;
+				playerSeq = 25;
 
-				StageController.startPlayerAnim(bgId, true, 96);
+				StageController.startPlayerAnim(playerSeq, true, 96);
 			}
 		}
 
-		updateTitleBackground();
+		updatePlayerSeq();
 
-		updateTitleParticles();
+		updateDoctorSeq();
 
-		// Must run after the background and particle updates, since it can change stage and
+		// Must run after the player and doctor updates, since it can change stage and
 		// textSection for the next frame.
 		handleConfirmAdvance();
 	}
 
 	/**
-	 * Maps the current stage and dialog section to a background effect id; any unlisted section
-	 * falls back to 0.
+	 * Maps the current stage and dialog section to a player animation sequence; any unlisted
+	 * section falls back to 0.
 	 */
-	public static void updateTitleBackground() {
+	public static void updatePlayerSeq() {
 		switch (stage) {
 		case 1: {
 			if (textSection == 1) {
-				bgId = 25;
+				playerSeq = 25;
 
 			} else if (textSection == 2) {
-				bgId = 28;
+				playerSeq = 28;
 
 			} else {
 				if (textSection == 4) {
-					bgId = 2;
+					playerSeq = 2;
 
 				} else {
 					if (textSection == 5 || textSection == 17) {
-						bgId = 26;
+						playerSeq = 26;
 
 					} else {
 						if (textSection == 9) {
-							bgId = 5;
+							playerSeq = 5;
 
 						} else {
 							if (textSection == 10) {
-								bgId = 27;
+								playerSeq = 27;
 
 							} else {
-								bgId = 0;
+								playerSeq = 0;
 
 							}
 						}
@@ -167,26 +168,26 @@ public class GameFlow {
 
 		case 2: {
 			if (textSection == 2) {
-				bgId = 3;
+				playerSeq = 3;
 
 			} else {
 				if (textSection == 3) {
-					bgId = 26;
+					playerSeq = 26;
 
 				} else {
 					if (textSection == 10) {
-						bgId = 26;
+						playerSeq = 26;
 
 					} else {
 						if (textSection == 9) {
-							bgId = 28;
+							playerSeq = 28;
 
 						} else {
 							if (textSection == 21) {
-								bgId = 28;
+								playerSeq = 28;
 
 							} else {
-								bgId = 0;
+								playerSeq = 0;
 
 							}
 						}
@@ -199,18 +200,18 @@ public class GameFlow {
 
 		case 3: {
 			if (textSection == 3) {
-				bgId = 26;
+				playerSeq = 26;
 
 			} else {
 				if (textSection == 6) {
-					bgId = 27;
+					playerSeq = 27;
 
 				} else {
 					if (textSection == 9) {
-						bgId = 27;
+						playerSeq = 27;
 
 					} else {
-						bgId = 0;
+						playerSeq = 0;
 
 					}
 				}
@@ -220,25 +221,25 @@ public class GameFlow {
 
 		case 4: {
 			if (textSection == 4) {
-				bgId = 26;
+				playerSeq = 26;
 
 			} else {
 				if (textSection == 6) {
-					bgId = 26;
+					playerSeq = 26;
 
 				} else {
 					if (textSection == 8) {
-						bgId = 2;
+						playerSeq = 2;
 
-						// Stage 4, section 8 uses effect 2 until the tutorial actor reaches status
-						// 1, then switches to 26 and restarts it right away.
+						// Stage 4, section 8 uses sequence 2 until the player animation has played
+						// once, then switches to 26 and restarts it right away.
 						if (GameCanvas.playerAnim.repeatCount == 1) {
-							bgId = 26;
+							playerSeq = 26;
 
-							StageController.startPlayerAnim(bgId, true, 96);
+							StageController.startPlayerAnim(playerSeq, true, 96);
 						}
 					} else {
-						bgId = 0;
+						playerSeq = 0;
 
 					}
 				}
@@ -250,42 +251,42 @@ public class GameFlow {
 		case 6:
 		case 7:
 		case 8:
-			bgId = 0;
+			playerSeq = 0;
 			break;
 
 		case 9:
-			bgId = 0;
+			playerSeq = 0;
 			break;
 
 		case 10: {
 			if (textSection == 9) {
-				bgId = 26;
+				playerSeq = 26;
 
 			} else {
-				bgId = 0;
+				playerSeq = 0;
 
 			}
 			break;
 		}
 
 		case 11:
-			bgId = 0;
+			playerSeq = 0;
 			break;
 
 		case 12:
-			bgId = 0;
+			playerSeq = 0;
 			break;
 
 		case 13:
-			bgId = 0;
+			playerSeq = 0;
 			break;
 
 		case 14:
-			bgId = 0;
+			playerSeq = 0;
 			break;
 
 		case 15:
-			bgId = 0;
+			playerSeq = 0;
 			break;
 
 		default:
@@ -295,26 +296,26 @@ public class GameFlow {
 		// Restarts the effect only while the text is at its start, so a section change replays it
 		// once instead of every frame. Effects 2 and 3 use mode 1, the rest mode 96.
 		if (textProgress <= 1) {
-			if (bgId == 2 || bgId == 3) {
-				StageController.startPlayerAnim(bgId, true, 1);
+			if (playerSeq == 2 || playerSeq == 3) {
+				StageController.startPlayerAnim(playerSeq, true, 1);
 			} else {
-				StageController.startPlayerAnim(bgId, true, 96);
+				StageController.startPlayerAnim(playerSeq, true, 96);
 			}
 		}
 	}
 
 	/**
-	 * Chooses title sprite sequence 13 or 14 by stage and section; stages 11 to 14 use 15 or 16.
+	 * Chooses doctor sequence 13 or 14 by stage and section; stages 11 to 14 use 15 or 16.
 	 */
-	public static void updateTitleParticles() {
+	public static void updateDoctorSeq() {
 		switch (stage) {
 		case 1:
 
 			if (textSection == 1 || textSection == 2 || textSection == 4 || textSection == 5 || textSection == 10
 					|| textSection == 11 || textSection == 17 || textSection == 18) {
-				spId = 13;
+				doctorSeq = 13;
 			} else {
-				spId = 14;
+				doctorSeq = 14;
 			}
 
 			break;
@@ -322,9 +323,9 @@ public class GameFlow {
 		case 2:
 			if (textSection == 2 || textSection == 3 || textSection == 8 || textSection == 9 || textSection == 10
 					|| textSection == 11 || textSection == 21 || textSection == 22) {
-				spId = 13;
+				doctorSeq = 13;
 			} else {
-				spId = 14;
+				doctorSeq = 14;
 			}
 
 			break;
@@ -332,88 +333,88 @@ public class GameFlow {
 		case 3:
 			if (textSection == 2 || textSection == 3 || textSection == 4 || textSection == 6 || textSection == 7
 					|| textSection == 9 || textSection == 10) {
-				spId = 13;
+				doctorSeq = 13;
 			} else {
-				spId = 14;
+				doctorSeq = 14;
 			}
 
 			break;
 
 		case 4:
 			if (textSection == 3 || textSection == 4 || textSection == 6 || textSection == 8) {
-				spId = 13;
+				doctorSeq = 13;
 			} else {
-				spId = 14;
+				doctorSeq = 14;
 			}
 
 			break;
 
 		case 5:
 
-			spId = 14;
+			doctorSeq = 14;
 
 			break;
 
 		case 6:
 
-			spId = 14;
+			doctorSeq = 14;
 
 			break;
 
 		case 7:
 
-			spId = 14;
+			doctorSeq = 14;
 
 			break;
 
 		case 8:
 
-			spId = 14;
+			doctorSeq = 14;
 
 			break;
 
 		case 9:
 
-			spId = 14;
+			doctorSeq = 14;
 
 			break;
 
 		case 10:
 			if (textSection == 9) {
 
-				spId = 13;
+				doctorSeq = 13;
 			} else {
-				spId = 14;
+				doctorSeq = 14;
 
 			}
 			break;
 
 		case 11:
 
-			spId = 16;
+			doctorSeq = 16;
 
 			break;
 
 		case 12:
-			spId = 15;
+			doctorSeq = 15;
 
 			break;
 
 		case 13:
 
-			spId = 15;
+			doctorSeq = 15;
 
 			break;
 
 		case 14:
 
-			spId = 16;
+			doctorSeq = 16;
 
 			break;
 
 		case 15:
 
-			spId = 14;
+			doctorSeq = 14;
 
 			break;
 
@@ -424,14 +425,14 @@ public class GameFlow {
 		// Restarts only when textProgress is exactly 0, unlike the background, which also restarts
 		// at 1.
 		if (textProgress == 0) {
-			PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, spId, true, 96);
+			PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, doctorSeq, true, 96);
 		}
 	}
 
 	/**
 	 * Characters below 255 count as width 1, everything else as 2.
 	 */
-	public static int getCharPixelWidth(char c) {
+	public static int getCharWidthUnits(char c) {
 		return (c < 255) ? 1 : 2;
 	}
 
@@ -476,7 +477,7 @@ public class GameFlow {
 							GameCanvas.gameCommonSprites = PzxSpriteLoader.loadSprites("game_common.pzx");
 						} else {
 							stage = 16;
-							textSection = categoryId;
+							textSection = selectedCharacter;
 							StageController.loadTextFile();
 							GameCanvas.loadTitleLabSprites();
 							state = 2;
@@ -500,10 +501,10 @@ public class GameFlow {
 				}
 			} else {
 				// While the dialog is still running, text reloads only past a progress threshold
-				// tied to result, for example result 30 needs textProgress above 20.
+				// tied to textBoxHeight, for example 30 needs textProgress above 20.
 				if (MainLogic.menuCursor == 0) {
-					if (result == 15 && textProgress > 10 || result == 30 && textProgress > 20
-							|| result >= 45 && textProgress > 30) {
+					if (textBoxHeight == 15 && textProgress > 10 || textBoxHeight == 30 && textProgress > 20
+							|| textBoxHeight >= 45 && textProgress > 30) {
 						if (GameCanvas.state == 7) {
 							MainLogic.actionDone = false;
 						}
@@ -522,31 +523,31 @@ public class GameFlow {
 	 */
 	public static void refreshFinishedCardCount() {
 		boolean flag = false;
-		counter = 0;
+		finishedCardCount = 0;
 		for (int i = 0; i < 5; i++) {
 			if (MenuScreen.cardStates[i] == 2) {
-				counter++;
+				finishedCardCount++;
 			}
 			// When all five were already finished the count wraps to 0, so no completion dialog
 			// fires for them again.
-			if (counter == 5) {
-				counter = 0;
+			if (finishedCardCount == 5) {
+				finishedCardCount = 0;
 			}
 		}
 
 		// a played card whose best score passes 555 becomes finished
 		for (int j = 0; j < 5; j++) {
 			if (MenuScreen.cardStates[j] == 1 && MenuScreen.scores[j] > 555) {
-				counter++;
+				finishedCardCount++;
 				MenuScreen.cardStates[j] = 2;
 				flag = true;
 				break;
 			}
 		}
-		// counter stays non-zero only if a card was promoted on this pass; it then holds the
+		// finishedCardCount stays non-zero only if a card was promoted on this pass; it then holds the
 		// finished total, including the new one.
 		if (!flag) {
-			counter = 0;
+			finishedCardCount = 0;
 		}
 	}
 
@@ -554,10 +555,10 @@ public class GameFlow {
 	 * Opens the completion dialog for the nth finished card, stages 11 to 15, and updates the
 	 * itemStates entries it unlocks.
 	 */
-	public static void applyCompletedCardModeTransition() {
-		if (counter > 0) {
+	public static void startCompletionDialog() {
+		if (finishedCardCount > 0) {
 			dialogActive = true;
-			switch (counter) {
+			switch (finishedCardCount) {
 			case 1:
 				stage = 11;
 				MenuScreen.itemStates[10] = 2;
@@ -641,7 +642,7 @@ public class GameFlow {
 			StageController.loadTextFile();
 			GameCanvas.inputTicks = 0;
 			// Cleared so the same completion does not fire again on the next call.
-			counter = 0;
+			finishedCardCount = 0;
 		}
 	}
 
@@ -651,7 +652,7 @@ public class GameFlow {
 	 */
 	public static void startNextLabStage() {
 		refreshFinishedCardCount();
-		applyCompletedCardModeTransition();
+		startCompletionDialog();
 		// Lab dialogs run only until labProgress reaches 4; after that only completion dialogs
 		// appear here.
 		if (MenuScreen.labProgress < 4 && !dialogActive) {
@@ -807,14 +808,14 @@ public class GameFlow {
 			}
 		}
 
-		PzxSpriteLoader.stepSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 40, 250, spId);
+		PzxSpriteLoader.stepSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 40, 250, doctorSeq);
 
 		if (stage == 1 && textSection == 9) {
 			StageController.drawPlayerFrame(200, 250, 3);
-		} else if (bgId == 0) {
+		} else if (playerSeq == 0) {
 			StageController.drawPlayerFrame(200, 250, 4);
 		} else {
-			StageController.stepPlayerAnim(200, 250, bgId);
+			StageController.stepPlayerAnim(200, 250, playerSeq);
 		}
 
 		if (dialogActive) {
@@ -849,7 +850,7 @@ public class GameFlow {
 			DrawUtil.drawText(StageController.textLines[i + 1], 130, 150 + (i * 19), 5024996);
 		}
 
-		if (MenuScreen.achievementFlags[categoryId] != 3) {
+		if (MenuScreen.achievementFlags[selectedCharacter] != 3) {
 			DrawUtil.drawText(StageController.textLines[4], 40, 226, 0);
 		} else {
 			DrawUtil.drawText(StageController.textLines[5], 40, 226, 0);
@@ -863,13 +864,13 @@ public class GameFlow {
 				PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (42 + ((j % 4) * 40)), (40 + ((j / 4) * 40)),
 						(0 + j));
 			}
-			if (categoryId == j) {
+			if (selectedCharacter == j) {
 				PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, 42 + ((j % 4) * 40) - 4,
 						40 + ((j / 4) * 40) - 4, 8);
 				if (MenuScreen.achievementFlags[j] == 3) {
 					PzxSpriteLoader.advanceSequence(GameCanvas.gridAnims[0][1], GameCanvas.labTitleSprites, 0, 0, 3, 96);
 
-					PzxSpriteLoader.drawFrame(GameCanvas.labTitleSprites, 0, 0, 1 + categoryId);
+					PzxSpriteLoader.drawFrame(GameCanvas.labTitleSprites, 0, 0, 1 + selectedCharacter);
 				} else {
 					PzxSpriteLoader.drawFrame(GameCanvas.labTitleSprites, 0, 0, 9);
 				}
@@ -877,7 +878,7 @@ public class GameFlow {
 		}
 
 		drawFooterButtons();
-		spriteRebuildPending = false;
+		redrawPending = false;
 	}
 
 	public static void drawModeMenuCard() {
@@ -993,7 +994,7 @@ public class GameFlow {
 									frameCounter = 0;
 
 									stage = 16;
-									textSection = categoryId;
+									textSection = selectedCharacter;
 
 									StageController.loadTextFile();
 
@@ -1001,7 +1002,7 @@ public class GameFlow {
 
 									// Saves the slot so backing out of the slot screen restores
 									// it.
-									savedSlot = categoryId;
+									savedSlot = selectedCharacter;
 									state = 2;
 								}
 
@@ -1118,44 +1119,44 @@ public class GameFlow {
 
 			case 2: {
 				// Ignores input until drawSlotSelectionMenu has redrawn after the last move.
-				if (!spriteRebuildPending) {
+				if (!redrawPending) {
 					System.out.println("1");
 					switch (keyCode) {
 					case -3: {
-						categoryId--;
-						if (categoryId < 0) {
+						selectedCharacter--;
+						if (selectedCharacter < 0) {
 
-							categoryId = 7;
+							selectedCharacter = 7;
 						}
 
 						break;
 					}
 
 					case -4: {
-						categoryId++;
-						if (categoryId > 7) {
+						selectedCharacter++;
+						if (selectedCharacter > 7) {
 
-							categoryId = 0;
+							selectedCharacter = 0;
 						}
 
 						break;
 					}
 
 					case 52: {
-						categoryId--;
-						if (categoryId < 0) {
+						selectedCharacter--;
+						if (selectedCharacter < 0) {
 
-							categoryId = 7;
+							selectedCharacter = 7;
 						}
 
 						break;
 					}
 
 					case 54: {
-						categoryId++;
-						if (categoryId > 7) {
+						selectedCharacter++;
+						if (selectedCharacter > 7) {
 
-							categoryId = 0;
+							selectedCharacter = 0;
 						}
 
 						break;
@@ -1165,22 +1166,22 @@ public class GameFlow {
 					case -2: {
 						// Up and down switch between the two rows of four, for example slot 6 to
 						// 2.
-						if (categoryId >= 4) {
+						if (selectedCharacter >= 4) {
 
-							categoryId -= 4;
+							selectedCharacter -= 4;
 						} else {
-							categoryId += 4;
+							selectedCharacter += 4;
 						}
 						break;
 					}
 
 					case 50:
 					case -1: {
-						if (categoryId >= 4) {
+						if (selectedCharacter >= 4) {
 
-							categoryId -= 4;
+							selectedCharacter -= 4;
 						} else {
-							categoryId += 4;
+							selectedCharacter += 4;
 						}
 						break;
 					}
@@ -1191,7 +1192,7 @@ public class GameFlow {
 
 						// frameCounter above 1 stops the confirm from firing on the same frame the
 						// screen was entered.
-						if (MenuScreen.achievementFlags[categoryId] == 3 && frameCounter > 1) {
+						if (MenuScreen.achievementFlags[selectedCharacter] == 3 && frameCounter > 1) {
 							System.out.println("3");
 
 							MusicPlayer.play("menu_ok_press");
@@ -1216,7 +1217,7 @@ public class GameFlow {
 					}
 
 					case -8: {
-						categoryId = savedSlot;
+						selectedCharacter = savedSlot;
 
 						state = 1;
 
@@ -1234,9 +1235,9 @@ public class GameFlow {
 
 						frameCounter = 0;
 						stage = 16;
-						textSection = categoryId;
+						textSection = selectedCharacter;
 						StageController.loadTextFile();
-						spriteRebuildPending = true;
+						redrawPending = true;
 					}
 				}
 				break;
@@ -1259,7 +1260,7 @@ public class GameFlow {
 						System.out.println("3");
 
 						stage = 16;
-						textSection = categoryId;
+						textSection = selectedCharacter;
 
 						StageController.loadTextFile();
 

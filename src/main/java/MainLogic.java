@@ -31,7 +31,7 @@ public class MainLogic {
     public static int priceIndex = 0;
     public static String inputText = "";
     public static int menuCursor = 0;
-    public static int selectionCursor = 0;
+    public static int firstOptionLine = 0;
     public static int[] itemSlots = new int[3];
     public static int itemSlotCount = 0;
 
@@ -53,7 +53,7 @@ public class MainLogic {
         priceIndex = 0;
         inputText = "";
         menuCursor = 0;
-        selectionCursor = 0;
+        firstOptionLine = 0;
         countOwned();
     }
 
@@ -64,18 +64,18 @@ public class MainLogic {
             frameCount++;
         }
         handleTicketEvents();
-        showStartPrompt();
+        startDoctorAnim();
         updateMachineSpawn();
         GameFlow.handleConfirmAdvance();
     }
 
     public static void render() {
         drawBackground();
-        drawMenuButtons();
+        drawPlayer();
         drawHud();
-        drawBottomBar();
+        drawDoctor();
         drawMachine();
-        // The enemy text is drawn only when no overlay, dialog or machine animation is active, so
+        // The dialog text box is drawn only when no overlay, dialog or machine animation is active, so
         // it never shows through them.
         if (GameFlow.dialogActive && !showingCard && !MenuScreen.showNote
                 && !itemListOpen && purchaseStage == 0 && giftDialogOpen == 0
@@ -131,7 +131,7 @@ public class MainLogic {
                 GameFlow.dialogActive = true;
             }
             if (!actionDone) {
-                // Since subState 11 is already in this list, the branch for 11 below never
+                // Since textSection 11 is already in this list, the branch for 11 below never
                 // matches.
                 if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 11 || GameFlow.textSection == 13 || GameFlow.textSection == 16 || GameFlow.textSection == 18 || GameFlow.textSection == 21 || GameFlow.textSection == 24) {
                     StageController.startPlayerAnim(26, true, 96);
@@ -144,8 +144,8 @@ public class MainLogic {
             }
             return;
         }
-        // In entry mode 2 at subState 5, the ticket animation plays first, and effect 26 only
-        // starts after that animation reports status 1.
+        // On visit 2 at textSection 5, the ticket animation plays first, and effect 26 only
+        // starts after that animation has played once (repeatCount 1).
         if (MenuScreen.roomVisits == 2 && !actionDone) {
             if (GameFlow.textSection == 5) {
                 if (!ticketShown) {
@@ -163,7 +163,7 @@ public class MainLogic {
         }
     }
 
-    public static void showStartPrompt() {
+    public static void startDoctorAnim() {
         // The prompt sequence starts once and is then held off by actionDone until something
         // clears it again.
         if (MenuScreen.roomVisits == 2 && menuState == 0 && !actionDone) {
@@ -178,7 +178,7 @@ public class MainLogic {
 
     public static void updateMachineSpawn() {
         // This is a two-step handoff. The first update starts the machine animation. Once that
-        // reports status 1, the same anim slot is restarted on the popup sprites for the card
+        // has played once, the same anim slot is restarted on the popup sprites for the card
         // reveal.
         if (machineRequested) {
             MusicPlayer.play("turnning_machine");
@@ -430,7 +430,7 @@ public class MainLogic {
         }
     }
 
-    public static void drawMenuButtons() {
+    public static void drawPlayer() {
         if (menuState == 1) {
             StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 0, 96);
         } else if (MenuScreen.roomVisits == 1) {
@@ -466,7 +466,7 @@ public class MainLogic {
         }
     }
 
-    public static void drawBottomBar() {
+    public static void drawDoctor() {
         if (MenuScreen.roomVisits == 2 && menuState == 0) {
             if (GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6) {
                 PzxSpriteLoader.stepSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 40, 250, 14);
@@ -489,7 +489,7 @@ public class MainLogic {
             return;
         }
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 180) / 2, 160, 180);
-        // The result is shown only after the reveal animation reports status 1. Until then the
+        // The result is shown only after the reveal animation has played once. Until then the
         // animation itself is drawn.
         if (GameCanvas.gridAnims[0][0].repeatCount == 1) {
             drawCardResult();
@@ -591,7 +591,8 @@ public class MainLogic {
     }
 
     public static void drawGiftDialog() {
-        // While a number is waiting, it is confirmed on every render, and no gift dialog is drawn.
+        // While a refused number is shown, the "cannot send" box is drawn on every render, and no
+        // gift dialog is drawn.
         if (MenuScreen.numberEntered) {
             MenuScreen.drawSendFailed();
             return;
@@ -692,7 +693,7 @@ public class MainLogic {
     }
 
     public static void drawHint() {
-        // The menu key hints are shown from subState 2 on. While the gift dialog is open, the
+        // The menu key hints are shown from textSection 2 on. While the gift dialog is open, the
         // extra 7 is passed.
         if (menuState == 1 && GameFlow.textSection > 1) {
             if (giftDialogOpen == 1) {
@@ -727,8 +728,8 @@ public class MainLogic {
             return;
         }
         // Keys are ignored until drawCardResult has run at least once, so the result cannot be
-        // skipped while the animation is still playing. A repeat item sends the flow to subState
-        // 5, and a new item sends it to subState 1.
+        // skipped while the animation is still playing. A repeat item sends the flow to textSection
+        // 5, and a new item sends it to textSection 1.
         if (showingCard) {
             if (cardResultShown) {
                 cardResultShown = false;
@@ -798,7 +799,7 @@ public class MainLogic {
         }
         if (GameFlow.dialogActive) {
             if (menuState == 1) {
-                // Sets the number of options the cursor can move through for each subState. The
+                // Sets the number of options the cursor can move through for each textSection. The
                 // cursor runs from 1 to count and wraps around; when count is 0 it does not move.
                 int count = 0;
                 if (GameFlow.textSection == 2) {
@@ -824,7 +825,7 @@ public class MainLogic {
                 if (key == -5 || key == 53) {
                     applyMenuChoice();
                 } else if (key == -8) {
-                    // Back from subState 1 or 2 returns to 0. Any deeper state returns to 1.
+                    // Back from textSection 1 or 2 returns to 0. Any deeper state returns to 1.
                     if (GameFlow.textSection <= 2) {
                         GameFlow.textSection = 0;
                     } else {
@@ -838,7 +839,7 @@ public class MainLogic {
                 StageController.loadTextFile();
             }
         } else {
-            // The first key press while idle only switches the flow to busy.
+            // The first key press while idle only opens the dialog (dialogActive).
             GameFlow.dialogActive = true;
         }
     }
@@ -875,7 +876,7 @@ public class MainLogic {
     }
 
     public static void applyMenuChoice() {
-        // The switch is on subState - 1, so case 1 handles subState 2, case 2 handles subState 3,
+        // The switch is on textSection - 1, so case 1 handles textSection 2, case 2 handles textSection 3,
         // and so on.
         switch (GameFlow.textSection - 1) {
             case 1:
@@ -935,7 +936,7 @@ public class MainLogic {
                 }
                 break;
             case 6:
-                // Opens the gift number entry and returns the menu to subState 1.
+                // Opens the gift number entry and returns the menu to textSection 1.
                 giftDialogOpen = 1;
                 GameCanvas.textEntryRequested = true;
                 GameFlow.textSection = 1;
@@ -964,7 +965,7 @@ public class MainLogic {
                 break;
         }
         // Every choice clears actionDone and reloads the text, so the next update replays the
-        // effect for the new subState.
+        // effect for the new textSection.
         actionDone = false;
         StageController.loadTextFile();
     }

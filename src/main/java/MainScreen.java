@@ -19,16 +19,16 @@ public class MainScreen {
     public static int cursorRow = 0;
     public static boolean selectPending = false;
     public static boolean firstRun = true;
-    public static int dialogId = 0;
-    public static boolean needsRedraw = false;
-    public static int selectedDifficulty = 3;
+    public static int playerSeq = 0;
+    public static boolean loopPlayerSeq = false;
+    public static int playerZone = 3;
     public static int menuSelection = 3;
     public static int menuStage = 0;
     public static int candidateList[] = new int[5];
     public static int candidateCount = 0;
     public static int chosenCandidate = 0;
-    public static int resultCode = 0;
-    public static int delayFrames = 0;
+    public static int resultAnim = 0;
+    public static int resultAnimLoops = 0;
     public static int animStage = 0;
     public static int pageNumber = 1;
 
@@ -36,9 +36,9 @@ public class MainScreen {
         if (firstRun) {
             tickCount = 0;
             subStep = 0;
-            dialogId = 0;
-            needsRedraw = true;
-            StageController.startPlayerAnim(dialogId, true, 1);
+            playerSeq = 0;
+            loopPlayerSeq = true;
+            StageController.startPlayerAnim(playerSeq, true, 1);
             firstRun = false;
         }
         if (!Julta.hidden) {
@@ -61,8 +61,8 @@ public class MainScreen {
         drawItems();
         switch (screenState) {
             case 0:
-                drawOverlayBanner();
-                drawLevelLabel();
+                drawResultAnims();
+                drawPlayer();
                 drawDialog();
                 if (GameFlow.dialogActive) {
                     StageController.drawTextBoxes();
@@ -86,21 +86,21 @@ public class MainScreen {
     public static void updateStage() {
         if (menuStage == 1) {
             collectCandidates();
-            dialogId = 23;
-            needsRedraw = false;
-            StageController.startPlayerAnim(dialogId, true, 1);
+            playerSeq = 23;
+            loopPlayerSeq = false;
+            StageController.startPlayerAnim(playerSeq, true, 1);
             menuStage = 2;
         } else if (menuStage == 2 && GameCanvas.playerAnim.repeatCount == 1) {
-            selectedDifficulty = menuSelection;
-            dialogId = 24;
-            needsRedraw = false;
-            StageController.startPlayerAnim(dialogId, true, 1);
+            playerZone = menuSelection;
+            playerSeq = 24;
+            loopPlayerSeq = false;
+            StageController.startPlayerAnim(playerSeq, true, 1);
             menuStage = 3;
         } else if (menuStage == 3 && GameCanvas.playerAnim.repeatCount == 1) {
-            needsRedraw = false;
+            loopPlayerSeq = false;
             if (candidateCount == 0) {
-                dialogId = 0;
-                if (selectedDifficulty == 9 && MenuScreen.headIndex > 0) {
+                playerSeq = 0;
+                if (playerZone == 9 && MenuScreen.headIndex > 0) {
                     // When nothing was found in the extra zone, the previously selected extra slot
                     // is put back to selected (2) and the selection record cleared before saving.
                     MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + MenuScreen.headIndex - 1] = 2;
@@ -108,56 +108,56 @@ public class MainScreen {
                     Julta.saveSettings();
                     GameCanvas.loadHeadSprite();
                 }
-                StageController.startPlayerAnim(dialogId, true, 1);
+                StageController.startPlayerAnim(playerSeq, true, 1);
                 menuStage = 5;
             } else {
-                switch (selectedDifficulty) {
+                switch (playerZone) {
                     case 1:
                         if (chosenCandidate == 5) {
-                            dialogId = 13;
+                            playerSeq = 13;
                         } else {
-                            dialogId = 15;
+                            playerSeq = 15;
                         }
                         break;
 
                     case 5:
                         if (chosenCandidate == 3) {
-                            dialogId = 14;
+                            playerSeq = 14;
                         } else {
-                            dialogId = 13;
+                            playerSeq = 13;
                         }
                         break;
 
                     case 3:
                         if (chosenCandidate == 1) {
-                            dialogId = 19;
+                            playerSeq = 19;
                         } else {
-                            dialogId = 15;
+                            playerSeq = 15;
                         }
                         break;
 
                     case 2:
-                        dialogId = 15;
+                        playerSeq = 15;
                         break;
 
                     case 4:
-                        dialogId = 13;
+                        playerSeq = 13;
                         break;
 
                     case 7:
-                        dialogId = 19;
+                        playerSeq = 19;
                         break;
 
                     case 6:
-                        dialogId = 14;
+                        playerSeq = 14;
                         break;
 
                     case 8:
-                        dialogId = 14;
+                        playerSeq = 14;
                         break;
 
                     case 9:
-                        dialogId = 14;
+                        playerSeq = 14;
                         if (MenuScreen.headIndex > 0) {
                             // Zone 9 holds a single selected extra slot: the old one goes back to
                             // 2 before the new candidate is marked 1 and remembered;
@@ -171,7 +171,7 @@ public class MainScreen {
                         GameCanvas.loadHeadSprite();
                         break;
                 }
-                StageController.startPlayerAnim(dialogId, true, 1);
+                StageController.startPlayerAnim(playerSeq, true, 1);
                 menuStage = 4;
             }
             // textSection is reset to -1 so that the check below only fires when applyCandidateAction
@@ -184,71 +184,71 @@ public class MainScreen {
                 StageController.loadTextFile();
             }
         } else if (menuStage == 4 && GameCanvas.playerAnim.repeatCount == 1) {
-            needsRedraw = false;
-            resultCode = 0;
-            delayFrames = 0;
-            switch (selectedDifficulty) {
+            loopPlayerSeq = false;
+            resultAnim = 0;
+            resultAnimLoops = 0;
+            switch (playerZone) {
                 case 3:
                     if (chosenCandidate == 1) {
-                        dialogId = 0;
-                        resultCode = 10;
-                        delayFrames = 1;
+                        playerSeq = 0;
+                        resultAnim = 10;
+                        resultAnimLoops = 1;
                         animStage = 0;
                     } else {
-                        dialogId = 8;
-                        resultCode = 11;
-                        delayFrames = 1;
+                        playerSeq = 8;
+                        resultAnim = 11;
+                        resultAnimLoops = 1;
                     }
                     break;
 
                 case 2:
                     if (chosenCandidate == 1) {
-                        dialogId = 8;
-                        resultCode = 5;
-                        delayFrames = 60;
+                        playerSeq = 8;
+                        resultAnim = 5;
+                        resultAnimLoops = 60;
                     } else if (chosenCandidate == 2) {
-                        dialogId = 11;
+                        playerSeq = 11;
                     } else if (chosenCandidate == 3) {
-                        dialogId = 15;
-                        needsRedraw = true;
-                        resultCode = 7;
-                        delayFrames = 60;
+                        playerSeq = 15;
+                        loopPlayerSeq = true;
+                        resultAnim = 7;
+                        resultAnimLoops = 60;
                     } else if (chosenCandidate == 4) {
-                        dialogId = 1;
-                        needsRedraw = true;
-                        resultCode = 8;
-                        delayFrames = 60;
+                        playerSeq = 1;
+                        loopPlayerSeq = true;
+                        resultAnim = 8;
+                        resultAnimLoops = 60;
                     } else {
-                        dialogId = 19;
+                        playerSeq = 19;
                     }
                     break;
 
                 case 6:
-                    dialogId = 17;
-                    needsRedraw = true;
+                    playerSeq = 17;
+                    loopPlayerSeq = true;
                     break;
 
                 case 9:
-                    dialogId = 19;
+                    playerSeq = 19;
                     break;
 
                 case 8:
                     if (chosenCandidate == 1 || chosenCandidate == 2) {
-                        dialogId = 18;
-                        needsRedraw = true;
+                        playerSeq = 18;
+                        loopPlayerSeq = true;
                     } else {
-                        dialogId = 19;
+                        playerSeq = 19;
                     }
                     break;
 
                 case 5:
                     if (chosenCandidate == 1 || chosenCandidate == 2 || chosenCandidate == 5) {
-                        dialogId = 8;
+                        playerSeq = 8;
                     } else {
-                        dialogId = 19;
+                        playerSeq = 19;
                         if (chosenCandidate == 3) {
-                            resultCode = 18;
-                            delayFrames = 60;
+                            resultAnim = 18;
+                            resultAnimLoops = 60;
                         }
                     }
                     break;
@@ -256,58 +256,58 @@ public class MainScreen {
                 case 1:
                     if (chosenCandidate != 1) {
                         if (chosenCandidate == 2) {
-                            dialogId = 13;
-                            needsRedraw = true;
+                            playerSeq = 13;
+                            loopPlayerSeq = true;
                         } else {
-                            dialogId = 19;
+                            playerSeq = 19;
                             if (chosenCandidate == 3) {
-                                resultCode = 2;
-                                delayFrames = 60;
+                                resultAnim = 2;
+                                resultAnimLoops = 60;
                             }
                         }
                     } else {
-                        dialogId = 11;
-                        resultCode = 0;
-                        delayFrames = 1;
+                        playerSeq = 11;
+                        resultAnim = 0;
+                        resultAnimLoops = 1;
                     }
                     break;
 
                 case 4:
                     if (chosenCandidate == 1 || chosenCandidate == 4) {
-                        dialogId = 19;
+                        playerSeq = 19;
                         if (chosenCandidate == 1) {
-                            resultCode = 12;
-                            delayFrames = 60;
+                            resultAnim = 12;
+                            resultAnimLoops = 60;
                         }
                     } else {
-                        dialogId = 0;
+                        playerSeq = 0;
                         if (chosenCandidate == 2) {
-                            resultCode = 13;
-                            delayFrames = 60;
+                            resultAnim = 13;
+                            resultAnimLoops = 60;
                         }
                     }
                     break;
             }
-            if (delayFrames != 0) {
-                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, resultCode, true, delayFrames);
-                // A 60-frame animation that finished at once is restarted a second time so it
+            if (resultAnimLoops != 0) {
+                PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, resultAnim, true, resultAnimLoops);
+                // A 60-pass animation that finished at once is restarted a second time so it
                 // still plays.
-                if (delayFrames == 60 && GameCanvas.gridAnims[0][0].repeatCount == 1) {
-                    PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, resultCode, true, delayFrames);
+                if (resultAnimLoops == 60 && GameCanvas.gridAnims[0][0].repeatCount == 1) {
+                    PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, resultAnim, true, resultAnimLoops);
                 }
             }
-            StageController.startPlayerAnim(dialogId, true, 1);
+            StageController.startPlayerAnim(playerSeq, true, 1);
             menuStage = 5;
         }
-        // Replays the current dialog effect each time the menu animation finishes while
-        // needsRedraw is set, keeping some dialogs looping.
-        if (needsRedraw && GameCanvas.playerAnim.repeatCount == 1) {
-            StageController.startPlayerAnim(dialogId, true, 1);
+        // Replays the current player sequence each time the player animation finishes while
+        // loopPlayerSeq is set, keeping some reactions looping.
+        if (loopPlayerSeq && GameCanvas.playerAnim.repeatCount == 1) {
+            StageController.startPlayerAnim(playerSeq, true, 1);
         }
-        // animStage runs 0 → 1 → 2: stage 1 starts the effect animation only for resultCode 10
-        // once the menu animation is done, stage 2 is reached when the effect finishes.
+        // animStage runs 0 → 1 → 2: stage 1 starts the doctor animation only for resultAnim 10
+        // once the player animation is done, stage 2 is reached when the doctor's finishes.
         if (animStage == 0) {
-            if (GameCanvas.playerAnim.repeatCount == 1 && resultCode == 10) {
+            if (GameCanvas.playerAnim.repeatCount == 1 && resultAnim == 10) {
                 PzxSpriteLoader.startSequence(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 8, true, 1);
                 animStage = 1;
             }
@@ -496,7 +496,7 @@ public class MainScreen {
 
     /**
      * Draws every selected item in the table except slot 13, which is drawn last so it lies on
-     * top. While a result animation plays (menuStage 5), the item whose index equals resultCode is
+     * top. While a result animation plays (menuStage 5), the item whose index equals resultAnim is
      * hidden.
      */
     public static void drawItems() {
@@ -518,7 +518,7 @@ public class MainScreen {
                     } else {
                         if (menuStage < 5) {
                             PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
-                        } else if (renderIndex != resultCode || resultCode == 0) {
+                        } else if (renderIndex != resultAnim || resultAnim == 0) {
                             PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
                         }
                     }
@@ -529,7 +529,7 @@ public class MainScreen {
         if (MenuScreen.itemStates[13] == 2) {
             if (menuStage < 5) {
                 PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
-            } else if (resultCode != 13 || resultCode == 0) {
+            } else if (resultAnim != 13 || resultAnim == 0) {
                 PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
             }
         }
@@ -541,20 +541,20 @@ public class MainScreen {
         }
     }
 
-    public static void drawOverlayBanner() {
-        if (delayFrames != 0) {
-            StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, 0, 0, resultCode, delayFrames);
+    public static void drawResultAnims() {
+        if (resultAnimLoops != 0) {
+            StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.itemSprites, 0, 0, resultAnim, resultAnimLoops);
         }
         if (animStage == 1) {
             StageController.drawSprite(GameCanvas.doctorAnim, GameCanvas.doctorSprites, 190, 100, 8, 1);
         }
     }
 
-    public static void drawLevelLabel() {
+    public static void drawPlayer() {
         if (!dialogVisible) {
-            // selectedDifficulty is used 1-based here, so it must stay in 1..9 for the layout
+            // playerZone is used 1-based here, so it must stay in 1..9 for the layout
             // tables.
-            StageController.drawPlayerAt(0 + ScreenLayout.offsetTableX[selectedDifficulty - 1], ScreenLayout.offsetTableY[selectedDifficulty - 1], dialogId, 1);
+            StageController.drawPlayerAt(0 + ScreenLayout.offsetTableX[playerZone - 1], ScreenLayout.offsetTableY[playerZone - 1], playerSeq, 1);
         }
     }
 
@@ -682,8 +682,8 @@ public class MainScreen {
                     // new search in menuSelection.
                     if (keyCode == -5) {
                         menuStage = 0;
-                        delayFrames = 0;
-                        resultCode = 0;
+                        resultAnimLoops = 0;
+                        resultAnim = 0;
                         screenState = 2;
                     } else if (keyCode == -8) {
                         GameCanvas.pendingState = 4;
@@ -714,8 +714,8 @@ public class MainScreen {
                             menuSelection = (8 + menuSelection + 3) % 9 + 1;
                         }
                         menuStage = 1;
-                        delayFrames = 0;
-                        resultCode = 0;
+                        resultAnimLoops = 0;
+                        resultAnim = 0;
                         GameFlow.dialogActive = false;
                     }
                 }
@@ -742,8 +742,8 @@ public class MainScreen {
                     break;
                 }
                 if (keyCode == -8) {
-                    dialogId = 0;
-                    StageController.startPlayerAnim(dialogId, true, 1);
+                    playerSeq = 0;
+                    StageController.startPlayerAnim(playerSeq, true, 1);
                     screenState = 0;
                     GameFlow.dialogActive = false;
                     break;

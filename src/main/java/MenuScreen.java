@@ -829,7 +829,7 @@ public class MenuScreen
                 if(mainIndex == 0)
                 {
                     GameFlow.menuId = 0;
-                    GameFlow.categoryId = 0;
+                    GameFlow.selectedCharacter = 0;
                     StageController.score = 0;
                     GameCanvas.pendingState = 4;
                     StageController.loadingShown = true;

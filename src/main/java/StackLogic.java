@@ -111,9 +111,9 @@ public class StackLogic
     {
         // Speeds are 1 to 3. When the previous slot has the same speed it is stepped on cyclically
         // (1 to 2, 2 to 3, 3 to 1), so neighbours differ, though the step may bring back a 3 after
-        // the categoryId cap.
+        // the selectedCharacter cap.
         blockSpeed[i] = DrawUtil.randomInt(3) + 1;
-        if(GameFlow.categoryId == 4 && blockSpeed[i] == 3)
+        if(GameFlow.selectedCharacter == 4 && blockSpeed[i] == 3)
             blockSpeed[i] = 2;
         if(blockSpeed[i] == blockSpeed[(i - 1 + 7) % 7])
             blockSpeed[i] = blockSpeed[i] % 3 + 1 ;

@@ -321,7 +321,7 @@ public class StageController {
 
             // In these modes the multiplier grows by 2 per scoring event instead of 1. From 1 it
             // is first set to 2 and then raised by 2, so the sequence is 1 → 4 → 6 → 8.
-            if (GameFlow.categoryId == 6 || (GameFlow.categoryId == 5 && GameFlow.menuId == 1)) {
+            if (GameFlow.selectedCharacter == 6 || (GameFlow.selectedCharacter == 5 && GameFlow.menuId == 1)) {
                 if (scoreMultiplier == 1) {
                     scoreMultiplier = 2;
                 }
@@ -366,7 +366,7 @@ public class StageController {
                 break;
             }
 
-            if (GameFlow.categoryId == 5 && GameFlow.menuId == 1) {
+            if (GameFlow.selectedCharacter == 5 && GameFlow.menuId == 1) {
                 scoreGain *= 2;
             }
 
@@ -723,7 +723,7 @@ public class StageController {
 
     public static void drawHitMarker() {
         if (hitEffect) {
-            if (GameFlow.categoryId == 7) {
+            if (GameFlow.selectedCharacter == 7) {
                 drawSprite(GameCanvas.iconAnims[3], GameCanvas.gameCommonSprites, playerX, playerY - 43, 10, 1);
                 drawSprite(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, playerX, playerY - 20 - 43, 10, 1);
             } else {
@@ -854,7 +854,7 @@ public class StageController {
 
     public static void drawScoreGain() {
         if (gainShown && effectTimer > 1 && effectTimer <= 5) {
-            if (GameFlow.categoryId == 5 && GameFlow.menuId == 1) {
+            if (GameFlow.selectedCharacter == 5 && GameFlow.menuId == 1) {
                 drawNumber(playerX - 5, playerY - 43 - 5 - effectTimer * 5, scoreGain / 2, 3);
                 drawNumber(playerX - 5, playerY - 43 + 15 - effectTimer * 5, scoreGain / 2, 3);
             } else {
@@ -1031,8 +1031,8 @@ public class StageController {
         // 8.
         if (frameTick > 10) {
             sceneState = 8;
-            if (GameFlow.categoryId == 7) {
-                // Coins are score/50, doubled when categoryId is 7. The division happens first, so
+            if (GameFlow.selectedCharacter == 7) {
+                // Coins are score/50, doubled when selectedCharacter is 7. The division happens first, so
                 // a score of 237 gives 4 coins, or 8 when doubled.
                 coinAward = score / 50 * 2;
             } else {
@@ -1101,7 +1101,7 @@ public class StageController {
 
     public static void triggerHit() {
         hitEffect = true;
-        if (GameFlow.categoryId == 7) {
+        if (GameFlow.selectedCharacter == 7) {
             PzxSpriteLoader.startSequence(GameCanvas.iconAnims[3], GameCanvas.gameCommonSprites, 10, true, 1);
             PzxSpriteLoader.startSequence(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 10, true, 1);
         } else {
@@ -1174,10 +1174,10 @@ public class StageController {
 
     public static void updateDeathCountdown() {
         if (sceneState == 2 && miracleState != 1) {
-            if (GameFlow.menuId == 2 && GameFlow.categoryId == 3) {
+            if (GameFlow.menuId == 2 && GameFlow.selectedCharacter == 3) {
                 // These two mode and slot pairs get 80 frames before the timeout instead of 60.
                 deathTimeout = 80;
-            } else if (GameFlow.menuId == 0 && GameFlow.categoryId == 1) {
+            } else if (GameFlow.menuId == 0 && GameFlow.selectedCharacter == 1) {
                 deathTimeout = 80;
             } else {
                 deathTimeout = 60;
@@ -1380,7 +1380,7 @@ public class StageController {
     }
 
     public static void applyStageLimits() {
-        if (GameFlow.categoryId == 6) {
+        if (GameFlow.selectedCharacter == 6) {
             switch (GameFlow.menuId) {
             case 0:
                 PuzzleLogic.lvl = 20;
@@ -1456,9 +1456,9 @@ public class StageController {
 
     public static void startPlayerAnim(int seq, boolean loop, int mode) {
         PzxSpriteLoader.startSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, seq, loop, mode);
-        // The head and effect layers are skipped when canvas state is 5 unless categoryId is 0.
+        // The head and effect layers are skipped when canvas state is 5 unless selectedCharacter is 0.
         // The effect layer exists only for sequences 3, 4, 7, 9 and 17.
-        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+        if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
             PzxSpriteLoader.startSequence(GameCanvas.headAnim, GameCanvas.headSprites, seq, loop, mode);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                 PzxSpriteLoader.startSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, seq, loop, mode);
@@ -1474,7 +1474,7 @@ public class StageController {
         }
 
         PzxSpriteLoader.stepSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq);
-        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+        if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
             PzxSpriteLoader.stepSequence(GameCanvas.headAnim, GameCanvas.headSprites, x, y, seq);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                 PzxSpriteLoader.stepSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq);
@@ -1483,7 +1483,7 @@ public class StageController {
 
         if (sceneState == 3) {
             GameCanvas.playerAnim.frameIndex = savedPlayerFrame;
-            if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+            if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                     GameCanvas.hintAnim.frameIndex = savedPlayerFrame;
                 }
@@ -1497,7 +1497,7 @@ public class StageController {
         }
 
         drawSprite(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq, mode);
-        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+        if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
             drawSprite(GameCanvas.headAnim, GameCanvas.headSprites, x, y, seq, mode);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                 drawSprite(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq, mode);
@@ -1506,7 +1506,7 @@ public class StageController {
 
         if (sceneState == 3) {
             GameCanvas.playerAnim.frameIndex = savedPlayerFrame;
-            if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+            if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
                 if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
                     GameCanvas.hintAnim.frameIndex = savedPlayerFrame;
                 }
@@ -1566,7 +1566,7 @@ public class StageController {
                 // drawFinalScoreAnim, and the move to state 8 keeps the award from being applied
                 // twice.
                 sceneState = 8;
-                if (GameFlow.categoryId == 7) {
+                if (GameFlow.selectedCharacter == 7) {
                     coinAward = score / 50 * 2;
                 } else {
                     coinAward = score / 50;
@@ -1643,7 +1643,7 @@ public class StageController {
                         break;
                     }
 
-                    if (GameFlow.categoryId == 2 && BattleController.hitCount > 0) {
+                    if (GameFlow.selectedCharacter == 2 && BattleController.hitCount > 0) {
                         PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][1], GameCanvas.attackSprites, 6, true, 1);
                         BattleController.showEnding = true;
                         break;
@@ -1879,7 +1879,7 @@ public class StageController {
 
     public static void drawPlayerFrame(int x, int y, int kind) {
         PzxSpriteLoader.drawFrame(GameCanvas.playerSprites, x, y, kind);
-        if (GameCanvas.state != 5 || GameFlow.categoryId == 0) {
+        if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
             PzxSpriteLoader.drawFrame(GameCanvas.headSprites, x, y, kind);
             if (kind == 2) {
                 PzxSpriteLoader.drawFrame(GameCanvas.playerEffectSprites, x, y, kind);
@@ -2041,14 +2041,14 @@ public class StageController {
                 drawTextBox(80, 85, 2);
                 break;
             case 21:
-                if (MainScreen.selectedDifficulty == 3 && MainScreen.chosenCandidate == 1) {
+                if (MainScreen.playerZone == 3 && MainScreen.chosenCandidate == 1) {
                     if (MainScreen.animStage == 1) {
                         drawTextBox(90, 0, 1);
                     }
-                } else if (MainScreen.selectedDifficulty == 1 || MainScreen.selectedDifficulty == 4 || MainScreen.selectedDifficulty == 7) {
-                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.selectedDifficulty - 1], ScreenLayout.offsetTableY[MainScreen.selectedDifficulty - 1] - 100 + 5, 2);
+                } else if (MainScreen.playerZone == 1 || MainScreen.playerZone == 4 || MainScreen.playerZone == 7) {
+                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.playerZone - 1], ScreenLayout.offsetTableY[MainScreen.playerZone - 1] - 100 + 5, 2);
                 } else {
-                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.selectedDifficulty - 1] - 100 - 20, ScreenLayout.offsetTableY[MainScreen.selectedDifficulty - 1] - 100 + 5, 1);
+                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.playerZone - 1] - 100 - 20, ScreenLayout.offsetTableY[MainScreen.playerZone - 1] - 100 + 5, 1);
                 }
                 break;
             }
@@ -2061,23 +2061,23 @@ public class StageController {
         }
 
         if (style == 1) {
-            if (GameFlow.spIndex < 60) {
+            if (GameFlow.textBoxWidth < 60) {
                 // Speech-style boxes shift right so that narrow text sits nearer the tail. Text at
                 // least 60 wide moves right by 120 minus its width.
                 x += 60;
             } else {
-                x += 120 - GameFlow.spIndex;
+                x += 120 - GameFlow.textBoxWidth;
             }
         }
 
         // The box keeps its bottom edge at y+45 and grows upward with the number of lines.
-        int top = y + 45 - GameFlow.result;
-        drawPanel(x, top, GameFlow.spIndex, GameFlow.result, style);
+        int top = y + 45 - GameFlow.textBoxHeight;
+        drawPanel(x, top, GameFlow.textBoxWidth, GameFlow.textBoxHeight, style);
 
         if (GameFlow.stage == 20) {
             for (int line = 0; line < 6; line++) {
-                if (line >= MainLogic.selectionCursor && MainLogic.selectionCursor != 0) {
-                    if (line == MainLogic.selectionCursor + MainLogic.menuCursor - 1 && MainLogic.menuCursor > 0 && GameFlow.textSection != 1 && GameFlow.textSection != 10) {
+                if (line >= MainLogic.firstOptionLine && MainLogic.firstOptionLine != 0) {
+                    if (line == MainLogic.firstOptionLine + MainLogic.menuCursor - 1 && MainLogic.menuCursor > 0 && GameFlow.textSection != 1 && GameFlow.textSection != 10) {
                         DrawUtil.drawBoldText(textLines[line], x, top + 19 * line, 0x000000);
                     } else {
                         DrawUtil.drawText(textLines[line], x, top + 19 * line, 0xAAAAAA);
@@ -2099,27 +2099,27 @@ public class StageController {
 
     public static void measureTextBox(int firstLine, int lineCount) {
         int line = firstLine;
-        GameFlow.spIndex = 0;
-        GameFlow.result = lineCount * 19;
+        GameFlow.textBoxWidth = 0;
+        GameFlow.textBoxHeight = lineCount * 19;
 
         // A blank line ends the block early. The box height is then 19 pixels per line, counted up
         // to that point.
         for (int i = firstLine; i < firstLine + lineCount; i++) {
             if (!textLines[line].equals("")) {
                 for (int c = 0; c < textLines[line].length(); c++) {
-                    GameFlow.textProgress += GameFlow.getCharPixelWidth(textLines[line].charAt(c));
+                    GameFlow.textProgress += GameFlow.getCharWidthUnits(textLines[line].charAt(c));
                 }
 
                 // The box width is the widest line, computed as the sum of the character widths
                 // times DrawUtil.charWidth / 2.
-                if (GameFlow.spIndex < GameFlow.textProgress * DrawUtil.charWidth / 2) {
-                    GameFlow.spIndex = GameFlow.textProgress * DrawUtil.charWidth / 2;
+                if (GameFlow.textBoxWidth < GameFlow.textProgress * DrawUtil.charWidth / 2) {
+                    GameFlow.textBoxWidth = GameFlow.textProgress * DrawUtil.charWidth / 2;
                 }
 
                 GameFlow.textProgress = 0;
                 line++;
             } else {
-                GameFlow.result = 19 * line;
+                GameFlow.textBoxHeight = 19 * line;
                 i = firstLine + lineCount;
             }
         }
@@ -2303,7 +2303,7 @@ public class StageController {
 
         // Split the source text at '$' markers or when the line gets too wide
         for (int pos = 0; pos < GameCanvas.currentText.length(); pos++) {
-            width += GameFlow.getCharPixelWidth(GameCanvas.currentText.charAt(pos));
+            width += GameFlow.getCharWidthUnits(GameCanvas.currentText.charAt(pos));
             // A NUL character in the source ends the text.
             if (GameCanvas.currentText.charAt(pos) == 0) {
                 break;

@@ -72,11 +72,11 @@ public class AchievementTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor("character screen", () -> GameFlow.state == 2);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameFlow.categoryId);
+        assertEquals(1, GameFlow.selectedCharacter);
         Phone.frames(2);
         Phone.press(Phone.SELECT);
         Phone.waitFor("tip card with the doctor", () -> GameFlow.state == 3);
-        assertEquals(1, GameFlow.categoryId);
+        assertEquals(1, GameFlow.selectedCharacter);
     }
 
     @Test

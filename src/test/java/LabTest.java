@@ -56,7 +56,7 @@ public class LabTest {
     /** The character screen takes a confirm once it has drawn and run two frames. */
     static void characterScreenReady() {
         Phone.waitFor("character screen", () -> GameFlow.state == 2 && GameFlow.frameCounter > 1
-                && !GameFlow.spriteRebuildPending);
+                && !GameFlow.redrawPending);
     }
 
     /** The tip card takes a key from its third frame on, after its sprites are loaded. */
@@ -143,10 +143,10 @@ public class LabTest {
         MenuScreen.cardStates[0] = 1;
         Phone.press(Phone.SELECT);
         characterScreenReady();
-        assertEquals(0, GameFlow.categoryId);
+        assertEquals(0, GameFlow.selectedCharacter);
 
         Phone.press(Phone.RIGHT);
-        assertEquals(1, GameFlow.categoryId);
+        assertEquals(1, GameFlow.selectedCharacter);
         assertTrue(MenuScreen.achievementFlags[1] != 3);
         characterScreenReady();
         Phone.press(Phone.SELECT);
@@ -163,7 +163,7 @@ public class LabTest {
         characterScreenReady();
         Phone.press(Phone.SELECT);
         tipCardReady();
-        assertEquals(0, GameFlow.categoryId);
+        assertEquals(0, GameFlow.selectedCharacter);
     }
 
     @Test

@@ -24,7 +24,7 @@ public class MiniGameRulesTest {
     /** Enters mode m as the stage does: its sprite sets, resetGame, the start banner's init, play. */
     static void enter(int mode) {
         GameFlow.menuId = mode;
-        GameFlow.categoryId = 0;
+        GameFlow.selectedCharacter = 0;
         GameCanvas.loadStageSprites();
         StageController.resetGame();
         StageController.sceneState = 0;

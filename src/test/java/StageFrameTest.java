@@ -32,7 +32,7 @@ public class StageFrameTest {
         }
         Phone.press(Phone.SELECT);
         LabTest.characterScreenReady();
-        while (GameFlow.categoryId != character) {
+        while (GameFlow.selectedCharacter != character) {
             Phone.press(Phone.LEFT);
             LabTest.characterScreenReady();
         }

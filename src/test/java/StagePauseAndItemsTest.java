@@ -106,14 +106,14 @@ public class StagePauseAndItemsTest {
         assertEquals(1, StageController.scoreMultiplier);
 
         // Character 6 steps the multiplier by 2 (1 -> 4 -> 6).
-        GameFlow.categoryId = 6;
+        GameFlow.selectedCharacter = 6;
         StageController.scorePending = true;
         StageController.updateScore();
         assertEquals(4, StageController.scoreMultiplier);
         StageController.scorePending = true;
         StageController.updateScore();
         assertEquals(6, StageController.scoreMultiplier);
-        GameFlow.categoryId = 0;
+        GameFlow.selectedCharacter = 0;
 
         Phone.press(Phone.SELECT); // resume
         assertEquals(2, StageController.sceneState);
