@@ -23,11 +23,11 @@ public class BattleController {
    public static int[] laneTypeNext = new int[2];
    public static int posX = 0;
    public static int[] laneY = new int[2];
-   public static int[] laneX = new int[2];
+   public static int[] laneXNext = new int[2];
    public static int[] laneYNext = new int[2];
    public static int[] laneState = new int[2];
    public static int[] laneDone = new int[2];
-   public static boolean spawning = false;
+   public static boolean attackerActive = false;
    public static boolean cancelled = false;
    public static boolean ending = false;
    public static boolean paused = false;
@@ -63,7 +63,7 @@ public class BattleController {
             // later states they stay so renderLaneSprites can finish them.
             if (StageController.sceneState == 0 || StageController.sceneState == 1) {
                laneTypeNext[lane] = 0;
-               laneX[lane] = 0;
+               laneXNext[lane] = 0;
                laneYNext[lane] = 0;
                GameCanvas.gridAnims[1][lane].frameIndex = 0;
             }
@@ -107,7 +107,7 @@ public class BattleController {
          renderLanes();
       }
 
-      renderHud();
+      renderPlayer();
    }
 
    public static void resetLayout() {
@@ -133,7 +133,7 @@ public class BattleController {
 
          // About 60% of waves get an attacker, and never in miracle state.
          if (DrawUtil.randomInt(100) < 60 && StageController.miracleState != 1) {
-            spawning = true;
+            attackerActive = true;
             if (laneCount == 1) {
                // bonusCount falls in 5..14 and is used only with a single lane.
                bonusCount = DrawUtil.randomInt(10) + 5;
@@ -186,7 +186,7 @@ public class BattleController {
          }
 
          chooseStep();
-         if (spawning) {
+         if (attackerActive) {
             attackLane = DrawUtil.randomInt(laneCount) + 1;
          }
       }
@@ -248,10 +248,10 @@ public class BattleController {
                   // A finished lane copies its position and type into the *Next slots, and
                   // renderLaneSprites draws it from there.
                   if (laneDone[lane] == 1) {
-                     laneX[lane] = posX;
+                     laneXNext[lane] = posX;
                      laneTypeNext[lane] = laneType[lane];
                      laneYNext[lane] = laneY[lane];
-                  } else if (spawning
+                  } else if (attackerActive
                      && targetY == 0
                      && attackLane == 1
                      && bonusCount * laneCount <= accumulated
@@ -262,14 +262,14 @@ public class BattleController {
                      // forward into the freed slot. The attacker's new Y becomes the target.
                      for (int next = lane + 1; next < laneCount; next++) {
                         laneY[next] += 28;
-                        if (spawning && next == attackLane - 1) {
+                        if (attackerActive && next == attackLane - 1) {
                            targetY = laneY[next];
                         }
                      }
                   } else if (GameCanvas.gridAnims[1][lane].frameIndex + 1 == GameCanvas.monSpritesA.frames[0].frameCount
-                     && (laneX[lane] != 0 || laneYNext[lane] != 0)) {
+                     && (laneXNext[lane] != 0 || laneYNext[lane] != 0)) {
                      laneTypeNext[lane] = 0;
-                     laneX[lane] = 0;
+                     laneXNext[lane] = 0;
                      laneYNext[lane] = 0;
                   } else if (GameCanvas.gridAnims[2][1].repeatCount == 1 && lane == 0) {
                      // retreatPhase freezes horizontal travel but still lets accumulated grow.
@@ -283,11 +283,11 @@ public class BattleController {
 
                // Hits count only while the target sits on the baseline row. At hitLimit the attack
                // ends and the counter restarts.
-               if (spawning
+               if (attackerActive
                   && lane == attackLane - 1
                   && targetY == 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight()) {
                   if (hitCount >= hitLimit) {
-                     spawning = false;
+                     attackerActive = false;
                      hitCount = 0;
                      break;
                   }
@@ -370,7 +370,7 @@ public class BattleController {
 
          // Lane 0 is forced to type 1 even when it already reached the baseline.
          laneType[0] = 1;
-         spawning = false;
+         attackerActive = false;
       }
    }
 
@@ -392,7 +392,7 @@ public class BattleController {
                if (laneDone[lane] == 0) {
                   // An attacker that has already hit takes priority: the player is driven back and
                   // the step jumps straight to 2.
-                  if (spawning && hitCount > 0) {
+                  if (attackerActive && hitCount > 0) {
                      PzxSpriteLoader.startSequence(GameCanvas.gridAnims[2][0], GameCanvas.attackSprites, 5, true, 1);
                      retreatPhase = 1;
                      StageController.animTicks = 2;
@@ -441,7 +441,7 @@ public class BattleController {
             StageController.killPlayer();
          } else if (GameCanvas.gridAnims[2][1].repeatCount == 1) {
             retreatPhase = 0;
-            spawning = false;
+            attackerActive = false;
             hitCount = 0;
             showEnding = false;
          }
@@ -588,14 +588,14 @@ public class BattleController {
             set = GameCanvas.monSpritesA;
          }
 
-         if (laneX[lane] != 0 || laneYNext[lane] != 0 || laneTypeNext[lane] == 3) {
+         if (laneXNext[lane] != 0 || laneYNext[lane] != 0 || laneTypeNext[lane] == 3) {
             if (GameCanvas.gridAnims[1][lane].frameIndex == 0 && !paused) {
                PzxSpriteLoader.drawFrame(
-                  set, (laneX[lane] + 213) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
+                  set, (laneXNext[lane] + 213) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
                );
             }
 
-            StageController.drawSprite(GameCanvas.gridAnims[1][lane], set, laneX[lane], laneYNext[lane], 0, 1);
+            StageController.drawSprite(GameCanvas.gridAnims[1][lane], set, laneXNext[lane], laneYNext[lane], 0, 1);
          }
 
          // The sound plays on every tick that phase stays 2, in any lane.
@@ -605,7 +605,7 @@ public class BattleController {
       }
    }
 
-   public static void renderHud() {
+   public static void renderPlayer() {
       if (paused) {
          updateEnding();
       }

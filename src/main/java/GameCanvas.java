@@ -248,7 +248,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     // ── 帧延时计算 ────────────────────────────────────────
                     if (state == 5 && StageController.sceneState != 3) {
-                        if ((GameFlow.menuId == 0 && PuzzleLogic.lvl        > 20) ||
+                        if ((GameFlow.menuId == 0 && PuzzleLogic.level        > 20) ||
                             (GameFlow.menuId == 1 && ObstacleStage.level     > 20) ||
                             (GameFlow.menuId == 2 && TowerLevel.towerCount        > 20) ||
                             (GameFlow.menuId == 3 && BattleController.wave           > 20) ||
@@ -256,7 +256,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             frameDelay = 180 - MenuScreen.difficultyIndex * 20 -
                                          (System.currentTimeMillis() - frameStartTime);
                         } else if (
-                            (GameFlow.menuId == 0 && PuzzleLogic.lvl         > 10) ||
+                            (GameFlow.menuId == 0 && PuzzleLogic.level         > 10) ||
                             (GameFlow.menuId == 1 && ObstacleStage.level     > 10) ||
                             (GameFlow.menuId == 2 && TowerLevel.towerCount        > 10) ||
                             (GameFlow.menuId == 3 && BattleController.wave           > 10) ||

@@ -30,8 +30,8 @@ public class GameState {
     public static int[] savedPlanetX = new int[40];
     public static int[] savedPlanetY = new int[40];
     
-    public static int orbitCenterX = 0;
-    public static int orbitCenterY = 0;
+    public static int orbitPlanetX = 0;
+    public static int orbitPlanetY = 0;
     
     public static int[] planetX = new int[40];
     public static int[] planetY = new int[40];
@@ -137,8 +137,8 @@ public class GameState {
         wheelY = 0;
         orbitX = 0;
         orbitY = 0;
-        orbitCenterX = 0;
-        orbitCenterY = 0;
+        orbitPlanetX = 0;
+        orbitPlanetY = 0;
         earthX = 0;
         earthY = 0;
         earthScreenX = 0;
@@ -1532,8 +1532,8 @@ public class GameState {
                     GameState.orbitStep = 0;
                     GameCanvas.inputTicks = 0;
                     GameState.orbitPlanetSprite = GameState.planetSprite[i];
-                    GameState.orbitCenterX = GameState.planetX[i];
-                    GameState.orbitCenterY = GameState.planetY[i];
+                    GameState.orbitPlanetX = GameState.planetX[i];
+                    GameState.orbitPlanetY = GameState.planetY[i];
                     GameState.orbitPlanetIndex = i;
                     GameState.direction = 0;
                     return;
@@ -1662,7 +1662,7 @@ public class GameState {
     
     public static void orbit() {
         if (GameState.orbiting) {
-            rotateAround(GameState.orbitCenterX, GameState.orbitCenterY, GameState.orbitPlanetSprite);
+            rotateAround(GameState.orbitPlanetX, GameState.orbitPlanetY, GameState.orbitPlanetSprite);
         }
     }
     

@@ -23,7 +23,7 @@ public class ObstacleStage {
 	public static int layout;
 	public static int shakeStep;
 	public static int[] start_x;
-	public static int[] start_y;
+	public static int[] cloudY;
 	public static int[] speed;
 	public static int[] drift;
 	public static boolean airPose;
@@ -79,7 +79,7 @@ public class ObstacleStage {
 	public static void initClouds() {
 		for (int i = 0; i < 5; ++i) {
 			ObstacleStage.start_x[i] = DrawUtil.randomInt(2) + 2;
-			ObstacleStage.start_y[i] = DrawUtil.randomInt(240);
+			ObstacleStage.cloudY[i] = DrawUtil.randomInt(240);
 			ObstacleStage.speed[i] = DrawUtil.randomInt(100);
 			ObstacleStage.drift[i] = DrawUtil.randomInt(3) + 1;
 		}
@@ -97,13 +97,13 @@ public class ObstacleStage {
 		for (int i = 0; i < 5; ++i) {
 			// Clouds move up by drift each tick; once one is fully above the top it comes back at
 			// y 240 with new random values.
-			if (ObstacleStage.start_y[i] + GameCanvas.avoidSprites.images[2].getWidth() < 0) {
+			if (ObstacleStage.cloudY[i] + GameCanvas.avoidSprites.images[2].getWidth() < 0) {
 				ObstacleStage.start_x[i] = DrawUtil.randomInt(2) + 2;
-				ObstacleStage.start_y[i] = 240;
+				ObstacleStage.cloudY[i] = 240;
 				ObstacleStage.speed[i] = DrawUtil.randomInt(140);
 				ObstacleStage.drift[i] = DrawUtil.randomInt(3) + 1;
 			}
-			ObstacleStage.start_y[i] -= ObstacleStage.drift[i];
+			ObstacleStage.cloudY[i] -= ObstacleStage.drift[i];
 		}
 	}
 	
@@ -483,7 +483,7 @@ public class ObstacleStage {
 		ObstacleStage.layout = 0;
 		ObstacleStage.shakeStep = 0;
 		ObstacleStage.start_x = new int[5];
-		ObstacleStage.start_y = new int[5];
+		ObstacleStage.cloudY = new int[5];
 		ObstacleStage.speed = new int[5];
 		ObstacleStage.drift = new int[5];
 		ObstacleStage.airPose = false;

@@ -1,13 +1,13 @@
 public class PuzzleLogic {
 
     // --- Animation timer (incremented while drawing, reset on layout) ---
-    public static int mW = 0;
+    public static int tick = 0;
     // --- Difficulty level (increments with each successful match) ---
-    public static int lvl = 0;
+    public static int level = 0;
 
     // --- Three stacked puzzle pieces ---
-    public static int[] kinds = new int[3];    // piece size: 1=large, 2=medium, 3=small
-    public static int[] dirs = new int[3];     // color pattern mode (1-6)
+    public static int[] sizes = new int[3];    // piece size: 1=large, 2=medium, 3=small
+    public static int[] patterns = new int[3];     // color pattern mode (1-6)
     public static int[][] colors = new int[3][4]; // per-piece color arrangement
     public static int[] puzX = new int[3];     // piece X position
     public static int[] puzY = new int[3];     // piece Y position
@@ -16,7 +16,7 @@ public class PuzzleLogic {
     public static int[] palette = new int[4];
 
     // --- Piece just landed flag (controls drop offset in draw) ---
-    public static boolean alive = false;
+    public static boolean landed = false;
 
     // --- Match check active flag ---
     public static boolean checking = false;
@@ -24,14 +24,14 @@ public class PuzzleLogic {
     public static int frame = 0;
     public static boolean needStack = false;
     // --- Color matching results (1-4 index, 0=none yet) ---
-    public static int hit1 = 0, hit2 = 0;
+    public static int bottomColor = 0, middleColor = 0;
 
     // Builds a fresh set of three pieces when the stage requests it.
-    public static void advance() {
+    public static void init() {
         if (StageController.puzzleReset) {
             for (int i = 0; i < 3; i++) {
-                chooseKind(i);
-                chooseShape(i);
+                chooseSize(i);
+                choosePattern(i);
             }
             // Colors are built from the top piece (2) down to the bottom piece (0). Each lower
             // piece copies colors[i+1][2] into slot 0, so the piece above must already be filled.
@@ -57,43 +57,43 @@ public class PuzzleLogic {
     // Draws the puzzle pieces and the hint marker.
     public static void draw() {
         drawPieces();
-        drawHint();
+        drawPlayer();
         if (!checking) {
             StageController.drawTimeoutWarning();
         }
     }
 
     // Random piece size in 1..3
-    public static void chooseKind(int i) {
-        kinds[i] = DrawUtil.randomInt(3) + 1;
+    public static void chooseSize(int i) {
+        sizes[i] = DrawUtil.randomInt(3) + 1;
     }
     // Pattern mode depends on the current level
-    public static void chooseShape(int i) {
-        if (lvl <= 4) {
-            dirs[i] = 2;
+    public static void choosePattern(int i) {
+        if (level <= 4) {
+            patterns[i] = 2;
         }
-        else if (lvl <= 8) {
-            dirs[i] = DrawUtil.randomInt(2) + 2;
+        else if (level <= 8) {
+            patterns[i] = DrawUtil.randomInt(2) + 2;
         }
-        else if (lvl <= 25) {
-            if (DrawUtil.randomInt(2) == 0) dirs[i] = DrawUtil.randomInt(2) + 2;
-            else                            dirs[i] = 4;
+        else if (level <= 25) {
+            if (DrawUtil.randomInt(2) == 0) patterns[i] = DrawUtil.randomInt(2) + 2;
+            else                            patterns[i] = 4;
         }
         else {
-            if (DrawUtil.randomInt(2) == 0) dirs[i] = 3;
-            else                            dirs[i] = DrawUtil.randomInt(2) + 4;
+            if (DrawUtil.randomInt(2) == 0) patterns[i] = 3;
+            else                            patterns[i] = DrawUtil.randomInt(2) + 4;
         }
 
         // This stops both of the two lowest pieces from being blinking modes (4 to 6). Slot 0
         // drops back to its static counterpart, for example 5 becomes 2. It only sees the current
-        // dirs[1], so in advance() it compares with the value left over from the earlier set.
-        if (dirs[1] > 3 && dirs[0] > 3) {
-            dirs[0] -= 3;
+        // patterns[1], so in init() it compares with the value left over from the earlier set.
+        if (patterns[1] > 3 && patterns[0] > 3) {
+            patterns[0] -= 3;
         }
     }
     // Color slot 0 continues from slot 2 of the piece above (except the top piece)
     public static void chooseColors(int i) {
-        switch(dirs[i]) {
+        switch(patterns[i]) {
             case 1:
             case 4:
                 if (i == 2) colors[i][0] = DrawUtil.randomInt(4);
@@ -155,27 +155,27 @@ public class PuzzleLogic {
         // which makes the pair order-symmetric. For example, large over large gives -94/-47. All
         // size pairs from 1 to 3 are covered.
         for (int i = 0; i < 2; i++) {
-            if (kinds[i] == 1 && kinds[i + 1] == 1) {
+            if (sizes[i] == 1 && sizes[i + 1] == 1) {
                 puzX[i + 1] = puzX[i] - 94;
                 puzY[i + 1] = puzY[i] - 47;
             }
-            else if (kinds[i] == 1 && kinds[i + 1] == 2|| kinds[i] == 2 && kinds[i + 1] == 1) {
+            else if (sizes[i] == 1 && sizes[i + 1] == 2|| sizes[i] == 2 && sizes[i + 1] == 1) {
                 puzX[i + 1] = puzX[i] - 82;
                 puzY[i + 1] = puzY[i] - 41;
             }
-            else if (kinds[i] == 1 && kinds[i + 1] == 3 || kinds[i] == 3 && kinds[i + 1] == 1) {
+            else if (sizes[i] == 1 && sizes[i + 1] == 3 || sizes[i] == 3 && sizes[i + 1] == 1) {
                 puzX[i + 1] = puzX[i] - 72;
                 puzY[i + 1] = puzY[i] - 36;
             }
-            else if (kinds[i] == 2 && kinds[i + 1] == 2) {
+            else if (sizes[i] == 2 && sizes[i + 1] == 2) {
                 puzX[i + 1] = puzX[i] - 70;
                 puzY[i + 1] = puzY[i] - 35;
             }
-            else if (kinds[i] == 2 && kinds[i + 1] == 3 || kinds[i] == 3 && kinds[i + 1] == 2) {
+            else if (sizes[i] == 2 && sizes[i + 1] == 3 || sizes[i] == 3 && sizes[i + 1] == 2) {
                 puzX[i + 1] =puzX[i] - 60;
                 puzY[i + 1] =puzY[i] - 30;
             }
-            else if (kinds[i] == 3 && kinds[i + 1] == 3) {
+            else if (sizes[i] == 3 && sizes[i + 1] == 3) {
                 puzX[i + 1] =puzX[i] - 50;
                 puzY[i + 1] =puzY[i] - 25;
             }
@@ -183,12 +183,12 @@ public class PuzzleLogic {
 
         // This applies only after the chain is built, so the upper pieces ignore it. The offset is
         // 50 for large, 35 for medium and 20 for small.
-        puzX[0] += 65 - kinds[0] * 15;
+        puzX[0] += 65 - sizes[0] * 15;
 
-        alive = true;
-        // Resetting mW restarts the rotation phase, the hint window (mW < 12) and the "fast"
+        landed = true;
+        // Resetting tick restarts the rotation phase, the hint window (tick < 12) and the "fast"
         // threshold in step().
-        mW = 0;
+        tick = 0;
     }
     // Runs the match check sequence, then shifts the stack down by one piece
     public static void step() {
@@ -207,13 +207,13 @@ public class PuzzleLogic {
                     StageController.addComboHit();
                     needStack = true;
                 }
-                else if (hit1 == hit2) {
-                    lvl++;
+                else if (bottomColor == middleColor) {
+                    level++;
 
                     needStack = true;
-                    // A match below mW 12, meaning inside the hint window, resets the
-                    // player. A later match plays the sound and launches the player.
-                    if (mW < 12) {
+                    // A match below tick 12, meaning inside the hint window, is a perfect and
+                    // starts the miracle. A later match plays the sound and scores a normal hit.
+                    if (tick < 12) {
                         StageController.startMiracle();
                     } else {
                         if (StageController.sceneState != 3) {
@@ -248,11 +248,11 @@ public class PuzzleLogic {
                 }
                 else if (frame == 4) {
                     // Shift upward from the top: slot i takes slot i-1 before slot i-1 is
-                    // overwritten, so the old bottom piece drops out and every other piece moves
+                    // overwritten, so the old top piece drops out and every other piece moves
                     // up one index.
                     for (int i = 2; i > 0; i--) {
-                        kinds[i]  = kinds[i - 1];
-                        dirs[i] = dirs[i - 1];
+                        sizes[i]  = sizes[i - 1];
+                        patterns[i] = patterns[i - 1];
                         for (int c = 0; c < 4; c++) {
                             colors[i][c] = colors[i - 1][c];
                         }
@@ -266,8 +266,8 @@ public class PuzzleLogic {
 
                     // Only slot 0 is rebuilt. Its chooseColors call reads colors[1][2], so it has
                     // to run after the shift.
-                    chooseKind(0);
-                    chooseShape(0);
+                    chooseSize(0);
+                    choosePattern(0);
                     chooseColors(0);
 
                     layoutPieces();
@@ -287,10 +287,10 @@ public class PuzzleLogic {
         // for small.
         if (!checking) {
             StageController.playerX = puzX[0];
-            if (kinds[0] == 1) {
+            if (sizes[0] == 1) {
                 StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight();
             }
-            else if (kinds[0] == 2) {
+            else if (sizes[0] == 2) {
                 StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight() - GameCanvas.repairSprites.images[1].getHeight() / 2 - 1;
             }
             else {
@@ -300,7 +300,7 @@ public class PuzzleLogic {
     }
 
     public static void drawPieces() {
-        if (alive) {
+        if (landed) {
             // The landing offset of +30/+10 is applied to the bottom piece only for this draw and
             // is undone after the loop. Draw code running between the two sees the shifted value.
             puzX[0] += 30;
@@ -308,7 +308,7 @@ public class PuzzleLogic {
         }
         
         if (StageController.sceneState == 2 && !Julta.hidden) {
-            mW++;
+            tick++;
         }
 
         for (int i = 0; i < 3; i++) {
@@ -319,16 +319,16 @@ public class PuzzleLogic {
                     palette[j] = 5;
                 }
             }
-            else if (dirs[i] <= 3) {
+            else if (patterns[i] <= 3) {
                 for (int j = 0; j < 4; j++) {
                     palette[j] = colors[i][j];
                 }
 
             }
-            else if (dirs[i] == 4) {
+            else if (patterns[i] == 4) {
                 // Mode 4 alternates between slot 0 and slot 2 over an 8-tick cycle: slot 0 on
                 // ticks 1 to 4, slot 2 on ticks 0 and 5 to 7.
-                if (mW % 8 >= 1 && mW % 8 <= 4) {
+                if (tick % 8 >= 1 && tick % 8 <= 4) {
                     for (int j = 0; j < 4; j++) {
                         palette[j] = colors[i][0];
                     }
@@ -342,12 +342,12 @@ public class PuzzleLogic {
             else {
                 // Modes 5 and 6 cycle slots 0, 2 and 3 in 5-tick bands over 15 ticks. Tick 0 and
                 // ticks 11 to 14 use slot 3.
-                if (mW % 15 >= 1 && mW % 15 <= 5) {
+                if (tick % 15 >= 1 && tick % 15 <= 5) {
                     for (int j = 0; j < 4; j++) {
                         palette[j] = colors[i][0];
                     }
                 }
-                else if (mW % 15 >= 6 && mW % 15 <= 10){
+                else if (tick % 15 >= 6 && tick % 15 <= 10){
                     for (int j = 0; j < 4; j++) {
                         palette[j] = colors[i][2];
                     }
@@ -362,11 +362,11 @@ public class PuzzleLogic {
 
 
             // The 12 cells form four 3-cell bands that rotate by one cell each tick. Cells
-            // mW..mW+2 (mod 12) take palette[0], the next three take palette[1], and so on.
+            // tick..tick+2 (mod 12) take palette[0], the next three take palette[1], and so on.
             for (int k = 0; k < 12; k++) {
-                if (k != (0 + mW) % 12 && k != (1 + mW) % 12 && k != (2 + mW) % 12) {
-                    if (k != (3 + mW) % 12 && k != (4 + mW) % 12 && k != (5 + mW) % 12) {
-                        if (k != (6 + mW) % 12 && k != (7 + mW) % 12 && k != (8 + mW) % 12) {
+                if (k != (0 + tick) % 12 && k != (1 + tick) % 12 && k != (2 + tick) % 12) {
+                    if (k != (3 + tick) % 12 && k != (4 + tick) % 12 && k != (5 + tick) % 12) {
+                        if (k != (6 + tick) % 12 && k != (7 + tick) % 12 && k != (8 + tick) % 12) {
                             drawCell(i, k, palette[3]);
                         } else {
                             drawCell(i, k, palette[2]);
@@ -379,19 +379,19 @@ public class PuzzleLogic {
                 }
 
                 // Cell 9 of the bottom piece and cell 3 of the middle piece are the contact
-                // points. The band covering each cell is derived from mW % 12 and its color is
+                // points. The band covering each cell is derived from tick % 12 and its color is
                 // recorded as 1 to 4. An override color of 5 matches nothing, so the hit values
                 // keep their previous values.
                 if (i == 0 && k == 9) {
                     int targetPart;
 
-                    if (mW % 12 >= 1 && mW % 12 <= 3) {
+                    if (tick % 12 >= 1 && tick % 12 <= 3) {
                         targetPart = 2;
                     } else {
-                        if (mW % 12 >= 4 && mW % 12 <= 6) {
+                        if (tick % 12 >= 4 && tick % 12 <= 6) {
                             targetPart = 1;
                         } else {
-                            if (mW % 12 >= 7 && mW % 12 <= 9) {
+                            if (tick % 12 >= 7 && tick % 12 <= 9) {
                                 targetPart = 0;
                             } else {
                                 targetPart = 3;
@@ -401,19 +401,19 @@ public class PuzzleLogic {
 
                     for (int l = 0; l < 4; l++) {
                         if (palette[targetPart] == l) {
-                            hit1 = l + 1;
+                            bottomColor = l + 1;
                         }
                     }
                 } else if (i == 1 && k == 3) {
                     int targetPart;
 
-                    if (mW % 12 >= 1 && mW % 12 <= 3) {
+                    if (tick % 12 >= 1 && tick % 12 <= 3) {
                         targetPart = 0;
                     } else {
-                        if (mW % 12 >= 4 && mW % 12 <= 6) {
+                        if (tick % 12 >= 4 && tick % 12 <= 6) {
                             targetPart = 3;
                         } else {
-                            if (mW % 12 >= 7 && mW % 12 <= 9) {
+                            if (tick % 12 >= 7 && tick % 12 <= 9) {
                                 targetPart = 2;
                             } else {
                                 targetPart = 1;
@@ -423,7 +423,7 @@ public class PuzzleLogic {
 
                     for (int l = 0; l < 4; l++) {
                         if (palette[targetPart] == l) {
-                            hit2 = l + 1;
+                            middleColor = l + 1;
                         }
                     }
                 }
@@ -431,9 +431,9 @@ public class PuzzleLogic {
 
            // Frame
 
-            if (kinds[i] == 1) {
+            if (sizes[i] == 1) {
                 PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 6);
-            } else if (kinds[i] == 2) {
+            } else if (sizes[i] == 2) {
                 PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 5);
             } else {
                 PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 4);
@@ -441,42 +441,42 @@ public class PuzzleLogic {
 
             PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, puzX[i], puzY[i], 1);
         }
-        if (alive) {
+        if (landed) {
             puzX[0] -= 30;
             puzY[0] -= 10;
         }
-        if (mW < 12 && StageController.miracleState != 1 && StageController.sceneState == 2) {
+        if (tick < 12 && StageController.miracleState != 1 && StageController.sceneState == 2) {
             PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, (puzX[0] + puzX[1])/2, (puzY[0] + puzY[1])/2 , 3);
         }
     }
     // Draws one of the 12 rotating cells of piece i in the given color
     public static void drawCell(int i, int k, int colorIndex) {
         if (colorIndex == 0) {
-            // The frame index is 24 per size, 12 for the mW parity (two animation frames) and then
+            // The frame index is 24 per size, 12 for the tick parity (two animation frames) and then
             // the cell k. For example, medium, odd tick, cell 5 gives 12 + 24 + 5 = 41.
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesA, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesA, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else if (colorIndex == 1) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesB, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesB, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else if (colorIndex == 2) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesC, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesC, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else if (colorIndex == 3) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesD, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesD, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesE, puzX[i], puzY[i], (mW % 2) * 12 + (kinds[i] - 1) *24 + k);
+            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesE, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         }
     }
-    public static void drawHint() {
+    public static void drawPlayer() {
         if (StageController.sceneState < 4 && StageController.sceneState != 1) {
             PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 155, 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 2);
 
             if (checking) {
                 StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 0);
             }
-            else if (alive) {
+            else if (landed) {
                 StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 1);
-                // The landing banner is shown for one draw only. Clearing alive here also ends the
+                // The landing banner is shown for one draw only. Clearing landed here also ends the
                 // drawPieces offset.
-                alive = false;
+                landed = false;
             }
             else {
                 StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 11, 96);

@@ -2,10 +2,10 @@ public class StackLogic
 {
     public static int round = 0;
     public static int scrollStep = 0;
-    public static int baseIndex = 0;
-    public static int topIndex = 0;
+    public static int targetBlock = 0;
+    public static int startBlock = 0;
     public static int landedCount = 0;
-    public static int sequence = 0;
+    public static int stopCount = 0;
     public static int bonusCount = 0;
     public static int[] blockStyle = new int[7];
     public static int[] blockWidth = new int[7];
@@ -14,8 +14,8 @@ public class StackLogic
     public static int[] blockY = new int[7];
     public static boolean[] movingUp = new boolean[7];
     public static int currentBlock = 0;
-    public static int dropSpeed = 0;
-    public static boolean dropping = false;
+    public static int runSpeed = 0;
+    public static boolean running = false;
     public static boolean failed = false;
     public static boolean paused = false;
     public static int shiftAmount = 0;
@@ -38,11 +38,11 @@ public class StackLogic
     public static void update()
     {
         shiftAll();
-        shiftBlocks();
+        chooseScrollStep();
         updateBlocks();
         handleInput();
         if(StageController.landingLocked)
-            dropBlock();
+            fallOff();
         if(GameCanvas.gridAnims[0][1].frameIndex != 0 || GameCanvas.gridAnims[0][1].repeatCount == 1)
             PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.landSprites, 0, true, 1);
     }
@@ -136,14 +136,14 @@ public class StackLogic
         StageController.playerY = blockY[currentBlock] - 15;
     }
 
-    public static void shiftBlocks()
+    public static void chooseScrollStep()
     {
         if(!paused)
         {
             if(StageController.landingInProgress && !StageController.perfectLanding || StageController.perfectLanding && GameCanvas.playerAnim.repeatCount == 1)
             {
                 if(scrollStep == 0 || StageController.perfectLanding)
-                    scrollStep = (StageController.playerX - (blockX[baseIndex] + blockWidth[baseIndex] / 2)) / 3;
+                    scrollStep = (StageController.playerX - (blockX[targetBlock] + blockWidth[targetBlock] / 2)) / 3;
             } else
             {
                 if(StageController.miracleState == 1)
@@ -156,18 +156,18 @@ public class StackLogic
                     if(round <= 6)
                     {
                         scrollStep = 3;
-                        dropSpeed = 6;
+                        runSpeed = 6;
                     } else
                     if(round <= 25)
                     {
                         scrollStep = 4;
-                        dropSpeed = 8;
+                        runSpeed = 8;
                     } else
                     {
                         scrollStep = 5;
-                        dropSpeed = 10;
+                        runSpeed = 10;
                     }
-                    if(dropping)
+                    if(running)
                         scrollStep = 0;
                 }
             }
@@ -272,7 +272,7 @@ public class StackLogic
                             StageController.addComboHit();
                             StageController.landCalled = false;
                         }
-                        currentBlock = baseIndex;
+                        currentBlock = targetBlock;
                         StageController.startPlayerAnim(0, true, 96);
                     }
                 }
@@ -282,30 +282,30 @@ public class StackLogic
                 failed = false;
                 StageController.startPlayerAnim(0, true, 96);
             }
-            updateCamera();
+            movePlayer();
             checkFall();
-            if(dropping)
+            if(running)
                 StageController.stageFrames--;
         }
     }
 
-    public static void updateCamera()
+    public static void movePlayer()
     {
         if(StageController.landingInProgress && !StageController.perfectLanding && !failed)
         {
             if(StageController.landingInProgress)
-                if(blockY[baseIndex] < blockY[topIndex])
-                    StageController.playerY = blockY[baseIndex] - 40;
+                if(blockY[targetBlock] < blockY[startBlock])
+                    StageController.playerY = blockY[targetBlock] - 40;
                 else
-                    StageController.playerY = blockY[topIndex] - 40;
+                    StageController.playerY = blockY[startBlock] - 40;
         } else
         {
             if(StageController.miracleState != 1)
-                if(dropping && !StageController.perfectLanding && !failed)
+                if(running && !StageController.perfectLanding && !failed)
                 {
-                    // Dropping moves the player left by dropSpeed each frame and tests for a
+                    // Running moves the player left by runSpeed each frame and tests for a
                     // landing every time.
-                    StageController.playerX -= dropSpeed;
+                    StageController.playerX -= runSpeed;
                     checkLanding();
                 } else
                 {
@@ -332,7 +332,7 @@ public class StackLogic
                     round++;
                 } else
                 {
-                    dropBlock();
+                    fallOff();
                 }
 
     }
@@ -342,18 +342,18 @@ public class StackLogic
         // Past x = 21 with no landing under way the player has fallen off the left.
         if(!TowerLevel.collided && !StageController.landingInProgress && StageController.miracleState != 1 && StageController.playerX <= 21)
         {
-            dropping = false;
+            running = false;
             StageController.killPlayer();
         }
     }
 
-    public static void dropBlock()
+    public static void fallOff()
     {
         if(!StageController.landingLocked)
         {
             StageController.playerX = blockX[currentBlock];
             StageController.playerY = blockY[currentBlock] - 15;
-            dropping = false;
+            running = false;
             StageController.landingLocked = true;
             StageController.startPlayerAnim(29, true, 1);
         } else
@@ -429,7 +429,7 @@ public class StackLogic
             else
                 StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 10, 1);
         } else
-        if(dropping)
+        if(running)
             StageController.drawPlayerAt(StageController.playerX, StageController.playerY, 1, 96);
         else
         if(failed)

@@ -202,7 +202,7 @@ public class StageController {
     public static void updateStageScene() {
         switch (GameFlow.menuId) {
         case 0:
-            PuzzleLogic.advance();
+            PuzzleLogic.init();
             break;
         case 1:
             ObstacleStage.init();
@@ -1154,7 +1154,7 @@ public class StageController {
                 // screen width of 240 and playerX 60, each step is (120-60)/3 = 20.
                 StackLogic.shiftAmount = (GameCanvas.screenWidth / 2 - playerX) / 3;
                 StackLogic.shiftFrames = 0;
-                StackLogic.dropping = false;
+                StackLogic.running = false;
             } else if (GameFlow.menuId == 1) {
                 ObstacleStage.sequence[0] = 4;
                 PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.catSprites, ObstacleStage.sequence[0], true, 1);
@@ -1290,7 +1290,7 @@ public class StageController {
             reliveTimer = 0;
             TowerLevel.towerCount = 0;
             StackLogic.round = 0;
-            PuzzleLogic.lvl = 0;
+            PuzzleLogic.level = 0;
             ObstacleStage.level = 0;
             BattleController.wave = 0;
             comboTimer = 0;
@@ -1336,7 +1336,7 @@ public class StageController {
             break;
         case 4:
             stackReset = true;
-            StackLogic.dropping = false;
+            StackLogic.running = false;
             landingLocked = false;
             break;
         }
@@ -1383,7 +1383,7 @@ public class StageController {
         if (GameFlow.selectedCharacter == 6) {
             switch (GameFlow.menuId) {
             case 0:
-                PuzzleLogic.lvl = 20;
+                PuzzleLogic.level = 20;
                 break;
             case 1:
                 ObstacleStage.level = 20;
@@ -1407,8 +1407,8 @@ public class StageController {
 
         switch (GameFlow.menuId) {
         case 0:
-            PuzzleLogic.mW = 0;
-            PuzzleLogic.hit1 = PuzzleLogic.hit2;
+            PuzzleLogic.tick = 0;
+            PuzzleLogic.bottomColor = PuzzleLogic.middleColor;
             break;
         case 1:
             startMiracle();
@@ -1424,9 +1424,9 @@ public class StageController {
             battleReset = true;
             break;
         case 4:
-            StackLogic.topIndex = StackLogic.currentBlock;
-            // Block indices wrap over 7 slots. For currentBlock 6, baseIndex is (6+2)%7 = 1.
-            StackLogic.baseIndex = (StackLogic.currentBlock + 2) % 7;
+            StackLogic.startBlock = StackLogic.currentBlock;
+            // Block indices wrap over 7 slots. For currentBlock 6, targetBlock is (6+2)%7 = 1.
+            StackLogic.targetBlock = (StackLogic.currentBlock + 2) % 7;
             landingInProgress = true;
             perfectLanding = true;
             startPlayerAnim(3, true, 1);
@@ -1589,7 +1589,7 @@ public class StageController {
             } else if (key == -5 || key == 53 || (key == -3 && MenuScreen.skillCardCount > 0 && !skillCardUsed && miracleState != 1)) {
                 switch (GameFlow.menuId) {
                 case 0:
-                    if (!PuzzleLogic.alive && !PuzzleLogic.checking) {
+                    if (!PuzzleLogic.landed && !PuzzleLogic.checking) {
                         PuzzleLogic.checking = true;
                     }
                     break;
@@ -1634,7 +1634,7 @@ public class StageController {
                     animTicks = 0;
                     TowerLevel.perfectWindow = false;
                     if (miracleState != 1) {
-                        TowerLevel.counter++;
+                        TowerLevel.pressCount++;
                     }
                     rewardShown = false;
                     break;
@@ -1660,13 +1660,13 @@ public class StageController {
                             break;
                         }
                         if (miracleState != 1) {
-                            TowerLevel.counter++;
+                            TowerLevel.pressCount++;
                         }
                         BattleController.attacking = true;
                         BattleController.cancelRequest++;
                         animTicks = 0;
                     } else if (miracleState != 1 && (comboTimer == 0 || comboTimer > 5)) {
-                        TowerLevel.counter++;
+                        TowerLevel.pressCount++;
                         BattleController.attacking = true;
                         animTicks = 0;
                         BattleController.paused = true;
@@ -1674,15 +1674,15 @@ public class StageController {
                     break;
                 case 4:
                     if (!landingLocked && !StackLogic.failed && !StackLogic.paused) {
-                        if (!StackLogic.dropping && miracleState != 1) {
+                        if (!StackLogic.running && miracleState != 1) {
                             if (!landingInProgress && miracleState != 1) {
-                                StackLogic.dropping = true;
+                                StackLogic.running = true;
                                 startPlayerAnim(1, true, 96);
                             }
                             break;
                         }
 
-                        StackLogic.dropping = false;
+                        StackLogic.running = false;
                         if (miracleState != 1) {
                             // Clamps the player to within 2 pixels of each edge of the current
                             // block before judging the landing.
@@ -1695,8 +1695,8 @@ public class StageController {
 
                         if (miracleState == 1) {
                             if (!landCalled && !landingInProgress) {
-                                StackLogic.topIndex = StackLogic.currentBlock;
-                                StackLogic.baseIndex = (StackLogic.currentBlock + 1) % 7;
+                                StackLogic.startBlock = StackLogic.currentBlock;
+                                StackLogic.targetBlock = (StackLogic.currentBlock + 1) % 7;
                                 StackLogic.scrollStep = 0;
                                 landingInProgress = true;
                                 landCalled = true;
@@ -1712,7 +1712,7 @@ public class StageController {
 
                         if (miracleState != 1) {
                             MusicPlayer.play("land_stop_" + (DrawUtil.randomInt(2) + 1));
-                            StackLogic.sequence++;
+                            StackLogic.stopCount++;
                         }
                     }
                     break;

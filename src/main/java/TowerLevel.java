@@ -3,7 +3,7 @@ public class TowerLevel {
 	public static final byte[][] doubleTiles;
 	public static final byte[][] tripleTiles;
 	public static final byte[][] quadTiles;
-	public static final byte[][] defaultTiles;
+	public static final byte[][] quintTiles;
 	public static int towerCount;
 	public static int scrollTicks;
 	public static int scrollSpeed;
@@ -11,7 +11,7 @@ public class TowerLevel {
 	public static int currentColumn;
 	public static int patternIndex;
 	public static int lastHeight;
-	public static int counter;
+	public static int pressCount;
 	public static int groundOffset;
 	public static int[] columnType;
 	public static int[] columnHeight;
@@ -33,7 +33,7 @@ public class TowerLevel {
                                    { 20, 17, 8, 8, 36, 3, 26, 10, 24, 15 }, 
                                    { 17, 20, 33, 8, 39, 23, 15, 34, 9, 26 }, 
                                    { 13, 22, 8, 33, 7, 23, 35, 25, 29, 38 } };
-		defaultTiles = new byte[][] { { 4, 8, 13, 19, 18, 10, 4, 9, 9, 18 }, 
+		quintTiles = new byte[][] { { 4, 8, 13, 19, 18, 10, 4, 9, 9, 18 }, 
                                       { 29, 22, 17, 39, 38, 25, 4, 24, 29, 38 }, 
                                       { 9, 20, 20, 27, 15, 14, 24, 4, 4, 15 }, 
                                       { 29, 17, 22, 39, 38, 25, 24, 24, 29, 38 }, 
@@ -45,7 +45,7 @@ public class TowerLevel {
 		TowerLevel.currentColumn = 0;
 		TowerLevel.patternIndex = 0;
 		TowerLevel.lastHeight = 0;
-		TowerLevel.counter = 0;
+		TowerLevel.pressCount = 0;
 		TowerLevel.groundOffset = 0;
 		TowerLevel.columnType = new int[3];
 		TowerLevel.columnHeight = new int[3];
@@ -174,7 +174,7 @@ public class TowerLevel {
 			}
 		}
 		else if (TowerLevel.columnType[i] == 1) {
-			// Type 1 heights reach 5 here, and only this case uses defaultTiles.
+			// Type 1 heights reach 5 here, and only this case uses quintTiles.
 			TowerLevel.columnHeight[i] = DrawUtil.randomInt(3) + 3;
 		}
 		else {
@@ -203,7 +203,7 @@ public class TowerLevel {
 					TowerLevel.blockTiles[i][j] = TowerLevel.quadTiles[j][TowerLevel.patternIndex] + 1;
 				}
 				else {
-					TowerLevel.blockTiles[i][j] = TowerLevel.defaultTiles[j][TowerLevel.patternIndex] + 1;
+					TowerLevel.blockTiles[i][j] = TowerLevel.quintTiles[j][TowerLevel.patternIndex] + 1;
 				}
 				PzxSpriteLoader.startSequence(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, TowerLevel.blockTiles[i][j], true, 96);
 			}
@@ -322,8 +322,9 @@ public class TowerLevel {
 				StageController.animTicks = 0;
 				TowerLevel.scrollTicks = 0;
 				StageController.stageFrames = 0;
-				// A perfect landing (1) or result 3 outside miracle mode begins miracle mode and
-				// stops scoring and controls; any other result brings normal play back.
+				// A perfect landing (1) or result 3 outside miracle mode begins miracle mode, as
+				// StageController.startMiracle does; any other result outside it scores a normal
+				// hit, as StageController.normalHit does.
 				if ((StageController.landResult != 1 && StageController.landResult != 3) || StageController.miracleState == 1) {
 					if (StageController.miracleState != 1) {
 						StageController.scorePending = false;

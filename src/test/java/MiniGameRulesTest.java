@@ -38,10 +38,10 @@ public class MiniGameRulesTest {
 
     /** Mode 0: the check frame compares the two contact colours sampled by the last draw. */
     static void checkContacts(int bottom, int middle, int tick) {
-        PuzzleLogic.hit1 = bottom;
-        PuzzleLogic.hit2 = middle;
-        PuzzleLogic.mW = tick;
-        PuzzleLogic.alive = false; // the landing pose is drawn once, then the key is taken
+        PuzzleLogic.bottomColor = bottom;
+        PuzzleLogic.middleColor = middle;
+        PuzzleLogic.tick = tick;
+        PuzzleLogic.landed = false; // the landing pose is drawn once, then the key is taken
         select();
         PuzzleLogic.refresh();
     }
@@ -49,9 +49,9 @@ public class MiniGameRulesTest {
     @Test
     public void repairMatchScoresAPerfectInsideTheHintWindowAndAMismatchOrTimeoutKills() {
         enter(0);
-        // The hint window is mW below 12: a match at 12 is a plain landing.
+        // The hint window is tick below 12: a match at 12 is a plain landing.
         checkContacts(2, 2, 12);
-        assertEquals(1, PuzzleLogic.lvl);
+        assertEquals(1, PuzzleLogic.level);
         StageController.updateScore();
         assertEquals(1, StageController.score);
         assertEquals(0, StageController.miracleState);
@@ -62,7 +62,7 @@ public class MiniGameRulesTest {
 
         checkContacts(3, 3, 11);
         StageController.updateScore();
-        assertEquals(2, PuzzleLogic.lvl);
+        assertEquals(2, PuzzleLogic.level);
         assertEquals("perfect: 1 x multiplier 2", 3, StageController.score);
         assertEquals(1, StageController.miracleState);
 

@@ -73,16 +73,16 @@ public class RepairAvoidSkyTest {
     @Test
     public void repairScoresOnMatchingContactColoursAndDiesOnAMismatch() {
         toStage(0);
-        // Sampled on the first tick of a colour band (mW % 3 == 1), so the colours hold while the key is taken.
-        selectWhen("contact colours equal, outside the hint window", () -> PuzzleLogic.hit1 == PuzzleLogic.hit2
-                && PuzzleLogic.mW > 12 && PuzzleLogic.mW % 3 == 1 && !PuzzleLogic.checking && !PuzzleLogic.alive);
+        // Sampled on the first tick of a colour band (tick % 3 == 1), so the colours hold while the key is taken.
+        selectWhen("contact colours equal, outside the hint window", () -> PuzzleLogic.bottomColor == PuzzleLogic.middleColor
+                && PuzzleLogic.tick > 12 && PuzzleLogic.tick % 3 == 1 && !PuzzleLogic.checking && !PuzzleLogic.landed);
         Phone.waitFor("stack shifted", () -> !PuzzleLogic.checking);
-        assertEquals(1, PuzzleLogic.lvl);
+        assertEquals(1, PuzzleLogic.level);
         assertEquals(1, StageController.score);
         assertEquals(0, StageController.miracleState);
 
-        selectWhen("contact colours differ", () -> PuzzleLogic.hit1 != PuzzleLogic.hit2
-                && PuzzleLogic.mW % 3 == 1 && !PuzzleLogic.checking && !PuzzleLogic.alive);
+        selectWhen("contact colours differ", () -> PuzzleLogic.bottomColor != PuzzleLogic.middleColor
+                && PuzzleLogic.tick % 3 == 1 && !PuzzleLogic.checking && !PuzzleLogic.landed);
         waitForDeath();
         assertEquals(1, MenuScreen.scores[0]);
     }
