@@ -114,7 +114,7 @@ public class BattleController {
       StageController.playerX = 213;
       // Baseline row: 31 below the first button row, lifted by the height of attackSprites image 10. The
       // same expression marks the front lane position everywhere in this class.
-      StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight();
+      StageController.playerY = 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight();
       StageController.playStartAnim();
    }
 
@@ -178,7 +178,7 @@ public class BattleController {
 
             if (lane == 0) {
                posX = 39;
-               laneY[lane] = 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight();
+               laneY[lane] = 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight();
             } else {
                // Later lanes queue 28 px above the one in front.
                laneY[lane] = laneY[lane - 1] - 28;
@@ -285,7 +285,7 @@ public class BattleController {
                // ends and the counter restarts.
                if (attackerActive
                   && lane == attackLane - 1
-                  && targetY == 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight()) {
+                  && targetY == 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight()) {
                   if (hitCount >= hitLimit) {
                      attackerActive = false;
                      hitCount = 0;
@@ -362,7 +362,7 @@ public class BattleController {
 
          for (int lane = 0; lane < laneCount; lane++) {
             if (laneDone[lane] != 1
-               && laneY[lane] < 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight()) {
+               && laneY[lane] < 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight()) {
                laneDone[lane] = 1;
                laneType[lane] = 1;
             }
@@ -453,7 +453,7 @@ public class BattleController {
          // cloudY 0 marks a cloud that has not been placed yet. A cloud that falls past the bottom
          // limit is recycled.
          if (cloudY[cloud] == 0
-            || cloudY[cloud] >= ScreenLayout.buttonRowOneY
+            || cloudY[cloud] >= ScreenLayout.fieldHeight
                - GameCanvas.attackSprites.images[10].getHeight()
                - GameCanvas.attackSprites.images[2].getHeight()) {
             // Type odds are 20% type 0, 40% type 1, 40% type 2. Type also sets the fall speed
@@ -472,13 +472,13 @@ public class BattleController {
             if (cloudY[cloud] == 0) {
                // first placement: start somewhere above the visible area
                cloudY[cloud] = DrawUtil.randomInt(
-                     (ScreenLayout.buttonRowOneY
+                     (ScreenLayout.fieldHeight
                            - GameCanvas.attackSprites.images[10].getHeight()
                            - GameCanvas.attackSprites.images[2].getHeight())
                         / 2
                   )
                   - (
-                     ScreenLayout.buttonRowOneY
+                     ScreenLayout.fieldHeight
                         - GameCanvas.attackSprites.images[10].getHeight()
                         - GameCanvas.attackSprites.images[2].getHeight()
                   )
@@ -533,7 +533,7 @@ public class BattleController {
                   PzxSpriteLoader.drawFrame(set, posX, laneY[lane], 2);
                   if (laneType[lane] == 3) {
                      // The marker sits halfway between posX and the player's x of 213.
-                     PzxSpriteLoader.drawFrame(set, (posX + 213) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13);
+                     PzxSpriteLoader.drawFrame(set, (posX + 213) / 2, 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(), 13);
                   }
             }
          }
@@ -548,7 +548,7 @@ public class BattleController {
                }
 
                if (retreatPhase == 4) {
-                  PzxSpriteLoader.drawFrame(GameCanvas.monSpritesA, (213 + posX) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13);
+                  PzxSpriteLoader.drawFrame(GameCanvas.monSpritesA, (213 + posX) / 2, 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(), 13);
                }
             } else {
                StageController.drawSprite(GameCanvas.gridAnims[2][0], GameCanvas.attackSprites, posX, laneY[0] - 28 - StageController.frameTick % 2, 1, 96);
@@ -566,7 +566,7 @@ public class BattleController {
    }
 
    public static void renderWarning() {
-      int warningY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight() - GameCanvas.attackSprites.images[11].getHeight();
+      int warningY = 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight() - GameCanvas.attackSprites.images[11].getHeight();
       if (!cancelled
          && StageController.miracleState != 1
          && 91 >= posX
@@ -591,7 +591,7 @@ public class BattleController {
          if (laneXNext[lane] != 0 || laneYNext[lane] != 0 || laneTypeNext[lane] == 3) {
             if (GameCanvas.gridAnims[1][lane].frameIndex == 0 && !paused) {
                PzxSpriteLoader.drawFrame(
-                  set, (laneXNext[lane] + 213) / 2, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
+                  set, (laneXNext[lane] + 213) / 2, 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(), 13
                );
             }
 
@@ -634,22 +634,22 @@ public class BattleController {
 
       if (endingStep == 1) {
          PzxSpriteLoader.drawFrame(
-            GameCanvas.monSpritesA, 142, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
+            GameCanvas.monSpritesA, 142, 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(), 13
          );
       } else if (endingStep == 2) {
          PzxSpriteLoader.drawFrame(
-            GameCanvas.monSpritesA, 71, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
+            GameCanvas.monSpritesA, 71, 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(), 13
          );
       } else if (endingStep == 3) {
          PzxSpriteLoader.drawFrame(
             GameCanvas.monSpritesA,
             GameCanvas.monSpritesA.images[17].getWidth(),
-            31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(),
+            31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(),
             13
          );
       } else if (endingStep == 4) {
          PzxSpriteLoader.drawFrame(
-            GameCanvas.monSpritesA, 240, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 13
+            GameCanvas.monSpritesA, 240, 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(), 13
          );
       } else if (endingStep == 5) {
          StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 2);

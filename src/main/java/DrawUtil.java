@@ -124,7 +124,7 @@ public class DrawUtil {
       graphics.drawString(text, x, y, 0);
    }
 
-   public static void drawCenterText(String text, int x, int y, int color) {
+   public static void drawRightText(String text, int x, int y, int color) {
       Font font = Font.getFont(0, 0, 8);
       if (charWidth == 0) {
          charWidth = font.charWidth('我');
@@ -135,7 +135,7 @@ public class DrawUtil {
       graphics.drawString(text, x, y, 24);
    }
 
-   public static void drawRedTextTop(String text, int x, int y, int color) {
+   public static void drawRedCenteredText(String text, int x, int y, int color) {
       Font font = Font.getFont(0, 0, 8);
       int red = 16711680;
       if (charWidth == 0) {
@@ -148,7 +148,7 @@ public class DrawUtil {
       graphics.drawString(text, x, y, 17);
    }
 
-   public static void drawTextTop(String text, int x, int y, int color) {
+   public static void drawCenteredText(String text, int x, int y, int color) {
       Font font = Font.getFont(0, 0, 8);
       if (charWidth == 0) {
          charWidth = font.charWidth('我');

@@ -504,17 +504,17 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (GameFlow.menuId) {
             case 0:
                 StageController.loadSteps = 11;
-                // The same file is loaded several times, each after a different setXorKey call,
+                // The same file is loaded several times, each after a different setPaletteKey call,
                 // giving copies of the set loaded under different keys. The order of calls and
                 // loads decides which copy gets which key.
                 circleSpritesA = PzxSpriteLoader.loadSprites("game_circle.pzx");
-                PzxSpriteLoader.setXorKey(0);
+                PzxSpriteLoader.setPaletteKey(0);
                 circleSpritesB = PzxSpriteLoader.loadSprites("game_circle.pzx");
-                PzxSpriteLoader.setXorKey(1);
+                PzxSpriteLoader.setPaletteKey(1);
                 circleSpritesC = PzxSpriteLoader.loadSprites("game_circle.pzx");
-                PzxSpriteLoader.setXorKey(2);
+                PzxSpriteLoader.setPaletteKey(2);
                 circleSpritesD = PzxSpriteLoader.loadSprites("game_circle.pzx");
-                PzxSpriteLoader.setXorKey(3);
+                PzxSpriteLoader.setPaletteKey(3);
                 circleSpritesE = PzxSpriteLoader.loadSprites("game_circle.pzx");
                 repairSprites  = PzxSpriteLoader.loadSprites("game_repair.pzx");
                 break;
@@ -535,13 +535,13 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 StageController.loadSteps = 10;
                 monSpritesA          = PzxSpriteLoader.loadSprites("game_mon.pzx");
-                PzxSpriteLoader.setXorKey(0);
+                PzxSpriteLoader.setPaletteKey(0);
                 monSpritesB          = PzxSpriteLoader.loadSprites("game_mon.pzx");
-                PzxSpriteLoader.setXorKey(1);
+                PzxSpriteLoader.setPaletteKey(1);
                 monSpritesC          = PzxSpriteLoader.loadSprites("game_mon.pzx");
                 attackSprites        = PzxSpriteLoader.loadSprites("game_attack.pzx");
                 // The key is set back to 0 before the background set is loaded.
-                PzxSpriteLoader.setXorKey(0);
+                PzxSpriteLoader.setPaletteKey(0);
                 landSkySprites   = PzxSpriteLoader.loadSprites("game_land_sky_bg.pzx");
                 break;
 
@@ -703,9 +703,9 @@ public class GameCanvas extends Canvas implements Runnable {
         spaceSprites         = PzxSpriteLoader.loadSprites("game_space.pzx");
         commonSprites        = PzxSpriteLoader.loadSprites("common.pzx");
         menuTextSprites      = PzxSpriteLoader.loadSprites("menu_text.pzx");
-        // The second copy of menu_text.pzx is loaded after setXorKey(0), so the two copies are
+        // The second copy of menu_text.pzx is loaded after setPaletteKey(0), so the two copies are
         // loaded under different key settings.
-        PzxSpriteLoader.setXorKey(0);
+        PzxSpriteLoader.setPaletteKey(0);
         menuTextSprites2     = PzxSpriteLoader.loadSprites("menu_text.pzx");
         resetState();
     }
@@ -738,7 +738,7 @@ public class GameCanvas extends Canvas implements Runnable {
         itemUiSprites  = PzxSpriteLoader.loadSprites("item_ui.pzx");
         commonSprites  = PzxSpriteLoader.loadSprites("common.pzx");
         menuTextSprites    = PzxSpriteLoader.loadSprites("menu_text.pzx");
-        PzxSpriteLoader.setXorKey(0);
+        PzxSpriteLoader.setPaletteKey(0);
         menuTextSprites2    = PzxSpriteLoader.loadSprites("menu_text.pzx");
         playerSprites  = PzxSpriteLoader.loadSprites("game_player.pzx");
         loadHeadSprite();

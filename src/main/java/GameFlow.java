@@ -760,7 +760,7 @@ public class GameFlow {
 			if (MenuScreen.scores[menuId] < 10000) {
 				DrawUtil.drawBoldText("最高", 80, 127, 16777215);
 			}
-			DrawUtil.drawCenterText(new StringBuffer().append(" ").append(MenuScreen.scores[menuId]).toString(), 158,
+			DrawUtil.drawRightText(new StringBuffer().append(" ").append(MenuScreen.scores[menuId]).toString(), 158,
 					127, 16777215);
 		}
 
@@ -861,11 +861,11 @@ public class GameFlow {
 			if (MenuScreen.achievementFlags[j] == 3) {
 				// Eight slots in a 4 by 2 grid, 40 px apart; for example slot 5 sits at x 82, y
 				// 80.
-				PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (42 + ((j % 4) * 40)), (40 + ((j / 4) * 40)),
+				PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, (42 + ((j % 4) * 40)), (40 + ((j / 4) * 40)),
 						(0 + j));
 			}
 			if (selectedCharacter == j) {
-				PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, 42 + ((j % 4) * 40) - 4,
+				PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, 42 + ((j % 4) * 40) - 4,
 						40 + ((j / 4) * 40) - 4, 8);
 				if (MenuScreen.achievementFlags[j] == 3) {
 					PzxSpriteLoader.advanceSequence(GameCanvas.gridAnims[0][1], GameCanvas.labTitleSprites, 0, 0, 3, 96);
@@ -884,24 +884,24 @@ public class GameFlow {
 	public static void drawModeMenuCard() {
 		DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
 
-		DrawUtil.drawTextTop(StageController.textLines[0], GameCanvas.screenWidth / 2,
+		DrawUtil.drawCenteredText(StageController.textLines[0], GameCanvas.screenWidth / 2,
 				GameCanvas.screenHeight / 2 - 57, 0xFFFFFF);
-		DrawUtil.drawTextTop(StageController.textLines[1], GameCanvas.screenWidth / 2,
+		DrawUtil.drawCenteredText(StageController.textLines[1], GameCanvas.screenWidth / 2,
 				GameCanvas.screenHeight / 2 - 38, 0xFFFFFF);
-		DrawUtil.drawTextTop(StageController.textLines[2], GameCanvas.screenWidth / 2,
+		DrawUtil.drawCenteredText(StageController.textLines[2], GameCanvas.screenWidth / 2,
 				GameCanvas.screenHeight / 2 - 19, 0xFFFFFF);
 
 		if (menuId != 5) {
-			DrawUtil.drawTextTop("<卡片>", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 80, 16777215);
-			PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) - 70,
+			DrawUtil.drawCenteredText("<卡片>", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 80, 16777215);
+			PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) - 70,
 					(GameCanvas.screenHeight - 26 - 60), 131);
 			DrawUtil.drawText(MenuScreen.skillCardCount + "个", (GameCanvas.screenWidth / 2) - 40,
 					(GameCanvas.screenHeight - 26 - 50), 16777215);
-			PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) + 20,
+			PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth / 2) + 20,
 					(GameCanvas.screenHeight - 26 - 60), 132);
 			DrawUtil.drawText(MenuScreen.reliveCardCount + "个", (GameCanvas.screenWidth / 2) + 50,
 					(GameCanvas.screenHeight - 26 - 50), 16777215);
-			DrawUtil.drawTextTop("每个游戏限使用一个", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 20,
+			DrawUtil.drawCenteredText("每个游戏限使用一个", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 26 - 20,
 					16777215);
 		}
 

@@ -1667,22 +1667,22 @@ public class GameState {
     }
     
     /**
-     * centerX and centerY are the planet's top-left, and sprite sets the sprite whose size defines
-     * its centre.
+     * planetLeft and planetTop are the planet's top-left corner, and sprite sets the sprite whose
+     * size defines its centre.
      */
-    public static void rotateAround(final int centerX, final int centerY, final int sprite) {
+    public static void rotateAround(final int planetLeft, final int planetTop, final int sprite) {
         // This shifts the ship's corner position so it is relative to the planet centre before
         // rotating; the rotation must run on centred coordinates or the ship would swing around
         // the origin instead.
-        GameState.orbitX = GameState.orbitX + GameState.shipWidth / 2 - (centerX + GameCanvas.earthSprites.images[sprite].getWidth() / 2);
-        GameState.orbitY = GameState.orbitY + GameState.shipHeight / 2 - (centerY + GameCanvas.earthSprites.images[sprite].getHeight() / 2);
+        GameState.orbitX = GameState.orbitX + GameState.shipWidth / 2 - (planetLeft + GameCanvas.earthSprites.images[sprite].getWidth() / 2);
+        GameState.orbitY = GameState.orbitY + GameState.shipHeight / 2 - (planetTop + GameCanvas.earthSprites.images[sprite].getHeight() / 2);
         // fixed-point rotation by 22.5 degrees (cos = 0.92388, sin = 0.38268)
         GameState.rotatedX = (92388 * GameState.orbitX - -38268 * GameState.orbitY) / 100000;
         GameState.rotatedY = (-38268 * GameState.orbitX + 92388 * GameState.orbitY) / 100000;
         // This undoes the centring so orbitX and orbitY are top-left sprite coordinates again, in
         // the same frame as shipX and shipY.
-        GameState.orbitX = GameState.rotatedX - GameState.shipWidth / 2 + (centerX + GameCanvas.earthSprites.images[sprite].getWidth() / 2);
-        GameState.orbitY = GameState.rotatedY - GameState.shipHeight / 2 + (centerY + GameCanvas.earthSprites.images[sprite].getHeight() / 2);
+        GameState.orbitX = GameState.rotatedX - GameState.shipWidth / 2 + (planetLeft + GameCanvas.earthSprites.images[sprite].getWidth() / 2);
+        GameState.orbitY = GameState.rotatedY - GameState.shipHeight / 2 + (planetTop + GameCanvas.earthSprites.images[sprite].getHeight() / 2);
         // The ship never moves on screen. moveX and moveY hold how far the world must shift for
         // the ship to appear at the rotated point, and moveWorld applies them to every planet.
         GameState.moveX = GameState.shipX - GameState.orbitX;
@@ -1942,7 +1942,7 @@ public class GameState {
                     else {
                         update();
                     }
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
+                    PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
                     // The ship sprite is drawn only until the landing animation starts, when
                     // landingTimer falls below 5.
                     if (GameState.landingTimer >= 5) {
@@ -1989,7 +1989,7 @@ public class GameState {
                         drawHud();
                     }
                     else {
-                        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
+                        PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
                         drawShip();
                         drawRadar();
                         drawHud();
@@ -2017,7 +2017,7 @@ public class GameState {
                 switch (GameState.menuSelection) {
                     case 0: {
                         DrawUtil.drawBoldText("\u91cd\u65b0\u5f00\u59cb", 40, GameCanvas.screenHeight - 40, 16777215);
-                        DrawUtil.drawCenterText("\u53bb\u7814\u7a76\u5ba4", GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 40, 5592405);
+                        DrawUtil.drawRightText("\u53bb\u7814\u7a76\u5ba4", GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 40, 5592405);
                         break;
                     }
                     case 1: {
@@ -2046,7 +2046,7 @@ public class GameState {
                     drawHud();
                 }
                 else {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
+                    PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
                     drawShip();
                     drawRadar();
                     drawHud();
@@ -2120,19 +2120,19 @@ public class GameState {
     }
     
     public static void drawPlanets() {
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
+        PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.earthScreenX, GameState.earthScreenY, 2);
         for (int i = 0; i < 40; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.planetX[i], GameState.planetY[i], GameState.planetSprite[i]);
+            PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.planetX[i], GameState.planetY[i], GameState.planetSprite[i]);
             // The orbit ring is drawn only around the planet being orbited, and is shifted by 1.5
             // half-widths so it surrounds the planet.
             if (GameState.orbitPlanetIndex == i && GameState.orbiting) {
                 final int halfWidth = GameCanvas.earthSprites.images[GameState.planetSprite[i]].getWidth() / 2;
                 DrawUtil.setColor(11184810);
                 if (GameState.planetSprite[i] == 11) {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 54);
+                    PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 54);
                 }
                 else {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 55);
+                    PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.planetX[i] - halfWidth * 3 / 2, GameState.planetY[i] - halfWidth * 3 / 2, 55);
                 }
             }
         }
@@ -2143,9 +2143,9 @@ public class GameState {
         // use them as anchors.
         GameState.wheelX = (GameCanvas.screenWidth - GameCanvas.earthSprites.images[9].getWidth()) / 2;
         GameState.wheelY = (GameCanvas.screenHeight - GameCanvas.earthSprites.images[9].getHeight()) / 2;
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.shipX, GameState.shipY, 1);
+        PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.shipX, GameState.shipY, 1);
         if (!GameState.orbiting) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.wheelX, GameState.wheelY, 9);
+            PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.wheelX, GameState.wheelY, 9);
             // The pointer sits 61 pixels below the wheel's top-left.
             drawPointer(GameState.wheelX, GameState.wheelY + 61);
         }
@@ -2186,7 +2186,7 @@ public class GameState {
     
     public static void drawMeteors() {
         for (int i = 0; i < 10; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.meteorX[i], GameState.meteorY[i], 13);
+            PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.meteorX[i], GameState.meteorY[i], 13);
         }
     }
     
@@ -2199,14 +2199,14 @@ public class GameState {
         else if (GameState.timeLeft / 10 > 0) {
             // Digit frames start at 47 in gameCommonSprites. Two digits are drawn around the screen centre,
             // e.g. 37 draws frames 50 and 54.
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, GameCanvas.screenWidth / 2 - GameCanvas.gameCommonSprites.images[47].getWidth(), ScreenLayout.rowSpacing, 47 + GameState.timeLeft / 10);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, GameCanvas.screenWidth / 2 + 1, ScreenLayout.rowSpacing, 47 + GameState.timeLeft % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, GameCanvas.screenWidth / 2 - GameCanvas.gameCommonSprites.images[47].getWidth(), ScreenLayout.margin, 47 + GameState.timeLeft / 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, GameCanvas.screenWidth / 2 + 1, ScreenLayout.margin, 47 + GameState.timeLeft % 10);
         }
         else {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth - GameCanvas.gameCommonSprites.images[47].getWidth()) / 2, ScreenLayout.rowSpacing, 47 + GameState.timeLeft % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, (GameCanvas.screenWidth - GameCanvas.gameCommonSprites.images[47].getWidth()) / 2, ScreenLayout.margin, 47 + GameState.timeLeft % 10);
         }
-        GameState.hudX = ScreenLayout.rowSpacing;
-        GameState.hudY = ScreenLayout.rowSpacing;
+        GameState.hudX = ScreenLayout.margin;
+        GameState.hudY = ScreenLayout.margin;
         drawEnergyBar();
         if (GameState.energyDepleted && GameState.tick % 2 == 0) {
             drawEnergyWarning();
@@ -2219,44 +2219,44 @@ public class GameState {
         // Each energy unit is a tick a quarter of a sprite height apart, so 120 units span 30
         // heights, the same span as the bar's 31 segments.
         for (int i = 0; i < GameState.energy; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.earthSprites.images[43].getHeight() * 15 - i * GameCanvas.earthSprites.images[43].getHeight() * 30 / 120 - ScreenLayout.rowSpacing * 3, 47);
+            PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.earthSprites.images[43].getHeight() * 15 - i * GameCanvas.earthSprites.images[43].getHeight() * 30 / 120 - ScreenLayout.margin * 3, 47);
         }
     }
     
     public static void drawEnergyBar() {
         // The bar is a cap, frame 43, 31 body segments, frame 45, and a base, frame 44, all
         // right-aligned and centred vertically.
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * 16 - ScreenLayout.rowSpacing * 3, 43);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.earthSprites.images[43].getHeight() * 16 - ScreenLayout.rowSpacing * 3, 44);
+        PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * 16 - ScreenLayout.margin * 3, 43);
+        PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 + GameCanvas.earthSprites.images[43].getHeight() * 16 - ScreenLayout.margin * 3, 44);
         for (int i = 0; i < 31; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * (15 - i) - ScreenLayout.rowSpacing * 3, 45);
+            PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * (15 - i) - ScreenLayout.margin * 3, 45);
         }
     }
     
     public static void drawEnergyWarning() {
         for (int i = 0; i < 31; ++i) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * (15 - i) - ScreenLayout.rowSpacing * 3, 46);
+            PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameCanvas.screenWidth - GameCanvas.earthSprites.images[43].getWidth() * 2, GameCanvas.screenHeight / 2 - GameCanvas.earthSprites.images[43].getHeight() * (15 - i) - ScreenLayout.margin * 3, 46);
         }
     }
     
     public static void drawRadar() {
-        GameState.hudX = GameCanvas.screenWidth - ScreenLayout.rowSpacing - GameCanvas.earthSprites.images[0].getWidth();
-        GameState.hudY = GameCanvas.screenHeight - ScreenLayout.rowSpacing - GameCanvas.earthSprites.images[0].getHeight();
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX, GameState.hudY, 0);
+        GameState.hudX = GameCanvas.screenWidth - ScreenLayout.margin - GameCanvas.earthSprites.images[0].getWidth();
+        GameState.hudY = GameCanvas.screenHeight - ScreenLayout.margin - GameCanvas.earthSprites.images[0].getHeight();
+        PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.hudX, GameState.hudY, 0);
         // The radar shows objects within 600 of the screen centre, scaled down by 30. That range
         // maps to plus or minus 20 pixels from the radar centre.
         if (GameState.earthX + GameState.earthWidth / 2 > GameCanvas.screenWidth / 2 - 600 && GameState.earthX + GameState.earthWidth / 2 < GameCanvas.screenWidth / 2 + 600 && GameState.earthY + GameState.earthWidth / 2 > GameCanvas.screenHeight / 2 - 600 && GameState.earthY + GameState.earthWidth / 2 < GameCanvas.screenHeight / 2 + 600) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.earthX + GameState.earthWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.earthY + GameState.earthHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 6);
+            PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.earthX + GameState.earthWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.earthY + GameState.earthHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 6);
         }
         for (int i = 0; i < 10; ++i) {
             if (GameState.meteorX[i] + GameState.meteorWidth / 2 > GameCanvas.screenWidth / 2 - 590 && GameState.meteorX[i] + GameState.meteorWidth / 2 < GameCanvas.screenWidth / 2 + 610 && GameState.meteorY[i] + GameState.meteorWidth / 2 > GameCanvas.screenHeight / 2 - 590 && GameState.meteorY[i] + GameState.meteorWidth / 2 < GameCanvas.screenHeight / 2 + 610) {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.meteorX[i] + GameState.meteorWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.meteorY[i] + GameState.meteorHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 7);
+                PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.meteorX[i] + GameState.meteorWidth / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[5].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.meteorY[i] + GameState.meteorHeight / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[5].getHeight() / 2, 7);
             }
         }
         for (int j = 0; j < 40; ++j) {
             GameState.planetHalfWidth = GameCanvas.earthSprites.images[GameState.planetSprite[j]].getWidth() / 2;
             if (GameState.planetX[j] + GameState.planetHalfWidth > GameCanvas.screenWidth / 2 - 600 && GameState.planetX[j] + GameState.planetHalfWidth < GameCanvas.screenWidth / 2 + 600 && GameState.planetY[j] + GameState.planetHalfWidth > GameCanvas.screenHeight / 2 - 600 && GameState.planetY[j] + GameState.planetHalfWidth < GameCanvas.screenHeight / 2 + 600) {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.planetX[j] + GameCanvas.earthSprites.images[GameState.planetSprite[j]].getWidth() / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[8].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.planetY[j] + GameCanvas.earthSprites.images[GameState.planetSprite[j]].getHeight() / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[8].getHeight() / 2, 5);
+                PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.hudX + GameCanvas.earthSprites.images[0].getWidth() / 2 + (GameState.planetX[j] + GameCanvas.earthSprites.images[GameState.planetSprite[j]].getWidth() / 2 - GameCanvas.screenWidth / 2) / 30 - GameCanvas.earthSprites.images[8].getWidth() / 2, GameState.hudY + GameCanvas.earthSprites.images[0].getHeight() / 2 + (GameState.planetY[j] + GameCanvas.earthSprites.images[GameState.planetSprite[j]].getHeight() / 2 - GameCanvas.screenHeight / 2) / 30 - GameCanvas.earthSprites.images[8].getHeight() / 2, 5);
             }
         }
         // The sweep shows for 5 of every 10 ticks and advances one frame each time it is drawn.

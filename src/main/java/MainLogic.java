@@ -432,29 +432,29 @@ public class MainLogic {
 
     public static void drawPlayer() {
         if (menuState == 1) {
-            StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 0, 96);
+            StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerY, 0, 96);
         } else if (MenuScreen.roomVisits == 1) {
             if (ticketShown) {
-                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerY, 3, 1);
             } else if (GameFlow.textSection == 1 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 16 || GameFlow.textSection == 20) {
-                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerY, 26, 96);
             } else if (GameFlow.textSection == 11) {
-                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 25, 96);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerY, 25, 96);
             } else if (GameFlow.textSection == 17) {
-                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3);
+                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerY, 3);
             } else {
-                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
+                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerY, 4);
             }
         } else if (MenuScreen.roomVisits == 2) {
             if (ticketShown) {
-                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 3, 1);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerY, 3, 1);
             } else if (GameFlow.textSection == 1 || GameFlow.textSection == 5) {
-                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerX, 26, 96);
+                StageController.drawPlayerAt(ScreenLayout.rightColumnX, ScreenLayout.centerY, 26, 96);
             } else {
-                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
+                StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerY, 4);
             }
         } else {
-            StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerX, 4);
+            StageController.drawPlayerFrame(ScreenLayout.rightColumnX, ScreenLayout.centerY, 4);
         }
     }
 
@@ -504,33 +504,33 @@ public class MainLogic {
             PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, 0, 0, 9);
             if (pendingItem >= 41 && pendingItem <= 44) {
                 PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, 0, 0, 10);
-                DrawUtil.drawTextTop("绝妙卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
+                DrawUtil.drawCenteredText("绝妙卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
             } else if (pendingItem >= 45 && pendingItem <= 48) {
                 PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, 0, 0, 12);
-                DrawUtil.drawTextTop("复活卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
+                DrawUtil.drawCenteredText("复活卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
             } else {
                 PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, 0, 0, 11);
-                DrawUtil.drawTextTop("挑衅分数 减少10% 卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
+                DrawUtil.drawCenteredText("挑衅分数 减少10% 卡片", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
             }
         } else if (pendingItem > 52) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[9 + pendingItem - 52].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[9 + pendingItem - 52].getHeight()) / 2 + 10, 9 + pendingItem - 52);
-            DrawUtil.drawTextTop(MenuScreen.achievementNames[pendingItem - 52], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
+            PzxSpriteLoader.drawImage(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[9 + pendingItem - 52].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[9 + pendingItem - 52].getHeight()) / 2 + 10, 9 + pendingItem - 52);
+            DrawUtil.drawCenteredText(MenuScreen.achievementNames[pendingItem - 52], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
         } else {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[pendingItem].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[pendingItem].getHeight()) / 2 + 10, pendingItem);
-            DrawUtil.drawTextTop(ITEM_NAMES[pendingItem], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
+            PzxSpriteLoader.drawImage(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[pendingItem].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[pendingItem].getHeight()) / 2 + 10, pendingItem);
+            DrawUtil.drawCenteredText(ITEM_NAMES[pendingItem], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 150, 0xFFFFFF);
         }
         if (pendingItem >= 41 && pendingItem <= 52) {
-            DrawUtil.drawTextTop("获得", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
-            DrawUtil.drawTextTop("卡片了.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
+            DrawUtil.drawCenteredText("获得", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
+            DrawUtil.drawCenteredText("卡片了.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
         } else if (pendingItem > 52) {
-            DrawUtil.drawTextTop("获得", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
-            DrawUtil.drawTextTop("新的人物了.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
+            DrawUtil.drawCenteredText("获得", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
+            DrawUtil.drawCenteredText("新的人物了.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
         } else if (alreadyOwned) {
-            DrawUtil.drawTextTop("现已持有的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
-            DrawUtil.drawTextTop("道具.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
+            DrawUtil.drawCenteredText("现已持有的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
+            DrawUtil.drawCenteredText("道具.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
         } else {
-            DrawUtil.drawTextTop("获得新的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
-            DrawUtil.drawTextTop("道具了.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
+            DrawUtil.drawCenteredText("获得新的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 19, 0xFFFFFF);
+            DrawUtil.drawCenteredText("道具了.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 38, 0xFFFFFF);
         }
         // Allows handleKey to close the card view, but only after the result has been drawn at
         // least once.
@@ -542,10 +542,10 @@ public class MainLogic {
             return;
         }
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 180) / 2, 160, 180);
-        DrawUtil.drawTextTop("[ ITEM LIST ]", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 10, 0xFFFFFF);
+        DrawUtil.drawCenteredText("[ ITEM LIST ]", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 180) / 2 + 10, 0xFFFFFF);
         // The picture always shows slot 0, the selected item. Slot 0 is drawn bold, and the rest
         // are drawn in grey.
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[itemSlots[0]].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[itemSlots[0]].getHeight()) / 2 - 30, itemSlots[0]);
+        PzxSpriteLoader.drawImage(GameCanvas.itemSprites, (GameCanvas.screenWidth - GameCanvas.itemSprites.images[itemSlots[0]].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.itemSprites.images[itemSlots[0]].getHeight()) / 2 - 30, itemSlots[0]);
         for (int i = 0; i < itemSlotCount; i++) {
             if (MenuScreen.itemStates[itemSlots[i]] > 0) {
                 if (i == 0) {
@@ -553,14 +553,14 @@ public class MainLogic {
                     DrawUtil.drawRedText(MenuScreen.itemCounts[itemSlots[i]] + "个", (GameCanvas.screenWidth + 160) / 2 - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0xFFFFFF);
                 } else {
                     DrawUtil.drawText(ITEM_NAMES[itemSlots[i]], (GameCanvas.screenWidth - 160) / 2 + 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0x555555);
-                    DrawUtil.drawCenterText(MenuScreen.itemCounts[itemSlots[i]] + "个", (GameCanvas.screenWidth + 160) / 2 - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0x555555);
+                    DrawUtil.drawRightText(MenuScreen.itemCounts[itemSlots[i]] + "个", (GameCanvas.screenWidth + 160) / 2 - 10, (GameCanvas.screenHeight - 180) / 2 + 110 + i * 20, 0x555555);
                 }
             }
         }
         // The scroll arrows appear only when the window is full (three slots).
         if (itemSlotCount >= 3) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 100, 8);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 165, 9);
+            PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 100, 8);
+            PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, (GameCanvas.screenHeight - 180) / 2 + 165, 9);
         }
     }
 
@@ -570,20 +570,20 @@ public class MainLogic {
         }
         if (purchaseStage == 1) {
             StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 90) / 2, 160, 90);
-            DrawUtil.drawTextTop("您要购买铜钱吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 10, 0xFFFFFF);
-            DrawUtil.drawTextTop("需要现金结算.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 30, 0xFFFFFF);
-            DrawUtil.drawTextTop(PRICES[priceIndex] + "元", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 60, 0xFFFFFF);
+            DrawUtil.drawCenteredText("您要购买铜钱吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 10, 0xFFFFFF);
+            DrawUtil.drawCenteredText("需要现金结算.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 30, 0xFFFFFF);
+            DrawUtil.drawCenteredText(PRICES[priceIndex] + "元", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 60, 0xFFFFFF);
             PzxSpriteLoader.drawFrame(GameCanvas.popupSprites, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 90) / 2 + 60, 0);
             return;
         }
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 120) / 2, 160, 120);
-        DrawUtil.drawTextTop(PRICES[priceIndex] + "元购买.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 10, 0xFFFFFF);
-        DrawUtil.drawTextTop("购买当中", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 30, 0xFFFFFF);
-        DrawUtil.drawTextTop("会附加信息费.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 50, 0xFFFFFF);
-        DrawUtil.drawTextTop("请问您确实要使用吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 70, 0xFFFFFF);
+        DrawUtil.drawCenteredText(PRICES[priceIndex] + "元购买.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 10, 0xFFFFFF);
+        DrawUtil.drawCenteredText("购买当中", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 30, 0xFFFFFF);
+        DrawUtil.drawCenteredText("会附加信息费.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 50, 0xFFFFFF);
+        DrawUtil.drawCenteredText("请问您确实要使用吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 70, 0xFFFFFF);
         if (purchaseChoice == 0) {
             DrawUtil.drawBoldText("是的", (GameCanvas.screenWidth - 160) / 2 + 30, (GameCanvas.screenHeight - 120) / 2 + 95, 0xFFFFFF);
-            DrawUtil.drawCenterText("不", (GameCanvas.screenWidth + 160) / 2 - 30, (GameCanvas.screenHeight - 120) / 2 + 95, 0x555555);
+            DrawUtil.drawRightText("不", (GameCanvas.screenWidth + 160) / 2 - 30, (GameCanvas.screenHeight - 120) / 2 + 95, 0x555555);
         } else {
             DrawUtil.drawText("是的", (GameCanvas.screenWidth - 160) / 2 + 30, (GameCanvas.screenHeight - 120) / 2 + 95, 0x555555);
             DrawUtil.drawRedText("不", (GameCanvas.screenWidth + 160) / 2 - 30, (GameCanvas.screenHeight - 120) / 2 + 95, 0xFFFFFF);
@@ -601,10 +601,10 @@ public class MainLogic {
             return;
         }
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 120) / 2, 160, 120);
-        DrawUtil.drawTextTop("送礼物的话", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 10, 0xFFFFFF);
-        DrawUtil.drawTextTop("会附加通话费.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 30, 0xFFFFFF);
-        DrawUtil.drawTextTop("请输入", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 50, 0xFFFFFF);
-        DrawUtil.drawTextTop("收件人电话号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 70, 0xFFFFFF);
+        DrawUtil.drawCenteredText("送礼物的话", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 10, 0xFFFFFF);
+        DrawUtil.drawCenteredText("会附加通话费.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 30, 0xFFFFFF);
+        DrawUtil.drawCenteredText("请输入", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 50, 0xFFFFFF);
+        DrawUtil.drawCenteredText("收件人电话号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 120) / 2 + 70, 0xFFFFFF);
     }
 
     public static void drawPopupMessage() {
@@ -677,18 +677,18 @@ public class MainLogic {
                 break;
         }
         StageController.drawFrame((GameCanvas.screenWidth - width) / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2, width, height + step * lines);
-        DrawUtil.drawTextTop(line1, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15, 0xFFFFFF);
+        DrawUtil.drawCenteredText(line1, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15, 0xFFFFFF);
         if (lines > 0) {
-            DrawUtil.drawTextTop(line2, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step, 0xFFFFFF);
+            DrawUtil.drawCenteredText(line2, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step, 0xFFFFFF);
         }
         if (lines > 1) {
-            DrawUtil.drawTextTop(line3, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step * 2, 0xFFFFFF);
+            DrawUtil.drawCenteredText(line3, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step * 2, 0xFFFFFF);
         }
         if (lines > 2) {
-            DrawUtil.drawTextTop(line4, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step * 3, 0xFFFFFF);
+            DrawUtil.drawCenteredText(line4, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step * 3, 0xFFFFFF);
         }
         if (lines > 3) {
-            DrawUtil.drawTextTop(line5, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step * 4, 0xFFFFFF);
+            DrawUtil.drawCenteredText(line5, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - (height + step * lines)) / 2 + 15 + step * 4, 0xFFFFFF);
         }
     }
 

@@ -471,7 +471,7 @@ public class MainScreen {
             if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 1) {
                 for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
                     for (int row = 0; row < (GameCanvas.screenHeight - 80) / GameCanvas.itemSprites.images[23 + layer].getHeight() + 1; row++) {
-                        PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 + row * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
+                        PzxSpriteLoader.drawImage(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 + row * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
                     }
                 }
             }
@@ -483,13 +483,13 @@ public class MainScreen {
                     // The rows here step upwards from y 80, so their count is based on the full
                     // screen height rather than the 80-pixel band.
                     for (int row = 0; row < GameCanvas.screenHeight / GameCanvas.itemSprites.images[23 + layer].getHeight(); row++) {
-                        PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 - (row + 1) * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
+                        PzxSpriteLoader.drawImage(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 - (row + 1) * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
                     }
                 }
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 0, 80, 41 + layer);
+                PzxSpriteLoader.drawImage(GameCanvas.itemSprites, 0, 80, 41 + layer);
                 // The edge pieces come in pairs: frame 41 + layer sits at the left edge, frame 42
                 // + layer is aligned to the right edge.
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, GameCanvas.screenWidth - 0 - GameCanvas.itemSprites.images[41 + layer + 1].getWidth(), 80, 41 + layer + 1);
+                PzxSpriteLoader.drawImage(GameCanvas.itemSprites, GameCanvas.screenWidth - 0 - GameCanvas.itemSprites.images[41 + layer + 1].getWidth(), 80, 41 + layer + 1);
             }
         }
     }
@@ -562,7 +562,7 @@ public class MainScreen {
         if (dialogVisible) {
             StageController.drawFrame((GameCanvas.screenWidth - 170) / 2, 100, 170, 95);
             for (int line = 0; line < 5; line++) {
-                DrawUtil.drawTextTop(StageController.textLines[line], GameCanvas.screenWidth / 2, 110 + line * 20, 0xffffff);
+                DrawUtil.drawCenteredText(StageController.textLines[line], GameCanvas.screenWidth / 2, 110 + line * 20, 0xffffff);
             }
         }
     }
@@ -617,7 +617,7 @@ public class MainScreen {
             PzxSpriteLoader.drawFrame(GameCanvas.itemUiSprites, 0, 0, 2);
             PzxSpriteLoader.drawFrame(GameCanvas.itemUiSprites, 0, 0, 3);
             // Page total rounds up: 5 items gives 3 pages.
-            DrawUtil.drawTextTop(new StringBuffer().append(pageNumber).append(" / ").append((itemCount + 1) / 2).toString(), GameCanvas.screenWidth / 2, 240, 0);
+            DrawUtil.drawCenteredText(new StringBuffer().append(pageNumber).append(" / ").append((itemCount + 1) / 2).toString(), GameCanvas.screenWidth / 2, 240, 0);
         }
     }
 
@@ -659,8 +659,8 @@ public class MainScreen {
         // slotIndexes holds -1 for unused positions, so a row past the zone's items is left as an
         // empty card.
         if (slotIndexes[cursorOffset + row] != -1) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.itemSprites, 28 + (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getWidth()) / 2, (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getHeight()) / 2 + row * 87 + 71, cursorSlots[row][2]);
-            DrawUtil.drawCenterText(new StringBuffer().append(MenuScreen.itemCounts[cursorSlots[row][2]]).append("\u4e2a").toString(), 95, row * 87 + 128, 0xffffff);
+            PzxSpriteLoader.drawImage(GameCanvas.itemSprites, 28 + (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getWidth()) / 2, (72 - GameCanvas.itemSprites.images[cursorSlots[row][2]].getHeight()) / 2 + row * 87 + 71, cursorSlots[row][2]);
+            DrawUtil.drawRightText(new StringBuffer().append(MenuScreen.itemCounts[cursorSlots[row][2]]).append("\u4e2a").toString(), 95, row * 87 + 128, 0xffffff);
         }
     }
 

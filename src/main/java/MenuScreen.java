@@ -88,9 +88,9 @@ public class MenuScreen
         if(!name.equals(""))
         {
             StageController.drawFrame((GameCanvas.screenWidth - 170) / 2, (GameCanvas.screenHeight - 80) / 2, 170, 80);
-            DrawUtil.drawTextTop((new StringBuffer(String.valueOf(name))).append(" 可以从").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xffffff);
-            DrawUtil.drawTextTop("地球的胶囊玩具机器上", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xffffff);
-            DrawUtil.drawTextTop("抽了..", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 50, 0xffffff);
+            DrawUtil.drawCenteredText((new StringBuffer(String.valueOf(name))).append(" 可以从").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xffffff);
+            DrawUtil.drawCenteredText("地球的胶囊玩具机器上", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xffffff);
+            DrawUtil.drawCenteredText("抽了..", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 50, 0xffffff);
         }
     }
 
@@ -120,7 +120,7 @@ public class MenuScreen
             // The press-key prompt blinks: it is drawn on ticks where tickCounter % 4 is 2 or 3,
             // half the time.
             if(tickCounter % 4 > 1)
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[19].getWidth()) / 2, ((GameCanvas.screenHeight - GameCanvas.labTitleSprites.images[19].getHeight()) * 19) / 20, 19);
+                PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[19].getWidth()) / 2, ((GameCanvas.screenHeight - GameCanvas.labTitleSprites.images[19].getHeight()) * 19) / 20, 19);
         } else
         {
             graphics1.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, 3);
@@ -131,9 +131,9 @@ public class MenuScreen
             DrawUtil.drawText("v.1.0.0", i, i, 0xffffff);
         else
             DrawUtil.drawText("v.1.0.0", i, i, 0xffffff);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[18].getWidth()) - i, i, 18);
+        PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[18].getWidth()) - i, i, 18);
         if(GameCanvas.cheatMode == 1)
-            DrawUtil.drawRedTextTop("------欺骗模式------", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xff0000);
+            DrawUtil.drawRedCenteredText("------欺骗模式------", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xff0000);
     }
 
     public static void paintIntro()
@@ -253,9 +253,9 @@ public class MenuScreen
             		// number to each arrow icon.
             		int k = DrawUtil.graphics.getFont().charWidth('0') * 5 / 2;
             		// Shows the 1-based help page number between left and right arrow icons.
-            		DrawUtil.drawTextTop(new StringBuffer().append((helpIndex+1)).append("").toString(), (GameCanvas.screenWidth - 10 - 60+30), 60, 0xffffff);
-            		PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, ((GameCanvas.screenWidth - 10 - 60+30) - k) - GameCanvas.popupSprites.images[10].getWidth(), 63, 10);
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - 10 - 60+30) + k - 10, 63, 11);
+            		DrawUtil.drawCenteredText(new StringBuffer().append((helpIndex+1)).append("").toString(), (GameCanvas.screenWidth - 10 - 60+30), 60, 0xffffff);
+            		PzxSpriteLoader.drawImage(GameCanvas.popupSprites, ((GameCanvas.screenWidth - 10 - 60+30) - k) - GameCanvas.popupSprites.images[10].getWidth(), 63, 10);
+                    PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - 10 - 60+30) + k - 10, 63, 11);
             	}
 			}
 
@@ -293,10 +293,10 @@ public class MenuScreen
             if(inputOpen)
             {
                 StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                DrawUtil.drawTextTop((new StringBuffer()).append(ReaderHolder.challengeMessage).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                DrawUtil.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                DrawUtil.drawCenteredText((new StringBuffer()).append(ReaderHolder.challengeMessage).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                DrawUtil.drawCenteredText("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                DrawUtil.drawCenteredText("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                DrawUtil.drawCenteredText("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
             }
             break;
 
@@ -316,10 +316,10 @@ public class MenuScreen
             if(inputOpen)
             {
                 StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                DrawUtil.drawTextTop((new StringBuffer()).append(senderName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                DrawUtil.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                DrawUtil.drawCenteredText((new StringBuffer()).append(senderName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                DrawUtil.drawCenteredText("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                DrawUtil.drawCenteredText("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                DrawUtil.drawCenteredText("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
             }
             break;
 
@@ -342,10 +342,10 @@ public class MenuScreen
                 } else
                 {
                     StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                    DrawUtil.drawTextTop((new StringBuffer()).append(ReaderHolder.recipientNumber).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                    DrawUtil.drawTextTop("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                    DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                    DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                    DrawUtil.drawCenteredText((new StringBuffer()).append(ReaderHolder.recipientNumber).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                    DrawUtil.drawCenteredText("输入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                    DrawUtil.drawCenteredText("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                    DrawUtil.drawCenteredText("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
                 }
             if(showNote)
                 DrawUtil.drawText(ReaderHolder.recipientNumber, 40, 190, 0x000000);
@@ -357,8 +357,8 @@ public class MenuScreen
         case 14: // '\016'
             if(receivedCount == 0)
             {
-                DrawUtil.drawTextTop("没有", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
-                DrawUtil.drawTextTop("接收的挑战书", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
+                DrawUtil.drawCenteredText("没有", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
+                DrawUtil.drawCenteredText("接收的挑战书", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
             } else
             {
                 int i = 0;
@@ -377,17 +377,17 @@ public class MenuScreen
                     } else
                     {
                         DrawUtil.drawText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
-                        DrawUtil.drawCenterText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRightText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
                     }
 
                 // Scroll arrows flash on even ticks, one for each direction that still has
                 // entries.
                 if(pageOffset > 0 && tickCounter % 2 == 0)
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, 100, 8);
+                    PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, 100, 8);
                 if(pageOffset < receivedCount - 5 && tickCounter % 2 == 0)
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, 210, 9);
+                    PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, 210, 9);
             }
-            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片  : ")).append(discountCardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            DrawUtil.drawCenteredText((new StringBuffer("10% 下载 卡片  : ")).append(discountCardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
             break;
 
         case 15: // '\017'
@@ -402,8 +402,8 @@ public class MenuScreen
                 DrawUtil.drawText(receivedMessages[cursorIndex + pageOffset], 40, 130, 0x000000);
             }
             DrawUtil.drawText((new StringBuffer()).append(cardSenders[cursorIndex + pageOffset]).append(" 正在发送..").toString(), 40, 170, 0x000000);
-            DrawUtil.drawTextTop("* 使用卡片 #放弃", GameCanvas.screenWidth / 2, 210, 0x000000);
-            DrawUtil.drawTextTop((new StringBuffer("10% 下载 卡片 :")).append(discountCardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
+            DrawUtil.drawCenteredText("* 使用卡片 #放弃", GameCanvas.screenWidth / 2, 210, 0x000000);
+            DrawUtil.drawCenteredText((new StringBuffer("10% 下载 卡片 :")).append(discountCardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
             if(confirmDiscard)
                 drawDiscardPrompt();
             else
@@ -420,8 +420,8 @@ public class MenuScreen
         case 16: // '\020'
             if(failedCount == 0)
             {
-                DrawUtil.drawTextTop("没有被击破的", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
-                DrawUtil.drawTextTop("挑战书.", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
+                DrawUtil.drawCenteredText("没有被击破的", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
+                DrawUtil.drawCenteredText("挑战书.", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
             } else
             {
                 int k = 0;
@@ -438,13 +438,13 @@ public class MenuScreen
                     } else
                     {
                         DrawUtil.drawText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
-                        DrawUtil.drawCenterText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRightText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
                     }
 
                 if(pageOffset > 0 && tickCounter % 2 == 0)
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, 100, 8);
+                    PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[8].getWidth()) / 2, 100, 8);
                 if(pageOffset < failedCount - 5 && tickCounter % 2 == 0)
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, 210, 9);
+                    PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[9].getWidth()) / 2, 210, 9);
             }
             break;
 
@@ -476,8 +476,8 @@ public class MenuScreen
         StageController.drawFrame((GameCanvas.screenWidth - 106) / 2, (GameCanvas.screenHeight - 65) / 2, 106, 65);
         // Text rows are placed relative to a 130 px box while the frame is 65 px tall, which puts
         // the two lines around the frame's centre.
-        DrawUtil.drawTextTop("不能发送的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 50, 0xffffff);
-        DrawUtil.drawTextTop("号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 70, 0xffffff);
+        DrawUtil.drawCenteredText("不能发送的", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 50, 0xffffff);
+        DrawUtil.drawCenteredText("号码.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 70, 0xffffff);
     }
 
     public static void drawScoreScreens()
@@ -502,10 +502,10 @@ public class MenuScreen
             if(inputOpen)
             {
                 StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 130) / 2, 160, 130);
-                DrawUtil.drawTextTop((new StringBuffer()).append(playerName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
-                DrawUtil.drawTextTop("录入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
-                DrawUtil.drawTextTop("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
-                DrawUtil.drawTextTop("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
+                DrawUtil.drawCenteredText((new StringBuffer()).append(playerName).append("往").toString(), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 20, 0xffffff);
+                DrawUtil.drawCenteredText("录入.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 40, 0xffffff);
+                DrawUtil.drawCenteredText("您觉得可以吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 60, 0xffffff);
+                DrawUtil.drawCenteredText("1.是的 2.不可以", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 130) / 2 + 100, 0xffffff);
             }
             if(showNote)
                 DrawUtil.drawText(playerName, 40, 150, 0xffffff);
@@ -605,14 +605,14 @@ public class MenuScreen
             // Scores above 10000 are shown divided by 1000 with a different suffix. For example,
             // 25400 shows as 25.
             if(ReaderHolder.rankScores[i][k1] > 10000)
-                DrawUtil.drawCenterText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1] / 1000).append("满分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawRightText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1] / 1000).append("满分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
             else
-                DrawUtil.drawCenterText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1]).append("分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawRightText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1]).append("分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
         }
 
         DrawUtil.drawText((new StringBuffer()).append(k).append("等").toString(), 40, 180, 0xffffff);
-        DrawUtil.drawCenterText(playerName, GameCanvas.screenWidth - 40, 180, 0xffffff);
-        DrawUtil.drawCenterText((new StringBuffer()).append(l).append("分").toString(), GameCanvas.screenWidth - 40, 200, 0xffffff);
+        DrawUtil.drawRightText(playerName, GameCanvas.screenWidth - 40, 180, 0xffffff);
+        DrawUtil.drawRightText((new StringBuffer()).append(l).append("分").toString(), GameCanvas.screenWidth - 40, 200, 0xffffff);
     }
 
     public static void drawMenuOptions()
@@ -1488,8 +1488,8 @@ public class MenuScreen
     public static void drawNoRecords()
     {
         StageController.drawFrame((GameCanvas.screenWidth - 100) / 2, (GameCanvas.screenHeight - 70) / 2, 100, 70);
-        DrawUtil.drawTextTop("没有", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 20, 0xffffff);
-        DrawUtil.drawTextTop("记录的分数.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 40, 0xffffff);
+        DrawUtil.drawCenteredText("没有", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 20, 0xffffff);
+        DrawUtil.drawCenteredText("记录的分数.", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 70) / 2 + 40, 0xffffff);
     }
 
     public static void drawHook()
@@ -1499,17 +1499,17 @@ public class MenuScreen
     public static void drawDiscardPrompt()
     {
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
-        DrawUtil.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
-        DrawUtil.drawTextTop("抛弃吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
-        DrawUtil.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
+        DrawUtil.drawCenteredText("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
+        DrawUtil.drawCenteredText("抛弃吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
+        DrawUtil.drawCenteredText("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
     }
 
     public static void drawUsePrompt()
     {
         StageController.drawFrame((GameCanvas.screenWidth - 160) / 2, (GameCanvas.screenHeight - 110) / 2, 160, 110);
-        DrawUtil.drawTextTop("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
-        DrawUtil.drawTextTop("您要使用吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
-        DrawUtil.drawTextTop("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
+        DrawUtil.drawCenteredText("您真的要", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 20, 0xffffff);
+        DrawUtil.drawCenteredText("您要使用吗?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 40, 0xffffff);
+        DrawUtil.drawCenteredText("1.是的 2.不是", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 110) / 2 + 80, 0xffffff);
     }
 
     public static void drawFrame()

@@ -223,7 +223,7 @@ public class PuzzleLogic {
                     }
                 }
                 else {
-                    StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight();
+                    StageController.playerY = 31 + ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight();
                     StageController.killPlayer();
                 }
                 // Undoes the layoutPieces X offset before the slide, so frames 2 and 3 start from
@@ -288,13 +288,13 @@ public class PuzzleLogic {
         if (!checking) {
             StageController.playerX = puzX[0];
             if (sizes[0] == 1) {
-                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight();
+                StageController.playerY = 31 + ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight();
             }
             else if (sizes[0] == 2) {
-                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight() - GameCanvas.repairSprites.images[1].getHeight() / 2 - 1;
+                StageController.playerY = 31 + ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight() - GameCanvas.repairSprites.images[1].getHeight() / 2 - 1;
             }
             else {
-                StageController.playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight() - GameCanvas.repairSprites.images[1].getHeight();
+                StageController.playerY = 31 + ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight() - GameCanvas.repairSprites.images[1].getHeight();
             }
         }
     }
@@ -454,20 +454,20 @@ public class PuzzleLogic {
         if (colorIndex == 0) {
             // The frame index is 24 per size, 12 for the tick parity (two animation frames) and then
             // the cell k. For example, medium, odd tick, cell 5 gives 12 + 24 + 5 = 41.
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesA, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesA, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else if (colorIndex == 1) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesB, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesB, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else if (colorIndex == 2) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesC, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesC, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else if (colorIndex == 3) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesD, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesD, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         } else {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.circleSpritesE, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesE, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
         }
     }
     public static void drawPlayer() {
         if (StageController.sceneState < 4 && StageController.sceneState != 1) {
-            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 155, 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 2);
+            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 155, 31 + ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight(), 2);
 
             if (checking) {
                 StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 0);

@@ -10,7 +10,7 @@ public class PzxSpriteLoader {
     private static byte mirrorFlag;
     private static byte[] paletteChunk;
     private static byte[] alphaChunk;
-    private static byte[] extraChunk;
+    private static byte[] idatChunk;
     private static byte[] archiveBytes;
     private static byte[] indexBytes;
     private static byte[] frameBytes;
@@ -20,7 +20,7 @@ public class PzxSpriteLoader {
     private static int dataOffset;
     private static int width;
     private static int height;
-    private static int dataLength;
+    private static int ihdrCrc;
     private static int readPos;
     public static byte[] pngBytes;
     public static boolean packed;
@@ -35,16 +35,16 @@ public class PzxSpriteLoader {
     private static final byte[] IEND_CHUNK = new byte[] {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
     /**
      * A value of -1 means no palette mapping; decodeImages resets it to -1 after every batch, so
-     * setXorKey must be called again before each load that needs it.
+     * setPaletteKey must be called again before each load that needs it.
      */
-    private static int xorKey = -1;
+    private static int paletteKey = -1;
     private static byte[] mappingBytes;
     private static ByteReader mappingReader;
     private static StringBuffer pathBuffer;
 
     public static void drawFrame(SpriteSet sprites, int x, int y, int frameIndex) {
         for (int index = 0; index < sprites.sequences[frameIndex].count; ++index) {
-            drawImage(sprites.images[sprites.sequences[frameIndex].frameXs[index]], x + sprites.sequences[frameIndex].frameYs[index], y + sprites.sequences[frameIndex].frameIds[index]);
+            drawImage(sprites.images[sprites.sequences[frameIndex].imageIndices[index]], x + sprites.sequences[frameIndex].offsetsX[index], y + sprites.sequences[frameIndex].offsetsY[index]);
         }
     }
 
@@ -62,7 +62,7 @@ public class PzxSpriteLoader {
         String baseName = fileName.substring(0, fileName.length() - 4);
         formatVersion = headerReader.byteAt(3);
         // Mappings are loaded before the format check because both layouts use the same .mpl file.
-        if (xorKey > -1) {
+        if (paletteKey > -1) {
             PzxSpriteLoader.loadMappings(baseName);
         }
         // In a packed file the header holds three absolute section offsets in the order data <
@@ -232,9 +232,9 @@ public class PzxSpriteLoader {
         // Records are 7 bytes, and a positive last byte adds extra bytes to skip before the next
         // record.
         for (int i = 0; i < count; ++i) {
-            sheet.frameXs[i] = frameReader.readShort(dataPos + i * 7);
-            sheet.frameYs[i] = frameReader.readShort(dataPos + 2 + i * 7);
-            sheet.frameIds[i] = frameReader.readShort(dataPos + 4 + i * 7);
+            sheet.imageIndices[i] = frameReader.readShort(dataPos + i * 7);
+            sheet.offsetsX[i] = frameReader.readShort(dataPos + 2 + i * 7);
+            sheet.offsetsY[i] = frameReader.readShort(dataPos + 4 + i * 7);
             byte skip = frameBytes[dataPos + 6 + i * 7];
             if (skip <= 0) continue;
             dataPos += skip;
@@ -246,7 +246,7 @@ public class PzxSpriteLoader {
      * Replaces the palette bytes in dest using the .mpl table. Mode 1 copies a whole palette, 17
      * overrides some colours and reads the rest from the data palette, and 33 jumps through an
      * offset table. Returns false when the key or slot is absent so the caller can fall back to
-     * fillPixels.
+     * fillPalette.
      */
     private static boolean applyMapping(byte[] dest, int destPos, byte targetIndex, int key, int colorCount, int rowBase, int paletteBase) {
         int pos = 0;
@@ -340,7 +340,7 @@ public class PzxSpriteLoader {
      * then copies the 4-byte CRC stored after the indices. Returns the write position after the
      * colours.
      */
-    private static int fillPixels(byte[] dest, int destPos, int colorCount, int rowBase, int paletteBase) {
+    private static int fillPalette(byte[] dest, int destPos, int colorCount, int rowBase, int paletteBase) {
         for (int j = 1; j <= colorCount; ++j) {
             int paletteIdx = dataBytes[rowBase + j] & 0xFF;
             dest[destPos++] = dataBytes[paletteBase + 8 + paletteIdx * 3];
@@ -424,7 +424,7 @@ public class PzxSpriteLoader {
                 int paletteStart = 8;
                 int colorCount = dataBytes[srcPos] & 0xFF;
                 // A PLTE chunk is 4 length bytes, 4 type bytes, 3 bytes per colour and a 4-byte
-                // CRC. For 16 colours, that is 60 bytes of data and 72 in total.
+                // CRC. For 16 colours, that is 48 bytes of data and 60 in total.
                 paletteChunk = new byte[colorCount * 3 + 12];
                 paletteChunk[0] = (byte)(colorCount * 3 >> 24 & 0xFF);
                 paletteChunk[1] = (byte)(colorCount * 3 >> 16 & 0xFF);
@@ -432,28 +432,28 @@ public class PzxSpriteLoader {
                 paletteChunk[3] = (byte)(colorCount * 3 & 0xFF);
                 // Copies the chunk type from the shared palette header.
                 System.arraycopy(dataBytes, headerStart + 4, paletteChunk, 4, 4);
-                if (xorKey > -1) {
-                    if (PzxSpriteLoader.applyMapping(paletteChunk, paletteStart, (byte)xorKey, index, colorCount, srcPos, headerStart)) {
+                if (paletteKey > -1) {
+                    if (PzxSpriteLoader.applyMapping(paletteChunk, paletteStart, (byte)paletteKey, index, colorCount, srcPos, headerStart)) {
                         srcPos += 4;
                     } else {
-                        PzxSpriteLoader.fillPixels(paletteChunk, paletteStart, colorCount, srcPos, headerStart);
+                        PzxSpriteLoader.fillPalette(paletteChunk, paletteStart, colorCount, srcPos, headerStart);
                         srcPos += 4;
                     }
                 } else {
-                    PzxSpriteLoader.fillPixels(paletteChunk, paletteStart, colorCount, srcPos, headerStart);
+                    PzxSpriteLoader.fillPalette(paletteChunk, paletteStart, colorCount, srcPos, headerStart);
                     srcPos += 4;
                 }
                 int pixelEnd = srcPos + colorCount;
                 int altSize = dataReader.readIntBigEndian(++pixelEnd);
                 srcPos = pixelEnd + PzxSpriteLoader.copyChunk(pixelEnd, altSize, 2);
-            } else if (xorKey > -1) {
-                PzxSpriteLoader.applyMapping(paletteChunk, 8, (byte)xorKey, 0, 0, 0, 0);
+            } else if (paletteKey > -1) {
+                PzxSpriteLoader.applyMapping(paletteChunk, 8, (byte)paletteKey, 0, 0, 0, 0);
             }
             width = dataReader.readShort(srcPos);
             srcPos += 2;
             height = dataReader.readShort(srcPos);
             srcPos += 2;
-            dataLength = dataReader.readIntBigEndian(srcPos);
+            ihdrCrc = dataReader.readIntBigEndian(srcPos);
             srcPos += 4;
             int chunkEnd = headerPos + PzxSpriteLoader.copyChunk(srcPos, dataReader.readIntBigEndian(srcPos), 3);
             if (layoutFlag == 0 && mirrorFlag == 0) {
@@ -474,16 +474,16 @@ public class PzxSpriteLoader {
                 paletteChunk = null;
                 alphaChunk = null;
             }
-            extraChunk = null;
+            idatChunk = null;
         }
         paletteChunk = null;
         alphaChunk = null;
-        xorKey = -1;
+        paletteKey = -1;
         readPos = savedPos;
         return images;
     }
 
-    public static void drawSequenceFrame(SpriteSet sprites, int x, int y, int imageIndex) {
+    public static void drawImage(SpriteSet sprites, int x, int y, int imageIndex) {
         PzxSpriteLoader.drawImage(sprites.images[imageIndex], x, y);
     }
 
@@ -561,7 +561,7 @@ public class PzxSpriteLoader {
     public static synchronized int buildPng(int index, int dataSize) {
         int pos = 0;
         // 45 bytes cover the 8-byte signature, the 25-byte IHDR and the 12-byte IEND. The caller's
-        // dataSize must already include the palette, alpha and extra chunks.
+        // dataSize must already include the palette, alpha and image-data chunks.
         pngBytes = new byte[dataSize + 45];
         System.arraycopy(PNG_SIGNATURE, 0, pngBytes, pos, PNG_SIGNATURE.length);
         int afterSig = pos + PNG_SIGNATURE.length;
@@ -570,10 +570,10 @@ public class PzxSpriteLoader {
         int afterPalette = afterIhdr + paletteChunk.length;
         System.arraycopy(alphaChunk, 0, pngBytes, afterPalette, alphaChunk.length);
         int afterAlpha = afterPalette + alphaChunk.length;
-        System.arraycopy(extraChunk, 0, pngBytes, afterAlpha, extraChunk.length);
-        int afterExtra = afterAlpha + extraChunk.length;
-        System.arraycopy(IEND_CHUNK, 0, pngBytes, afterExtra, IEND_CHUNK.length);
-        return afterExtra + IEND_CHUNK.length;
+        System.arraycopy(idatChunk, 0, pngBytes, afterAlpha, idatChunk.length);
+        int afterIdat = afterAlpha + idatChunk.length;
+        System.arraycopy(IEND_CHUNK, 0, pngBytes, afterIdat, IEND_CHUNK.length);
+        return afterIdat + IEND_CHUNK.length;
     }
 
     /**
@@ -593,8 +593,8 @@ public class PzxSpriteLoader {
                 break;
             }
             case 3: {
-                extraChunk = new byte[chunkLen];
-                System.arraycopy(dataBytes, pos, extraChunk, 0, chunkLen);
+                idatChunk = new byte[chunkLen];
+                System.arraycopy(dataBytes, pos, idatChunk, 0, chunkLen);
             }
         }
         return chunkLen;
@@ -602,7 +602,7 @@ public class PzxSpriteLoader {
 
     /**
      * Writes IHDR as 8-bit palette-indexed with default compression, filter and interlace.
-     * dataLength is written where the CRC goes, so the file must store the real CRC.
+     * ihdrCrc is written where the CRC goes, so the file must store the real CRC.
      */
     private static int writePngHeader(int pos) {
         byte[] header = new byte[26];
@@ -619,16 +619,16 @@ public class PzxSpriteLoader {
         header[p++] = (byte)(height & 0xFF);
         System.arraycopy(IHDR_TAIL, 0, header, p, IHDR_TAIL.length);
         int end = p + IHDR_TAIL.length;
-        header[end++] = (byte)(dataLength >> 24 & 0xFF);
-        header[end++] = (byte)(dataLength >> 16 & 0xFF);
-        header[end++] = (byte)(dataLength >> 8 & 0xFF);
-        header[end++] = (byte)(dataLength & 0xFF);
+        header[end++] = (byte)(ihdrCrc >> 24 & 0xFF);
+        header[end++] = (byte)(ihdrCrc >> 16 & 0xFF);
+        header[end++] = (byte)(ihdrCrc >> 8 & 0xFF);
+        header[end++] = (byte)(ihdrCrc & 0xFF);
         System.arraycopy(header, 0, pngBytes, pos, end);
         return end;
     }
 
-    public static void setXorKey(int key) {
-        xorKey = key;
+    public static void setPaletteKey(int key) {
+        paletteKey = key;
     }
 
     public static void loadMappings(String baseName) {

@@ -3,27 +3,24 @@
  */
 public class ScreenLayout {
 
-	public static final int buttonRowOneY = GameCanvas.screenHeight - 74;
+	public static final int fieldHeight = GameCanvas.screenHeight - 74;
 
-	public static final int buttonRowTwoY = GameCanvas.screenHeight - 60;
+	public static final int tipBoxY = GameCanvas.screenHeight - 60;
 
-	public static final int buttonRowFourY = GameCanvas.screenHeight - 37;
+	public static final int comboIconY = GameCanvas.screenHeight - 37;
 
-	public static final int buttonRowBottomY = GameCanvas.screenHeight - 25;
+	public static final int comboBarY = GameCanvas.screenHeight - 25;
 
-	public static final int buttonRowThreeY = GameCanvas.screenHeight - 51;
+	public static final int challengeIconY = GameCanvas.screenHeight - 51;
 
-	public static final int buttonRowThreeAltY = GameCanvas.screenHeight - 51;
+	public static final int challengeCountY = GameCanvas.screenHeight - 51;
 
-	public static final int buttonRowThreeBY = GameCanvas.screenHeight - 37;
+	public static final int challengeScoreY = GameCanvas.screenHeight - 37;
 
 	public static final int buttonRowFiveY = GameCanvas.screenHeight - 68;
-	public static int rowSpacing = 10;
+	public static int margin = 10;
 	public static final int rightColumnX = GameCanvas.screenWidth - 30;
-	/**
-	 * Taken from the screen height, not the width, despite the name.
-	 */
-	public static final int centerX = (GameCanvas.screenHeight / 2) + 80;
+	public static final int centerY = (GameCanvas.screenHeight / 2) + 80;
 
 	public static final int panelX = (GameCanvas.screenWidth - 0 - 108 - 86) / 2;
 

@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
  */
 class SpriteSheet {
 	public int count;
-	public short[] frameXs;
-	public short[] frameYs;
-	public short[] frameIds;
+	public short[] imageIndices;
+	public short[] offsetsX;
+	public short[] offsetsY;
 	public Image[] frames;
 	
 	public SpriteSheet(int c)
 	{
-		frameXs = new short[c];
-		frameYs = new short[c];
-		frameIds = new short[c];
+		imageIndices = new short[c];
+		offsetsX = new short[c];
+		offsetsY = new short[c];
 		frames = new Image[c];
 	}
 }

@@ -79,16 +79,16 @@ public class StackLogic
 
     public static void initVertical(int i)
     {
-        blockY[i] = 31 + ScreenLayout.buttonRowOneY - 50 - DrawUtil.randomInt(5) * 10;
+        blockY[i] = 31 + ScreenLayout.fieldHeight - 50 - DrawUtil.randomInt(5) * 10;
         movingUp[i] = false;
         // direction is taken over from the previous block
         if(movingUp[i] = movingUp[(i - 1 + 7) % 7])
             movingUp[i] = true;
-        // In round 0 the first three slots sit level at two thirds of buttonRowOneY, and initSpeed
+        // In round 0 the first three slots sit level at two thirds of fieldHeight, and initSpeed
         // makes them still, so the start is flat.
         if(round < 1 && i < 3)
         {
-            blockY[i] = 31 + ScreenLayout.buttonRowOneY * 2 / 3;
+            blockY[i] = 31 + ScreenLayout.fieldHeight * 2 / 3;
             movingUp[i] = false;
         }
     }
@@ -197,20 +197,20 @@ public class StackLogic
             if(movingUp[i])
             {
                 blockY[i] -= blockSpeed[i];
-                // Vertical motion bounces between buttonRowOneY - 69 and buttonRowOneY - 19 (top bound
-                // 31 + buttonRowOneY - 100, bottom bound 31 + buttonRowOneY - 50), reversing at each
+                // Vertical motion bounces between fieldHeight - 69 and fieldHeight - 19 (top bound
+                // 31 + fieldHeight - 100, bottom bound 31 + fieldHeight - 50), reversing at each
                 // end.
-                if(blockY[i] < 31 + ScreenLayout.buttonRowOneY - 100)
+                if(blockY[i] < 31 + ScreenLayout.fieldHeight - 100)
                 {
-                    blockY[i] = 31 + ScreenLayout.buttonRowOneY - 100;
+                    blockY[i] = 31 + ScreenLayout.fieldHeight - 100;
                     movingUp[i] = false;
                 }
             } else
             {
                 blockY[i] += blockSpeed[i];
-                if(blockY[i] > 31 + ScreenLayout.buttonRowOneY - 50)
+                if(blockY[i] > 31 + ScreenLayout.fieldHeight - 50)
                 {
-                    blockY[i] = 31 + ScreenLayout.buttonRowOneY - 50;
+                    blockY[i] = 31 + ScreenLayout.fieldHeight - 50;
                     movingUp[i] = true;
                 }
             }
@@ -402,13 +402,13 @@ public class StackLogic
                 PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
             // Draws the block's column in 15-pixel pieces down from its top, stopping once past
             // the row bottom.
-            for(int k = 0; k < ScreenLayout.buttonRowOneY / 3; k++)
+            for(int k = 0; k < ScreenLayout.fieldHeight / 3; k++)
             {
                 if(StageController.miracleState == 1 && (StageController.miracleTimer <= 40 || StageController.miracleTimer % 2 != 0))
                     PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 7);
                 else
                     PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 3);
-                if(blockY[i] + k * 15 > 31 + ScreenLayout.buttonRowOneY)
+                if(blockY[i] + k * 15 > 31 + ScreenLayout.fieldHeight)
                     break;
             }
 

@@ -647,27 +647,27 @@ public class StageController {
         if (miracleState != 1) {
             switch (GameFlow.menuId) {
             case 0:
-                DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 7999);
+                DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight(), 7999);
                 PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 0, 31, 7);
                 break;
             case 1:
                 DrawUtil.fillRect(0, 31, GameCanvas.screenWidth, GameCanvas.screenHeight, 5474036);
                 if (ObstacleStage.level * 4 < GameCanvas.menuEarthSprites.images[0].getHeight()) {
-                    PzxSpriteLoader.drawSequenceFrame(GameCanvas.menuEarthSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.menuEarthSprites.images[0].getHeight() + ObstacleStage.level * 4, 0);
+                    PzxSpriteLoader.drawImage(GameCanvas.menuEarthSprites, 0, 31 + ScreenLayout.fieldHeight - GameCanvas.menuEarthSprites.images[0].getHeight() + ObstacleStage.level * 4, 0);
                 }
                 break;
             case 2:
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.landSkySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight(), 0);
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[3].getHeight(), 3);
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.landSkySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.landSkySprites.images[1].getHeight(), 1);
+                PzxSpriteLoader.drawImage(GameCanvas.landSkySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight(), 0);
+                PzxSpriteLoader.drawImage(GameCanvas.skySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[3].getHeight(), 3);
+                PzxSpriteLoader.drawImage(GameCanvas.landSkySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.landSkySprites.images[1].getHeight(), 1);
                 break;
             case 3:
                 PzxSpriteLoader.drawFrame(GameCanvas.landSkySprites, 0, 31, 0);
-                DrawUtil.fillRect(0, 182, 240, ScreenLayout.buttonRowOneY - 151, 16777215);
+                DrawUtil.fillRect(0, 182, 240, ScreenLayout.fieldHeight - 151, 16777215);
                 break;
             case 4:
                 PzxSpriteLoader.drawFrame(GameCanvas.landSkySprites, 0, 31, 0);
-                DrawUtil.fillRect(0, 155, 240, ScreenLayout.buttonRowOneY - 124, 0);
+                DrawUtil.fillRect(0, 155, 240, ScreenLayout.fieldHeight - 124, 0);
                 if (GameCanvas.screenWidth > 300) {
                     PzxSpriteLoader.drawFrame(GameCanvas.landSprites, 0, 31, 15);
                 } else {
@@ -683,14 +683,14 @@ public class StageController {
 
         switch (GameFlow.menuId) {
         case 0:
-            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight(), 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.repairSprites, 0, 31 + ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight(), 0);
             break;
         case 2:
             PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31, 0);
             PzxSpriteLoader.drawFrame(GameCanvas.skySprites, 0, 31 + GameCanvas.skySprites.images[23].getHeight() + 164, 1);
             break;
         case 3:
-            PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, 0, 31 + ScreenLayout.buttonRowOneY - GameCanvas.attackSprites.images[10].getHeight(), 0);
+            PzxSpriteLoader.drawFrame(GameCanvas.attackSprites, 0, 31 + ScreenLayout.fieldHeight - GameCanvas.attackSprites.images[10].getHeight(), 0);
             break;
         }
     }
@@ -707,7 +707,7 @@ public class StageController {
     }
 
     public static void drawStartBanner() {
-        drawSprite(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 120, 31 + ScreenLayout.buttonRowOneY / 2, 2, 1);
+        drawSprite(GameCanvas.iconAnims[0], GameCanvas.gameCommonSprites, 120, 31 + ScreenLayout.fieldHeight / 2, 2, 1);
     }
 
     public static void drawRelive() {
@@ -715,9 +715,9 @@ public class StageController {
         if (reliveTimer > 15) {
             drawPlayerAt(playerX, playerY - 20, 24, 1);
         } else if (reliveTimer % 2 == 0) {
-            DrawUtil.fillRect(0, 31, 240, ScreenLayout.buttonRowOneY, 16777215);
+            DrawUtil.fillRect(0, 31, 240, ScreenLayout.fieldHeight, 16777215);
         } else {
-            DrawUtil.fillRect(0, 31, 240, ScreenLayout.buttonRowOneY, 0);
+            DrawUtil.fillRect(0, 31, 240, ScreenLayout.fieldHeight, 0);
         }
     }
 
@@ -783,17 +783,17 @@ public class StageController {
 
     public static void drawComboBar() {
         if (scoreMultiplier > 1) {
-            drawSprite(GameCanvas.effectAnims[4], GameCanvas.gameCommonSprites, 127, ScreenLayout.buttonRowFourY, 6, 96);
+            drawSprite(GameCanvas.effectAnims[4], GameCanvas.gameCommonSprites, 127, ScreenLayout.comboIconY, 6, 96);
 
             if (miracleState == 1) {
-                DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.gameCommonSprites.images[94].getWidth(), GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
+                DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.comboBarY, GameCanvas.gameCommonSprites.images[94].getWidth(), GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
             } else if (comboTimer < 71) {
                 if (GameFlow.menuId == 0) {
                     // The bar shrinks linearly with the combo timer. In mode 0, a comboTimer of 20
                     // gives (40-20)/40, which is half the width.
-                    DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.gameCommonSprites.images[94].getWidth() * (40 - comboTimer) / 40, GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
+                    DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.comboBarY, GameCanvas.gameCommonSprites.images[94].getWidth() * (40 - comboTimer) / 40, GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
                 } else {
-                    DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.buttonRowBottomY, GameCanvas.gameCommonSprites.images[94].getWidth() * (70 - comboTimer) / 70, GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
+                    DrawUtil.drawClippedImage(GameCanvas.gameCommonSprites.images[94], 110, ScreenLayout.comboBarY, GameCanvas.gameCommonSprites.images[94].getWidth() * (70 - comboTimer) / 70, GameCanvas.gameCommonSprites.images[94].getHeight(), 0, 0);
                 }
             }
         }
@@ -801,12 +801,12 @@ public class StageController {
 
     public static void drawChallengeCount() {
         if (challengeCount > 0) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, 4, ScreenLayout.buttonRowThreeY, 0);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, 4, ScreenLayout.challengeIconY, 0);
             if (challengeCount < 10) {
-                drawRightNumber(59, ScreenLayout.buttonRowThreeAltY, 0, 84);
+                drawRightNumber(59, ScreenLayout.challengeCountY, 0, 84);
             }
-            drawRightNumber(64, ScreenLayout.buttonRowThreeAltY, challengeCount, 84);
-            drawRightNumber(65, ScreenLayout.buttonRowThreeBY, minChallengeScore, 12);
+            drawRightNumber(64, ScreenLayout.challengeCountY, challengeCount, 84);
+            drawRightNumber(65, ScreenLayout.challengeScoreY, minChallengeScore, 12);
         }
     }
 
@@ -820,10 +820,10 @@ public class StageController {
         if (sceneState != 3 && !(GameFlow.menuId == 4 && landingLocked)) {
             tipFrames++;
             if (tipFrames < 70) {
-                drawFrame(95, ScreenLayout.buttonRowTwoY, 142, 56);
-                DrawUtil.drawText(textLines[0], 105, ScreenLayout.buttonRowTwoY + 15, 0xFFFFFF);
-                DrawUtil.drawText(textLines[1], 105, ScreenLayout.buttonRowTwoY + 15 + 15, 0xFFFFFF);
-                DrawUtil.drawText(textLines[2], 105, ScreenLayout.buttonRowTwoY + 15 + 30, 0xFFFFFF);
+                drawFrame(95, ScreenLayout.tipBoxY, 142, 56);
+                DrawUtil.drawText(textLines[0], 105, ScreenLayout.tipBoxY + 15, 0xFFFFFF);
+                DrawUtil.drawText(textLines[1], 105, ScreenLayout.tipBoxY + 15 + 15, 0xFFFFFF);
+                DrawUtil.drawText(textLines[2], 105, ScreenLayout.tipBoxY + 15 + 30, 0xFFFFFF);
             }
         }
     }
@@ -841,9 +841,9 @@ public class StageController {
 
     public static void drawChallengeStatus() {
         if (challengeActive) {
-            drawSprite(GameCanvas.iconAnims[1], GameCanvas.gameCommonSprites, 7, ScreenLayout.rowSpacing, 7, 1);
+            drawSprite(GameCanvas.iconAnims[1], GameCanvas.gameCommonSprites, 7, ScreenLayout.margin, 7, 1);
         } else if (challengeWon && challengeCount == 0) {
-            PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 7, ScreenLayout.rowSpacing, 38);
+            PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 7, ScreenLayout.margin, 38);
         }
     }
 
@@ -946,7 +946,7 @@ public class StageController {
                 effectTimer++;
             }
             if (effectTimer > 2 && effectTimer <= 5 && GameCanvas.effectAnims[1].repeatCount == 1) {
-                drawNumber(95, 31 + ScreenLayout.buttonRowOneY / 2 - 20, rewardAmount, 4);
+                drawNumber(95, 31 + ScreenLayout.fieldHeight / 2 - 20, rewardAmount, 4);
             }
             if (effectTimer >= 5) {
                 effectTimer = 0;
@@ -1049,23 +1049,23 @@ public class StageController {
         PzxSpriteLoader.drawFrame(GameCanvas.gameCommonSprites, 0, 31, 45);
 
         if (challengeCount > 0) {
-            DrawUtil.drawTextTop(challengeCount + "\u5269\u4E86", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
-            DrawUtil.drawTextTop("\u540D\u6311\u8845\u8005.", GameCanvas.screenWidth / 2, 35, 0xFFFFFF);
+            DrawUtil.drawCenteredText(challengeCount + "\u5269\u4E86", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u540D\u6311\u8845\u8005.", GameCanvas.screenWidth / 2, 35, 0xFFFFFF);
             drawPlayerAt(125, 195, 11, 96);
         } else if (challengeWon) {
-            DrawUtil.drawTextTop(MenuScreen.cardSenders[challengeIndex] + "\u7684\u6311\u8845\u51FB\u7834!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
+            DrawUtil.drawCenteredText(MenuScreen.cardSenders[challengeIndex] + "\u7684\u6311\u8845\u51FB\u7834!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
             drawPlayerAt(125, 195, 21, 96);
         } else if (newRecord) {
             if (frameTick % 3 == 0) {
-                DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0xFF0000);
+                DrawUtil.drawCenteredText("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0xFF0000);
             } else if (frameTick % 3 == 1) {
-                DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0x00FF00);
+                DrawUtil.drawCenteredText("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0x00FF00);
             } else {
-                DrawUtil.drawTextTop("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0x0000FF);
+                DrawUtil.drawCenteredText("\u7834\u6700\u9AD8\u7EAA\u5F55\u4E86.", GameCanvas.screenWidth / 2, 15, 0x0000FF);
             }
             drawPlayerAt(125, 195, 1, 96);
         } else {
-            DrawUtil.drawTextTop("\u518D\u6765\u4E00\u6B21!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u518D\u6765\u4E00\u6B21!!!", GameCanvas.screenWidth / 2, 15, 0xFFFFFF);
             drawPlayerAt(125, 195, 2, 96);
         }
 
@@ -1075,7 +1075,7 @@ public class StageController {
 
         if (resultChoice == 0) {
             DrawUtil.drawBoldText("\u91CD\u6765", 45, 265, 0xFFFFFF);
-            DrawUtil.drawCenterText("\u53BB\u7814\u7A76\u5BA4", GameCanvas.screenWidth - 45, 265, 0x555555);
+            DrawUtil.drawRightText("\u53BB\u7814\u7A76\u5BA4", GameCanvas.screenWidth - 45, 265, 0x555555);
         } else {
             DrawUtil.drawText("\u91CD\u6765", 45, 265, 0x555555);
             DrawUtil.drawRedText("\u53BB\u7814\u7A76\u5BA4", GameCanvas.screenWidth - 45, 265, 0xFFFFFF);
@@ -1091,12 +1091,12 @@ public class StageController {
             drawFrame((GameCanvas.screenWidth - 120) / 2, (GameCanvas.screenHeight - 80) / 2, 120, 80);
         } else {
             drawFrame((GameCanvas.screenWidth - 120) / 2, (GameCanvas.screenHeight - 80) / 2 - 20, 120, 100);
-            DrawUtil.drawTextTop(MenuScreen.cardSenders[challengeIndex] + "\u7ED9", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 - 10, 0xFFFFFF);
+            DrawUtil.drawCenteredText(MenuScreen.cardSenders[challengeIndex] + "\u7ED9", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 - 10, 0xFFFFFF);
         }
 
-        DrawUtil.drawTextTop("\u53D1", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xFFFFFF);
-        DrawUtil.drawTextTop("\u6311\u8845\u4E66\u5417?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xFFFFFF);
-        DrawUtil.drawTextTop("1.\u662F\u7684 2.\u4E0D,\u4E0D\u53D1", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 55, 0xFFFFFF);
+        DrawUtil.drawCenteredText("\u53D1", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 10, 0xFFFFFF);
+        DrawUtil.drawCenteredText("\u6311\u8845\u4E66\u5417?", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 30, 0xFFFFFF);
+        DrawUtil.drawCenteredText("1.\u662F\u7684 2.\u4E0D,\u4E0D\u53D1", GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 80) / 2 + 55, 0xFFFFFF);
     }
 
     public static void triggerHit() {
@@ -1116,7 +1116,7 @@ public class StageController {
 
         switch (GameFlow.menuId) {
         case 0:
-            playerY = 31 + ScreenLayout.buttonRowOneY - GameCanvas.repairSprites.images[0].getHeight();
+            playerY = 31 + ScreenLayout.fieldHeight - GameCanvas.repairSprites.images[0].getHeight();
             break;
         case 1:
             // Starts the fall two row gaps below the middle row.
@@ -1201,10 +1201,10 @@ public class StageController {
         int spriteOffset = 0;
         if (spriteBase == 1) {
             spriteOffset = 47;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY + GameCanvas.gameCommonSprites.images[47].getHeight() - GameCanvas.gameCommonSprites.images[57].getHeight(), spriteOffset + 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY + GameCanvas.gameCommonSprites.images[47].getHeight() - GameCanvas.gameCommonSprites.images[57].getHeight(), spriteOffset + 10);
         } else if (spriteBase == 2 || spriteBase == 3) {
             spriteOffset = 67;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY + 1, spriteOffset + 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY + 1, spriteOffset + 10);
         } else if (spriteBase == 4) {
             spriteOffset = 47;
         }
@@ -1220,64 +1220,64 @@ public class StageController {
             value = 99999999;
         }
         if (value > 9999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10000000) % 10);
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 10000000) % 10].getWidth() + 1;
         }
         if (value > 999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 1000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 1000000) % 10);
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 1000000) % 10].getWidth() + 1;
         }
         if (value > 99999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 100000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 100000) % 10);
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 100000) % 10].getWidth() + 1;
         }
         if (value > 9999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10000) % 10);
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 10000) % 10].getWidth() + 1;
         }
         if (value > 999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 1000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 1000) % 10);
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 1000) % 10].getWidth() + 1;
         }
         if (value > 99) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 100) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 100) % 10);
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 100) % 10].getWidth() + 1;
         }
         if (value > 9) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + (value / 10) % 10);
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + (value / 10) % 10].getWidth() + 1;
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + value % 10);
+        PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY, spriteOffset + value % 10);
     }
 
     public static void drawRightNumber(int rightX, int posY, int value, int spriteBase) {
         // The ones digit sits at rightX. Each higher digit is placed a multiple of one digit's
         // width further left, measured from the glyph just to its right.
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX, posY, spriteBase + value % 10);
+        PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX, posY, spriteBase + value % 10);
 
         if (value > 99999999) {
             value = 99999999;
         }
         if (value > 9) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + value % 10].getWidth() + 1), posY, spriteBase + (value / 10) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + value % 10].getWidth() + 1), posY, spriteBase + (value / 10) % 10);
         }
         if (value > 99) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 10) % 10].getWidth() + 1) * 2, posY, spriteBase + (value / 100) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 10) % 10].getWidth() + 1) * 2, posY, spriteBase + (value / 100) % 10);
         }
         if (value > 999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 100) % 10].getWidth() + 1) * 3, posY, spriteBase + (value / 1000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 100) % 10].getWidth() + 1) * 3, posY, spriteBase + (value / 1000) % 10);
         }
         if (value > 9999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 1000) % 10].getWidth() + 1) * 4, posY, spriteBase + (value / 10000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 1000) % 10].getWidth() + 1) * 4, posY, spriteBase + (value / 10000) % 10);
         }
         if (value > 99999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 10000) % 10].getWidth() + 1) * 5, posY, spriteBase + (value / 100000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 10000) % 10].getWidth() + 1) * 5, posY, spriteBase + (value / 100000) % 10);
         }
         if (value > 999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 100000) % 10].getWidth() + 1) * 6, posY, spriteBase + (value / 1000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 100000) % 10].getWidth() + 1) * 6, posY, spriteBase + (value / 1000000) % 10);
         }
         if (value > 9999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 1000000) % 10].getWidth() + 1) * 7, posY, spriteBase + (value / 10000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, rightX - (GameCanvas.gameCommonSprites.images[spriteBase + (value / 1000000) % 10].getWidth() + 1) * 7, posY, spriteBase + (value / 10000000) % 10);
         }
     }
 
@@ -1857,24 +1857,24 @@ public class StageController {
     }
 
     public static void drawFrame(int x, int y, int width, int height) {
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x, y, 0);
+        PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x, y, 0);
         // The +1 adds one extra edge tile to cover any remainder the integer division leaves out.
         for (int step = 0; step < (width - GameCanvas.popupSprites.images[0].getWidth() * 2) / GameCanvas.popupSprites.images[1].getWidth() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + GameCanvas.popupSprites.images[0].getWidth() + step * GameCanvas.popupSprites.images[1].getWidth(), y, 1);
+            PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x + GameCanvas.popupSprites.images[0].getWidth() + step * GameCanvas.popupSprites.images[1].getWidth(), y, 1);
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[2].getWidth(), y, 2);
+        PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[2].getWidth(), y, 2);
         for (int step = 0; step < (height - GameCanvas.popupSprites.images[0].getWidth() * 2) / GameCanvas.popupSprites.images[3].getHeight() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x, y + GameCanvas.popupSprites.images[0].getHeight() + step * GameCanvas.popupSprites.images[3].getHeight(), 3);
+            PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x, y + GameCanvas.popupSprites.images[0].getHeight() + step * GameCanvas.popupSprites.images[3].getHeight(), 3);
         }
         DrawUtil.fillRect(x + GameCanvas.popupSprites.images[0].getWidth(), y + GameCanvas.popupSprites.images[0].getHeight(), width - GameCanvas.popupSprites.images[0].getWidth() * 2, height - GameCanvas.popupSprites.images[0].getHeight() * 2, 0);
         for (int step = 0; step < (height - GameCanvas.popupSprites.images[0].getWidth() * 2) / GameCanvas.popupSprites.images[4].getHeight() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[2].getWidth(), y + GameCanvas.popupSprites.images[2].getHeight() + step * GameCanvas.popupSprites.images[4].getHeight(), 4);
+            PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[2].getWidth(), y + GameCanvas.popupSprites.images[2].getHeight() + step * GameCanvas.popupSprites.images[4].getHeight(), 4);
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x, y + height - GameCanvas.popupSprites.images[5].getHeight(), 5);
+        PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x, y + height - GameCanvas.popupSprites.images[5].getHeight(), 5);
         for (int step = 0; step < (width - GameCanvas.popupSprites.images[5].getWidth() * 2) / GameCanvas.popupSprites.images[6].getWidth() + 1; step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + GameCanvas.popupSprites.images[5].getWidth() + step * GameCanvas.popupSprites.images[6].getWidth(), y + height - GameCanvas.popupSprites.images[5].getHeight(), 6);
+            PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x + GameCanvas.popupSprites.images[5].getWidth() + step * GameCanvas.popupSprites.images[6].getWidth(), y + height - GameCanvas.popupSprites.images[5].getHeight(), 6);
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[5].getWidth(), y + height - GameCanvas.popupSprites.images[5].getHeight(), 7);
+        PzxSpriteLoader.drawImage(GameCanvas.popupSprites, x + width - GameCanvas.popupSprites.images[5].getWidth(), y + height - GameCanvas.popupSprites.images[5].getHeight(), 7);
     }
 
     public static void drawPlayerFrame(int x, int y, int kind) {
@@ -1921,30 +1921,30 @@ public class StageController {
         DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
 
         if (frameTick < 60) {
-            DrawUtil.drawTextTop("\u4F11\u4E4C\u2026.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 3, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u4F11\u4E4C\u2026.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 3, 0xFFFFFF);
         }
         if (frameTick >= 15 && frameTick < 60) {
-            DrawUtil.drawTextTop("\u6DD8\u6DD8\u6765\u5230\u4E86\u5730\u7403", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xFFFFFF);
-            DrawUtil.drawTextTop("\u624D\u610F\u8BC6\u5230\u6709\u7684\u4E1C\u897F\u4ED6\u8FD8\u6CA1\u6709", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20, 0xFFFFFF);
-            DrawUtil.drawTextTop("\u8C03\u67E5\u6E05\u695A.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u6DD8\u6DD8\u6765\u5230\u4E86\u5730\u7403", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u624D\u610F\u8BC6\u5230\u6709\u7684\u4E1C\u897F\u4ED6\u8FD8\u6CA1\u6709", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 20, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u8C03\u67E5\u6E05\u695A.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 40, 0xFFFFFF);
         }
         if (frameTick >= 60 && frameTick < 141) {
-            DrawUtil.drawTextTop("\u5730\u7403\u4EBA..", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 4, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u5730\u7403\u4EBA..", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 4, 0xFFFFFF);
         }
         if (frameTick >= 75 && frameTick < 141) {
             PzxSpriteLoader.advanceSequence(GameCanvas.gridAnims[0][0], GameCanvas.endingSprites, 0, GameCanvas.screenHeight * 2 / 5, 0, 1);
         }
         if (frameTick >= 126 && frameTick < 141) {
-            DrawUtil.drawTextTop("\u592A\u5DE8\u5927\u4E86.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 3 / 4, 0xFFFFFF);
+            DrawUtil.drawCenteredText("\u592A\u5DE8\u5927\u4E86.", GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 3 / 4, 0xFFFFFF);
         }
         if (frameTick >= 141 && frameTick < 186) {
-            DrawUtil.drawTextTop("'\u5509!'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 30, 0xFFFFFF);
+            DrawUtil.drawCenteredText("'\u5509!'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 30, 0xFFFFFF);
         }
         if (frameTick >= 156 && frameTick < 186) {
-            DrawUtil.drawTextTop("'\u5FEB\u8D77\u6765\u5427'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xFFFFFF);
+            DrawUtil.drawCenteredText("'\u5FEB\u8D77\u6765\u5427'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xFFFFFF);
         }
         if (frameTick >= 171 && frameTick < 186) {
-            DrawUtil.drawTextTop("'\u5509!!'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 30, 0xFFFFFF);
+            DrawUtil.drawCenteredText("'\u5509!!'", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 30, 0xFFFFFF);
         }
     }
 
@@ -2021,7 +2021,7 @@ public class StageController {
             case 19:
                 if (MenuScreen.roomVisits == 1) {
                     if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 7 || GameFlow.textSection == 11 || GameFlow.textSection == 13 || GameFlow.textSection == 16 || GameFlow.textSection == 18 || GameFlow.textSection == 21 || GameFlow.textSection == 24) {
-                        drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerX - 100, 1);
+                        drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerY - 100, 1);
                     } else if (GameFlow.textSection == 8 || GameFlow.textSection == 14) {
                         drawTextBox(80, 85, 3);
                     } else {
@@ -2029,7 +2029,7 @@ public class StageController {
                     }
                 } else if (MenuScreen.roomVisits == 2) {
                     if (GameFlow.textSection == 1 || GameFlow.textSection == 5) {
-                        drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerX - 100, 1);
+                        drawTextBox(ScreenLayout.rightColumnX - 100, ScreenLayout.centerY - 100, 1);
                     } else if (GameFlow.textSection == 2 || GameFlow.textSection == 7) {
                         drawTextBox(80, 85, 2);
                     } else {
@@ -2133,43 +2133,43 @@ public class StageController {
         DrawUtil.fillRect(left, top, w, height, 0xFFFFFF);
         // Edge tiles fill the space between the corners; the corners are drawn afterwards on top.
         for (int step = 0; step < (w - GameCanvas.commonSprites.images[5].getWidth()) / GameCanvas.commonSprites.images[5].getWidth(); step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + GameCanvas.commonSprites.images[5].getWidth() / 2 + GameCanvas.commonSprites.images[5].getWidth() * step, top - GameCanvas.commonSprites.images[5].getHeight() / 2, 6);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + GameCanvas.commonSprites.images[5].getWidth() / 2 + GameCanvas.commonSprites.images[5].getWidth() * step, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2, 12);
+            PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + GameCanvas.commonSprites.images[5].getWidth() / 2 + GameCanvas.commonSprites.images[5].getWidth() * step, top - GameCanvas.commonSprites.images[5].getHeight() / 2, 6);
+            PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + GameCanvas.commonSprites.images[5].getWidth() / 2 + GameCanvas.commonSprites.images[5].getWidth() * step, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2, 12);
         }
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2 - GameCanvas.commonSprites.images[5].getWidth(), top - GameCanvas.commonSprites.images[5].getHeight() / 2, 6);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2 - GameCanvas.commonSprites.images[5].getWidth(), height + top - GameCanvas.commonSprites.images[5].getHeight() / 2, 12);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2 - GameCanvas.commonSprites.images[5].getWidth(), top - GameCanvas.commonSprites.images[5].getHeight() / 2, 6);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2 - GameCanvas.commonSprites.images[5].getWidth(), height + top - GameCanvas.commonSprites.images[5].getHeight() / 2, 12);
 
         for (int step = 0; step < (height - GameCanvas.commonSprites.images[5].getHeight()) / GameCanvas.commonSprites.images[5].getHeight(); step++) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, top + GameCanvas.commonSprites.images[5].getHeight() / 2 + GameCanvas.commonSprites.images[5].getHeight() * step, 8);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2, top + GameCanvas.commonSprites.images[5].getHeight() / 2 + GameCanvas.commonSprites.images[5].getHeight() * step, 10);
+            PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, top + GameCanvas.commonSprites.images[5].getHeight() / 2 + GameCanvas.commonSprites.images[5].getHeight() * step, 8);
+            PzxSpriteLoader.drawImage(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2, top + GameCanvas.commonSprites.images[5].getHeight() / 2 + GameCanvas.commonSprites.images[5].getHeight() * step, 10);
         }
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2 - GameCanvas.commonSprites.images[5].getHeight(), 8);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2 - GameCanvas.commonSprites.images[5].getHeight(), 10);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, top - GameCanvas.commonSprites.images[5].getHeight() / 2, 5);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[7].getWidth() / 2, top - GameCanvas.commonSprites.images[7].getHeight() / 2, 7);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[11].getWidth() / 2, height + top - GameCanvas.commonSprites.images[11].getHeight() / 2, 11);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[13].getWidth() / 2, height + top - GameCanvas.commonSprites.images[13].getHeight() / 2, 13);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2 - GameCanvas.commonSprites.images[5].getHeight(), 8);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[5].getWidth() / 2, height + top - GameCanvas.commonSprites.images[5].getHeight() / 2 - GameCanvas.commonSprites.images[5].getHeight(), 10);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[5].getWidth() / 2, top - GameCanvas.commonSprites.images[5].getHeight() / 2, 5);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[7].getWidth() / 2, top - GameCanvas.commonSprites.images[7].getHeight() / 2, 7);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left - GameCanvas.commonSprites.images[11].getWidth() / 2, height + top - GameCanvas.commonSprites.images[11].getHeight() / 2, 11);
+        PzxSpriteLoader.drawImage(GameCanvas.commonSprites, w + left - GameCanvas.commonSprites.images[13].getWidth() / 2, height + top - GameCanvas.commonSprites.images[13].getHeight() / 2, 13);
 
         if (style == 1) {
             if (w < 40) {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 15);
+                PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 15);
             } else {
-                PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + w - 40 - GameCanvas.commonSprites.images[5].getWidth(), height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 15);
+                PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + w - 40 - GameCanvas.commonSprites.images[5].getWidth(), height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 15);
             }
 
             if (GameFlow.SNAB) {
                 GameFlow.SNAB = false;
             }
         } else if (style == 2) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 14);
+            PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 14);
 
             if (GameFlow.SNAB) {
                 GameFlow.SNAB = false;
             }
         } else if (style == 3) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 16);
+            PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 16);
 
             if (GameFlow.SNAB) {
                 GameFlow.SNAB = false;
@@ -2343,41 +2343,41 @@ public class StageController {
         // sits one pixel higher.
         int labelY = y - GameCanvas.coinSprites.images[2].getHeight();
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, x, labelY - 1, 0);
+        PzxSpriteLoader.drawImage(GameCanvas.coinSprites, x, labelY - 1, 0);
         int digitX = x + (GameCanvas.coinSprites.images[0].getWidth() + 2);
 
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, 1);
+        PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, 1);
         int cursorX = digitX + (GameCanvas.coinSprites.images[1].getWidth() + 2);
 
         if (value > 9999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10000000) % 10);
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 999999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 1000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 1000000) % 10);
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 99999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 100000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 100000) % 10);
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 9999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10000) % 10);
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 999) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 1000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 1000) % 10);
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 99) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 100) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 100) % 10);
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         if (value > 9) {
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + (value / 10) % 10);
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, cursorX, labelY, digitBase + value % 10);
+        PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + value % 10);
 
         int endX = cursorX + (GameCanvas.coinSprites.images[digitBase].getWidth() + 1);
     }
@@ -2393,42 +2393,42 @@ public class StageController {
         // Digits are drawn right to left from x. The label and icon are then placed left of the
         // highest digit.
         int digitX = x - (GameCanvas.coinSprites.images[digitBase].getWidth() + 1);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + value % 10);
+        PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + value % 10);
 
         if (value > 9) {
             digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10) % 10);
         }
         if (value > 99) {
             digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 100) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 100) % 10);
         }
         if (value > 999) {
             digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 1000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 1000) % 10);
         }
         if (value > 9999) {
             digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10000) % 10);
         }
         if (value > 99999) {
             digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 100000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 100000) % 10);
         }
         if (value > 999999) {
             digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 1000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 1000000) % 10);
         }
         if (value > 9999999) {
             digitX -= GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10000000) % 10);
+            PzxSpriteLoader.drawImage(GameCanvas.coinSprites, digitX, labelY, digitBase + (value / 10000000) % 10);
         }
 
         int labelX = digitX - (GameCanvas.coinSprites.images[1].getWidth() + 2);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, labelX, labelY, 1);
+        PzxSpriteLoader.drawImage(GameCanvas.coinSprites, labelX, labelY, 1);
 
         int iconX = labelX - (GameCanvas.coinSprites.images[0].getWidth() + 2);
-        PzxSpriteLoader.drawSequenceFrame(GameCanvas.coinSprites, iconX, labelY - 1, 0);
+        PzxSpriteLoader.drawImage(GameCanvas.coinSprites, iconX, labelY - 1, 0);
     }
 
     public static void drawLoadingBox() {
@@ -2436,7 +2436,7 @@ public class StageController {
             // The fill width is proportional to progressFrame/loadSteps. The loadSteps check
             // also prevents division by zero.
             drawFrame((GameCanvas.screenWidth - GameCanvas.popupSprites.images[12].getWidth() * 3 / 2) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[12].getHeight() * 2) / 2, GameCanvas.popupSprites.images[12].getWidth() * 3 / 2, GameCanvas.popupSprites.images[12].getHeight() * 2);
-            PzxSpriteLoader.drawSequenceFrame(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[12].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[12].getHeight()) / 2, 12);
+            PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - GameCanvas.popupSprites.images[12].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[12].getHeight()) / 2, 12);
             DrawUtil.drawClippedImage(GameCanvas.popupSprites.images[13], (GameCanvas.screenWidth - GameCanvas.popupSprites.images[13].getWidth()) / 2, (GameCanvas.screenHeight - GameCanvas.popupSprites.images[13].getHeight()) / 2, GameCanvas.popupSprites.images[13].getWidth() * progressFrame / loadSteps, GameCanvas.popupSprites.images[13].getHeight(), 0, 0);
         }
     }

@@ -383,10 +383,10 @@ public class TowerLevel {
 			if (TowerLevel.currentType == 2 && StageController.miracleState != 1) {
 				// Over a type 2 column the jumping player is drawn 43 pixels higher than over a
 				// type 1 column.
-				StageController.playerY = 31 + ScreenLayout.buttonRowOneY - 86;
+				StageController.playerY = 31 + ScreenLayout.fieldHeight - 86;
 			}
 			else {
-				StageController.playerY = 31 + ScreenLayout.buttonRowOneY - 43;
+				StageController.playerY = 31 + ScreenLayout.fieldHeight - 43;
 			}
 		}
 	}
@@ -396,7 +396,7 @@ public class TowerLevel {
 			// Draws two tiles beyond the screen's width, so shifting the row by up to one tile
 			// still covers all 240 pixels.
 			for (int i = 0; i < 240 / GameCanvas.skySprites.images[2].getWidth() + 2; ++i) {
-				PzxSpriteLoader.drawSequenceFrame(GameCanvas.skySprites, 0 + TowerLevel.groundOffset + i * GameCanvas.skySprites.images[2].getWidth(), 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[2].getHeight(), 2);
+				PzxSpriteLoader.drawImage(GameCanvas.skySprites, 0 + TowerLevel.groundOffset + i * GameCanvas.skySprites.images[2].getWidth(), 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[2].getHeight(), 2);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class ResourcesTest {
         String[] keyed = {"game_circle", "game_mon", "menu_text", "game_land_sky_bg"};
         for (int i = 0; i < keyed.length; i++) {
             for (int j = 0; j < keys[i].length; j++) {
-                PzxSpriteLoader.setXorKey(keys[i][j]);
+                PzxSpriteLoader.setPaletteKey(keys[i][j]);
                 check(keyed[i]);
             }
         }
@@ -54,14 +54,14 @@ public class ResourcesTest {
     public void aSeparateFileArchiveLoadedWithoutFrameDataReadsItsOwnSequenceFile() {
         Phone.toTitle();
         PzxSpriteLoader.loadSprites("game_popup.pzx");
-        // skipframes.pza holds no frames and skipframes.pzf one sequence: one step at (7, 9), id 3.
+        // skipframes.pza holds no frames and skipframes.pzf one sequence: one step, image 7 at (9, 3).
         SpriteSet set = PzxSpriteLoader.loadArchive("skipframes.pza", true, false);
         assertEquals("no data file was read", 0, set.imageCount);
         assertEquals(1, set.sequenceCount);
         assertEquals(1, set.sequences[0].count);
-        assertEquals(7, set.sequences[0].frameXs[0]);
-        assertEquals(9, set.sequences[0].frameYs[0]);
-        assertEquals(3, set.sequences[0].frameIds[0]);
+        assertEquals(7, set.sequences[0].imageIndices[0]);
+        assertEquals(9, set.sequences[0].offsetsX[0]);
+        assertEquals(3, set.sequences[0].offsetsY[0]);
     }
 
     @Test
