@@ -105,40 +105,39 @@ public class MenuScreen
             PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 1, true, 96);
     }
 
-    public static void paintTitle(Graphics graphics1)
+    public static void paintTitle(Graphics g)
     {
         // The background alternates between two frames on each tick.
-        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
-        StageController.drawSprite(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, 0 + backdropOffset, 21, 0, 1);
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, tickCounter % 2);
+        StageController.drawSprite(GameCanvas.gridAnims[0][2], GameCanvas.fireSprites, backdropOffset, 21, 0, 1);
         StageController.drawSprite(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 0, 21, 0, 1);
         PzxSpriteLoader.drawFrame(GameCanvas.menuEarthSprites, 0, 21, 0);
         if(introDrawn)
         {
-            // The logo is anchored by its centre (anchor 3 = HCENTER|VCENTER) near the bottom of
-            // the screen.
-            graphics1.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, 3);
+            // The logo is anchored by its centre near the bottom of the screen.
+            g.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, Graphics.HCENTER | Graphics.VCENTER);
             // The press-key prompt blinks: it is drawn on ticks where tickCounter % 4 is 2 or 3,
             // half the time.
             if(tickCounter % 4 > 1)
                 PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[19].getWidth()) / 2, ((GameCanvas.screenHeight - GameCanvas.labTitleSprites.images[19].getHeight()) * 19) / 20, 19);
         } else
         {
-            graphics1.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, 3);
+            g.drawImage(GameCanvas.logoImage, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - GameCanvas.logoImage.getHeight() / 2) - 10, Graphics.HCENTER | Graphics.VCENTER);
             introDrawn = true;
         }
-        int i = 10;
+        int margin = 10;
         if(extraMode == 0)
-            DrawUtil.drawText("v.1.0.0", i, i, 0xffffff);
+            DrawUtil.drawText("v.1.0.0", margin, margin, 0xffffff);
         else
-            DrawUtil.drawText("v.1.0.0", i, i, 0xffffff);
-        PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[18].getWidth()) - i, i, 18);
+            DrawUtil.drawText("v.1.0.0", margin, margin, 0xffffff);
+        PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, (GameCanvas.screenWidth - GameCanvas.labTitleSprites.images[18].getWidth()) - margin, margin, 18);
         if(GameCanvas.cheatMode == 1)
             DrawUtil.drawRedCenteredText("------欺骗模式------", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0xff0000);
     }
 
     public static void paintIntro()
     {
-        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, tickCounter % 2);
 
         // The white backing grows with the intro animation frame: taller strips for frames 0..3,
         // then the full panel used on the main menu once the frame passes 3.
@@ -163,7 +162,7 @@ public class MenuScreen
 
     public static void paintMenuBackground()
     {
-        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, 0 + tickCounter % 2);
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, 0, 0, tickCounter % 2);
         if(screenState == 1)
         {
             DrawUtil.fillRect(72, 9, 99, 266, 0xffffff);
@@ -176,7 +175,7 @@ public class MenuScreen
             StageController.drawFrame(10, 40, GameCanvas.screenWidth - 20, 220);
     }
 
-    public static void drawMenuSlot(int i, int j)
+    public static void drawMenuSlot(int slot, int baseY)
     {
         // Only the main menu animates the highlighted slot. A cursor move shows a still frame for
         // one paint so the change is visible, then returns to the animation.
@@ -184,14 +183,14 @@ public class MenuScreen
             if(cursorMoved)
             {
                 // Slots are 28 px apart, starting at the menu's base y.
-                PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, j + i * 28, 3);
+                PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, baseY + slot * 28, 3);
                 cursorMoved = false;
             } else
             {
-                StageController.drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 73, j + i * 28, 1, 96);
+                StageController.drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 73, baseY + slot * 28, 1, 96);
             }
         else
-            PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, j + i * 28, 8);
+            PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, baseY + slot * 28, 8);
     }
 
     /**
@@ -249,13 +248,13 @@ public class MenuScreen
             		} else {
             			DrawUtil.drawText(StageController.textLines[i], 20, 60 + 20 * i, 0xffffff);
             		}
-            		// k is half the width of about five digit characters, the gap from the page
-            		// number to each arrow icon.
-            		int k = DrawUtil.graphics.getFont().charWidth('0') * 5 / 2;
+            		// arrowGap, half the width of about five digit characters, is the gap from the
+            		// page number to each arrow icon.
+            		int arrowGap = DrawUtil.graphics.getFont().charWidth('0') * 5 / 2;
             		// Shows the 1-based help page number between left and right arrow icons.
-            		DrawUtil.drawCenteredText(new StringBuffer().append((helpIndex+1)).append("").toString(), (GameCanvas.screenWidth - 10 - 60+30), 60, 0xffffff);
-            		PzxSpriteLoader.drawImage(GameCanvas.popupSprites, ((GameCanvas.screenWidth - 10 - 60+30) - k) - GameCanvas.popupSprites.images[10].getWidth(), 63, 10);
-                    PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - 10 - 60+30) + k - 10, 63, 11);
+            		DrawUtil.drawCenteredText(new StringBuffer().append(helpIndex + 1).toString(), (GameCanvas.screenWidth - 10 - 60+30), 60, 0xffffff);
+            		PzxSpriteLoader.drawImage(GameCanvas.popupSprites, ((GameCanvas.screenWidth - 10 - 60+30) - arrowGap) - GameCanvas.popupSprites.images[10].getWidth(), 63, 10);
+                    PzxSpriteLoader.drawImage(GameCanvas.popupSprites, (GameCanvas.screenWidth - 10 - 60+30) + arrowGap - 10, 63, 11);
             	}
 			}
 
@@ -268,7 +267,7 @@ public class MenuScreen
             drawFrame();
         switch(screenState)
         {
-        case 3: // '\003'
+        case 3:
             DrawUtil.drawBoldText("示例数码娱乐", 40, 70, 0xffffff);
             DrawUtil.drawBoldText("开发工作室", 40, 90, 0xffffff);
             DrawUtil.drawText("客服电话:", 40, 130, 0xffffff);
@@ -277,7 +276,7 @@ public class MenuScreen
             DrawUtil.drawText("support@mail.example", 40, 190, 0xffffff);
             break;
 
-        case 10: // '\n'
+        case 10:
             DrawUtil.drawText("请选择游戏分数.", 40, 80, 0x000000);
             for(int j = 0; j < 5; j++)
                 if(scoreSelect == j)
@@ -287,7 +286,7 @@ public class MenuScreen
 
             break;
 
-        case 11: // '\013'
+        case 11:
             DrawUtil.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(":").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
             DrawUtil.drawText("挑衅书内容:(20字以内)", 40, 110, 0x555555);
             if(inputOpen)
@@ -300,7 +299,7 @@ public class MenuScreen
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             DrawUtil.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
             // Challenge text longer than 10 characters is split onto two lines at character 10.
             // Text of 10 or fewer characters stays on one line.
@@ -323,7 +322,7 @@ public class MenuScreen
             }
             break;
 
-        case 13: // '\r'
+        case 13:
             DrawUtil.drawText((new StringBuffer()).append(categoryNames[scoreSelect]).append(" : ").append(scores[scoreSelect]).toString(), 40, 80, 0x000000);
             if(ReaderHolder.challengeMessage.length() > 10)
             {
@@ -354,30 +353,29 @@ public class MenuScreen
                 drawNoRecords();
             break;
 
-        case 14: // '\016'
+        case 14:
             if(receivedCount == 0)
             {
                 DrawUtil.drawCenteredText("没有", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
                 DrawUtil.drawCenteredText("接收的挑战书", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
             } else
             {
-                int i = 0;
-                byte byte0;
+                byte visibleRows;
                 // At most 5 entries are listed. Row 0 is drawn two rows below the top of the list
                 // area, leaving room for the header.
                 if(receivedCount > 5)
-                    byte0 = 5;
+                    visibleRows = 5;
                 else
-                    byte0 = receivedCount;
-                for(int j1 = pageOffset; j1 < pageOffset + byte0; j1++)
-                    if(cursorIndex == j1 - pageOffset)
+                    visibleRows = receivedCount;
+                for(int entry = pageOffset; entry < pageOffset + visibleRows; entry++)
+                    if(cursorIndex == entry - pageOffset)
                     {
-                        DrawUtil.drawBoldText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
-                        DrawUtil.drawRedText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawBoldText(cardSenders[entry], 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRedText(categoryNames[receivedCategories[entry]], GameCanvas.screenWidth - 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
                     } else
                     {
-                        DrawUtil.drawText(cardSenders[j1], 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
-                        DrawUtil.drawRightText(categoryNames[receivedCategories[j1]], GameCanvas.screenWidth - 40, 70 + 20 * ((j1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawText(cardSenders[entry], 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRightText(categoryNames[receivedCategories[entry]], GameCanvas.screenWidth - 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
                     }
 
                 // Scroll arrows flash on even ticks, one for each direction that still has
@@ -390,7 +388,7 @@ public class MenuScreen
             DrawUtil.drawCenteredText((new StringBuffer("10% 下载 卡片  : ")).append(discountCardCount).append("张").toString(), GameCanvas.screenWidth / 2, 230, 0x000000);
             break;
 
-        case 15: // '\017'
+        case 15:
             DrawUtil.drawText((new StringBuffer()).append(categoryNames[receivedCategories[cursorIndex + pageOffset]]).append("  ").append(receivedScores[cursorIndex + pageOffset]).toString(), 40, 90, 0x000000);
             // Same 10-character split as the challenge message.
             if(receivedMessages[cursorIndex + pageOffset].length() > 10)
@@ -417,28 +415,27 @@ public class MenuScreen
                 penaltyShown = false;
             break;
 
-        case 16: // '\020'
+        case 16:
             if(failedCount == 0)
             {
                 DrawUtil.drawCenteredText("没有被击破的", GameCanvas.screenWidth / 2, 70 + 20 * (1 - pageOffset), 0x000000);
                 DrawUtil.drawCenteredText("挑战书.", GameCanvas.screenWidth / 2, 70 + 20 * (2 - pageOffset), 0x000000);
             } else
             {
-                int k = 0;
-                int j1;
+                int visibleRows;
                 if(failedCount > 5)
-                    j1 = 5;
+                    visibleRows = 5;
                 else
-                    j1 = failedCount;
-                for(int i1 = pageOffset; i1 < pageOffset + j1; i1++)
-                    if(cursorIndex == i1 - pageOffset)
+                    visibleRows = failedCount;
+                for(int entry = pageOffset; entry < pageOffset + visibleRows; entry++)
+                    if(cursorIndex == entry - pageOffset)
                     {
-                        DrawUtil.drawBoldText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
-                        DrawUtil.drawRedText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawBoldText(failedNames[entry], 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRedText(categoryNames[failedCategories[entry]], GameCanvas.screenWidth - 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
                     } else
                     {
-                        DrawUtil.drawText(failedNames[i1], 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
-                        DrawUtil.drawRightText(categoryNames[failedCategories[i1]], GameCanvas.screenWidth - 40, 70 + 20 * ((i1 + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawText(failedNames[entry], 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
+                        DrawUtil.drawRightText(categoryNames[failedCategories[entry]], GameCanvas.screenWidth - 40, 70 + 20 * ((entry + 2) - pageOffset), 0x000000);
                     }
 
                 if(pageOffset > 0 && tickCounter % 2 == 0)
@@ -448,7 +445,7 @@ public class MenuScreen
             }
             break;
 
-        case 17: // '\021'
+        case 17:
             DrawUtil.drawText((new StringBuffer()).append(failedNames[cursorIndex + pageOffset]).append(" 先生 ").toString(), 40, 90, 0x000000);
             DrawUtil.drawText((new StringBuffer()).append(categoryNames[failedCategories[cursorIndex + pageOffset]]).append(" ").append(failedPoints[cursorIndex + pageOffset]).append("点").toString(), 40, 130, 0x000000);
             // Status 3 means defeated, 2 means given up and 9 means given up automatically. Other
@@ -484,7 +481,7 @@ public class MenuScreen
     {
         switch(screenState)
         {
-        case 20: // '\024'
+        case 20:
             DrawUtil.drawBoldText("我的分数", 40, 70, 0xffffff);
             DrawUtil.drawText((new StringBuffer()).append("绝妙的修理 : ").append(scores[0]).toString(), 40, 110, 0xffffff);
             DrawUtil.drawText((new StringBuffer()).append("绝妙的诱惑 : ").append(scores[1]).toString(), 40, 130, 0xffffff);
@@ -496,7 +493,7 @@ public class MenuScreen
                 drawHook();
             break;
 
-        case 21: // '\025'
+        case 21:
             DrawUtil.drawBoldText("输入信息", 40, 70, 0xffffff);
             DrawUtil.drawText("名字 : (六字以内)", 40, 110, 0xffffff);
             if(inputOpen)
@@ -511,7 +508,7 @@ public class MenuScreen
                 DrawUtil.drawText(playerName, 40, 150, 0xffffff);
             break;
 
-        case 22: // '\026'
+        case 22:
             drawAllNames();
             if(showStatus)
                 resetCursor();
@@ -520,42 +517,42 @@ public class MenuScreen
                 resetSelection();
             break;
 
-        case 31: // '\037'
+        case 31:
             drawScoreTable(6, 0, ReaderHolder.overallRank, bestScore);
             break;
 
-        case 32: // ' '
+        case 32:
             // Ranking page 32 compares the total of all five scores. Each later page pairs one
             // ReaderHolder list with one category score in its own order.
             drawScoreTable(0, ReaderHolder.rankOffsets[0], ReaderHolder.ranks[0], scores[0] + scores[1] + scores[2] + scores[3] + scores[4]);
             break;
 
-        case 33: // '!'
+        case 33:
             drawScoreTable(5, ReaderHolder.rankOffsets[5], ReaderHolder.ranks[5], scores[0]);
             break;
 
-        case 34: // '"'
+        case 34:
             drawScoreTable(4, ReaderHolder.rankOffsets[4], ReaderHolder.ranks[4], scores[1]);
             break;
 
-        case 35: // '#'
+        case 35:
             drawScoreTable(1, ReaderHolder.rankOffsets[1], ReaderHolder.ranks[1], scores[2]);
             break;
 
-        case 36: // '$'
+        case 36:
             drawScoreTable(3, ReaderHolder.rankOffsets[3], ReaderHolder.ranks[3], scores[3]);
             break;
 
-        case 37: // '%'
+        case 37:
             drawScoreTable(2, ReaderHolder.rankOffsets[2], ReaderHolder.ranks[2], scores[4]);
             break;
 
-        case 38: // '&'
-        case 39: // '\''
+        case 38:
+        case 39:
         default:
             break;
 
-        case 40: // '('
+        case 40:
             for (int i = 0; i < 10; i++) {
             	if(!StageController.textLines[i].equals("")){
             		DrawUtil.drawText(StageController.textLines[i], 20, 60 + 20 * i, 0xffffff);
@@ -574,85 +571,84 @@ public class MenuScreen
     }
 
     /**
-     * i selects which ranking list in ReaderHolder to draw. k is the player's rank and l the player's
-     * score, both shown below the table. j is not used here.
+     * table selects which ranking list in ReaderHolder to draw. playerRank and playerScore are
+     * shown below the table. rankOffset is not used here.
      */
-    public static void drawScoreTable(int i, int j, int k, int l)
+    public static void drawScoreTable(int table, int rankOffset, int playerRank, int playerScore)
     {
-        int i1 = 0;
         // Row backgrounds alternate two greys by row parity. Each row is 20 px tall, starting 2 px
         // above the text baseline at 70 + 20 * row.
-        for(int j1 = 0; j1 < ReaderHolder.rowCounts[i]; j1++)
-            if(j1 % 2 == 0)
-                DrawUtil.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x999999);
+        for(int row = 0; row < ReaderHolder.rowCounts[table]; row++)
+            if(row % 2 == 0)
+                DrawUtil.fillRect(10, 70 + 20 * row - 2, GameCanvas.screenWidth - 20, 20, 0x999999);
             else
-                DrawUtil.fillRect(10, i1 + 70 + 20 * j1 - 2, GameCanvas.screenWidth - 20, 20, 0x555555);
+                DrawUtil.fillRect(10, 70 + 20 * row - 2, GameCanvas.screenWidth - 20, 20, 0x555555);
 
-        for(int k1 = 0; k1 < ReaderHolder.rowCounts[i]; k1++)
+        for(int row = 0; row < ReaderHolder.rowCounts[table]; row++)
         {
             // Empty ranking slots are filled in ReaderHolder itself, not just for drawing, so the
             // placeholder stays after the first paint.
-            if(ReaderHolder.rankNames[i][k1] == null || ReaderHolder.rankNames[i][k1].equals(""))
-                ReaderHolder.rankNames[i][k1] = "player";
-            if(ReaderHolder.rankNumbers[i][k1] == null || ReaderHolder.rankNumbers[i][k1].equals(""))
-                ReaderHolder.rankNumbers[i][k1] = "1111";
+            if(ReaderHolder.rankNames[table][row] == null || ReaderHolder.rankNames[table][row].equals(""))
+                ReaderHolder.rankNames[table][row] = "player";
+            if(ReaderHolder.rankNumbers[table][row] == null || ReaderHolder.rankNumbers[table][row].equals(""))
+                ReaderHolder.rankNumbers[table][row] = "1111";
             // Each row alternates between name and number every 10 ticks: ticks 0..9 of each 20
             // show the name, 10..19 show the number.
             if(tickCounter % 20 < 10)
-                DrawUtil.drawText((new StringBuffer()).append(k1 + 1).append(".").append(ReaderHolder.rankNames[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawText((new StringBuffer()).append(row + 1).append(".").append(ReaderHolder.rankNames[table][row]).toString(), 40, 70 + 20 * row, 0xffffff);
             else
-                DrawUtil.drawText((new StringBuffer()).append(k1 + 1).append(".").append(ReaderHolder.rankNumbers[i][k1]).toString(), 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawText((new StringBuffer()).append(row + 1).append(".").append(ReaderHolder.rankNumbers[table][row]).toString(), 40, 70 + 20 * row, 0xffffff);
             // Scores above 10000 are shown divided by 1000 with a different suffix. For example,
             // 25400 shows as 25.
-            if(ReaderHolder.rankScores[i][k1] > 10000)
-                DrawUtil.drawRightText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1] / 1000).append("满分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+            if(ReaderHolder.rankScores[table][row] > 10000)
+                DrawUtil.drawRightText((new StringBuffer()).append(ReaderHolder.rankScores[table][row] / 1000).append("满分").toString(), GameCanvas.screenWidth - 40, 70 + 20 * row, 0xffffff);
             else
-                DrawUtil.drawRightText((new StringBuffer()).append(ReaderHolder.rankScores[i][k1]).append("分").toString(), GameCanvas.screenWidth - 40, i1 + 70 + 20 * k1, 0xffffff);
+                DrawUtil.drawRightText((new StringBuffer()).append(ReaderHolder.rankScores[table][row]).append("分").toString(), GameCanvas.screenWidth - 40, 70 + 20 * row, 0xffffff);
         }
 
-        DrawUtil.drawText((new StringBuffer()).append(k).append("等").toString(), 40, 180, 0xffffff);
+        DrawUtil.drawText((new StringBuffer()).append(playerRank).append("等").toString(), 40, 180, 0xffffff);
         DrawUtil.drawRightText(playerName, GameCanvas.screenWidth - 40, 180, 0xffffff);
-        DrawUtil.drawRightText((new StringBuffer()).append(l).append("分").toString(), GameCanvas.screenWidth - 40, 200, 0xffffff);
+        DrawUtil.drawRightText((new StringBuffer()).append(playerScore).append("分").toString(), GameCanvas.screenWidth - 40, 200, 0xffffff);
     }
 
     public static void drawMenuOptions()
     {
-        // Only the main menu (1), settings (5) and score menu (6) have option lists. j is the slot
-        // count, l the base y and k the label offset.
+        // Only the main menu (1), settings (5) and score menu (6) have option lists, each with
+        // its slot count, base y and label offset.
         if(screenState == 1 || screenState == 5 || screenState == 6)
         {
-            int i = 0;
-            int j = 0;
-            int k = 0;
-            int l = 0;
+            int selected = 0;
+            int slotCount = 0;
+            int labelOffset = 0;
+            int baseY = 0;
             switch(screenState)
             {
-            case 5: // '\005'
-                i = settingsIndex;
-                j = 2;
-                k = 9;
-                l = 110;
+            case 5:
+                selected = settingsIndex;
+                slotCount = 2;
+                labelOffset = 9;
+                baseY = 110;
                 break;
 
-            case 3: // '\003'
-                i = rankIndex;
-                j = 3;
-                k = 6;
-                l = 164;
+            case 3:
+                selected = rankIndex;
+                slotCount = 3;
+                labelOffset = 6;
+                baseY = 164;
                 break;
 
-            case 1: // '\001'
-                i = mainIndex;
-                j = 7;
-                k = 0;
-                l = 63;
+            case 1:
+                selected = mainIndex;
+                slotCount = 7;
+                labelOffset = 0;
+                baseY = 63;
                 break;
 
-            case 6: // '\006'
-                i = scoreMenuIndex;
-                j = 2;
-                k = 23;
-                l = 110;
+            case 6:
+                selected = scoreMenuIndex;
+                slotCount = 2;
+                labelOffset = 23;
+                baseY = 110;
                 break;
 
             default:
@@ -660,45 +656,45 @@ public class MenuScreen
             }
             // Unselected slots are drawn first and the highlighted slot is drawn over them, so the
             // highlight stays on top.
-            for(int i1 = 0; i1 < j; i1++)
-                if(i1 != i)
-                    PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, l + i1 * 28, 7);
+            for(int slot = 0; slot < slotCount; slot++)
+                if(slot != selected)
+                    PzxSpriteLoader.drawFrame(GameCanvas.commonSprites, 73, baseY + slot * 28, 7);
 
-            drawMenuSlot(i, l);
-            for(int j1 = 0; j1 < j; j1++)
-                if(j1 == i)
+            drawMenuSlot(selected, baseY);
+            for(int slot = 0; slot < slotCount; slot++)
+                if(slot == selected)
                 {
                     if(screenState == 5)
                     {
-                        if(j1 == 0)
-                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 12 + volume);
+                        if(slot == 0)
+                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, baseY + slot * 28, 12 + volume);
                         else
-                        if(j1 == 1)
-                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 17 + difficultyIndex);
+                        if(slot == 1)
+                            PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, baseY + slot * 28, 17 + difficultyIndex);
                     } else
-                    if(extraMode == 1 && j1 == 1)
-                        PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, l + j1 * 28, 39);
+                    if(extraMode == 1 && slot == 1)
+                        PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, baseY + slot * 28, 39);
                 } else
-                if(screenState == 1 && extraMode == 1 && j1 == 1)
-                    PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites2, 73, l + j1 * 28, 39);
+                if(screenState == 1 && extraMode == 1 && slot == 1)
+                    PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites2, 73, baseY + slot * 28, 39);
                 else
                 if(screenState == 1)
                 {
-                    int k1 = 65;
+                    int captionY = 65;
                     DrawUtil.graphics.setFont(GameCanvas.plainFont);
                     DrawUtil.graphics.setColor(0, 100, 255);
                     // The main-menu captions are centred on a fixed 240 px width, not on
                     // screenWidth, and placed 28 px apart to match the slot spacing. The red
                     // colour for the sixth entry is reset before the seventh.
-                    DrawUtil.graphics.drawString("游戏开始", (240 - GameCanvas.plainFont.stringWidth("游戏开始")) / 2, k1, 0);
-                    DrawUtil.graphics.drawString("关于", (240 - GameCanvas.plainFont.stringWidth("关于")) / 2, k1 + 28, 0);
-                    DrawUtil.graphics.drawString("帮助", (240 - GameCanvas.plainFont.stringWidth("帮助")) / 2, k1 + 56, 0);
-                    DrawUtil.graphics.drawString("环境设定", (240 - GameCanvas.plainFont.stringWidth("环境设定")) / 2, k1 + 84, 0);
-                    DrawUtil.graphics.drawString("查看分数", (240 - GameCanvas.plainFont.stringWidth("查看分数")) / 2, k1 + 112, 0);
+                    DrawUtil.graphics.drawString("游戏开始", (240 - GameCanvas.plainFont.stringWidth("游戏开始")) / 2, captionY, 0);
+                    DrawUtil.graphics.drawString("关于", (240 - GameCanvas.plainFont.stringWidth("关于")) / 2, captionY + 28, 0);
+                    DrawUtil.graphics.drawString("帮助", (240 - GameCanvas.plainFont.stringWidth("帮助")) / 2, captionY + 56, 0);
+                    DrawUtil.graphics.drawString("环境设定", (240 - GameCanvas.plainFont.stringWidth("环境设定")) / 2, captionY + 84, 0);
+                    DrawUtil.graphics.drawString("查看分数", (240 - GameCanvas.plainFont.stringWidth("查看分数")) / 2, captionY + 112, 0);
                     DrawUtil.graphics.setColor(0xff0000);
-                    DrawUtil.graphics.drawString("更多游戏", (240 - GameCanvas.plainFont.stringWidth("更多游戏")) / 2, k1 + 140, 0);
+                    DrawUtil.graphics.drawString("更多游戏", (240 - GameCanvas.plainFont.stringWidth("更多游戏")) / 2, captionY + 140, 0);
                     DrawUtil.graphics.setColor(0, 100, 255);
-                    DrawUtil.graphics.drawString("游戏终止", (240 - GameCanvas.plainFont.stringWidth("游戏终止")) / 2, k1 + 168, 0);
+                    DrawUtil.graphics.drawString("游戏终止", (240 - GameCanvas.plainFont.stringWidth("游戏终止")) / 2, captionY + 168, 0);
                 }
 
         }
@@ -745,17 +741,17 @@ public class MenuScreen
             drawTitleBanner(24);
     }
 
-    public static void drawTitleBanner(int i)
+    public static void drawTitleBanner(int labelFrame)
     {
         StageController.drawSprite(GameCanvas.gridAnims[0][1], GameCanvas.commonSprites, 73, 30, 1, 96);
-        PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, 30, i);
+        PzxSpriteLoader.drawFrame(GameCanvas.menuTextSprites, 73, 30, labelFrame);
     }
 
     /**
      * Works only after the title intro has been drawn. It stops any music, then requests state 3
      * through the pending-change handshake, not by switching directly.
      */
-    public static void onTitleKey(int i)
+    public static void onTitleKey(int key)
     {
         if(introDrawn)
         {
@@ -766,7 +762,7 @@ public class MenuScreen
         }
     }
 
-    public static void onKey(int i)
+    public static void onKey(int key)
     {
         // While a popup action is pending, keys go to it instead of the menus. Action 2 accepts 1
         // (sets showNote) or 2 (dismisses). Any other action is dismissed by any key.
@@ -774,10 +770,10 @@ public class MenuScreen
         {
             if(pendingAction == 2)
             {
-                if(i == 49)
+                if(key == 49)
                     showNote = true;
                 else
-                if(i == 50)
+                if(key == 50)
                     pendingAction = 0;
             } else
             {
@@ -785,20 +781,20 @@ public class MenuScreen
             }
         } else
         if(screenState <= 8)
-            handleMenuKey(i);
+            handleMenuKey(key);
         else
         if(screenState <= 17)
-            handleChallengeKey(i);
+            handleChallengeKey(key);
         else
         if(screenState <= 40)
-            handleScoreKey(i);
+            handleScoreKey(key);
     }
 
-    public static void handleMenuKey(int i)
+    public static void handleMenuKey(int key)
     {
         switch(screenState)
         {
-        case 0: // '\0'
+        case 0:
             // With an unlock pending, the first key only dismisses the popup and the title
             // animation keeps waiting.
             if(achievementFlags[1] == 1 || achievementFlags[2] == 1 || achievementFlags[5] == 1 || achievementFlags[4] == 1 || achievementFlags[3] == 1 || achievementFlags[7] == 1 || achievementFlags[6] == 1)
@@ -813,15 +809,15 @@ public class MenuScreen
             }
             break;
 
-        case 1: // '\001'
-            // Digit keys 1..6 (49..54) pick main-menu entries 0..5 directly. i is then rewritten
+        case 1:
+            // Digit keys 1..6 (49..54) pick main-menu entries 0..5 directly. key is then rewritten
             // to the select code so the same press also activates the entry.
-            if(i >= 49 && i <= 54)
+            if(key >= 49 && key <= 54)
             {
-                mainIndex = i - 49;
-                i = -5;
+                mainIndex = key - 49;
+                key = -5;
             }
-            if(i == -5)
+            if(key == -5)
             {
                 MusicPlayer.play("menu_ok_press");
                 // Starting a game resets the flow indices and score, then requests state 4 through
@@ -873,27 +869,27 @@ public class MenuScreen
                 tickCounter = 0;
             } else
             {
-                mainIndex = moveCursor(i, mainIndex, 7);
+                mainIndex = moveCursor(key, mainIndex, 7);
             }
             break;
 
-        case 3: // '\003'
-            moveCursor(i, rankIndex, 3);
+        case 3:
+            moveCursor(key, rankIndex, 3);
             break;
 
-        case 4: // '\004'
-            if(i == -5 || i == 53)
+        case 4:
+            if(key == -5 || key == 53)
                 helpIndex = moveCursor(-4, helpIndex, 3);
             else
-                helpIndex = moveCursor(i, helpIndex, 3);
+                helpIndex = moveCursor(key, helpIndex, 3);
             // The help text is reloaded only when the page actually changed. moveCursor resets
             // cursorMoved on every call.
             if(cursorMoved)
                 showHelp();
             break;
 
-        case 5: // '\005'
-            if(i == -3 || i == 52)
+        case 5:
+            if(key == -3 || key == 52)
             {
                 if(settingsIndex == 0)
                 {
@@ -919,7 +915,7 @@ public class MenuScreen
                     }
                 }
             } else
-            if(i == -4 || i == 54 || i == -5 || i == 53)
+            if(key == -4 || key == 54 || key == -5 || key == 53)
             {
                 if(settingsIndex == 0)
                 {
@@ -943,14 +939,14 @@ public class MenuScreen
             {
                 // Back saves the settings before moveCursor leaves the screen, so changed volume
                 // and difficulty persist.
-                if(i == -8)
+                if(key == -8)
                     Julta.saveSettings();
-                settingsIndex = moveCursor(i, settingsIndex, 2);
+                settingsIndex = moveCursor(key, settingsIndex, 2);
             }
             break;
 
-        case 6: // '\006'
-            if(i == -5 || i == 53)
+        case 6:
+            if(key == -5 || key == 53)
             {
                 if(scoreMenuIndex == 0)
                     screenState = 20;
@@ -963,37 +959,37 @@ public class MenuScreen
                 }
             } else
             {
-                scoreMenuIndex = moveCursor(i, scoreMenuIndex, 2);
+                scoreMenuIndex = moveCursor(key, scoreMenuIndex, 2);
             }
             break;
 
-        case 7: // '\007'
-            moveCursor(i, 10, 11);
+        case 7:
+            moveCursor(key, 10, 11);
             break;
 
-        case 2: // '\002'
+        case 2:
         default:
             break;
         }
     }
 
-    public static void handleChallengeKey(int i)
+    public static void handleChallengeKey(int key)
     {
         switch(screenState)
         {
-        case 10: // '\n'
+        case 10:
             if(!inDialog)
             {
-                if(i == -5 || i == 53)
+                if(key == -5 || key == 53)
                 {
                     inDialog = true;
                     StageController.popupOpen = true;
                 } else
                 {
-                    scoreSelect = moveCursor(i, scoreSelect, 5);
+                    scoreSelect = moveCursor(key, scoreSelect, 5);
                 }
             } else
-            if(i == 49)
+            if(key == 49)
             {
                 inDialog = false;
                 StageController.popupOpen = false;
@@ -1002,23 +998,23 @@ public class MenuScreen
                 screenState = 11;
                 GameCanvas.textEntryRequested = true;
             } else
-            if(i == 50 || i == -8)
+            if(key == 50 || key == -8)
             {
                 inDialog = false;
                 StageController.popupOpen = false;
             }
             break;
 
-        case 11: // '\013'
+        case 11:
         	if (inputOpen) {
 				// Key 1 confirms the entered text and moves on to the next input step. Key 2 or
 				// back reopens input for the same field.
-				if (i == 49) {
+				if (key == 49) {
 					inputOpen = false;
 					StageController.popupOpen = false;
 	                screenState = 12;
 	                GameCanvas.textEntryRequested = true;
-				} else if (i == 50 || i == -8) {
+				} else if (key == 50 || key == -8) {
 					inputOpen = false;
 					StageController.popupOpen = false;
 					GameCanvas.textEntryRequested = true;
@@ -1028,12 +1024,12 @@ public class MenuScreen
 
         case 12:
          	if (inputOpen) {
-				if (i == 49) {
+				if (key == 49) {
 					inputOpen = false;
 					StageController.popupOpen = false;
 	                screenState = 13;
 	                GameCanvas.textEntryRequested = true;
-				} else if (i == 50 || i == -8) {
+				} else if (key == 50 || key == -8) {
 					inputOpen = false;
 					StageController.popupOpen = false;
 					GameCanvas.textEntryRequested = true;
@@ -1041,7 +1037,7 @@ public class MenuScreen
 			}
             break;
 
-        case 13: // '\r'
+        case 13:
             if(showEmptyPopup)
             {
                 showEmptyPopup = false;
@@ -1058,7 +1054,7 @@ public class MenuScreen
                     StageController.popupOpen = false;
                     GameCanvas.textEntryRequested = true;
                 } else
-                if(i == 49)
+                if(key == 49)
                 {
                     inputOpen = false;
                     StageController.popupOpen = false;
@@ -1073,7 +1069,7 @@ public class MenuScreen
                         noteTick = 0;
                     }
                 } else
-                if(i == 50 || i == -8)
+                if(key == 50 || key == -8)
                 {
                     inputOpen = false;
                     StageController.popupOpen = false;
@@ -1082,19 +1078,19 @@ public class MenuScreen
             }
             break;
 
-        case 14: // '\016'
-            if(i == -8)
+        case 14:
+            if(key == -8)
             {
                 cursorIndex = 0;
                 pageOffset = 0;
                 screenState = 3;
             } else
             if(receivedCount > 0)
-                if(i == -5)
+                if(key == -5)
                 {
                     screenState = 15;
                 } else
-                if(i == -2)
+                if(key == -2)
                 {
                     // Scrolling down keeps the highlight within the 5 visible rows: once it would
                     // pass row 4, the page scrolls instead. The offset is capped at count-5. With
@@ -1110,7 +1106,7 @@ public class MenuScreen
                             pageOffset = receivedCount - 5;
                     }
                 } else
-                if(i == -1)
+                if(key == -1)
                 {
                     cursorIndex--;
                     // Scrolling up at row 0 moves the page up instead, until offset 0 is reached.
@@ -1123,10 +1119,10 @@ public class MenuScreen
                 }
             break;
 
-        case 15: // '\017'
+        case 15:
             if(confirmDiscard)
             {
-                if(i == 49)
+                if(key == 49)
                 {
                     confirmDiscard = false;
                     StageController.popupOpen = false;
@@ -1142,7 +1138,7 @@ public class MenuScreen
                     pageOffset = 0;
                     screenState = 14;
                 } else
-                if(i == 50 || i == -8)
+                if(key == 50 || key == -8)
                 {
                     confirmDiscard = false;
                     StageController.popupOpen = false;
@@ -1150,7 +1146,7 @@ public class MenuScreen
             } else
             if(confirmUse)
             {
-                if(i == 49)
+                if(key == 49)
                 {
                     confirmUse = false;
                     StageController.popupOpen = false;
@@ -1165,32 +1161,32 @@ public class MenuScreen
                     PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][4], GameCanvas.commonSprites, 0, true, 1);
                     penaltyShown = true;
                 } else
-                if(i == 50 || i == -8)
+                if(key == 50 || key == -8)
                 {
                     confirmUse = false;
                     StageController.popupOpen = false;
                 }
             } else
-            if(i == -5)
+            if(key == -5)
                 screenState = 14;
             else
-            if(i == -8)
+            if(key == -8)
                 screenState = 14;
             else
-            if(i == 35)
+            if(key == 35)
             {
                 confirmDiscard = true;
                 StageController.popupOpen = true;
             } else
-            if(i == 42 && discountCardCount > 0 && receivedScores[cursorIndex + pageOffset] > 0)
+            if(key == 42 && discountCardCount > 0 && receivedScores[cursorIndex + pageOffset] > 0)
             {
                 confirmUse = true;
                 StageController.popupOpen = true;
             }
             break;
 
-        case 16: // '\020'
-            if(i == -8)
+        case 16:
+            if(key == -8)
             {
                 cursorIndex = 0;
                 pageOffset = 0;
@@ -1199,11 +1195,11 @@ public class MenuScreen
             // Back in screen 16 changes state but does not return. The list handling below still
             // runs for this press with the reset cursor, and it only reacts to -5/-2/-1.
             if(failedCount > 0)
-                if(i == -5)
+                if(key == -5)
                 {
                     screenState = 17;
                 } else
-                if(i == -2)
+                if(key == -2)
                 {
                     // Same paging rules as the received list: at most 5 rows visible, with the
                     // offset capped at failedCount-5.
@@ -1217,7 +1213,7 @@ public class MenuScreen
                             pageOffset = failedCount - 5;
                     }
                 } else
-                if(i == -1)
+                if(key == -1)
                 {
                     cursorIndex--;
                     if(cursorIndex < 0)
@@ -1229,32 +1225,32 @@ public class MenuScreen
                 }
             break;
 
-        case 17: // '\021'
-            if(i == -5)
+        case 17:
+            if(key == -5)
                 screenState = 16;
             else
-            if(i == -8)
+            if(key == -8)
                 screenState = 16;
             break;
 
-        case 8: // '\b'
-        case 9: // '\t'
+        case 8:
+        case 9:
         default:
             break;
         }
     }
 
-    public static void handleScoreKey(int i)
+    public static void handleScoreKey(int key)
     {
         switch(screenState)
         {
-        case 20: // '\024'
+        case 20:
             if(!inDialog)
             {
-                if(i == -5 || i == 53)
+                if(key == -5 || key == 53)
                     ;
                 else
-                if(i == -8)
+                if(key == -8)
                 {
                     // Back from my-scores replays the title sequence from frame set 1 and resets
                     // the counter so tick-1 triggers fire again.
@@ -1263,21 +1259,21 @@ public class MenuScreen
                     tickCounter = 0;
                 }
             } else
-            if(i == 49)
+            if(key == 49)
             {
                 inDialog = false;
                 StageController.popupOpen = false;
                 screenState = 21;
                 GameCanvas.textEntryRequested = true;
             } else
-            if(i == 50 || i == -8)
+            if(key == 50 || key == -8)
             {
                 inDialog = false;
                 StageController.popupOpen = false;
             }
             break;
 
-        case 22: // '\026'
+        case 22:
             if(showStatus)
             {
                 showStatus = false;
@@ -1286,49 +1282,49 @@ public class MenuScreen
             {
                 pageCount--;
             } else
-            if(i == -5)
+            if(key == -5)
                 screenState = 31;
             else
-            if(i == -8)
+            if(key == -8)
                 screenState = 20;
             break;
 
-        case 31: // '\037'
-        case 32: // ' '
-        case 33: // '!'
-        case 34: // '"'
-        case 35: // '#'
-        case 36: // '$'
-        case 37: // '%'
+        case 31:
+        case 32:
+        case 33:
+        case 34:
+        case 35:
+        case 36:
+        case 37:
             // The ranking pages 31..37 form a ring. Right or select past 37 goes to 31, and left
             // before 31 goes to 37.
-            if(i == -4 || i == -5)
+            if(key == -4 || key == -5)
             {
                 screenState++;
                 if(screenState > 37)
                     screenState = 31;
             } else
-            if(i == -3)
+            if(key == -3)
             {
                 screenState--;
                 if(screenState < 31)
                     screenState = 37;
             } else
-            if(i == -8)
+            if(key == -8)
                 screenState = 20;
             break;
 
-        case 38: // '&'
-        case 39: // '\''
+        case 38:
+        case 39:
         default:
             break;
 
         // After its block this case falls through to the empty group below, which reaches the
         // break without running anything else.
-        case 21: // '\025'
+        case 21:
         {
         	if (inputOpen) {
-				if (i == 49) {
+				if (key == 49) {
 					inputOpen = false;
 					StageController.popupOpen = false;
 					if(!showNote)
@@ -1336,7 +1332,7 @@ public class MenuScreen
 	                    showNote = true;
 	                    noteTick = 0;
 	                }
-				} else if (i == 50 || i == -8) {
+				} else if (key == 50 || key == -8) {
 					inputOpen = false;
 					StageController.popupOpen = false;
 					GameCanvas.textEntryRequested = true;
@@ -1345,54 +1341,54 @@ public class MenuScreen
         }
             
 
-        case 18: // '\022'
-        case 19: // '\023'
-        case 23: // '\027'
-        case 24: // '\030'
-        case 25: // '\031'
-        case 26: // '\032'
-        case 27: // '\033'
-        case 28: // '\034'
-        case 29: // '\035'
-        case 30: // '\036'
+        case 18:
+        case 19:
+        case 23:
+        case 24:
+        case 25:
+        case 26:
+        case 27:
+        case 28:
+        case 29:
+        case 30:
             break;
 
-        case 40: // '('
-            if(i == -5 || i == -8)
+        case 40:
+            if(key == -5 || key == -8)
                 screenState = 20;
             break;
         }
     }
 
-    public static int moveCursor(int i, int j, int k)
+    public static int moveCursor(int key, int index, int count)
     {
         cursorMoved = false;
         // Up/down keys (-1/-2, or 2/8 as 50/56) move the cursor on most screens. The help screen
         // (4) uses left/right (-3/-4, or 4/6 as 52/54) instead, and screen 7 ignores both. The
-        // index wraps within 0..k-1, so with k = 7, going up from 0 lands on 6.
-        if((screenState != 4 && screenState != 7 && (i == -1 || i == 50)) || (screenState == 4 && (i == -3 || i == 52)))
+        // index wraps within 0..count-1, so with count = 7, going up from 0 lands on 6.
+        if((screenState != 4 && screenState != 7 && (key == -1 || key == 50)) || (screenState == 4 && (key == -3 || key == 52)))
         {
             MusicPlayer.play("menu_move");
-            j--;
-            if(j < 0)
-                j = k - 1;
+            index--;
+            if(index < 0)
+                index = count - 1;
             cursorMoved = true;
         } else
-        if((screenState != 4 && screenState != 7 && (i == -2 || i == 56)) || (screenState == 4 && (i == -4 || i == 54)))
+        if((screenState != 4 && screenState != 7 && (key == -2 || key == 56)) || (screenState == 4 && (key == -4 || key == 54)))
         {
         	MusicPlayer.play("menu_move");
 
-            j++;
-            if(j > k - 1)
-                j = 0;
+            index++;
+            if(index > count - 1)
+                index = 0;
             cursorMoved = true;
         } else
-        if(i == -8 && screenState != 1)
+        if(key == -8 && screenState != 1)
             if(screenState == 10)
             {
                 screenState = 3;
                 StageController.removeDefeatedChallengers();
-                j = 0;
+                index = 0;
             } else
             {
                 PzxSpriteLoader.startSequence(GameCanvas.gridAnims[0][0], GameCanvas.labTitleSprites, 1, true, 1);
@@ -1401,7 +1397,7 @@ public class MenuScreen
             }
         // Callers that ignore the return value still get the sound, the cursorMoved flag and any
         // back-navigation, but their own index does not change.
-        return j;
+        return index;
     }
 
     public static void updateSoftkeyHints()
@@ -1411,67 +1407,67 @@ public class MenuScreen
         if(!StageController.popupOpen)
             switch(screenState)
             {
-            case 1: // '\001'
+            case 1:
                 setSoftkeyHints(-1, 2, -1);
                 break;
 
-            case 6: // '\006'
-            case 10: // '\n'
-            case 5: // '\005'
+            case 6:
+            case 10:
+            case 5:
                 setSoftkeyHints(-1, 2, 5);
                 break;
 
-            case 3: // '\003'
-            case 7: // '\007'
+            case 3:
+            case 7:
                 setSoftkeyHints(-1, -1, 5);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setSoftkeyHints(-1, 3, 5);
                 break;
 
             default:
                 break;
 
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
-            case 21: // '\025'
+            case 11:
+            case 12:
+            case 13:
+            case 21:
                 setSoftkeyHints(-1, 3, 7);
                 break;
 
-            case 15: // '\017'
-            case 17: // '\021'
-            case 40: // '('
+            case 15:
+            case 17:
+            case 40:
                 setSoftkeyHints(-1, -1, 5);
                 break;
 
-            case 16: // '\020'
+            case 16:
                 if(failedCount == 0)
                     setSoftkeyHints(-1, -1, 5);
                 else
                     setSoftkeyHints(-1, 2, 5);
                 break;
 
-            case 14: // '\016'
+            case 14:
                 if(receivedCount == 0)
                     setSoftkeyHints(-1, -1, 5);
                 else
                     setSoftkeyHints(-1, 2, 5);
                 break;
 
-            case 20: // '\024'
+            case 20:
                 setSoftkeyHints(-1, -1, 5);
                 break;
 
-            case 37: // '%'
-            case 36: // '$'
-            case 35: // '#'
-            case 34: // '"'
-            case 33: // '!'
-            case 32: // ' '
-            case 31: // '\037'
-            case 22: // '\026'
+            case 37:
+            case 36:
+            case 35:
+            case 34:
+            case 33:
+            case 32:
+            case 31:
+            case 22:
                 setSoftkeyHints(-1, 3, 5);
                 break;
             }
@@ -1542,11 +1538,11 @@ public class MenuScreen
      * Flags go 0 (locked), then 1 (unlocked, popup pending), then 2 (seen via acknowledgeUnlock).
      * Each achievement saves once when it first reaches 1.
      */
-    public static void checkAchievement(int i)
+    public static void checkAchievement(int achievement)
     {
-        switch(i)
+        switch(achievement)
         {
-        case 1: // '\001'
+        case 1:
             if(achievementFlags[1] == 0)
             {
                 achievementFlags[1] = 1;
@@ -1554,7 +1550,7 @@ public class MenuScreen
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             // Counts hits only when the last result flag is 1. The unlock needs 10 counted hits.
             if(ReaderHolder.resultFlag == 1)
                 hitCount++;
@@ -1565,7 +1561,7 @@ public class MenuScreen
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(achievementFlags[3] == 0)
             {
                 achievementFlags[3] = 1;
@@ -1573,7 +1569,7 @@ public class MenuScreen
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             // Each call counts one. The unlock comes on the 100th call.
             gameOverCount++;
             if(gameOverCount >= 100 && achievementFlags[4] == 0)
@@ -1583,7 +1579,7 @@ public class MenuScreen
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             // Coins accumulate across calls. The unlock needs a total of at least 10.
             if(ReaderHolder.coinsEarned > 0)
                 coinTotal += ReaderHolder.coinsEarned;
@@ -1594,7 +1590,7 @@ public class MenuScreen
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             // Depends only on the stored best score reaching 300, so the call can come at any
             // time.
             if(bestScore >= 300 && achievementFlags[6] == 0)
@@ -1604,7 +1600,7 @@ public class MenuScreen
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             // Each call counts one. The unlock comes on the 20th call.
             capsuleDrawCount++;
             if(capsuleDrawCount >= 20 && achievementFlags[7] == 0)
@@ -1632,27 +1628,27 @@ public class MenuScreen
         // Selects the popup for the pending action. Action 0 draws nothing.
         switch(pendingAction)
         {
-        case 1: // '\001'
+        case 1:
             drawStageOne();
             break;
 
-        case 2: // '\002'
+        case 2:
             drawStageTwo();
             break;
 
-        case 3: // '\003'
+        case 3:
             drawStageThree();
             break;
 
-        case 4: // '\004'
+        case 4:
             drawStageFourPopup();
             break;
 
-        case 5: // '\005'
+        case 5:
             drawStageFive();
             break;
 
-        case 6: // '\006'
+        case 6:
             drawStageSix();
             break;
 
