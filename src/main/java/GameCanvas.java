@@ -118,8 +118,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // ─── 构造函数 ────────────────────────────────────────────────────────────
     public GameCanvas(Julta midlet) {
         setFullScreenMode(true);
-        this.midlet   = midlet;
-        this.instance = this;
+        GameCanvas.midlet = midlet;
+        instance = this;
 
         // 将音量等级限制为不超过 1
         if (limitedSound && MenuScreen.volume > 1) {
@@ -1053,13 +1053,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ─── 文本加载 ────────────────────────────────────────────────────────────
     public static void showText(String file, int startLine, int lineCount,
-                                  int layoutX, int animOffset, int fontSize) {
+                                  int maxWidth, int firstTextLine, int lineLimit) {
         textFile  = file;
         textIndex = startLine;
         textCount  = lineCount;
-        textWidth     = layoutX;
-        textOffset = animOffset;
-        textStep  = fontSize;
+        textWidth     = maxWidth;
+        textOffset = firstTextLine;
+        textStep  = lineLimit;
         // Errors while loading text are printed and swallowed, so a missing file shows nothing
         // instead of stopping the loop.
         try {
@@ -1074,22 +1074,20 @@ public class GameCanvas extends Canvas implements Runnable {
         // with the line count times the file size.
         for (int line = 0; line < textCount; line++) {
             String lineData    = null;
-            int     offset      = 0;
+            int     lineEnds    = 0;
             int     startPos    = 0;
             byte[]  buf         = null;
-            int     available   = 0;
             try {
                 // The whole resource is read, however the stream splits it.
                 buf = DrawUtil.readResource("text/" + textFile);
-                available = buf.length;
 
-                // Lines end in CR LF (13, 10). offset counts line ends seen, so line n (counting
+                // Lines end in CR LF (13, 10). lineEnds counts line ends seen, so line n (counting
                 // from 0) is the text just before the (n+1)-th CR LF. A final line with no
                 // trailing CR LF never matches and leaves lineData null.
-                for (int i = 0; i < available - 1; i++) {
+                for (int i = 0; i < buf.length - 1; i++) {
                     if (buf[i] == 13 && buf[i + 1] == 10) {
-                        offset++;
-                        if (offset == textIndex + 1) {
+                        lineEnds++;
+                        if (lineEnds == textIndex + 1) {
                             lineData = decodeUtf8(buf, startPos, i - startPos);
                             break;
                         }

@@ -21,8 +21,8 @@ public class Julta extends MIDlet implements CommandListener {
 	private boolean firstStart = true;
 	public static boolean hidden = false;
 	/**
-	 * Sized for the full settings record; the saved layout adds up to 2048 bytes if each string
-	 * occupies its fixed width.
+	 * Sized for the full settings record; the saved layout, each string at its fixed width, adds
+	 * up to 2048 bytes.
 	 */
 	public static byte[] recordBuffer = new byte[2048];
 
@@ -110,8 +110,7 @@ public class Julta extends MIDlet implements CommandListener {
 	 * loadSettings.
 	 */
 	public static void saveSettings() {
-		ByteWriter writer = null;
-		writer = new ByteWriter();
+		ByteWriter writer = new ByteWriter();
 
 		for (int i = 0; i < 5; i++) {
 			writer.writeInt(MenuScreen.scores[i]);
