@@ -440,8 +440,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
             case 8:
                 loadItemSprites();
-                // The item screen opens with its help text: one line starting at line 0, at x 20,
-                // offset 0, with step 5.
+                // The item screen opens with its help text: one line starting at line 0, wrapped
+                // at width 20 into text line 0, with a limit of 5 lines.
                 MainScreen.firstRun      = true;
                 MainScreen.screenState = 0;
                 MainScreen.dialogVisible   = true;
