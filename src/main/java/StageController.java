@@ -382,19 +382,19 @@ public class StageController {
         } else if (pendingReward) {
             switch (GameFlow.menuId) {
             case 0:
-                rewardAmount = comboCount * 1 * scoreMultiplier;
+                rewardAmount = comboCount * scoreMultiplier;
                 break;
             case 1:
-                rewardAmount = comboCount * 1 * scoreMultiplier;
+                rewardAmount = comboCount * scoreMultiplier;
                 break;
             case 2:
-                rewardAmount = comboCount * 1 * scoreMultiplier;
+                rewardAmount = comboCount * scoreMultiplier;
                 break;
             case 3:
-                rewardAmount = comboCount * 1 * scoreMultiplier;
+                rewardAmount = comboCount * scoreMultiplier;
                 break;
             case 4:
-                rewardAmount = comboCount * 1 * scoreMultiplier;
+                rewardAmount = comboCount * scoreMultiplier;
                 break;
             }
             comboCount = 0;
@@ -736,9 +736,6 @@ public class StageController {
     }
 
     public static void drawMultiplierBanner() {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         int spriteY = 56;
         int numberX = 81;
         int numberY = spriteY + 35;
@@ -865,10 +862,7 @@ public class StageController {
 
     public static void drawFloatingScore() {
         if (scoreFloatActive) {
-            int unusedA = 0;
-            int unusedB = 0;
             int digits = 0;
-            int unusedC = 0;
             int baseX;
             int baseY;
 
@@ -1197,20 +1191,20 @@ public class StageController {
         }
     }
 
-    public static void drawNumber(int posX, int posY, int value, int spriteBase) {
+    public static void drawNumber(int posX, int posY, int value, int style) {
         int spriteOffset = 0;
-        if (spriteBase == 1) {
+        if (style == 1) {
             spriteOffset = 47;
-            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY + GameCanvas.gameCommonSprites.images[47].getHeight() - GameCanvas.gameCommonSprites.images[57].getHeight(), spriteOffset + 10);
-        } else if (spriteBase == 2 || spriteBase == 3) {
+            PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY + GameCanvas.gameCommonSprites.images[spriteOffset].getHeight() - GameCanvas.gameCommonSprites.images[spriteOffset + 10].getHeight(), spriteOffset + 10);
+        } else if (style == 2 || style == 3) {
             spriteOffset = 67;
             PzxSpriteLoader.drawImage(GameCanvas.gameCommonSprites, posX, posY + 1, spriteOffset + 10);
-        } else if (spriteBase == 4) {
+        } else if (style == 4) {
             spriteOffset = 47;
         }
 
         // Style 4 draws no prefix glyph, so the digits start right at posX.
-        if (spriteBase != 4) {
+        if (style != 4) {
             posX = posX + GameCanvas.gameCommonSprites.images[spriteOffset + 10].getWidth() + 1;
         }
 
@@ -1454,14 +1448,14 @@ public class StageController {
         }
     }
 
-    public static void startPlayerAnim(int seq, boolean loop, int mode) {
-        PzxSpriteLoader.startSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, seq, loop, mode);
+    public static void startPlayerAnim(int seq, boolean loop, int loopCount) {
+        PzxSpriteLoader.startSequence(GameCanvas.playerAnim, GameCanvas.playerSprites, seq, loop, loopCount);
         // The head and effect layers are skipped when canvas state is 5 unless selectedCharacter is 0.
         // The effect layer exists only for sequences 3, 4, 7, 9 and 17.
         if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
-            PzxSpriteLoader.startSequence(GameCanvas.headAnim, GameCanvas.headSprites, seq, loop, mode);
+            PzxSpriteLoader.startSequence(GameCanvas.headAnim, GameCanvas.headSprites, seq, loop, loopCount);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                PzxSpriteLoader.startSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, seq, loop, mode);
+                PzxSpriteLoader.startSequence(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, seq, loop, loopCount);
             }
         }
     }
@@ -1491,16 +1485,16 @@ public class StageController {
         }
     }
 
-    public static void drawPlayerAt(int x, int y, int seq, int mode) {
+    public static void drawPlayerAt(int x, int y, int seq, int loopCount) {
         if (sceneState == 3) {
             savedPlayerFrame = GameCanvas.playerAnim.frameIndex;
         }
 
-        drawSprite(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq, mode);
+        drawSprite(GameCanvas.playerAnim, GameCanvas.playerSprites, x, y, seq, loopCount);
         if (GameCanvas.state != 5 || GameFlow.selectedCharacter == 0) {
-            drawSprite(GameCanvas.headAnim, GameCanvas.headSprites, x, y, seq, mode);
+            drawSprite(GameCanvas.headAnim, GameCanvas.headSprites, x, y, seq, loopCount);
             if (seq == 3 || seq == 4 || seq == 7 || seq == 9 || seq == 17) {
-                drawSprite(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq, mode);
+                drawSprite(GameCanvas.hintAnim, GameCanvas.playerEffectSprites, x, y, seq, loopCount);
             }
         }
 
@@ -1887,9 +1881,9 @@ public class StageController {
         }
     }
 
-    public static void drawSprite(SpriteAnim anim, SpriteSet sprites, int x, int y, int seq, int mode) {
-        // The mode is stored before stepping so that it applies to this draw.
-        anim.loopCount = (byte) mode;
+    public static void drawSprite(SpriteAnim anim, SpriteSet sprites, int x, int y, int seq, int loopCount) {
+        // The loop count is stored before stepping so that it applies to this draw.
+        anim.loopCount = (byte) loopCount;
         // While paused the animation frame is restored after drawing
         if (sceneState == 3 || (GameFlow.menuId == 5 && flightPaused) || Julta.hidden) {
             savedFrame = anim.frameIndex;
@@ -2046,9 +2040,9 @@ public class StageController {
                         drawTextBox(90, 0, 1);
                     }
                 } else if (MainScreen.playerZone == 1 || MainScreen.playerZone == 4 || MainScreen.playerZone == 7) {
-                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.playerZone - 1], ScreenLayout.offsetTableY[MainScreen.playerZone - 1] - 100 + 5, 2);
+                    drawTextBox(ScreenLayout.offsetTableX[MainScreen.playerZone - 1], ScreenLayout.offsetTableY[MainScreen.playerZone - 1] - 100 + 5, 2);
                 } else {
-                    drawTextBox(0 + ScreenLayout.offsetTableX[MainScreen.playerZone - 1] - 100 - 20, ScreenLayout.offsetTableY[MainScreen.playerZone - 1] - 100 + 5, 1);
+                    drawTextBox(ScreenLayout.offsetTableX[MainScreen.playerZone - 1] - 100 - 20, ScreenLayout.offsetTableY[MainScreen.playerZone - 1] - 100 + 5, 1);
                 }
                 break;
             }
@@ -2341,7 +2335,7 @@ public class StageController {
         int value = coinAward;
         // The label, prefix and digits share the baseline of the digit glyph at index 2. The icon
         // sits one pixel higher.
-        int labelY = y - GameCanvas.coinSprites.images[2].getHeight();
+        int labelY = y - GameCanvas.coinSprites.images[digitBase].getHeight();
 
         PzxSpriteLoader.drawImage(GameCanvas.coinSprites, x, labelY - 1, 0);
         int digitX = x + (GameCanvas.coinSprites.images[0].getWidth() + 2);
@@ -2378,8 +2372,6 @@ public class StageController {
             cursorX += GameCanvas.coinSprites.images[digitBase].getWidth() + 1;
         }
         PzxSpriteLoader.drawImage(GameCanvas.coinSprites, cursorX, labelY, digitBase + value % 10);
-
-        int endX = cursorX + (GameCanvas.coinSprites.images[digitBase].getWidth() + 1);
     }
 
     public static void drawCoinTotal(int x, int y) {
@@ -2388,7 +2380,7 @@ public class StageController {
 
     public static void drawRightAlignedNumber(int x, int y, int value) {
         int digitBase = 2;
-        int labelY = y - GameCanvas.coinSprites.images[2].getHeight();
+        int labelY = y - GameCanvas.coinSprites.images[digitBase].getHeight();
 
         // Digits are drawn right to left from x. The label and icon are then placed left of the
         // highest digit.
