@@ -522,7 +522,7 @@ public class GameFlow {
 	 * 555 to finished.
 	 */
 	public static void refreshFinishedCardCount() {
-		boolean flag = false;
+		boolean promoted = false;
 		finishedCardCount = 0;
 		for (int i = 0; i < 5; i++) {
 			if (MenuScreen.cardStates[i] == 2) {
@@ -540,13 +540,13 @@ public class GameFlow {
 			if (MenuScreen.cardStates[j] == 1 && MenuScreen.scores[j] > 555) {
 				finishedCardCount++;
 				MenuScreen.cardStates[j] = 2;
-				flag = true;
+				promoted = true;
 				break;
 			}
 		}
 		// finishedCardCount stays non-zero only if a card was promoted on this pass; it then holds the
 		// finished total, including the new one.
-		if (!flag) {
+		if (!promoted) {
 			finishedCardCount = 0;
 		}
 	}
@@ -749,7 +749,7 @@ public class GameFlow {
 				|| MenuScreen.cardStates[3] == 2 || MenuScreen.cardStates[4] == 2) {
 			if (completedView) {
 				// Alternates between frames 0 and 1 every tick to make the completed view blink.
-				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 0 + frameCounter % 2);
+				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, frameCounter % 2);
 			} else {
 				PzxSpriteLoader.drawFrame(GameCanvas.labSprites, 0, 0, 0);
 			}
@@ -862,7 +862,7 @@ public class GameFlow {
 				// Eight slots in a 4 by 2 grid, 40 px apart; for example slot 5 sits at x 82, y
 				// 80.
 				PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, (42 + ((j % 4) * 40)), (40 + ((j / 4) * 40)),
-						(0 + j));
+						j);
 			}
 			if (selectedCharacter == j) {
 				PzxSpriteLoader.drawImage(GameCanvas.labTitleSprites, 42 + ((j % 4) * 40) - 4,

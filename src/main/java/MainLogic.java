@@ -317,23 +317,23 @@ public class MainLogic {
             // ownedCount, plus one slot per unlockable character. A card group that is not yet
             // owned adds 3 (4 - 1), and an owned group adds 1, which cancels the 1 that countOwned
             // gave it. With nothing owned and achCount 0 this is 34 + 3 + 3 + 3 = 43.
-            int itemType = 41 - ownedCount - 7 + achCount;
+            int candidateCount = 41 - ownedCount - 7 + achCount;
             if (MenuScreen.skillCardCount == 0) {
-                itemType = itemType + 4 - 1;
+                candidateCount = candidateCount + 4 - 1;
             } else {
-                itemType++;
+                candidateCount++;
             }
             if (MenuScreen.reliveCardCount == 0) {
-                itemType = itemType + 4 - 1;
+                candidateCount = candidateCount + 4 - 1;
             } else {
-                itemType++;
+                candidateCount++;
             }
             if (MenuScreen.discountCardCount == 0) {
-                itemType = itemType + 4 - 1;
+                candidateCount = candidateCount + 4 - 1;
             } else {
-                itemType++;
+                candidateCount++;
             }
-            pendingItem = DrawUtil.randomInt(itemType);
+            pendingItem = DrawUtil.randomInt(candidateCount);
             int index = 0;
             // Walks the candidates in order. Unowned collectible ids below 41 take positions 0, 1,
             // 2, ... If the random position lies past them, the loop reaches i = 41 and picks the
@@ -349,7 +349,7 @@ public class MainLogic {
                             index++;
                         }
                     }
-                } else if (i < 53 && pendingItem < itemType - achCount) {
+                } else if (i < 53 && pendingItem < candidateCount - achCount) {
                     if (i < 45 && MenuScreen.skillCardCount == 0) {
                         pendingItem = 41;
                         i = 53 + achCount;
@@ -381,15 +381,15 @@ public class MainLogic {
             // Maps the draw back to a character. Offset pendingItem - 53 picks the n-th flag still
             // in state 1 or 2. That flag is set to 3, and pendingItem becomes 52 + j, so
             // drawCardResult shows sprite 9 + j and achievementNames[j].
-            int count2 = 0;
+            int waitingIndex = 0;
             for (int j = 1; j < 8; j++) {
                 if (MenuScreen.achievementFlags[j] == 1 || MenuScreen.achievementFlags[j] == 2) {
-                    if (pendingItem - 53 == count2) {
+                    if (pendingItem - 53 == waitingIndex) {
                         MenuScreen.achievementFlags[j] = 3;
                         pendingItem = 52 + j;
                         j = 8;
                     } else {
-                        count2++;
+                        waitingIndex++;
                     }
                 }
             }

@@ -348,7 +348,7 @@ public class MainScreen {
             } else {
                 // In zone 9 the slot matching headIndex is not toggled; offset 33 minus 32
                 // gives the 1-based slot number.
-                if ((zoneIndex != 9 || cursorSlots[cursorRow][2] - 32 != MenuScreen.headIndex)) {
+                if (zoneIndex != 9 || cursorSlots[cursorRow][2] - 32 != MenuScreen.headIndex) {
                     if (zoneIndex == 4) {
                         // In zone 4, choosing its first or second slot only clears absolute
                         // entries 12 and 15; other slots clear the whole zone.
@@ -469,9 +469,9 @@ public class MainScreen {
         // Odd layers are drawn first so that the even layers drawn next lie over them.
         for (int layer = 0; layer < 6; layer++) {
             if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 1) {
-                for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
+                for (int col = 0; col < GameCanvas.screenWidth / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
                     for (int row = 0; row < (GameCanvas.screenHeight - 80) / GameCanvas.itemSprites.images[23 + layer].getHeight() + 1; row++) {
-                        PzxSpriteLoader.drawImage(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 + row * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
+                        PzxSpriteLoader.drawImage(GameCanvas.itemSprites, col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 + row * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
                     }
                 }
             }
@@ -479,17 +479,17 @@ public class MainScreen {
 
         for (int layer = 0; layer < 6; layer++) {
             if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[6] + layer] == 2 && layer % 2 == 0) {
-                for (int col = 0; col < (GameCanvas.screenWidth - 0) / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
+                for (int col = 0; col < GameCanvas.screenWidth / GameCanvas.itemSprites.images[23 + layer].getWidth() + 1; col++) {
                     // The rows here step upwards from y 80, so their count is based on the full
                     // screen height rather than the 80-pixel band.
                     for (int row = 0; row < GameCanvas.screenHeight / GameCanvas.itemSprites.images[23 + layer].getHeight(); row++) {
-                        PzxSpriteLoader.drawImage(GameCanvas.itemSprites, 0 + col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 - (row + 1) * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
+                        PzxSpriteLoader.drawImage(GameCanvas.itemSprites, col * GameCanvas.itemSprites.images[23 + layer].getWidth(), 80 - (row + 1) * GameCanvas.itemSprites.images[23 + layer].getHeight(), 23 + layer);
                     }
                 }
                 PzxSpriteLoader.drawImage(GameCanvas.itemSprites, 0, 80, 41 + layer);
                 // The edge pieces come in pairs: frame 41 + layer sits at the left edge, frame 42
                 // + layer is aligned to the right edge.
-                PzxSpriteLoader.drawImage(GameCanvas.itemSprites, GameCanvas.screenWidth - 0 - GameCanvas.itemSprites.images[41 + layer + 1].getWidth(), 80, 41 + layer + 1);
+                PzxSpriteLoader.drawImage(GameCanvas.itemSprites, GameCanvas.screenWidth - GameCanvas.itemSprites.images[41 + layer + 1].getWidth(), 80, 41 + layer + 1);
             }
         }
     }
@@ -514,12 +514,12 @@ public class MainScreen {
                     // Table entries from 33 on use the animation one past their loop slot; each
                     // item is drawn as the first step of its animation.
                     if (renderIndex >= 33) {
-                        PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot + 1].offsetsX[0], GameCanvas.itemSprites.frames[slot + 1].offsetsY[0], GameCanvas.itemSprites.frames[slot + 1].frameIndices[0]);
+                        PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, GameCanvas.itemSprites.frames[slot + 1].offsetsX[0], GameCanvas.itemSprites.frames[slot + 1].offsetsY[0], GameCanvas.itemSprites.frames[slot + 1].frameIndices[0]);
                     } else {
                         if (menuStage < 5) {
-                            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
+                            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
                         } else if (renderIndex != resultAnim || resultAnim == 0) {
-                            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
+                            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, GameCanvas.itemSprites.frames[slot].offsetsX[0], GameCanvas.itemSprites.frames[slot].offsetsY[0], GameCanvas.itemSprites.frames[slot].frameIndices[0]);
                         }
                     }
                 }
@@ -528,16 +528,16 @@ public class MainScreen {
 
         if (MenuScreen.itemStates[13] == 2) {
             if (menuStage < 5) {
-                PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
+                PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
             } else if (resultAnim != 13 || resultAnim == 0) {
-                PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
+                PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, GameCanvas.itemSprites.frames[13].offsetsX[0], GameCanvas.itemSprites.frames[13].offsetsY[0], GameCanvas.itemSprites.frames[13].frameIndices[0]);
             }
         }
 
         // Draws anim 27 (first step) when an extra slot is remembered but none of the eight
         // zone-9 slots is currently selected.
         if (MenuScreen.headIndex > 0 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 0] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 1] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 2] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 3] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 4] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 5] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 6] < 2 && MenuScreen.itemStates[ZONE_SLOT_OFFSETS[8] + 7] < 2) {
-            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, 0 + GameCanvas.itemSprites.frames[27].offsetsX[0], GameCanvas.itemSprites.frames[27].offsetsY[0], GameCanvas.itemSprites.frames[27].frameIndices[0]);
+            PzxSpriteLoader.drawFrame(GameCanvas.itemSprites, GameCanvas.itemSprites.frames[27].offsetsX[0], GameCanvas.itemSprites.frames[27].offsetsY[0], GameCanvas.itemSprites.frames[27].frameIndices[0]);
         }
     }
 
@@ -554,7 +554,7 @@ public class MainScreen {
         if (!dialogVisible) {
             // playerZone is used 1-based here, so it must stay in 1..9 for the layout
             // tables.
-            StageController.drawPlayerAt(0 + ScreenLayout.offsetTableX[playerZone - 1], ScreenLayout.offsetTableY[playerZone - 1], playerSeq, 1);
+            StageController.drawPlayerAt(ScreenLayout.offsetTableX[playerZone - 1], ScreenLayout.offsetTableY[playerZone - 1], playerSeq, 1);
         }
     }
 
@@ -569,22 +569,22 @@ public class MainScreen {
 
     public static void drawHeader() {
         DrawUtil.fillRect(0, 0, GameCanvas.screenWidth, 30, 0);
-        DrawUtil.fillRect(0 + ScreenLayout.panelX, 3, 17, 24, 4395804);
-        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17, 3, 14, 24, 7020590);
-        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14, 3, 10, 24, 9380151);
-        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14 + 10 + 2, 3, 108, 24, 11873130);
-        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14 + 10 + 4 + 108, 3, 10, 24, 9380151);
-        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 14 + 20 + 4 + 108, 3, 14, 24, 7020590);
-        DrawUtil.fillRect(0 + ScreenLayout.panelX + 17 + 28 + 20 + 4 + 108, 3, 17, 24, 4395804);
+        DrawUtil.fillRect(ScreenLayout.panelX, 3, 17, 24, 4395804);
+        DrawUtil.fillRect(ScreenLayout.panelX + 17, 3, 14, 24, 7020590);
+        DrawUtil.fillRect(ScreenLayout.panelX + 17 + 14, 3, 10, 24, 9380151);
+        DrawUtil.fillRect(ScreenLayout.panelX + 17 + 14 + 10 + 2, 3, 108, 24, 11873130);
+        DrawUtil.fillRect(ScreenLayout.panelX + 17 + 14 + 10 + 4 + 108, 3, 10, 24, 9380151);
+        DrawUtil.fillRect(ScreenLayout.panelX + 17 + 14 + 20 + 4 + 108, 3, 14, 24, 7020590);
+        DrawUtil.fillRect(ScreenLayout.panelX + 17 + 28 + 20 + 4 + 108, 3, 17, 24, 4395804);
         DrawUtil.drawVLine(0, 30, 236, 0);
-        DrawUtil.drawVLine(GameCanvas.screenWidth - 1 - 0, 30, 236, 0);
+        DrawUtil.drawVLine(GameCanvas.screenWidth - 1, 30, 236, 0);
         PzxSpriteLoader.drawFrame(GameCanvas.itemUiSprites, 1, 0, 0);
         DrawUtil.fillRect(0, 266, GameCanvas.screenWidth, GameCanvas.screenHeight - 266, 0);
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
                 // The loop draws each zone number 1..9 across the 3x3 grid; zones are 80 pixels
                 // apart horizontally and 79 vertically.
-                DrawUtil.drawText(new StringBuffer().append(row * 3 + col + 1).append("").toString(), 16 + col * 80, 36 + row * 79, 0);
+                DrawUtil.drawText(new StringBuffer().append(row * 3 + col + 1).toString(), 16 + col * 80, 36 + row * 79, 0);
                 int count = 0;
                 for (int idx = 0; idx < ZONE_SLOT_COUNTS[row * 3 + col]; idx++) {
                     if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[row * 3 + col] + idx] > 0) {
@@ -822,43 +822,42 @@ public class MainScreen {
     }
 
     /**
-     * Loads the description text for the item at cursorOffset. status is the number of lines to
+     * Loads the description text for the item at cursorOffset. lineCount is the number of lines to
      * scan: 0 when neither visible row has an item, 1 when only one has, and when both have, the
      * lines from the first item's up to the second's, which need not be adjacent in the zone.
      */
     public static void loadZoneFile() {
         GameCanvas.textOffset = 0;
-        int unusedCount = 0;
-        int status;
+        int lineCount;
         // cursorOffset + 1 is read directly, so slotIndexes needs a spare entry past the last
         // item; loadSlots marks unused positions with -1.
         if (slotIndexes[cursorOffset] == -1 || slotIndexes[cursorOffset + 1] == -1) {
             if (slotIndexes[cursorOffset] == -1 && slotIndexes[cursorOffset + 1] == -1) {
-                status = 0;
+                lineCount = 0;
             } else {
-                status = 1;
+                lineCount = 1;
             }
         } else {
-            status = slotIndexes[cursorOffset + 1] - slotIndexes[cursorOffset] + 1;
+            lineCount = slotIndexes[cursorOffset + 1] - slotIndexes[cursorOffset] + 1;
         }
         if (zoneIndex == 1) {
-            GameCanvas.showText("item_zone_1.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[0], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_1.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[0], lineCount, 14, 0, 3);
         } else if (zoneIndex == 2) {
-            GameCanvas.showText("item_zone_2.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[1], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_2.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[1], lineCount, 14, 0, 3);
         } else if (zoneIndex == 3) {
-            GameCanvas.showText("item_zone_3.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[2], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_3.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[2], lineCount, 14, 0, 3);
         } else if (zoneIndex == 4) {
-            GameCanvas.showText("item_zone_4.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[3], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_4.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[3], lineCount, 14, 0, 3);
         } else if (zoneIndex == 5) {
-            GameCanvas.showText("item_zone_5.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[4], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_5.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[4], lineCount, 14, 0, 3);
         } else if (zoneIndex == 6) {
-            GameCanvas.showText("item_zone_6.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[5], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_6.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[5], lineCount, 14, 0, 3);
         } else if (zoneIndex == 7) {
-            GameCanvas.showText("item_zone_7.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[6], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_7.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[6], lineCount, 14, 0, 3);
         } else if (zoneIndex == 8) {
-            GameCanvas.showText("item_zone_8.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[7], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_8.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[7], lineCount, 14, 0, 3);
         } else if (zoneIndex == 9) {
-            GameCanvas.showText("item_zone_9.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[8], status, 14, 0, 3);
+            GameCanvas.showText("item_zone_9.txt", slotIndexes[cursorOffset] - ZONE_SLOT_OFFSETS[8], lineCount, 14, 0, 3);
         }
     }
 
@@ -939,18 +938,18 @@ public class MainScreen {
     }
 
     /**
-     * Collects the absolute table indexes of visible items of zone `offset` (0-based) into
+     * Collects the absolute table indexes of visible items of zone `zone` (0-based) into
      * slotIndexes and counts them. Only the first eight entries are reset to -1; the ninth keeps
      * any earlier value.
      */
-    public static void loadSlots(int offset) {
+    public static void loadSlots(int zone) {
         for (int i = 0; i < 8; i++) {
             slotIndexes[i] = -1;
         }
         itemCount = 0;
-        for (int idx = 0; idx < ZONE_SLOT_COUNTS[offset]; idx++) {
-            if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[offset] + idx] > 0) {
-                slotIndexes[itemCount] = ZONE_SLOT_OFFSETS[offset] + idx;
+        for (int idx = 0; idx < ZONE_SLOT_COUNTS[zone]; idx++) {
+            if (MenuScreen.itemStates[ZONE_SLOT_OFFSETS[zone] + idx] > 0) {
+                slotIndexes[itemCount] = ZONE_SLOT_OFFSETS[zone] + idx;
                 itemCount++;
             }
         }
