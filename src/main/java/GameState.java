@@ -10,12 +10,11 @@ public class GameState {
     public static final int shipWidth = GameCanvas.earthSprites.images[1].getWidth();
     public static final int shipHeight = GameCanvas.earthSprites.images[1].getHeight();
     /**
-     * shipX and shipY read static fields through a null cast; static access ignores the reference,
-     * so no NullPointerException is thrown. Both centre the ship sprite on screen, e.g.
-     * screenWidth 240 and shipWidth 30 give shipX 105.
+     * shipX and shipY centre the ship sprite on screen, e.g. screenWidth 240 and shipWidth 30 give
+     * shipX 105.
      */
-    public static final int shipX = (GameCanvas.screenWidth - ((GameState)null).shipWidth) / 2;
-    public static final int shipY = (GameCanvas.screenHeight - ((GameState)null).shipHeight) / 2;
+    public static final int shipX = (GameCanvas.screenWidth - shipWidth) / 2;
+    public static final int shipY = (GameCanvas.screenHeight - shipHeight) / 2;
     
     public static int moveX = 0;
     public static int moveY = 0;
@@ -294,11 +293,10 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = -2250 - DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -309,11 +307,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -324,11 +321,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -339,11 +335,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -100) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -354,11 +349,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -369,11 +363,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -384,11 +377,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -399,8 +391,7 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnY > -2350) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -411,11 +402,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -426,11 +416,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -441,11 +430,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnY > -100) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -459,8 +447,7 @@ public class GameState {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -474,8 +461,7 @@ public class GameState {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -489,8 +475,7 @@ public class GameState {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -502,7 +487,6 @@ public class GameState {
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -513,11 +497,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -528,11 +511,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -543,11 +525,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -558,11 +539,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -100) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -573,11 +553,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -588,11 +567,10 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -600,11 +578,10 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = 2250 + DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 2350) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -612,14 +589,13 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = 1500 + DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 1600) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -627,14 +603,13 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = 750 + DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 850) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -642,14 +617,13 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = 0 + DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 100) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -657,14 +631,13 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = 0 - DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -100) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -672,14 +645,13 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = -750 - DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -687,14 +659,13 @@ public class GameState {
                 GameState.spawnX = -2250 - DrawUtil.randomInt(750);
                 GameState.spawnY = -1500 - DrawUtil.randomInt(750);
                 if (GameState.spawnX > -2350) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -705,14 +676,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -723,14 +693,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -741,14 +710,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -100) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -759,14 +727,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -777,14 +744,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -795,14 +761,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -1600) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -2150) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -813,14 +778,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -831,14 +795,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -100) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -849,14 +812,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 100) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -867,14 +829,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 850) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -885,14 +846,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 2150) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 1600) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -903,14 +863,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 1600) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -921,14 +880,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 1600) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -939,14 +897,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -100) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 1600) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -957,14 +914,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 1600) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -975,14 +931,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 1600) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 2150) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -993,14 +948,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 850) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1011,14 +965,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 100) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1029,14 +982,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -100) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1047,14 +999,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -1600) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1065,14 +1016,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1083,14 +1033,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -100) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1101,14 +1050,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1119,14 +1067,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -850) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -1400) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1137,14 +1084,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -100) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1155,14 +1101,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 100) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1173,14 +1118,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 1400) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 850) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1191,14 +1135,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 850) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1209,14 +1152,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -100) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 850) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1227,14 +1169,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 850) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 1400) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1245,14 +1186,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 100) {
                     GameState.spawnY += 100;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1263,14 +1203,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -850) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -100) {
-                    GameState.spawnY += -100;
+                    GameState.spawnY -= 100;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1281,14 +1220,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -300) {
-                    GameState.spawnX += -300;
+                    GameState.spawnX -= 300;
                 }
                 if (GameState.spawnY > -300) {
-                    GameState.spawnY += -300;
+                    GameState.spawnY -= 300;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1299,14 +1237,13 @@ public class GameState {
                     GameState.spawnX += 300;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY > -300) {
-                    GameState.spawnY += -300;
+                    GameState.spawnY -= 300;
                 }
                 if (GameState.spawnY < -650) {
                     GameState.spawnY += 100;
-                    break;
                 }
                 break;
             }
@@ -1317,14 +1254,13 @@ public class GameState {
                     GameState.spawnX += 300;
                 }
                 if (GameState.spawnX > 650) {
-                    GameState.spawnX += -100;
+                    GameState.spawnX -= 100;
                 }
                 if (GameState.spawnY < 300) {
                     GameState.spawnY += 300;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1335,14 +1271,13 @@ public class GameState {
                     GameState.spawnX += 100;
                 }
                 if (GameState.spawnX > -300) {
-                    GameState.spawnX += -300;
+                    GameState.spawnX -= 300;
                 }
                 if (GameState.spawnY < 300) {
                     GameState.spawnY += 300;
                 }
                 if (GameState.spawnY > 650) {
-                    GameState.spawnY += -100;
-                    break;
+                    GameState.spawnY -= 100;
                 }
                 break;
             }
@@ -1541,18 +1476,18 @@ public class GameState {
                 // near a planet: its gravity pulls it toward the ship
                 if (GameState.planetX[i] + halfWidth - (halfWidth + halfWidth * 5) <= GameState.shipX + GameState.shipWidth / 2 + 5 && GameState.planetX[i] + halfWidth + (halfWidth + halfWidth * 5) >= GameState.shipX + 5 && GameState.planetY[i] + halfWidth - (halfWidth + halfWidth * 5) <= GameState.shipY + GameState.shipWidth / 2 + 5 && GameState.planetY[i] + halfWidth + (halfWidth + halfWidth * 5) >= GameState.shipY + 5 && GameState.cooldown <= -6) {
                     if (GameState.planetX[i] + halfWidth - (halfWidth + halfWidth * 7) <= GameState.shipX + GameState.shipWidth / 2 + 5 && GameState.planetX[i] + halfWidth - (halfWidth + halfWidth * 4) > GameState.shipX - halfWidth * 3 && GameState.planetY[i] + halfWidth - (halfWidth + halfWidth * 7) <= GameState.shipY + GameState.shipWidth / 2 + 5 && GameState.planetY[i] + halfWidth - (halfWidth + halfWidth * 4) > GameState.shipY - halfWidth * 3) {
-                        GameState.planetX[i] += -10;
-                        GameState.planetY[i] += -10;
+                        GameState.planetX[i] -= 10;
+                        GameState.planetY[i] -= 10;
                         ++GameState.speed;
                     }
                     else if (GameState.planetX[i] + halfWidth - (halfWidth + halfWidth * 7) <= GameState.shipX + GameState.shipWidth / 2 + 5 && GameState.planetX[i] + halfWidth - (halfWidth + halfWidth * 4) > GameState.shipX - halfWidth * 3 && GameState.planetY[i] + halfWidth + (halfWidth + halfWidth * 7) >= GameState.shipY - GameState.shipWidth / 2 + 5 && GameState.planetY[i] + halfWidth + (halfWidth + halfWidth * 4) < GameState.shipY + halfWidth * 3) {
-                        GameState.planetX[i] += -10;
+                        GameState.planetX[i] -= 10;
                         GameState.planetY[i] += 10;
                         ++GameState.speed;
                     }
                     else if (GameState.planetX[i] + halfWidth + (halfWidth + halfWidth * 7) <= GameState.shipX - GameState.shipWidth / 2 + 5 && GameState.planetX[i] + halfWidth + (halfWidth + halfWidth * 4) > GameState.shipX + halfWidth * 3 && GameState.planetY[i] + halfWidth - (halfWidth + halfWidth * 7) <= GameState.shipY + GameState.shipWidth / 2 + 5 && GameState.planetY[i] + halfWidth - (halfWidth + halfWidth * 4) > GameState.shipY - halfWidth * 3) {
                         GameState.planetX[i] += 10;
-                        GameState.planetY[i] += -10;
+                        GameState.planetY[i] -= 10;
                         ++GameState.speed;
                     }
                     else if (GameState.planetX[i] + halfWidth + (halfWidth + halfWidth * 7) <= GameState.shipX - GameState.shipWidth / 2 + 5 && GameState.planetX[i] + halfWidth + (halfWidth + halfWidth * 4) > GameState.shipX + halfWidth * 3 && GameState.planetY[i] + halfWidth + (halfWidth + halfWidth * 7) >= GameState.shipY - GameState.shipWidth / 2 + 5 && GameState.planetY[i] + halfWidth + (halfWidth + halfWidth * 4) < GameState.shipY + halfWidth * 3) {
@@ -1677,7 +1612,7 @@ public class GameState {
         GameState.orbitX = GameState.orbitX + GameState.shipWidth / 2 - (planetLeft + GameCanvas.earthSprites.images[sprite].getWidth() / 2);
         GameState.orbitY = GameState.orbitY + GameState.shipHeight / 2 - (planetTop + GameCanvas.earthSprites.images[sprite].getHeight() / 2);
         // fixed-point rotation by 22.5 degrees (cos = 0.92388, sin = 0.38268)
-        GameState.rotatedX = (92388 * GameState.orbitX - -38268 * GameState.orbitY) / 100000;
+        GameState.rotatedX = (92388 * GameState.orbitX + 38268 * GameState.orbitY) / 100000;
         GameState.rotatedY = (-38268 * GameState.orbitX + 92388 * GameState.orbitY) / 100000;
         // This undoes the centring so orbitX and orbitY are top-left sprite coordinates again, in
         // the same frame as shipX and shipY.
@@ -1807,15 +1742,15 @@ public class GameState {
     public static void moveWorld() {
         // World objects move opposite to the ship's heading, scaled by speed. With moveX -4 and
         // speed 15, objects shift 60 pixels right.
-        GameState.earthX += -GameState.moveX * GameState.speed;
-        GameState.earthY += -GameState.moveY * GameState.speed;
+        GameState.earthX -= GameState.moveX * GameState.speed;
+        GameState.earthY -= GameState.moveY * GameState.speed;
         GameState.earthScreenX = GameState.earthX + GameState.shipX;
         GameState.earthScreenY = GameState.earthY + GameState.shipY;
         // Meteors are not dragged by the world while orbiting; they keep only their own drift.
         if (!GameState.orbiting) {
             for (int i = 0; i < 10; ++i) {
-                GameState.meteorX[i] += -GameState.moveX * GameState.speed;
-                GameState.meteorY[i] += -GameState.moveY * GameState.speed;
+                GameState.meteorX[i] -= GameState.moveX * GameState.speed;
+                GameState.meteorY[i] -= GameState.moveY * GameState.speed;
             }
         }
         for (int j = 0; j < 40; ++j) {
@@ -1863,8 +1798,8 @@ public class GameState {
             else {
                 // Outside an orbit, planets scroll like the earth. Inside one they are placed from
                 // the lap snapshot instead.
-                GameState.planetX[j] += -GameState.moveX * GameState.speed;
-                GameState.planetY[j] += -GameState.moveY * GameState.speed;
+                GameState.planetX[j] -= GameState.moveX * GameState.speed;
+                GameState.planetY[j] -= GameState.moveY * GameState.speed;
             }
         }
     }
@@ -2115,8 +2050,7 @@ public class GameState {
     public static void drawBackground() {
         // The background alternates between frames 0 and 1 with tick, and is drawn at the negated
         // offset so it scrolls with the world.
-        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, -GameState.bgOffsetX, -GameState.bgOffsetY, 0 + GameState.tick % 2);
-        if (GameState.failTimer == 5 && !GameState.starting && GameState.landingTimer >= 5) {}
+        PzxSpriteLoader.drawFrame(GameCanvas.spaceSprites, -GameState.bgOffsetX, -GameState.bgOffsetY, GameState.tick % 2);
     }
     
     public static void drawPlanets() {
@@ -2139,8 +2073,8 @@ public class GameState {
     }
     
     public static void drawShip() {
-        // wheelX and wheelY are recomputed every frame because drawPointer and the cursor sequence
-        // use them as anchors.
+        // wheelX and wheelY are recomputed every frame because drawPointer and the boost/cruise
+        // sequence use them as anchors.
         GameState.wheelX = (GameCanvas.screenWidth - GameCanvas.earthSprites.images[9].getWidth()) / 2;
         GameState.wheelY = (GameCanvas.screenHeight - GameCanvas.earthSprites.images[9].getHeight()) / 2;
         PzxSpriteLoader.drawImage(GameCanvas.earthSprites, GameState.shipX, GameState.shipY, 1);

@@ -938,7 +938,7 @@ public class MainScreen {
     }
 
     /**
-     * Collects the absolute table indexes of visible items of zone `zone` (0-based) into
+     * Collects the absolute table indexes of visible items of the 0-based zone into
      * slotIndexes and counts them. Only the first eight entries are reset to -1; the ninth keeps
      * any earlier value.
      */
