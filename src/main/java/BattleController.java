@@ -258,7 +258,7 @@ public class BattleController {
                      && bonusCount != 0) {
                      targetY = laneY[0];
                   } else if (GameCanvas.gridAnims[1][lane].frameIndex == 1) {
-                     // While the front sprite plays its first phase, each lane behind moves 28 px
+                     // While the front sprite is on step 1, each lane behind moves 28 px
                      // forward into the freed slot. The attacker's new Y becomes the target.
                      for (int next = lane + 1; next < laneCount; next++) {
                         laneY[next] += 28;
@@ -598,7 +598,7 @@ public class BattleController {
             StageController.drawSprite(GameCanvas.gridAnims[1][lane], set, laneXNext[lane], laneYNext[lane], 0, 1);
          }
 
-         // The sound plays on every tick that phase stays 2, in any lane.
+         // The sound plays on every tick that frameIndex stays 2, in any lane.
          if (GameCanvas.gridAnims[1][lane].frameIndex == 2 && StageController.miracleState != 1 && StageController.sceneState != 3) {
             MusicPlayer.play("mon_attack");
          }
@@ -654,7 +654,7 @@ public class BattleController {
       } else if (endingStep == 5) {
          StageController.drawPlayerFrame(StageController.playerX, StageController.playerY, 2);
          StageController.killPlayer();
-         // The three animations jump 4 phases each time step 5 is rendered.
+         // The three animations jump 4 steps each time step 5 is rendered.
          GameCanvas.playerAnim.frameIndex += 4;
          GameCanvas.headAnim.frameIndex += 4;
          GameCanvas.hintAnim.frameIndex += 4;

@@ -135,7 +135,7 @@ public class ObstacleStage {
 			}
 		}
 		if (ObstacleStage.jumping) {
-			// The floors rise 40 per tick until jumpProgress reaches floorHeight; after that they
+			// The floors move down 40 per tick until jumpProgress reaches floorHeight; after that they
 			// settle and shakeStep 1 starts the landing shake.
 			ObstacleStage.jumpProgress += 40;
 			ObstacleStage.floorY = 31 + ObstacleStage.baseOffset + ObstacleStage.jumpProgress;
@@ -421,8 +421,8 @@ public class ObstacleStage {
 		}
 		else {
 			if (StageController.sceneState == 3 && !Julta.hidden) {
-				// During scene state 3 the obstacle animation ticks move forward here as well as
-				// in their normal update.
+				// During scene state 3 the obstacle animation timers are raised by one here, so the
+				// drawSprite step below leaves them unchanged and the animations hold.
 				GameCanvas.gridAnims[0][0].timer++;
 				GameCanvas.gridAnims[0][1].timer++;
 				GameCanvas.gridAnims[0][2].timer++;

@@ -450,19 +450,19 @@ public class PuzzleLogic {
         }
     }
     // Draws one of the 12 rotating cells of piece i in the given color
-    public static void drawCell(int i, int k, int colorIndex) {
+    public static void drawCell(int piece, int cell, int colorIndex) {
         if (colorIndex == 0) {
             // The frame index is 24 per size, 12 for the tick parity (two animation frames) and then
-            // the cell k. For example, medium, odd tick, cell 5 gives 12 + 24 + 5 = 41.
-            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesA, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            // the cell. For example, medium, odd tick, cell 5 gives 12 + 24 + 5 = 41.
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesA, puzX[piece], puzY[piece], (tick % 2) * 12 + (sizes[piece] - 1) *24 + cell);
         } else if (colorIndex == 1) {
-            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesB, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesB, puzX[piece], puzY[piece], (tick % 2) * 12 + (sizes[piece] - 1) *24 + cell);
         } else if (colorIndex == 2) {
-            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesC, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesC, puzX[piece], puzY[piece], (tick % 2) * 12 + (sizes[piece] - 1) *24 + cell);
         } else if (colorIndex == 3) {
-            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesD, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesD, puzX[piece], puzY[piece], (tick % 2) * 12 + (sizes[piece] - 1) *24 + cell);
         } else {
-            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesE, puzX[i], puzY[i], (tick % 2) * 12 + (sizes[i] - 1) *24 + k);
+            PzxSpriteLoader.drawImage(GameCanvas.circleSpritesE, puzX[piece], puzY[piece], (tick % 2) * 12 + (sizes[piece] - 1) *24 + cell);
         }
     }
     public static void drawPlayer() {

@@ -375,39 +375,38 @@ public class StackLogic
 
     public static void drawBlocks()
     {
-        int l = 0;
         for(int i = 0; i < 7; i++)
         {
-            int j;
+            int yOffset;
             if(i == currentBlock)
-                j = 2;
+                yOffset = 2;
             else
-                j = 0;
+                yOffset = 0;
             // A slot at (0, 0) still holds its cleared values and is skipped.
             if(blockX[i] == 0 && blockY[i] == 0)
                 continue;
             if(StageController.miracleState == 1)
             {
                 if(StageController.miracleTimer > 40 && StageController.miracleTimer % 2 == 0)
-                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + yOffset, 0 + blockStyle[i]);
                 else
-                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 4 + blockStyle[i]);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + yOffset, 4 + blockStyle[i]);
             } else
             if(i == (currentBlock + 1) % 7 && blockX[currentBlock] > blockX[(currentBlock + 1) % 7] && (blockY[currentBlock] < blockY[(currentBlock + 1) % 7] - 6 || blockY[currentBlock] > blockY[(currentBlock + 1) % 7] + 12))
-                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 12 + blockStyle[i]);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + yOffset, 12 + blockStyle[i]);
             else
             if(i != (currentBlock + 1) % 7 && i != currentBlock)
-                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 12 + blockStyle[i]);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + yOffset, 12 + blockStyle[i]);
             else
-                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + j, 0 + blockStyle[i]);
+                PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i], blockY[i] + yOffset, 0 + blockStyle[i]);
             // Draws the block's column in 15-pixel pieces down from its top, stopping once past
             // the row bottom.
             for(int k = 0; k < ScreenLayout.fieldHeight / 3; k++)
             {
                 if(StageController.miracleState == 1 && (StageController.miracleTimer <= 40 || StageController.miracleTimer % 2 != 0))
-                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 7);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + yOffset, 7);
                 else
-                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + j, 3);
+                    PzxSpriteLoader.drawFrame(GameCanvas.landSprites, blockX[i] + blockWidth[i] / 2, blockY[i] + k * 15 + yOffset, 3);
                 if(blockY[i] + k * 15 > 31 + ScreenLayout.fieldHeight)
                     break;
             }

@@ -211,7 +211,7 @@ public class TowerLevel {
 		else {
 			for (int j = 0; j < TowerLevel.columnHeight[i]; ++j) {
 				// Type 2 blocks always use sequences 0 up to height - 1, in order.
-				PzxSpriteLoader.startSequence(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, 0 + j, true, 96);
+				PzxSpriteLoader.startSequence(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, j, true, 96);
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class TowerLevel {
 				// widened by one scroll step, so a block the next step would pass still counts as
 				// a hit.
 				if (TowerLevel.columnX[TowerLevel.currentColumn] + (i + 1) * TowerLevel.blockWidth[TowerLevel.currentColumn] >= StageController.playerX && TowerLevel.columnX[TowerLevel.currentColumn] + i * TowerLevel.blockWidth[TowerLevel.currentColumn] <= StageController.playerX + TowerLevel.scrollSpeed) {
-					if ((TowerLevel.columnType[TowerLevel.currentColumn] == 1 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] >= 13 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] <= 16) || (TowerLevel.columnType[TowerLevel.currentColumn] == 2 && (GameCanvas.skySprites.frames[0 + i].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] == 7 || GameCanvas.skySprites.frames[0 + i].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] == 8))) {
+					if ((TowerLevel.columnType[TowerLevel.currentColumn] == 1 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] >= 13 && GameCanvas.skySprites.frames[TowerLevel.blockTiles[TowerLevel.currentColumn][i]].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] <= 16) || (TowerLevel.columnType[TowerLevel.currentColumn] == 2 && (GameCanvas.skySprites.frames[i].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] == 7 || GameCanvas.skySprites.frames[i].frameIndices[GameCanvas.gridAnims[TowerLevel.currentColumn][i].frameIndex] == 8))) {
 						TowerLevel.collided = true;
 						StageController.playerY = 31 + GameCanvas.skySprites.images[23].getHeight() + 164;
 						// On a hit the column is snapped so block i's right edge sits on the
@@ -357,8 +357,7 @@ public class TowerLevel {
 		// below -width it is folded back with %, which keeps it between -width and 0.
 		TowerLevel.groundOffset += TowerLevel.scrollSpeed % GameCanvas.skySprites.images[2].getWidth() - GameCanvas.skySprites.images[2].getWidth();
 		if (TowerLevel.groundOffset < -GameCanvas.skySprites.images[2].getWidth()) {
-			final int offset = TowerLevel.groundOffset;
-			TowerLevel.groundOffset = offset % GameCanvas.skySprites.images[2].getWidth();
+			TowerLevel.groundOffset = TowerLevel.groundOffset % GameCanvas.skySprites.images[2].getWidth();
 		}
 	}
 	
@@ -396,7 +395,7 @@ public class TowerLevel {
 			// Draws two tiles beyond the screen's width, so shifting the row by up to one tile
 			// still covers all 240 pixels.
 			for (int i = 0; i < 240 / GameCanvas.skySprites.images[2].getWidth() + 2; ++i) {
-				PzxSpriteLoader.drawImage(GameCanvas.skySprites, 0 + TowerLevel.groundOffset + i * GameCanvas.skySprites.images[2].getWidth(), 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[2].getHeight(), 2);
+				PzxSpriteLoader.drawImage(GameCanvas.skySprites, TowerLevel.groundOffset + i * GameCanvas.skySprites.images[2].getWidth(), 31 + GameCanvas.skySprites.images[23].getHeight() + 164 - GameCanvas.skySprites.images[2].getHeight(), 2);
 			}
 		}
 	}
@@ -427,7 +426,7 @@ public class TowerLevel {
 					}
 				}
 				else {
-					StageController.drawSprite(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, 0 + j, 96);
+					StageController.drawSprite(GameCanvas.gridAnims[i][j], GameCanvas.skySprites, TowerLevel.columnX[i] + TowerLevel.blockWidth[i] * j, 31, j, 96);
 					if (i == TowerLevel.currentColumn && GameCanvas.gridAnims[i][j].frameIndex == 3 && StageController.miracleState != 1 && StageController.sceneState == 2) {
 						MusicPlayer.play("block_long");
 					}
