@@ -7,34 +7,34 @@ public class ByteReader
 		data = bytes;
 	}
 
-	public byte byteAt(int i)
+	public byte byteAt(int offset)
 	{
-		return data[i];
+		return data[offset];
 	}
 
-	public short readShort(int i)
+	public short readShort(int offset)
 	{
 		// Reads two bytes low first, as ByteWriter writes them; the index is taken from the caller
 		// and position is left unchanged.
-		return (short)((data[i] & 0xff) << 0 | (data[++i] & 0xff) << 8);
+		return (short)((data[offset] & 0xff) | (data[++offset] & 0xff) << 8);
 	}
 
-	public int readInt(int i)
+	public int readInt(int offset)
 	{
-		return (data[i] & 0xff) << 0 | (data[++i] & 0xff) << 8 | (data[++i] & 0xff) << 16 | (data[++i] & 0xff) << 24;
+		return (data[offset] & 0xff) | (data[++offset] & 0xff) << 8 | (data[++offset] & 0xff) << 16 | (data[++offset] & 0xff) << 24;
 	}
 	
-	public int readIntBigEndian(int i)
+	public int readIntBigEndian(int offset)
 	{
-		return (data[i] & 0xff) << 24| (data[++i] & 0xff) << 16 | (data[++i] & 0xff) << 8 | (data[++i] & 0xff) << 0;
+		return (data[offset] & 0xff) << 24| (data[++offset] & 0xff) << 16 | (data[++offset] & 0xff) << 8 | (data[++offset] & 0xff);
 	}	
 
-	public String readString(int i, int j)
+	public String readString(int offset, int length)
 	{
 		String s = null;
 		try
 		{
-			s = new String(data, i, j);
+			s = new String(data, offset, length);
 		}
 		catch(Exception exception) { }
 		// Bad bounds leave s null and trim then throws.

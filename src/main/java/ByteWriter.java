@@ -20,25 +20,25 @@ public class ByteWriter
 		return out.toByteArray();
 	}
 
-	public void writeByte(byte byte0)
+	public void writeByte(byte value)
 	{
-		out.write(byte0);
+		out.write(value);
 	}
 
 	// little-endian
-	public void writeInt(int i)
+	public void writeInt(int value)
 	{
-		out.write((byte)(i >>> 0 & 0xff));
-		out.write((byte)(i >>> 8 & 0xff));
-		out.write((byte)(i >>> 16 & 0xff));
-		out.write((byte)(i >>> 24 & 0xff));
+		out.write((byte)(value & 0xff));
+		out.write((byte)(value >>> 8 & 0xff));
+		out.write((byte)(value >>> 16 & 0xff));
+		out.write((byte)(value >>> 24 & 0xff));
 	}
 
-	// writes exactly i bytes, padding with zeros
-	public void writeString(String s, int i)
+	// writes exactly length bytes, padding with zeros
+	public void writeString(String s, int length)
 	{
 		byte bytes[] = s.getBytes();
-		for(int j = 0; j < i; j++)
+		for(int j = 0; j < length; j++)
 			if(j < bytes.length)
 				out.write(bytes[j]);
 			else

@@ -100,7 +100,7 @@ public class DrawUtil {
     * Always draws in red (0xFF0000), anchored TOP|RIGHT (24), in the small plain system font.
     */
    public static void drawRedText(String text, int x, int y, int color) {
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       int red = 16711680;
       // charWidth is measured once, from whichever text font is used first, and kept.
       if (charWidth == 0) {
@@ -113,7 +113,7 @@ public class DrawUtil {
    }
 
    public static void drawBoldText(String text, int x, int y, int color) {
-      Font font = Font.getFont(0, 1, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       if (charWidth == 0) {
          charWidth = font.charWidth('我');
       }
@@ -125,7 +125,7 @@ public class DrawUtil {
    }
 
    public static void drawRightText(String text, int x, int y, int color) {
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       if (charWidth == 0) {
          charWidth = font.charWidth('我');
       }
@@ -136,7 +136,7 @@ public class DrawUtil {
    }
 
    public static void drawRedCenteredText(String text, int x, int y, int color) {
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       int red = 16711680;
       if (charWidth == 0) {
          charWidth = font.charWidth('我');
@@ -149,7 +149,7 @@ public class DrawUtil {
    }
 
    public static void drawCenteredText(String text, int x, int y, int color) {
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       if (charWidth == 0) {
          charWidth = font.charWidth('我');
       }
@@ -160,7 +160,7 @@ public class DrawUtil {
    }
 
    public static void drawText(String text, int x, int y, int color) {
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       if (charWidth == 0) {
          charWidth = font.charWidth('我');
       }

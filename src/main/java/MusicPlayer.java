@@ -91,9 +91,9 @@ public class MusicPlayer implements Runnable{
 		{
 			player.start();
 		}
-		catch(MediaException mediaexception)
+		catch(MediaException e)
 		{
-			mediaexception.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -103,15 +103,12 @@ public class MusicPlayer implements Runnable{
 		if(Julta.hidden || MenuScreen.volume <= 0 || (!track.equals("miracle_1") && !track.equals("miracle_2")) && lastTrack.equals("challenge_defeat") && trackStartTime + 1276L > System.currentTimeMillis())
 			return;
 		
-		Player m;
 		try {
 			stopPlayer();
 			if(player != null)
 				player.close();
 			player = null;
-			m = createPlayer(track);
-		 
-			player = m;
+			player = createPlayer(track);
 			// If createPlayer returned null this line throws before the start; the empty catch
 			// swallows it, yet lastTrack and the time are still updated.
 			VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
@@ -130,26 +127,25 @@ public class MusicPlayer implements Runnable{
 	public static Player createPlayer(String name)
 	{
 		
-		Player m = null;
+		Player newPlayer = null;
 		
 		stream = null;
 		System.gc();
 		
-		String extension = ".mid";
-		String s = "/sound/" + name + extension;
+		String path = "/sound/" + name + ".mid";
 		
 		try
 		{
-			stream = GameCanvas.instance.getClass().getResourceAsStream(s);
-			m = Manager.createPlayer(stream, "audio/midi");
-			m.realize();
-			m.prefetch();
+			stream = GameCanvas.instance.getClass().getResourceAsStream(path);
+			newPlayer = Manager.createPlayer(stream, "audio/midi");
+			newPlayer.realize();
+			newPlayer.prefetch();
 		}
 		catch(Exception exception)
 		{
 		}
 		
-		return m;
+		return newPlayer;
 	}
 	
 	public static void setVolume(int level) {

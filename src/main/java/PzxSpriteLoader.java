@@ -176,12 +176,11 @@ public class PzxSpriteLoader {
             if (packed) {
                 offset -= indexOffset;
             }
-            short count = (short)indexBytes[offset];
+            short count = indexBytes[offset];
             sprites.createFrame(frameIndex, count);
             sprites.frames[frameIndex].frameCount = count;
             for (int j = 0; j < count; ++j) {
-                short frameIndexValue = indexReader.readShort(offset + 1 + j * 8);
-                sprites.frames[frameIndex].frameIndices[j] = frameIndexValue;
+                sprites.frames[frameIndex].frameIndices[j] = indexReader.readShort(offset + 1 + j * 8);
                 sprites.frames[frameIndex].delays[j] = indexReader.byteAt(offset + 3 + j * 8);
                 sprites.frames[frameIndex].offsetsX[j] = indexReader.readShort(offset + 4 + j * 8);
                 sprites.frames[frameIndex].offsetsY[j] = indexReader.readShort(offset + 6 + j * 8);
@@ -347,22 +346,10 @@ public class PzxSpriteLoader {
             dest[destPos++] = dataBytes[paletteBase + 9 + paletteIdx * 3];
             dest[destPos++] = dataBytes[paletteBase + 10 + paletteIdx * 3];
         }
-        int tail0 = dest.length - 4;
-        byte[] src0 = dataBytes;
-        int pos0 = rowBase + 1;
-        dest[tail0] = src0[pos0 + colorCount];
-        int tail1 = dest.length - 3;
-        byte[] src1 = dataBytes;
-        int pos1 = pos0 + 1;
-        dest[tail1] = src1[pos1 + colorCount];
-        int tail2 = dest.length - 2;
-        byte[] src2 = dataBytes;
-        int pos2 = pos1 + 1;
-        dest[tail2] = src2[pos2 + colorCount];
-        int tail3 = dest.length - 1;
-        byte[] src3 = dataBytes;
-        int pos3 = pos2 + 1;
-        dest[tail3] = src3[pos3 + colorCount];
+        dest[dest.length - 4] = dataBytes[rowBase + 1 + colorCount];
+        dest[dest.length - 3] = dataBytes[rowBase + 2 + colorCount];
+        dest[dest.length - 2] = dataBytes[rowBase + 3 + colorCount];
+        dest[dest.length - 1] = dataBytes[rowBase + 4 + colorCount];
         return destPos;
     }
 
@@ -387,25 +374,24 @@ public class PzxSpriteLoader {
             return null;
         }
         Image[] images = new Image[count];
-        int unusedPos = 0;
         int headerStart = 0;
         byte headerFlags = dataReader.byteAt(readPos);
         // Bit 4 selects whether palette and alpha chunks are shared (1) or per-image (0). Bit 6
         // set without bit 4 is not supported and returns null.
         layoutFlag = (byte)((headerFlags & 0x10) >> 4);
         mirrorFlag = (byte)((headerFlags & 0x40) >> 6);
-        int size1;
+        int paletteSize;
         if (layoutFlag == 1) {
-            size1 = dataReader.readIntBigEndian(++readPos);
-            readPos += PzxSpriteLoader.copyChunk(readPos, size1, 1);
-            int size2 = dataReader.readIntBigEndian(readPos);
-            readPos += PzxSpriteLoader.copyChunk(readPos, size2, 2);
+            paletteSize = dataReader.readIntBigEndian(++readPos);
+            readPos += PzxSpriteLoader.copyChunk(readPos, paletteSize, 1);
+            int alphaSize = dataReader.readIntBigEndian(readPos);
+            readPos += PzxSpriteLoader.copyChunk(readPos, alphaSize, 2);
         } else if (layoutFlag == 0 && mirrorFlag == 0) {
             headerStart = ++readPos;
-            size1 = dataReader.readIntBigEndian(readPos);
-            readPos += 12 + size1;
-            int size2 = dataReader.readIntBigEndian(readPos);
-            readPos += 12 + size2;
+            paletteSize = dataReader.readIntBigEndian(readPos);
+            readPos += 12 + paletteSize;
+            int alphaSize = dataReader.readIntBigEndian(readPos);
+            readPos += 12 + alphaSize;
         } else {
             return null;
         }
@@ -444,8 +430,8 @@ public class PzxSpriteLoader {
                     srcPos += 4;
                 }
                 int pixelEnd = srcPos + colorCount;
-                int altSize = dataReader.readIntBigEndian(++pixelEnd);
-                srcPos = pixelEnd + PzxSpriteLoader.copyChunk(pixelEnd, altSize, 2);
+                int alphaSize = dataReader.readIntBigEndian(++pixelEnd);
+                srcPos = pixelEnd + PzxSpriteLoader.copyChunk(pixelEnd, alphaSize, 2);
             } else if (paletteKey > -1) {
                 PzxSpriteLoader.applyMapping(paletteChunk, 8, (byte)paletteKey, 0, 0, 0, 0);
             }
@@ -459,7 +445,7 @@ public class PzxSpriteLoader {
             if (layoutFlag == 0 && mirrorFlag == 0) {
                 // The shared palette's size differs from this image's rebuilt palette, so the PNG
                 // size is adjusted by the difference.
-                chunkEnd -= size1 - paletteChunk.length;
+                chunkEnd -= paletteSize - paletteChunk.length;
             }
             int pngSize = PzxSpriteLoader.buildPng(index, chunkEnd);
             try {
@@ -559,12 +545,11 @@ public class PzxSpriteLoader {
     }
 
     public static synchronized int buildPng(int index, int dataSize) {
-        int pos = 0;
         // 45 bytes cover the 8-byte signature, the 25-byte IHDR and the 12-byte IEND. The caller's
         // dataSize must already include the palette, alpha and image-data chunks.
         pngBytes = new byte[dataSize + 45];
-        System.arraycopy(PNG_SIGNATURE, 0, pngBytes, pos, PNG_SIGNATURE.length);
-        int afterSig = pos + PNG_SIGNATURE.length;
+        System.arraycopy(PNG_SIGNATURE, 0, pngBytes, 0, PNG_SIGNATURE.length);
+        int afterSig = PNG_SIGNATURE.length;
         int afterIhdr = afterSig + PzxSpriteLoader.writePngHeader(afterSig);
         System.arraycopy(paletteChunk, 0, pngBytes, afterIhdr, paletteChunk.length);
         int afterPalette = afterIhdr + paletteChunk.length;
@@ -606,9 +591,8 @@ public class PzxSpriteLoader {
      */
     private static int writePngHeader(int pos) {
         byte[] header = new byte[26];
-        int start = 0;
-        System.arraycopy(IHDR_TYPE, 0, header, start, IHDR_TYPE.length);
-        int p = start + IHDR_TYPE.length;
+        System.arraycopy(IHDR_TYPE, 0, header, 0, IHDR_TYPE.length);
+        int p = IHDR_TYPE.length;
         header[p++] = (byte)(width >> 24 & 0xFF);
         header[p++] = (byte)(width >> 16 & 0xFF);
         header[p++] = (byte)(width >> 8 & 0xFF);

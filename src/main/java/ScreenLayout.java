@@ -22,7 +22,7 @@ public class ScreenLayout {
 	public static final int rightColumnX = GameCanvas.screenWidth - 30;
 	public static final int centerY = (GameCanvas.screenHeight / 2) + 80;
 
-	public static final int panelX = (GameCanvas.screenWidth - 0 - 108 - 86) / 2;
+	public static final int panelX = (GameCanvas.screenWidth - 108 - 86) / 2;
 
 	/**
 	 * Paired with offsetTableY by index; both tables must keep the same length of 9.

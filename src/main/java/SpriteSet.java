@@ -17,7 +17,8 @@ public class SpriteSet {
     }
 
     /**
-     * Per-frame playback data: for each step, a sequence index, a delay in ticks and draw offsets.
+     * Playback data of one animation: for each step, a frame index (into sequences), a delay in
+     * ticks and draw offsets.
      */
     public class FrameData {
         public short frameCount;

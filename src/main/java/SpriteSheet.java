@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * The four arrays are parallel, one entry per frame, all of length c.
+ * The four arrays are parallel, one entry per part (placed image) of this frame, all of length
+ * size.
  */
 class SpriteSheet {
 	public int count;
@@ -10,11 +11,11 @@ class SpriteSheet {
 	public short[] offsetsY;
 	public Image[] frames;
 	
-	public SpriteSheet(int c)
+	public SpriteSheet(int size)
 	{
-		imageIndices = new short[c];
-		offsetsX = new short[c];
-		offsetsY = new short[c];
-		frames = new Image[c];
+		imageIndices = new short[size];
+		offsetsX = new short[size];
+		offsetsY = new short[size];
+		frames = new Image[size];
 	}
 }
