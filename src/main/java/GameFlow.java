@@ -69,7 +69,7 @@ public class GameFlow {
 
 	public static String[] OP1 = new String[6];
 
-	public static boolean SNAB;
+	public static boolean tipPending;
 
 	// main menu shows the completed cards view
 	public static boolean completedView;

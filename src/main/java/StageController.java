@@ -2153,20 +2153,20 @@ public class StageController {
                 PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + w - 40 - GameCanvas.commonSprites.images[5].getWidth(), height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 15);
             }
 
-            if (GameFlow.SNAB) {
-                GameFlow.SNAB = false;
+            if (GameFlow.tipPending) {
+                GameFlow.tipPending = false;
             }
         } else if (style == 2) {
             PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 14);
 
-            if (GameFlow.SNAB) {
-                GameFlow.SNAB = false;
+            if (GameFlow.tipPending) {
+                GameFlow.tipPending = false;
             }
         } else if (style == 3) {
             PzxSpriteLoader.drawImage(GameCanvas.commonSprites, left + 20, height + top + GameCanvas.commonSprites.images[5].getHeight() / 2 - 1, 16);
 
-            if (GameFlow.SNAB) {
-                GameFlow.SNAB = false;
+            if (GameFlow.tipPending) {
+                GameFlow.tipPending = false;
             }
         }
     }
@@ -2175,22 +2175,22 @@ public class StageController {
         switch (GameFlow.stage) {
         case 1:
             if (GameFlow.textSection == 1 || GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 6 || GameFlow.textSection == 10 || GameFlow.textSection == 12 || GameFlow.textSection == 17 || GameFlow.textSection == 19) {
-                GameFlow.SNAB = true;
+                GameFlow.tipPending = true;
             }
             break;
         case 2:
             if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 4 || GameFlow.textSection == 8 || GameFlow.textSection == 12 || GameFlow.textSection == 21) {
-                GameFlow.SNAB = true;
+                GameFlow.tipPending = true;
             }
             break;
         case 3:
             if (GameFlow.textSection == 1 || GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 8 || GameFlow.textSection == 9) {
-                GameFlow.SNAB = true;
+                GameFlow.tipPending = true;
             }
             break;
         case 4:
             if (GameFlow.textSection == 1 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 7 || GameFlow.textSection == 8 || GameFlow.textSection == 9) {
-                GameFlow.SNAB = true;
+                GameFlow.tipPending = true;
             }
             break;
         case 5:
@@ -2204,22 +2204,22 @@ public class StageController {
         case 14:
         case 15:
             if (GameFlow.textSection == 1) {
-                GameFlow.SNAB = true;
+                GameFlow.tipPending = true;
             }
             break;
         case 10:
             if (GameFlow.textSection == 1 || GameFlow.textSection == 9) {
-                GameFlow.SNAB = true;
+                GameFlow.tipPending = true;
             }
             break;
         case 19:
             if (MenuScreen.roomVisits == 1) {
                 if (GameFlow.textSection == 1 || GameFlow.textSection == 3 || GameFlow.textSection == 4 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 9 || GameFlow.textSection == 11 || GameFlow.textSection == 12 || GameFlow.textSection == 13 || GameFlow.textSection == 15 || GameFlow.textSection == 17 || GameFlow.textSection == 18 || GameFlow.textSection == 19 || GameFlow.textSection == 21 || GameFlow.textSection == 22 || GameFlow.textSection == 24) {
-                    GameFlow.SNAB = true;
+                    GameFlow.tipPending = true;
                 }
             } else if (MenuScreen.roomVisits == 2) {
                 if (GameFlow.textSection == 1 || GameFlow.textSection == 2 || GameFlow.textSection == 3 || GameFlow.textSection == 5 || GameFlow.textSection == 6 || GameFlow.textSection == 7) {
-                    GameFlow.SNAB = true;
+                    GameFlow.tipPending = true;
                 }
             }
             break;
